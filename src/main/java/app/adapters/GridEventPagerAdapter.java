@@ -1,0 +1,104 @@
+package app.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.seltavik.cg.ufa.R;
+
+import java.util.ArrayList;
+
+import utils.DataManager;
+
+/**
+ * One ViewPager page per title, and each page is a grid of cross-promo apps fetched for that
+ * title.
+ */
+public class GridEventPagerAdapter extends PagerAdapter
+{
+    private ArrayList items;
+    Context context;
+    private Activity activity;
+    private RecyclerView recyclerView;
+    private int spanCount;
+    private int mode;
+
+    public GridEventPagerAdapter(Activity context, ArrayList titles, int spanCount, int mode)
+    {
+        this.items = titles;
+        this.spanCount = spanCount;
+        this.activity = context;
+        this.mode = mode;
+    }
+
+    /**
+     * This overload does the actual removal, because PagerAdapter's ViewGroup overload of
+     * destroyItem forwards here.
+     */
+    @Override
+    public void destroyItem(View container, int position, Object object)
+    {
+        ((ViewPager) container).removeView((View) object);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object)
+    {
+        // Delegates to the base class, which calls the View overload above.
+        super.destroyItem(container, position, object);
+    }
+
+    @Override
+    public int getCount()
+    {
+        return this.items.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position)
+    {
+        return (CharSequence) this.items.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup group, int position)
+    {
+        LayoutInflater inflater = (LayoutInflater) group.getContext().getSystemService("layout_inflater");
+        View view = inflater.inflate(R.layout.crousal_recycler_view, null);
+        this.context = group.getContext();
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.event_cardList);
+        this.recyclerView.setHasFixedSize(true);
+        // The page title doubles as the lookup key for that page's apps.
+        ArrayList itemList = new DataManager(true).getCrossPromoApps(0, (String) this.items.get(position));
+        // mode is handed over as the card size in pixels used by CrossPromoAdapter.
+        CrossPromoAdapter adapter = new CrossPromoAdapter(itemList, this.activity, this.mode);
+        GridLayoutManager lLayout = new GridLayoutManager(this.activity, this.spanCount);
+        this.recyclerView.setLayoutManager(lLayout);
+        // recyclerView keeps only the most recently created page's list.
+        this.recyclerView.setAdapter(adapter);
+        ((ViewPager) group).addView(view, 0);
+        return view;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object)
+    {
+        // The page object is the inflated view itself, so identity comparison is enough.
+        return view == ((View) object);
+    }
+
+    @Override
+    public Parcelable saveState()
+    {
+        // Null means no page state is restored after recreation.
+        return null;
+    }
+}

@@ -1,0 +1,41 @@
+package com.seltavik.cg.activity;
+
+import android.app.Dialog;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import listener.TaskListener;
+
+/**
+ * Ends the migration path started by EmailSignInCallback.
+ */
+class MigrationResultCallback implements TaskListener {
+    final EmailSignInCallback owner;
+    final Dialog dialog;
+    final ProgressBar progressBar;
+    final RelativeLayout layout;
+
+    MigrationResultCallback(EmailSignInCallback emailSignInCallback, Dialog dialog, ProgressBar progressBar, RelativeLayout layout) {
+        owner = emailSignInCallback;
+        this.dialog = dialog;
+        this.progressBar = progressBar;
+        this.layout = layout;
+    }
+
+    @Override // listener.TaskListener
+    public void onSuccess() {
+        System.out.println("user migration : done");
+        HomeDrawerActivity context = owner.listener.activity;
+        // This guard runs runSyncAfterLogin at most once per reset of launchedFromSplash, even if
+        // onSuccess fires again.
+        if (!context.launchedFromSplash) {
+            context.launchedFromSplash = true;
+            HomeDrawerActivity.runSyncAfterLogin(context, true, true, dialog, progressBar,  layout);
+        }
+    }
+
+    @Override // listener.TaskListener
+    public void onFailure(Exception e) {
+        System.out.println("MigrateAnonymousUserDataToPrimary failed");
+    }
+}

@@ -1,0 +1,173 @@
+package com.seltavik.cg.activity;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.seltavik.cg.ufa.R;
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+
+import app.adapters.NewsAdapter;
+
+import j2.AppUtils;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+/**
+ * Lists news for the category in the "catName" extra. NewsFetchTask fetches the feed off the UI
+ * thread, and the adapter is bound once it finishes.
+ */
+public class NewsActivityNew extends HomeDrawerActivity {
+
+    private ArrayList newsList;
+    private RecyclerView newsRecyclerView;
+    private Toolbar newsToolbar;
+    private String categoryName, searchTitle;
+    private ProgressDialog progressDialog4;
+
+    private void bindAdapter() {
+        NewsAdapter newsAdapter = new NewsAdapter(newsList, categoryName);
+        newsRecyclerView.setAdapter(newsAdapter);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.newsfeed_recycler_view);
+        drawerToggleEnabled = false;
+        newsToolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        setupToolbar(true, newsToolbar);
+        newsToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        setupBannerAd();
+        categoryName = getIntent().getStringExtra("catName");
+        setToolbarTitle(categoryName);
+        flyerEnabled = false;
+        searchTitle = "";
+        newsRecyclerView = (RecyclerView) findViewById(R.id.event_cardList);
+        // The RecyclerView's own size does not depend on its contents, so item changes do not
+        // relayout the view itself.
+        newsRecyclerView.setHasFixedSize(true);
+        LinearLayoutManager llm = new LinearLayoutManager(this);
+        llm.E2(androidx.recyclerview.widget.RecyclerView.VERTICAL);
+        newsRecyclerView.setLayoutManager(llm);
+        // Started last so that the RecyclerView and its layout manager exist before onPostExecute
+        // binds the adapter.
+        new NewsFetchTask().execute();
+    }
+
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Analytics errors are only printed, so they never stop the screen from starting. onStop
+        // ends the page and session in reverse order.
+        try {
+            AppUtils.getInstance(this).startSession(this.getApplicationContext());
+            AppUtils.getInstance(this).logPageStart("News List Page");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        try {
+            AppUtils.getInstance(this).logPageEnd("News List Page");
+            AppUtils.getInstance(this).endSession(this.getApplicationContext());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onStop();
+    }
+
+    class NewsFetchTask extends AsyncTask<Void, Void, String> {
+        @Override
+        protected String doInBackground(Void... urls) {
+            try {
+
+                URL url = new URL("https://feeds.bbci.co.uk/news/world/europe/rss.xml");
+                // Wrapping the connection lets Firebase Performance record this request.
+                HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                urlConnection.connect();
+
+                // Any other status skips reading entirely. The task still finishes and the dialog
+                // is still dismissed.
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    // Read the response from the server
+                    InputStream inputStream = urlConnection.getInputStream();
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
+
+
+                        // A title is taken only from a line that holds both "<item>" and
+                        // "<title>". Tags split across lines are passed over.
+                        if (line.contains("<item>")) {
+                            if (line.contains("<title>")) {
+                                // For "<item><title>Rome</title>", this leaves "Rome</title>" and
+                                // the next cut leaves "Rome". If "</title>" is not on the same
+                                // line, indexOf gives -1, substring throws, and the catch below
+                                // ends the whole read.
+                                String title = line.substring(line.indexOf("<title>")).replace("<title>", "");
+                                title = title.substring(0, title.indexOf("</title>"));
+                                System.out.println("News Parsing : title : " + title);
+                            }
+                        }
+                    }
+
+                    // Close the input stream
+                    bufferedReader.close();
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // Always null. onPostExecute does not use the result to decide anything.
+            return null;
+        }
+        @Override
+        protected void onPostExecute(String result) {
+            // This method is called on the UI thread after the doInBackground method is complete
+            hideLoadingDialog(result);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            // Show the progress dialog
+            progressDialog4 = ProgressDialog.show(NewsActivityNew.this, null, "Fetching data", true);
+            // The user cannot close the dialog; only hideLoadingDialog removes it. newsList is
+            // replaced here, before the background work starts, so each run binds a fresh list.
+            progressDialog4.setCancelable(false);
+            progressDialog4.setCanceledOnTouchOutside(false);
+            // Initialize the ArrayList of news titles
+            newsList = new ArrayList<>();
+            super.onPreExecute();
+        }
+
+        protected void hideLoadingDialog(String result) {
+            // Binds whatever newsList holds at this point, before the dialog goes away.
+            bindAdapter();
+            // Dismiss the progress dialog
+            if (progressDialog4 != null && progressDialog4.isShowing()) {
+                progressDialog4.dismiss();
+            }
+        }
+    }
+
+}

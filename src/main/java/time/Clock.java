@@ -1,0 +1,17 @@
+package time;
+
+public interface Clock {
+  long currentTimeMillis();
+
+  /**
+   * Reads the JVM wall clock, which can move backwards when system time is reset.
+   */
+  class SystemClock2 implements Clock{
+
+
+    @Override
+    public long currentTimeMillis() {
+      return  System.currentTimeMillis();
+    }
+  }
+}
