@@ -22,27 +22,27 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.WriteBatch;
 
-import config.AppConfig;
+import config.AppFlags;
 
-import common.AppUtils;
-import common.DataManager;
+import j2.AppUtils;
+import j2.DataManager;
 import common.GlobalState;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import binding.LoginActivityBinding;
+import databinding.LoginActivityBinding2;
 
-import model.AppInfo;
-import model.UserProfile;
+import models.AppInfo;
+import models.UserProfile;
 
-import listener.EdubankSyncListener;
-import listener.PlaceCountListener;
+import r2.EdubankSyncListener;
+import r2.PlaceCountListener;
 
-import helper.Analytics;
-import helper.AnimationHelper;
-import helper.CloudPurchaseHelper;
+import helpers.Analytics;
+import helpers.AnimationHelper;
+import cloud.CloudPurchaseHelper;
 
 import auth.AuthUi;
 
@@ -52,7 +52,7 @@ import auth.AuthUi;
  */
 public class LoginActivity extends HomeDrawerActivity {
 
-    private LoginActivityBinding binding;
+    private LoginActivityBinding2 binding;
     private Activity activity;
     private Intent homeIntent;
     /**
@@ -121,7 +121,7 @@ public class LoginActivity extends HomeDrawerActivity {
 
     private void setupTagline() {
 
-        if (AppConfig.placesOnly) {
+        if (AppFlags.placesOnly) {
             binding.publisherText.setText("by Sample Guides");
         } else {
             binding.publisherText.setText("by Sample Studio");
@@ -131,7 +131,7 @@ public class LoginActivity extends HomeDrawerActivity {
                 " - " + getResources().getString(com.seltavik.cg.ufa.R.string.login_welcome_text);
         binding.titleText.setText(appTitleText);
 
-        if (AppConfig.placesOnly) {
+        if (AppFlags.placesOnly) {
             // In places-only mode the count is read directly. Otherwise it arrives through the
             // listener below and replaces the text whenever it is loaded.
             String googleWelcomeText = AnimationHelper.formatNumber(new DataManager().getPlaceCount()) + " places are just a tap away!";
@@ -139,13 +139,13 @@ public class LoginActivity extends HomeDrawerActivity {
         } else {
             new DataManager().loadItemCount(new PlaceCountListener() {
                 @Override
-                public void onCountLoaded(int s) {
+                public void onResult(int s) {
                     String data = AnimationHelper.formatNumber(s) + " places, cuisines, events, entertainment, languages, facts are just a tap away!";
                     binding.placesCountText.setText(data);
                 }
 
                 @Override
-                public void onCountUnavailable() {
+                public void onNoResult() {
                     // Fixed figure used when the count can't be loaded, so the tagline still shows
                     // a number.
                     String data = AnimationHelper.formatNumber(10500) + " places, cuisines, events, entertainment, languages, facts are just a tap away!";
@@ -385,7 +385,7 @@ public class LoginActivity extends HomeDrawerActivity {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
 
         if (firebaseAuth != null) {
-            fUser = firebaseAuth.h();
+            fUser = firebaseAuth.getCurrentUser();
         }
 
         // With no signed-in user nothing is written, no sync starts, and the sync layout stays
@@ -397,21 +397,21 @@ public class LoginActivity extends HomeDrawerActivity {
             userDetailCollection = "user_detail";
 
             AppInfo app = new AppInfo("80", "Ufa", "com.seltavik.cg.ufa", null);
-            String userId = fUser.A0();
-            FirebaseFirestore firebaseFirestore = FirebaseFirestore.h();
-            WriteBatch batch = firebaseFirestore.a();
+            String userId = fUser.getUid();
+            FirebaseFirestore firebaseFirestore = FirebaseFirestore.getInstance();
+            WriteBatch batch = firebaseFirestore.batch();
             Map<String, Object> appDataMap = app.toMap();
-            batch.b(firebaseFirestore.b(userDetailCollection).A(userId).f("app_collection").A("425"), appDataMap);
+            batch.set(firebaseFirestore.collection(userDetailCollection).document(userId).collection("app_collection").document("425"), appDataMap);
 
-            UserProfile userProfile = new UserProfile(fUser.A0(), fUser.getDisplayName(),
+            UserProfile userProfile = new UserProfile(fUser.getUid(), fUser.getDisplayName(),
                     fUser.getEmail(), String.valueOf(fUser.getPhotoUrl()));
             Map<String, Object> profileDataMap = userProfile.toMap();
-            batch.b(firebaseFirestore.b(userDetailCollection).A(userId).f("profile").A("login_info"), profileDataMap);
+            batch.set(firebaseFirestore.collection(userDetailCollection).document(userId).collection("profile").document("login_info"), profileDataMap);
 
             try {
                 // The listener is bound to this activity, so it is dropped when the activity stops
                 // and the flag update may then not happen.
-                batch.a().addOnCompleteListener(this, task -> onUserDataSaved(task));
+                batch.commit().addOnCompleteListener(this, task -> onUserDataSaved(task));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -497,17 +497,17 @@ public class LoginActivity extends HomeDrawerActivity {
         if (requestCode == 990) {
             if (resultCode == RESULT_OK) {
 
-                FirebaseFirestore db = FirebaseFirestore.h();
+                FirebaseFirestore db = FirebaseFirestore.getInstance();
                 // The keys are stored whenever this fetch completes. The login flow below does not
                 // wait for them.
-                db.c("/test_user_contribution/android" + "/project_configs" + "/api_keys")
-                        .i().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                db.document("/test_user_contribution/android" + "/project_configs" + "/api_keys")
+                        .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
                         DocumentSnapshot document = task.getResult();
-                        String cross_app_api_key = (String) document.e("CrossAppApiKey");
-                        String app_api_key = (String) document.e("AppApiKey");
-                        String app_server_key = (String) document.e("AppServerKey");
+                        String cross_app_api_key = (String) document.get("CrossAppApiKey");
+                        String app_api_key = (String) document.get("AppApiKey");
+                        String app_server_key = (String) document.get("AppServerKey");
                         prefsEditor.putString("cross_app_api_key", cross_app_api_key).apply();
                         prefsEditor.putString("app_api_key", app_api_key).apply();
                         prefsEditor.putString("app_server_key", app_server_key).apply();
@@ -556,7 +556,7 @@ public class LoginActivity extends HomeDrawerActivity {
             FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
             // The listener is bound to this activity and is dropped if the activity stops before
             // completion.
-            firebaseAuth.u().addOnCompleteListener(LoginActivity.this, new OnCompleteListener() {
+            firebaseAuth.signInAnonymously().addOnCompleteListener(LoginActivity.this, new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
                     if (task.isSuccessful()) {
@@ -605,7 +605,7 @@ public class LoginActivity extends HomeDrawerActivity {
      * Package-level accessors let ReviewSyncTask and ReviewSyncCallback reach these private
      * fields.
      */
-    static LoginActivityBinding getBinding(LoginActivity instance) {
+    static LoginActivityBinding2 getBinding(LoginActivity instance) {
         return instance.binding;
     }
 
@@ -692,7 +692,7 @@ public class LoginActivity extends HomeDrawerActivity {
         if (firebaseAuth != null) {
             // Must be set before the reviews task runs three seconds later, because ReviewSyncTask
             // dereferences it.
-            firebaseUser = firebaseAuth.h();
+            firebaseUser = firebaseAuth.getCurrentUser();
         }
         if (eduPrefCheck) {
             // The sync service receives prefs, so it is opened here if not yet set.

@@ -26,6 +26,6 @@ class ReviewSyncTask implements Runnable {
         Intent revServiceIntent = new Intent(this.loginActivity, SyncReviewsWithFirebaseService.class);
         // getFirebaseUser must be non-null here. It is set in onLoginSuccess before this task is
         // posted.
-        SyncReviewsWithFirebaseService.enqueueWork(this.loginActivity, revServiceIntent, mRevSyncListener, LoginActivity.getFirebaseUser(loginActivity).A0());
+        SyncReviewsWithFirebaseService.enqueueWork(this.loginActivity, revServiceIntent, mRevSyncListener, LoginActivity.getFirebaseUser(loginActivity).getUid());
     }
 }

@@ -38,7 +38,7 @@ import com.google.firebase.auth.FirebaseUser;
 
 import i2.ProductConfig;
 
-import j2.AppConfig;
+import config.AppConfig;
 import j2.AppUtils;
 import j2.DataManager;
 import j2.ProductionDbHelper;
@@ -52,11 +52,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import k2.SplashScreenBinding;
+import databinding.SplashScreenBinding;
 
 import l2.ExtractionTask;
 
-import m2.CategoryItem2;
+import models.CategoryItem2;
 
 import r2.ConsentCallback;
 import r2.PlaceCountListener;
@@ -65,10 +65,10 @@ import t2.NotificationScheduler;
 
 import v2.ZipExtractor;
 
-import x2.AnimationHelper;
-import x2.CloudPurchaseHelper;
+import helpers.AnimationHelper;
+import cloud.CloudPurchaseHelper;
 
-import z2.AuthUi;
+import auth.AuthUi;
 
 public class SplashScreen extends Activity {
 
@@ -832,7 +832,7 @@ public class SplashScreen extends Activity {
 			public void run() {
 				FirebaseAuth.getInstance().signOut();
 				System.out.println("Splash Called : splash: logout called");
-				Intent intent = new Intent(SplashScreen.this, CheckSDCard.class);
+				Intent intent = new Intent(SplashScreen.this, SplashScreen.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -56,7 +56,7 @@ public class SyncEdubankWithFirebaseService extends JobIntentService {
                 System.out.println("Rev Check : SyncEdubankWithFirebaseService : catch ");
                 // Only exceptions thrown synchronously by syncEdubank reach here. Failures it
                 // reports later must come through the callback itself.
-                callback.onFailure();
+                callback.onSyncFailed();
             }
             return null;
         }

@@ -9,15 +9,15 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 
-import i2.AppFlags;
+import config.AppFlags;
 
-import j2.AppConfig;
+import config.AppConfig;
 import j2.AppUtils;
 import j2.DataManager;
 
 import java.util.ArrayList;
 
-import r2.ReviewSyncListener;
+import listener.ReviewSyncListener;
 
 public class SyncReviewsWithFirebaseService extends JobIntentService {
 
@@ -74,7 +74,7 @@ public class SyncReviewsWithFirebaseService extends JobIntentService {
             } catch (Exception e) {
                 e.printStackTrace();
                 System.out.println("Rev Check : SyncReviewsWithFirebaseService : catch ");
-                callback.onFailure();
+                callback.onSyncFailed();
                 AppConfig.isSyncingReviews = false;
             }
             return null;

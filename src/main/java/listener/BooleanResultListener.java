@@ -1,0 +1,5 @@
+package listener;
+
+public interface BooleanResultListener {
+	void onResult(boolean result);
+}

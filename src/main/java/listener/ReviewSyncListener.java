@@ -1,0 +1,9 @@
+package listener;
+
+public interface ReviewSyncListener {
+	void onSyncStarted();
+
+	void onSyncCompleted();
+
+	void onSyncFailed();
+}

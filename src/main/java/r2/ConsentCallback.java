@@ -1,0 +1,5 @@
+package r2;
+
+public interface ConsentCallback {
+	void onConsentDone(int result);
+}

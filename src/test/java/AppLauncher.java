@@ -1,0 +1,68 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app in Robolectric as its host: launches the manifest's launcher activity on a fresh
+ * install, runs the main looper and the background tasks, follows each activity that is started,
+ * prints which screen shows and saves a screenshot of each under target/screens.
+ * Run: mvn -q test -Dtest=AppLauncher
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppLauncher {
+
+	@Test
+	public void start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File screens = new File("target/screens");
+		screens.mkdirs();
+		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		for (int n = 1; next != null && n <= 10; n++) {
+			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+			next = settle(app, 100);
+			View root = controller.get().getWindow().getDecorView();
+			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			File shot = new File(screens, n + "-" + type.getSimpleName() + ".png");
+			try (FileOutputStream out = new FileOutputStream(shot)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("Screen " + n + ": " + type.getSimpleName() + " (" + shot + ")");
+		}
+	}
+
+	/** Idles the main looper while background tasks finish; returns the next started activity. */
+	static Intent settle(Application app, int rounds) throws InterruptedException {
+		for (int i = 0; i < rounds; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent started = shadowOf(app).getNextStartedActivity();
+			if (started != null) {
+				return started;
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+}

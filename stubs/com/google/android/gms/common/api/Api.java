@@ -1,0 +1,17 @@
+// Stand-in for Play services base's Api: names a Play services API that a GoogleApiClient is
+// built with (LocationServices.API).
+package com.google.android.gms.common.api;
+
+public final class Api {
+
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

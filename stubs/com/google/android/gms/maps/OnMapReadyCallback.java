@@ -1,0 +1,6 @@
+// Stand-in for the Google Maps SDK's OnMapReadyCallback: told when SupportMapFragment's map is ready.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

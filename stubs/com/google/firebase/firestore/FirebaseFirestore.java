@@ -1,0 +1,142 @@
+// Stand-in for Cloud Firestore's FirebaseFirestore: an in-process document store (documents held in
+// memory by path for the process); every call answers at once with a completed real Task.
+package com.google.firebase.firestore;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class FirebaseFirestore {
+    private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
+
+    // document path ("users/u1/reviews/r1") -> its fields; sorted, so a collection lists in id order.
+    // Every access holds the lock of this map.
+    static final TreeMap<String, Map<String, Object>> documents = new TreeMap<>();
+
+    private FirebaseFirestore() {
+    }
+
+    public static FirebaseFirestore getInstance() {
+        return INSTANCE;
+    }
+
+    /** Drops every document. */
+    public static void resetForTests() {
+        synchronized (documents) {
+            documents.clear();
+        }
+    }
+
+    public CollectionReference collection(String collectionPath) {
+        return new CollectionReference(checkPath(collectionPath, true));
+    }
+
+    public DocumentReference document(String documentPath) {
+        return new DocumentReference(checkPath(documentPath, false));
+    }
+
+    public WriteBatch batch() {
+        return new WriteBatch();
+    }
+
+    /** Slash path without leading or trailing slashes; collections have an odd number of segments. */
+    static String checkPath(String path, boolean collection) {
+        if (path == null) {
+            throw new NullPointerException("Provided path must not be null.");
+        }
+        String trimmed = path;
+        while (trimmed.startsWith("/")) {
+            trimmed = trimmed.substring(1);
+        }
+        while (trimmed.endsWith("/")) {
+            trimmed = trimmed.substring(0, trimmed.length() - 1);
+        }
+        if (trimmed.isEmpty() || trimmed.contains("//")) {
+            throw new IllegalArgumentException("Invalid path (" + path + "). Paths must not contain // in them.");
+        }
+        int segments = trimmed.split("/").length;
+        if (collection && segments % 2 == 0) {
+            throw new IllegalArgumentException("Invalid collection reference. Collection references must have an odd number of segments, but "
+                    + trimmed + " has " + segments);
+        }
+        if (!collection && segments % 2 == 1) {
+            throw new IllegalArgumentException("Invalid document reference. Document references must have an even number of segments, but "
+                    + trimmed + " has " + segments);
+        }
+        return trimmed;
+    }
+
+    static String lastSegment(String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /** Copy of a document's fields as the store keeps them: whole numbers as Long, Float as Double. */
+    static Map<String, Object> copyMap(Map<?, ?> map) {
+        Map<String, Object> copy = new LinkedHashMap<>();
+        for (Map.Entry<?, ?> entry : map.entrySet()) {
+            copy.put(String.valueOf(entry.getKey()), copyValue(entry.getValue()));
+        }
+        return copy;
+    }
+
+    static Object copyValue(Object value) {
+        if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
+            return ((Number) value).longValue();
+        }
+        if (value instanceof Float) {
+            return ((Float) value).doubleValue();
+        }
+        if (value instanceof Map) {
+            return copyMap((Map<?, ?>) value);
+        }
+        if (value instanceof List) {
+            List<Object> copy = new ArrayList<>();
+            for (Object item : (List<?>) value) {
+                copy.add(copyValue(item));
+            }
+            return copy;
+        }
+        return value;
+    }
+
+    /** Whether a dotted field path ("a.b") names a field of the data. */
+    static boolean hasField(Map<String, Object> data, String field) {
+        String[] parts = field.split("\\.");
+        Object current = data;
+        for (String part : parts) {
+            if (!(current instanceof Map) || !((Map<?, ?>) current).containsKey(part)) {
+                return false;
+            }
+            current = ((Map<?, ?>) current).get(part);
+        }
+        return true;
+    }
+
+    static Object getField(Map<String, Object> data, String field) {
+        Object current = data;
+        for (String part : field.split("\\.")) {
+            if (!(current instanceof Map)) {
+                return null;
+            }
+            current = ((Map<?, ?>) current).get(part);
+        }
+        return current;
+    }
+
+    @SuppressWarnings("unchecked")
+    static void setField(Map<String, Object> data, String field, Object value) {
+        String[] parts = field.split("\\.");
+        Map<String, Object> current = data;
+        for (int i = 0; i < parts.length - 1; i++) {
+            Object next = current.get(parts[i]);
+            if (!(next instanceof Map)) {
+                next = new LinkedHashMap<String, Object>();
+                current.put(parts[i], next);
+            }
+            current = (Map<String, Object>) next;
+        }
+        current.put(parts[parts.length - 1], copyValue(value));
+    }
+}
