@@ -30,7 +30,11 @@ public class LocalServer {
 
     /** Adds a service under a path prefix. */
     public static synchronized void route(String prefix, HttpHandler handler) {
-        server.removeContext(prefix);
+        try {
+            server.removeContext(prefix);
+        } catch (IllegalArgumentException notThere) {
+            // first time this prefix is routed
+        }
         server.createContext(prefix, handler);
     }
 
