@@ -1,14 +1,13 @@
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
+
+import com.seltavik.cg.TestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +40,7 @@ public class AppLauncher {
 		for (int n = 1; next != null && n <= 10; n++) {
 			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
-			next = settle(app, 100);
+			next = TestHost.settle(app, 100);
 			View root = controller.get().getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
@@ -51,18 +50,5 @@ public class AppLauncher {
 			}
 			System.out.println("Screen " + n + ": " + type.getSimpleName() + " (" + shot + ")");
 		}
-	}
-
-	/** Idles the main looper while background tasks finish; returns the next started activity. */
-	static Intent settle(Application app, int rounds) throws InterruptedException {
-		for (int i = 0; i < rounds; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent started = shadowOf(app).getNextStartedActivity();
-			if (started != null) {
-				return started;
-			}
-			Thread.sleep(50);
-		}
-		return null;
 	}
 }

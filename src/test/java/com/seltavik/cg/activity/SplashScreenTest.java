@@ -2,11 +2,9 @@ package com.seltavik.cg.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import com.seltavik.cg.TestHost;
+
 import config.AppConfig;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,16 +26,12 @@ public class SplashScreenTest {
 	public void freshInstallPreparesDataAndOpensLogin() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.buildActivity(SplashScreen.class).setup();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(app).getNextStartedActivity();
-			Thread.sleep(50);
-		}
+		Intent next = TestHost.settle(app, 100);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("isAppFirstLaunchOrUpdate", false));
 		assertTrue(new File(AppConfig.appFilesPath + "user.db").exists());
 		assertTrue(new File(AppConfig.storageRootPath + "/country_guide/country_guide.db").exists());
 		assertTrue(new File(AppConfig.appFilesPath + "images").isDirectory());
+		assertTrue(app.getSharedPreferences("myPref", 0).getBoolean("fcm_token_generated_new", false));
 	}
 }
