@@ -26,6 +26,11 @@ public class Analytics {
 		System.out.println("Analytics : " + entry);
 	}
 
+	public synchronized void logEvent(String event) {
+		events.add(event);
+		System.out.println("Analytics : " + event);
+	}
+
 	public synchronized List<String> getEvents() {
 		return new ArrayList<>(events);
 	}

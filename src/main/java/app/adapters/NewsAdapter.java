@@ -1,16 +1,16 @@
 package app.adapters;
 
-import android.net.Uri;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.seltavik.cg.activity.NewsDetailWebViewActivity;
 import com.seltavik.cg.ufa.R;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
 import models.NewsItem;
 
 /**
- * Binds NewsItem rows, and tapping a card opens that item's URL in a Custom Tab. The list must
+ * Binds NewsItem rows, and tapping a card opens that item's URL in NewsDetailWebViewActivity. The list must
  * hold only NewsItem objects, since bindItem casts every entry.
  */
 public class NewsAdapter extends RecyclerView.Adapter
@@ -59,14 +59,13 @@ public class NewsAdapter extends RecyclerView.Adapter
         {
             public void onClick(View v)
             {
-                CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
-                // Both colour setters take the same title_bg colour.
-                customTabsIntent.i(ContextCompat.getColor(v.getContext(), R.color.title_bg))
-                        .d(ContextCompat.getColor(v.getContext(), R.color.title_bg)).h(true);
-                CustomTabsIntent customTabs = customTabsIntent.build();
-                // The URL is looked up at tap time with the position captured at bind, so the list
-                // must not change without rebinding the rows.
-                customTabs.launchUrl(v.getContext(), Uri.parse(((NewsItem) NewsAdapter.this.items.get(position)).getUrl()));
+                // The article opens in NewsDetailWebViewActivity under the list's title. The URL is
+                // looked up at tap time with the position captured at bind, so the list must not
+                // change without rebinding the rows.
+                Intent intent = new Intent(v.getContext(), NewsDetailWebViewActivity.class);
+                intent.putExtra("catName", title);
+                intent.putExtra("bk_news_url", ((NewsItem) NewsAdapter.this.items.get(position)).getUrl());
+                v.getContext().startActivity(intent);
             }
         });
         // Odd rows get event_listcolor2 and even rows event_listcolor1. It is set on every bind

@@ -15,7 +15,7 @@ import com.seltavik.cg.ufa.R;
 import java.util.ArrayList;
 
 import models.OutlookInfo;
-import utils.DataManager;
+import j2.DataManager;
 
 /**
  * One ViewPager page per outlook title, each a vertical list built from that title's OutlookInfo.

@@ -14,6 +14,8 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import app.adapters.NewsAdapter;
 
+import config.AppConfig;
+
 import j2.AppUtils;
 
 import java.io.BufferedReader;
@@ -22,6 +24,8 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+
+import models.NewsItem;
 
 /**
  * Lists news for the category in the "catName" extra. NewsFetchTask fetches the feed off the UI
@@ -63,7 +67,7 @@ public class NewsActivityNew extends HomeDrawerActivity {
         // relayout the view itself.
         newsRecyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.E2(androidx.recyclerview.widget.RecyclerView.VERTICAL);
+        llm.setOrientation(androidx.recyclerview.widget.RecyclerView.VERTICAL);
         newsRecyclerView.setLayoutManager(llm);
         // Started last so that the RecyclerView and its layout manager exist before onPostExecute
         // binds the adapter.
@@ -100,7 +104,7 @@ public class NewsActivityNew extends HomeDrawerActivity {
         protected String doInBackground(Void... urls) {
             try {
 
-                URL url = new URL("https://feeds.bbci.co.uk/news/world/europe/rss.xml");
+                URL url = new URL(AppConfig.newsFeedUrl);
                 // Wrapping the connection lets Firebase Performance record this request.
                 HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 urlConnection.connect();
@@ -112,20 +116,26 @@ public class NewsActivityNew extends HomeDrawerActivity {
                     InputStream inputStream = urlConnection.getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     String line;
+                    boolean inItem = false;
+                    String title = null, date = null, detail = null, link = null;
                     while ((line = bufferedReader.readLine()) != null) {
 
 
-                        // A title is taken only from a line that holds both "<item>" and
-                        // "<title>". Tags split across lines are passed over.
+                        // An item's tags may share the "<item>" line or come on lines of their
+                        // own. The item goes into newsList at its "</item>".
                         if (line.contains("<item>")) {
-                            if (line.contains("<title>")) {
-                                // For "<item><title>Rome</title>", this leaves "Rome</title>" and
-                                // the next cut leaves "Rome". If "</title>" is not on the same
-                                // line, indexOf gives -1, substring throws, and the catch below
-                                // ends the whole read.
-                                String title = line.substring(line.indexOf("<title>")).replace("<title>", "");
-                                title = title.substring(0, title.indexOf("</title>"));
+                            inItem = true;
+                            title = date = detail = link = null;
+                        }
+                        if (inItem) {
+                            title = tagText(line, "title", title);
+                            date = tagText(line, "pubDate", date);
+                            detail = tagText(line, "description", detail);
+                            link = tagText(line, "link", link);
+                            if (line.contains("</item>")) {
                                 System.out.println("News Parsing : title : " + title);
+                                newsList.add(new NewsItem(title, date, detail, link));
+                                inItem = false;
                             }
                         }
                     }
@@ -141,6 +151,20 @@ public class NewsActivityNew extends HomeDrawerActivity {
             // Always null. onPostExecute does not use the result to decide anything.
             return null;
         }
+        // The text between <tag> and </tag> on this line (CDATA unwrapped), else the value kept so far.
+        private String tagText(String line, String tag, String kept) {
+            int start = line.indexOf("<" + tag + ">");
+            int end = line.indexOf("</" + tag + ">");
+            if (start < 0 || end < start) {
+                return kept;
+            }
+            String text = line.substring(start + tag.length() + 2, end).trim();
+            if (text.startsWith("<![CDATA[") && text.endsWith("]]>")) {
+                text = text.substring(9, text.length() - 3);
+            }
+            return text;
+        }
+
         @Override
         protected void onPostExecute(String result) {
             // This method is called on the UI thread after the doInBackground method is complete

@@ -38,7 +38,7 @@ public class NewsDetailWebViewActivity extends HomeDrawerActivity {
                 onBackPressed();
             }
         });
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setToolbarTitle(getIntent().getStringExtra("catName"));
         setupBannerAd();
         flyerEnabled = false;

@@ -24,11 +24,11 @@ import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 
 import billing.AcknowledgeListener;
-import billing.AcknowledgeParams;
 import billing.BillingSetupListener;
 import billing.PurchasesUpdatedListener;
 import billing.SkuDetailsListener;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
@@ -39,27 +39,28 @@ import com.seltavik.cg.ufa.R;
 
 import config.BuildFlags;
 
-import databinding.ActivityPremiumBinding;
+import databinding.ActivityPremiumNewBinding;
 
 import helpers.Analytics;
 import helpers.AnimationHelper;
-import helpers.CloudPurchaseHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import cloud.CloudPurchaseHelper;
+
 import listeners.CloudPurchaseListener;
 import listeners.PurchaseDialogListener;
 import listeners.RestoreListener;
 
-import utils.AppUtils;
+import j2.AppUtils;
 import utils.LaunchState;
 
 public class PremiumActivity extends HomeDrawerActivity implements PurchasesUpdatedListener {
 
-    private ActivityPremiumBinding binding;
+    private ActivityPremiumNewBinding binding;
 
     private BillingClient billingClient;
     private SharedPreferences prefs;
@@ -94,16 +95,20 @@ public class PremiumActivity extends HomeDrawerActivity implements PurchasesUpda
         PurchasesUpdatedListener purchasesUpdatedListener = PremiumActivity::ignorePurchases;
         final BillingClient billingClient= BillingClient.newBuilder(context)
                 .setListener(purchasesUpdatedListener)
-                .b()
-                .a();
+                .enablePendingPurchases()
+                .build();
         billingClient.startConnection(new BillingSetupListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if(billingResult.b()==0) {
-                    System.out.println("Inapp: getPurchasedInAppsFromPlay at Home Activity onBillingSetupFinished() response: " + billingResult.b());
+                if(billingResult.getResponseCode()==0) {
+                    System.out.println("Inapp: getPurchasedInAppsFromPlay at Home Activity onBillingSetupFinished() response: " + billingResult.getResponseCode());
                     queryPurchases(context,billingClient,restoreListener);
                 } else {
-                    System.out.println("Inapp: getPurchasedInAppsFromPlay at Home Activity  onBillingSetupFinished() error code: "+billingResult.b());
+                    System.out.println("Inapp: getPurchasedInAppsFromPlay at Home Activity  onBillingSetupFinished() error code: "+billingResult.getResponseCode());
+                    billingClient.endConnection();
+                    if (restoreListener != null) {
+                        restoreListener.onRestoreFailed();
+                    }
                 }
             }
 
@@ -119,14 +124,14 @@ public class PremiumActivity extends HomeDrawerActivity implements PurchasesUpda
     }
     private void connectBillingClient() {
         billingClient = BillingClient.newBuilder(this)
-                .b()
+                .enablePendingPurchases()
                 .setListener(this)
-                .a();
+                .build();
         billingClient.startConnection(new BillingSetupListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if(!billingPaused) {
-                    if (billingResult != null && billingResult.b() == 0) {
+                    if (billingResult != null && billingResult.getResponseCode() == 0) {
                         System.out.println("InApp: Billing V3 : User initialized with google billing without error");
                         queryInAppSkus();
                     } else {
@@ -146,7 +151,7 @@ public class PremiumActivity extends HomeDrawerActivity implements PurchasesUpda
     }
 
     private void showPremiumPrice(SkuDetails skuDetails) {
-        binding.priceText.setText(skuDetails.c());
+        binding.priceText.setText(skuDetails.getPrice());
         binding.priceProgress.setVisibility(View.GONE);
     }
 
@@ -181,8 +186,8 @@ public class PremiumActivity extends HomeDrawerActivity implements PurchasesUpda
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        System.out.println("InApp: onPurchasesUpdated : Response Code : "+billingResult.b());
-        switch (billingResult.b()) {
+        System.out.println("InApp: onPurchasesUpdated : Response Code : "+billingResult.getResponseCode());
+        switch (billingResult.getResponseCode()) {
             case 0: //BillingResponseCode.OK
                 if (purchases != null) {
                     handlePurchases(purchases);
@@ -226,14 +231,14 @@ public class PremiumActivity extends HomeDrawerActivity implements PurchasesUpda
     }
 
     public void onSkuDetailsReceived(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-        System.out.println("InApp: SkuDetailListener : BillingResult Response Code: " + billingResult.b() + " Debug Message: " + billingResult.a());
+        System.out.println("InApp: SkuDetailListener : BillingResult Response Code: " + billingResult.getResponseCode() + " Debug Message: " + billingResult.getDebugMessage());
         try {
-            if (billingResult.b() == 0 && skuDetailsList!=null) {
+            if (billingResult.getResponseCode() == 0 && skuDetailsList!=null) {
                 System.out.println("InApp: Billing : InApp response successful");
                 for (SkuDetails skuDetails: skuDetailsList) {
                     try {
-                        String skuId = skuDetails.d();
-                        System.out.println("Inapp: sku detail: "+skuDetails.d()+" price:"+skuDetails.c()+" getOriginalPrice:"+skuDetails.b()+" getIntroductoryPrice:"+skuDetails.a());
+                        String skuId = skuDetails.getSku();
+                        System.out.println("Inapp: sku detail: "+skuDetails.getSku()+" price:"+skuDetails.getPrice()+" getOriginalPrice:"+skuDetails.getOriginalPrice()+" getIntroductoryPrice:"+skuDetails.getIntroductoryPrice());
                         if ("com.seltavik.cg.premium.adfree".equalsIgnoreCase(skuId)) {
                             adFreeSkuDetails = skuDetails;
                             runOnUiThread(()->showPremiumPrice(skuDetails));
@@ -373,10 +378,10 @@ public class PremiumActivity extends HomeDrawerActivity implements PurchasesUpda
 
     private void querySkuDetails(final String itemType, final List<String> skuList) {
         try {
-            SkuDetailsParams.Builder newBuilder = SkuDetailsParams.c();
+            SkuDetailsParams.Builder newBuilder = SkuDetailsParams.newBuilder();
             newBuilder.setSkusList(skuList).setType(itemType);
             System.out.println("InApp: Billing : send request for inApp detail from google play store ");
-            this.billingClient.querySkuDetailsAsync(newBuilder.a(), this::onSkuDetailsResponse);
+            this.billingClient.querySkuDetailsAsync(newBuilder.build(), this::onSkuDetailsResponse);
         } catch (Exception e) {
             System.out.println("InApp: Billing : Error in listener for getting inApp data ");
             e.printStackTrace();
@@ -388,16 +393,18 @@ public class PremiumActivity extends HomeDrawerActivity implements PurchasesUpda
     }
 
     private static void queryPurchases(Context context, BillingClient client, RestoreListener restoreListener) {
-        client.f(BillingClient.SkuType.INAPP, (billingResult, listOfPurchases) -> {
-            if (billingResult.b() == 0) {
+        client.queryPurchasesAsync(BillingClient.SkuType.INAPP, (billingResult, listOfPurchases) -> {
+            if (billingResult.getResponseCode() == 0) {
                 if (restoreListener != null) {
                     restoreListener.onRestoreSuccess(listOfPurchases);
                 }
-                client.b();
+                client.endConnection();
             } else {
                 System.out.println("Inapp listOfPurchased at home Activity is response code not get ");
-                client.b();
-                queryPurchases(context, client, restoreListener);
+                client.endConnection();
+                if (restoreListener != null) {
+                    restoreListener.onRestoreFailed();
+                }
             }
         });
     }
@@ -419,7 +426,7 @@ public class PremiumActivity extends HomeDrawerActivity implements PurchasesUpda
         AppUtils.showToast(this, "Enjoy Ad Free Version", Toast.LENGTH_SHORT);
         prefsEditor.putBoolean("appirater_show_after_inapp", true);
         prefsEditor.apply();
-        Intent intent = new Intent(getApplicationContext(), CheckSDCard.class);
+        Intent intent = new Intent(getApplicationContext(), SplashScreen.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle bundle = new Bundle();
@@ -444,10 +451,10 @@ public class PremiumActivity extends HomeDrawerActivity implements PurchasesUpda
     private void launchPurchaseFlow(SkuDetails skuDetails) {
         System.out.println("InApp: Call for purchase.");
         if (skuDetails != null) {
-            if (billingClient.c()) {
-                System.out.println("InApp: startPurchaseFlowFromPlay : Service Connected : "+billingClient.c());
+            if (billingClient.isReady()) {
+                System.out.println("InApp: startPurchaseFlowFromPlay : Service Connected : "+billingClient.isReady());
             }
-            BillingFlowParams build = BillingFlowParams.a().setSkuDetails(skuDetails).a();
+            BillingFlowParams build = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
             if(!billingPaused) {
                 billingClient.launchBillingFlow(this, build);
             }
@@ -499,7 +506,7 @@ public class PremiumActivity extends HomeDrawerActivity implements PurchasesUpda
                             restoreAndGrant();
                         } else {
                             System.out.println("Inapp: purchage/restore item not available on firestore, calling billing client");
-                            if(billingClient.c()&&skuDetails!=null)
+                            if(billingClient.isReady()&&skuDetails!=null)
                                 launchPurchaseFlow(skuDetails);
                         }
                     }
@@ -512,7 +519,7 @@ public class PremiumActivity extends HomeDrawerActivity implements PurchasesUpda
                         restoreAndGrant();
                     } else {
                         System.out.println("Inapp: purchage/restore not available on firestore, calling billing client");
-                        if(billingClient.c()&&skuDetails!=null)
+                        if(billingClient.isReady()&&skuDetails!=null)
                             launchPurchaseFlow(skuDetails);
                     }
                 }
@@ -597,10 +604,10 @@ public class PremiumActivity extends HomeDrawerActivity implements PurchasesUpda
     private void handlePurchases(List<Purchase> list) {
         List<Purchase> purchasedSkuList = new ArrayList<>();
         for (Purchase purchase : list) {
-            if (purchase.c() == 1) {
-                if (!purchase.h()) {
-                    AcknowledgeParams acknowledgeParams = AcknowledgeParams.newBuilder()
-                            .setPurchaseToken(purchase.e())
+            if (purchase.getPurchaseState() == 1) {
+                if (!purchase.isAcknowledged()) {
+                    AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken())
                             .build();
                     billingClient.acknowledgePurchase(acknowledgeParams, acknowledgeListener);
                 }
@@ -631,7 +638,7 @@ public class PremiumActivity extends HomeDrawerActivity implements PurchasesUpda
                 }
                 ArrayList<Integer> listOfBenefit = new ArrayList<>();
                 for (Purchase purchase : list) {
-                    String purchasedSkuID = purchase.g().get(0);
+                    String purchasedSkuID = purchase.getSkus().get(0);
                     if (purchasedSkuID != null && purchasedSkuID.trim().length() > 0) {
                         if (purchasedSkuID.equalsIgnoreCase("com.seltavik.cg.premium.adfree") && !prefs.getBoolean("is_premium_ad", false)) {
                             listOfBenefit.add(102);

@@ -9,7 +9,7 @@ import java.util.List;
 
 import listeners.RestoreListener;
 
-import utils.AppUtils;
+import j2.AppUtils;
 
 class RestoreResultCallback implements RestoreListener {
 
@@ -30,10 +30,10 @@ class RestoreResultCallback implements RestoreListener {
             return false;
         }
         for (Purchase purchase : list) {
-            if (purchase == null || purchase.c() != 1 || purchase.g() == null) {
+            if (purchase == null || purchase.getPurchaseState() != 1 || purchase.getSkus() == null) {
                 continue;
             }
-            for (String sku : purchase.g()) {
+            for (String sku : purchase.getSkus()) {
                 if ("com.seltavik.cg.premium.adfree".equalsIgnoreCase(sku)) {
                     return true;
                 }
