@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.seltavik.cg.ufa.R;
 
-import helpers.AppUtils;
-import helpers.DataManager;
+import j2.AppUtils;
+import j2.DataManager;
 import models.EntityItem;
 import tasks.ContributionUploadTask;
 
@@ -75,7 +75,7 @@ public class ContributionPendingAdapter extends BaseAdapter{
 
 			@Override
 			public void onClick(View v) {
-				if(AppUtils.isConnected(activity, true, null)) {
+				if(AppUtils.isNetworkAvailable(activity, true, null)) {
 					// An upload starts only when connected, and without a stored email the default
 					// "abcd" is sent.
 					String userEmail = prefs.getString("userEmailId", "abcd") ;

@@ -13,7 +13,7 @@ import com.seltavik.cg.ufa.R;
 
 import java.util.List;
 
-import app.models.Ingredient;
+import models.Ingredient;
 
 /**
  * Editable ingredient list for the contribution screen. Each row's delete button calls

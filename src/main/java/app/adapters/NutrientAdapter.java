@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Locale;
 
 import models.Nutrient;
-import utils.AppUtils;
+import j2.AppUtils;
 
 /**
  * ListView adapter for nutrient rows showing the name, the formatted value with its unit, and the

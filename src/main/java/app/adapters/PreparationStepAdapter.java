@@ -13,7 +13,7 @@ import com.seltavik.cg.ufa.R;
 
 import java.util.List;
 
-import app.models.PreparationStep;
+import models.PreparationStep;
 
 /**
  * Editable preparation steps for the contribution screen. Step numbers come from list position

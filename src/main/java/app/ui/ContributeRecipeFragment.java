@@ -49,7 +49,6 @@ import auth.AuthResponse;
 import auth.AuthUi;
 
 import callbacks.ImageBytesCallback;
-import callbacks.SaveCallback;
 import callbacks.UploadCallback;
 
 import com.seltavik.cg.activity.ContributionActivity;
@@ -96,8 +95,10 @@ import models.UserProfile;
 import tracking.ContributionTracker;
 import tracking.ContributionTrackerImpl;
 
-import util.AppUtils;
-import util.EntityDatabase;
+import j2.AppUtils;
+import j2.EntityDatabase;
+
+import r2.SaveCallback;
 
 public class ContributeRecipeFragment extends Fragment {
     public PreparationStepAdapter preparationAdapter;
@@ -602,7 +603,8 @@ public class ContributeRecipeFragment extends Fragment {
     }
 
     /**
-     * The name is userId, fileCounter and startTime joined by "_", for example "u1_0_123456".
+     * The name is userId, fileCounter and startTime joined by "_", for example "u1_0_123456",
+     * plus ".jpg" (".mp4" for a video) when includeExtension is set.
      * fileCounter and startTime stay fixed for this fragment, so every call returns the same name.
      * With no signed-in user, the id part is the text "null".
      */
@@ -611,7 +613,7 @@ public class ContributeRecipeFragment extends Fragment {
         userId = getCurrentUserId();
         fileName = userId +"_"+ fileCounter +"_"+ startTime;
         if (includeExtension) {
-            fileName.concat(isImage ? ".jpg" : ".mp4");
+            fileName = fileName.concat(isImage ? ".jpg" : ".mp4");
         }
         return fileName;
     }

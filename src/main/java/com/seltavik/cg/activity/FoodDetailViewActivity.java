@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltavik.cg.ufa.R;
@@ -38,7 +38,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import j2.AppConfig;
+import config.AppConfig;
 import j2.AppUtils;
 import j2.DataManager;
 import j2.EntityDatabase;
@@ -54,12 +54,12 @@ import java.util.Map;
 
 import m2.RecipeEntity;
 import m2.Review;
-import m2.UserProfile;
+import models.UserProfile;
 
 import app.ui.IngredientsFragment;
 import app.ui.RecipePreparationFragment;
 
-import x2.CloudPurchaseHelper;
+import cloud.CloudPurchaseHelper;
 
 public class FoodDetailViewActivity extends HomeDrawerActivity {
 	private TextView entityNameText;
@@ -298,7 +298,7 @@ public class FoodDetailViewActivity extends HomeDrawerActivity {
 		viewPager.setAdapter(pagerAdapter);
 		// A limit of 3 covers both pages, so neither tab fragment is destroyed while swiping.
 		viewPager.setOffscreenPageLimit(3);
-		String imageUrl = AppConfig.imageBaseDir + getString(R.string.imageSaveLocationPart) + entityImage;
+		String imageUrl = AppConfig.basePath + getString(R.string.imageSaveLocationPart) + entityImage;
 		loadCategoryImage(this, categoryImage, entityImage, imageUrl, true);
 	}
 
@@ -306,7 +306,8 @@ public class FoodDetailViewActivity extends HomeDrawerActivity {
 		// The local favourite is written before the remote write, so it exists even if Firestore
 		// fails.
 		new DataManager(true).saveFavourite(ENTITY_ID, ENTITY_NAME, entityImage, tableName, DataManager.getInstance().getCategory(tableName), "food_view", 0);
-		String user_mail = getCurrentUserEmail();
+		// The user's document is keyed by the uid, the same key removal uses.
+		String user_mail = CloudPurchaseHelper.getUserId();
 		if (user_mail != null) {
 			if (firestore == null) {
 				firestore = FirebaseFirestore.getInstance();
@@ -340,8 +341,7 @@ public class FoodDetailViewActivity extends HomeDrawerActivity {
 	}
 
 	private void removeFavouriteFromFirestore() {
-		// This key has to match the one used when adding, or the delete targets a different
-		// document.
+		// The same key (uid) as when adding, so the delete targets the added document.
 		String user_mail = CloudPurchaseHelper.getUserId();
 		if (user_mail != null) {
 			String application_id = getResources().getString(R.string.app_id);
@@ -560,8 +560,8 @@ public class FoodDetailViewActivity extends HomeDrawerActivity {
 	public void onStart() {
 		// Tracking errors are caught so they never stop the screen from starting.
 		try {
-			AppUtils.getTracker(this).startSession(getApplicationContext());
-			AppUtils.getTracker(this).logPageStart("Recipe Detail Page");
+			AppUtils.getInstance(this).startSession(getApplicationContext());
+			AppUtils.getInstance(this).logPageStart("Recipe Detail Page");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -572,8 +572,8 @@ public class FoodDetailViewActivity extends HomeDrawerActivity {
 	public void onStop() {
 		// Mirrors onStart; errors are caught so the screen still stops.
 		try {
-			AppUtils.getTracker(this).logPageEnd("Recipe Detail Page");
-			AppUtils.getTracker(this).endSession(getApplicationContext());
+			AppUtils.getInstance(this).logPageEnd("Recipe Detail Page");
+			AppUtils.getInstance(this).endSession(getApplicationContext());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -592,17 +592,17 @@ public class FoodDetailViewActivity extends HomeDrawerActivity {
 			if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 					// Stored in a static field, so it is shared across all instances of this
 					// screen.
-					favouriteList = new DataManager(true).getReviews(ENTITY_ID);
+					favouriteList = new DataManager(true).getUserReviews(CloudPurchaseHelper.getUserId(), ENTITY_ID);
 				if (favouriteList != null && favouriteList.size() > 0) {
 					hasFavourites = true;
 
 					Collections.sort(favouriteList, new FavouriteComparator());
-					name = ((Review)favouriteList.get(0)).getName();
+					name = ((Review)favouriteList.get(0)).getUserName();
 
 					if (name == null || name.equalsIgnoreCase("")) {
 						if (name != null) {
 							//update name of user
-							new DataManager(true).updateFavouriteName(((Review)favouriteList.get(0)).getId() + "", name);
+							new DataManager(true).updateFavouriteName(((Review)favouriteList.get(0)).getTermId() + "", name);
 						}
 					}
 				}
@@ -666,7 +666,7 @@ public class FoodDetailViewActivity extends HomeDrawerActivity {
 
 	// Tabs with ingredients and directions of the recipe
 
-	private class RecipeTabsAdapter extends r_2 {
+	private class RecipeTabsAdapter extends FragmentStatePagerAdapter {
 
 		public RecipeTabsAdapter(FragmentManager fm) {
 			super(fm);

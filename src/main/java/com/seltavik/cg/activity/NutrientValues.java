@@ -16,7 +16,7 @@ import com.seltavik.cg.ufa.R;
 
 import app.adapters.NutrientAdapter;
 
-import j2.AppConfig;
+import config.AppConfig;
 import j2.AppUtils;
 import j2.EntityDatabase;
 
@@ -25,8 +25,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import m2.Ingredient;
-import m2.Nutrient;
+import models.Ingredient;
+import models.Nutrient;
 import m2.RecipeEntity;
 
 /**
@@ -161,7 +161,7 @@ public class NutrientValues extends HomeDrawerActivity {
         imageName = recipe.getImage().toLowerCase();
         final String imagePlaceHolder = AppConfig.basePath + getString(R.string.imageSaveLocationPart) + imageName;
 
-        loadLocalOrRemoteImage(this, ingredientImageView, imageName, imagePlaceHolder, true);
+        loadCategoryImage(this, ingredientImageView, imageName, imagePlaceHolder, true);
     }
 
     @Override

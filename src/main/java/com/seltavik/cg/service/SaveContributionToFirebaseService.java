@@ -11,7 +11,7 @@ import androidx.core.app.JobIntentService;
 
 import j2.AppUtils;
 
-import m2.ContributionModel;
+import models.ContributionModel;
 import r2.SaveCallback;
 
 /**

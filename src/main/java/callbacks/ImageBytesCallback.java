@@ -1,0 +1,8 @@
+package callbacks;
+
+/**
+ * Receives an image read as JPEG bytes.
+ */
+public interface ImageBytesCallback {
+	void onBytes(byte[] bytes);
+}

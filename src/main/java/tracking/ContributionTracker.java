@@ -1,0 +1,7 @@
+package tracking;
+
+/**
+ * Tracks the contribution form.
+ */
+public interface ContributionTracker {
+}

@@ -1,0 +1,147 @@
+package com.seltavik.cg.activity;
+
+import static com.seltavik.cg.activity.FoodTestData.contributions;
+import static com.seltavik.cg.activity.FoodTestData.run;
+import static com.seltavik.cg.activity.FoodTestData.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.seltavik.cg.ufa.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContributionActivityTest {
+
+	private Application app;
+	private String uid;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		FoodTestData.prepare();
+		uid = FirebaseAuth.getInstance().signInAnonymously().getResult().getUser().getUid();
+	}
+
+	/** Opened as EntityGridViewActivity and LanguagesGridViewActivity open it. */
+	private ContributionActivity open(String table, String viewType) throws Exception {
+		Intent intent = new Intent(app, ContributionActivity.class).putExtra("table_name", table).putExtra("detail_view_type", viewType);
+		ContributionActivity activity = Robolectric.buildActivity(ContributionActivity.class, intent).setup().get();
+		run();
+		return activity;
+	}
+
+	@Test
+	public void recipeWithPhotoIsSavedAndItsPhotoKeepsTheJpgName() throws Exception {
+		ContributionActivity activity = open("Food", "food_view");
+		View form = activity.findViewById(R.id.contribution_container);
+		form.findViewById(R.id.add_ingredient_button).performClick();
+		assertEquals(activity.getString(R.string.enter_all_ingredient_values), ShadowToast.getTextOfLatestToast());
+
+		type(form, R.id.recipe_name, "Kystybyi");
+		type(form, R.id.servings, "4");
+		type(form, R.id.ingredient_name, "flour");
+		type(form, R.id.ingredient_quantity, "200");
+		type(form, R.id.ingredient_unit, "g");
+		form.findViewById(R.id.add_ingredient_button).performClick();
+		type(form, R.id.ingredient_name, " Flour");
+		type(form, R.id.ingredient_quantity, "1");
+		type(form, R.id.ingredient_unit, "kg");
+		form.findViewById(R.id.add_ingredient_button).performClick();
+		assertEquals(activity.getString(R.string.can_t_add_duplicate_ingredients), ShadowToast.getTextOfLatestToast());
+		type(form, R.id.description, "Bake the flatbread");
+		form.findViewById(R.id.add_preparation_step_button).performClick();
+		assertEquals(1, ((ListView) form.findViewById(R.id.list_ingredients)).getAdapter().getCount());
+
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		form.findViewById(R.id.contribute_image).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+
+		form.findViewById(R.id.contribute).performClick();
+		run();
+
+		List<DocumentSnapshot> saved = contributions(uid);
+		assertEquals(1, saved.size());
+		DocumentSnapshot recipe = saved.get(0);
+		assertEquals("Kystybyi", recipe.getString("name"));
+		assertEquals(Arrays.asList("flour|200|g"), recipe.get("ingredients"));
+		assertEquals("Bake the flatbread", recipe.getString("preparation_steps"));
+		assertEquals("Food", recipe.getString("table_name"));
+		assertTrue(new File(FoodTestData.storageRoot, "user_contribution/user_photo/" + recipe.getString("image_name") + ".jpg").isFile());
+		assertTrue(ContributionActivity.isMediaUploaded);
+		assertEquals(activity.getString(R.string.contribution_submitted), ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void wordFromThePhrasebookIsSavedForItsTable() throws Exception {
+		ContributionActivity activity = open("ld_word", "ld_word");
+		View form = activity.findViewById(R.id.contribution_container);
+		assertTrue(!form.findViewById(R.id.contribute).isEnabled());
+		type(form, R.id.recipe_name, "Rakhmat");
+		form.findViewById(R.id.contribute).performClick();
+		run();
+
+		DocumentSnapshot word = contributions(uid).get(0);
+		assertEquals("Rakhmat", word.getString("name"));
+		assertEquals("ld_word", word.getString("table_name"));
+		assertEquals("ld_word", word.getString("category"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void offlineContributionsWaitOnTheDeviceToBeSentOrDeleted() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		ContributionActivity activity = open("Food", "food_view");
+		for (String name : new String[]{"Kumis", "Talkan"}) {
+			View form = activity.findViewById(R.id.contribution_container);
+			type(form, R.id.recipe_name, name);
+			form.findViewById(R.id.contribute).performClick();
+			run();
+		}
+		assertEquals(0, contributions(uid).size());
+		ListView pending = (ListView) activity.findViewById(R.id.pending_list);
+		assertEquals(2, pending.getAdapter().getCount());
+
+		pending.getAdapter().getView(1, null, pending).findViewById(R.id.rowdelete).performClick();
+		assertEquals(1, pending.getAdapter().getCount());
+
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		pending.getAdapter().getView(0, null, pending).findViewById(R.id.rowsend).performClick();
+		run();
+		assertEquals("Kumis", contributions(uid).get(0).getString("name"));
+		assertEquals(0, ((ListView) activity.findViewById(R.id.pending_list)).getAdapter().getCount());
+	}
+}
