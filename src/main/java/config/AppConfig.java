@@ -54,4 +54,8 @@ public class AppConfig {
 	public static boolean downloadDisabled;
 	/** Sub-category cards use the category or country card layout. */
 	public static Boolean categoryMode = false;
+	/** The table a places-only edition keeps its reviews under. */
+	public static String defaultTableName = "Places_To_Visit";
+	/** Test builds keep every review under the "places" section. */
+	public static boolean debugMode;
 }

@@ -1010,6 +1010,83 @@ public class DataManager {
 		return list;
 	}
 
+	// ---- Global search ----
+
+	/** The categories that search looks through (the entry tables: map, list, food and route views), in display order. */
+	public ArrayList<CategoryItem> getSubCategoryList() {
+		ArrayList<CategoryItem> list = new ArrayList<>();
+		try (Cursor c = production().rawQuery("SELECT name, image, table_name, view_type FROM category WHERE view_type IN ('map_view', 'list_view', 'food_view', 'route_view') ORDER BY display_order", null)) {
+			while (c.moveToNext()) {
+				list.add(new CategoryItem(c.getString(0), c.getString(1), c.getString(2), c.getString(3), 0));
+			}
+		}
+		return list;
+	}
+
+	/** "All" and the sub-categories of one category's table. */
+	public ArrayList<String> getEntityNames(String table) {
+		ArrayList<String> names = new ArrayList<>();
+		names.add("All");
+		if (table != null && !table.isEmpty()) {
+			names.addAll(strings(production(), "SELECT DISTINCT sub_category FROM " + table + " WHERE sub_category IS NOT NULL ORDER BY sub_category"));
+		}
+		return names;
+	}
+
+	/**
+	 * Entries of the categories (all, or the one whose display name is category) whose name starts with query;
+	 * with suggestions, those whose name or description holds it anywhere. subCategory "All" takes every sub-category.
+	 */
+	public ArrayList<CategoryItem2> search(String query, String category, String subCategory, boolean suggestions, ArrayList categories) {
+		return searchTables(query, category, subCategory, suggestions, categories, false);
+	}
+
+	/** As search, over the map categories only and any sub-category, at most limit entries. */
+	public ArrayList<CategoryItem2> searchWithLimit(String query, String category, boolean suggestions, ArrayList categories, int limit) {
+		return searchPaged(query, category, suggestions, categories, limit, 0);
+	}
+
+	/** As searchWithLimit, the limit entries from the offset-th on. */
+	public ArrayList<CategoryItem2> searchPaged(String query, String category, boolean suggestions, ArrayList categories, int limit, int offset) {
+		ArrayList<CategoryItem2> all = searchTables(query, category, "All", suggestions, categories, true);
+		return new ArrayList<>(all.subList(Math.min(offset, all.size()), Math.min(offset + limit, all.size())));
+	}
+
+	private ArrayList<CategoryItem2> searchTables(String query, String category, String subCategory, boolean suggestions, ArrayList categories, boolean mapsOnly) {
+		String q = query == null ? "" : query;
+		ArrayList<CategoryItem2> results = new ArrayList<>();
+		for (Object o : categories) {
+			CategoryItem cat = (CategoryItem) o;
+			if ((mapsOnly && !"map_view".equals(cat.getViewType()))
+					|| !("All".equalsIgnoreCase(category) || AppUtils.formatText(cat.getName()).equalsIgnoreCase(category))) {
+				continue;
+			}
+			String sql = "SELECT id, name, image, description, sub_category, unlocked, is_new FROM " + cat.getTableName()
+					+ (suggestions ? " WHERE (name LIKE ? OR description LIKE ?)" : " WHERE name LIKE ?");
+			ArrayList<String> args = new ArrayList<>();
+			args.add(suggestions ? "%" + q + "%" : q + "%");
+			if (suggestions) {
+				args.add("%" + q + "%");
+			}
+			if (subCategory != null && !"All".equalsIgnoreCase(subCategory)) {
+				sql += " AND sub_category = ?";
+				args.add(subCategory);
+			}
+			try (Cursor c = production().rawQuery(sql + " ORDER BY name", args.toArray(new String[0]))) {
+				while (c.moveToNext()) {
+					CategoryItem2 item = new CategoryItem2(c.getInt(0), c.getString(1), 0, null, null, cat.getTableName(), c.getString(3), c.getInt(5), c.getInt(6));
+					item.setImage(c.getString(2));
+					item.setDetailViewType(cat.getViewType());
+					item.setCatName(cat.getName());
+					item.setCaption(cat.getName());
+					item.setSubtitle(c.getString(4));
+					results.add(item);
+				}
+			}
+		}
+		return results;
+	}
+
 	// ---- Outlook ----
 
 	/** The outlook's tab titles, in display order. */

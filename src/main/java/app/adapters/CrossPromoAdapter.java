@@ -18,8 +18,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 import models.CrossPromoApp;
-import utils.AppConfig;
-import utils.AppUtils;
+import config.AppConfig;
+import j2.AppUtils;
 
 /**
  * Grid of cross-promo apps. Tapping a card logs the choice and opens the app's store page.

@@ -21,7 +21,7 @@ import com.seltavik.cg.activity.HomeDrawerActivity;
 import com.seltavik.cg.ufa.R;
 
 import config.AppConfig;
-import helpers.AppUtils;
+import j2.AppUtils;
 import helpers.UrlConstants;
 import models.CategoryItem;
 import resources.DrawableLoader;
@@ -37,7 +37,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
     private Context context;
     private int itemHeight;
     private LayoutInflater inflater;
-    private ItemClickSupport.OnItemClickListener clickListener;
+    private EntityAdapter.ItemClickListener clickListener;
     /**
      * Layout type codes compared against layoutType.
      */
@@ -48,7 +48,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
     private LinkedHashMap sectionPositions;
 
     public EntityCardAdapter(Context context, ArrayList items,
-                             ItemClickSupport.OnItemClickListener clickListener, int cardHeight, Boolean showOtherNames, int layoutType) {
+                             EntityAdapter.ItemClickListener clickListener, int cardHeight, Boolean showOtherNames, int layoutType) {
         this.items = items;
         this.context = context;
         inflater = LayoutInflater.from(context);

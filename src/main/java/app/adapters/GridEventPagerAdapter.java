@@ -16,7 +16,7 @@ import com.seltavik.cg.ufa.R;
 
 import java.util.ArrayList;
 
-import utils.DataManager;
+import j2.DataManager;
 
 /**
  * One ViewPager page per title, and each page is a grid of cross-promo apps fetched for that

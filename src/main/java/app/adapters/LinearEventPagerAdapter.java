@@ -15,7 +15,7 @@ import com.seltavik.cg.ufa.R;
 
 import java.util.ArrayList;
 
-import utils.DataManager;
+import j2.DataManager;
 
 /**
  * One ViewPager page per title, each a vertical list of events fetched for that title.

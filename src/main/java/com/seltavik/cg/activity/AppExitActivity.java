@@ -180,11 +180,11 @@ public class AppExitActivity extends AppCompatActivity {
 
       yesButton.setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
-            // Yes clears the sync preference and both session flags before finishing, so later
+            // Yes clears the sync preference and both sync flags before finishing, so later
             // checks see them reset.
             AppExitActivity.this.preferencesEditor.putBoolean("firebase_edubank_synced", false).apply();
-            AppConfig.sessionSynced = false;
-            AppConfig.sessionInitialized = false;
+            AppConfig.firebaseSynced = false;
+            AppConfig.edubankSynced = false;
             AppExitActivity.this.exitToApp = true;
             AppExitActivity.this.finish();
          }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltavik.cg.ufa.R;
@@ -105,7 +105,7 @@ public class HomeScreenFlyerActivity extends FragmentActivity {
 
     }
 
-    private class HomeScreenFlyerPagerAdapter extends u_2 {
+    private class HomeScreenFlyerPagerAdapter extends FragmentPagerAdapter {
 
         public HomeScreenFlyerPagerAdapter(FragmentManager supportFragmentManager) {
 
@@ -113,7 +113,7 @@ public class HomeScreenFlyerActivity extends FragmentActivity {
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
 
             Bundle bundle = new Bundle();
             Fragment fragment = new FlyerFragment();
@@ -124,7 +124,7 @@ public class HomeScreenFlyerActivity extends FragmentActivity {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
 
             return pageCount;
         }
