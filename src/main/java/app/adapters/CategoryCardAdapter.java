@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.seltavik.cg.activity.BaseActivity;
+import com.seltavik.cg.activity.HomeDrawerActivity;
 import com.seltavik.cg.ufa.R;
 
 import java.util.ArrayList;
@@ -22,9 +22,9 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Set;
 
-import app.helpers.AppConfig;
-import app.helpers.AppUtils;
-import app.helpers.DataManager;
+import config.AppConfig;
+import j2.AppUtils;
+import j2.DataManager;
 import app.models.Entity;
 
 /**
@@ -44,7 +44,7 @@ public class CategoryCardAdapter extends RecyclerView.Adapter implements Section
 
     private int cardHeight;
 
-    private ItemClickHelper.OnItemClickListener clickListener;
+    private EntityAdapter.ItemClickListener clickListener;
 
     private LinkedHashMap sectionIndexMap;
 
@@ -58,11 +58,11 @@ public class CategoryCardAdapter extends RecyclerView.Adapter implements Section
 
     private int columns;
 
-    public CategoryCardAdapter(ArrayList items, String language, Context c, ItemClickHelper.OnItemClickListener clickListener, int cardHeight,int columns) {
+    public CategoryCardAdapter(ArrayList items, String language, Context c, EntityAdapter.ItemClickListener clickListener, int cardHeight,int columns) {
         // Only this key is requested. bindEntity reads it for the contribute card's label.
         translationKeys.add("msg_contribute_lang");
         DataManager dm = new DataManager(true);
-        translatedStrings = dm.getTranslatedStrings(translationKeys);
+        translatedStrings = dm.getMessages(translationKeys);
         categoryNames = DataManager.getInstance().getCategoryNames(language);
         this.items= items;
         this.language=language;
@@ -100,7 +100,7 @@ public class CategoryCardAdapter extends RecyclerView.Adapter implements Section
             String imageKey =items.get(position) + ".png";
             if(((Entity) categoryItems.get(position)).getName().equalsIgnoreCase("contribute")){
                 String imageUrl = AppConfig.imageBaseUrl + "/category/contribution.png";
-                ((BaseActivity)context).loadCategoryImage(context,holder.imageView, imageKey , imageUrl, false);
+                ((HomeDrawerActivity)context).loadCategoryImage(context,holder.imageView, imageKey , imageUrl, false);
                 holder.imageView.setImageResource(R.drawable.ic_contribution);
                 // setPadding takes pixels, not dp: 22 left and right, 45 bottom.
                 holder.imageView.setPadding(22,0,22,45);
@@ -115,11 +115,11 @@ public class CategoryCardAdapter extends RecyclerView.Adapter implements Section
                 }
             }
             else {
-                ((BaseActivity)context).loadCategoryImage(context,holder.imageView, imageKey , AppConfig.imageBaseUrl + "/category/" + ((Entity) items.get(position)).getImage(), false);
+                ((HomeDrawerActivity)context).loadCategoryImage(context,holder.imageView, imageKey , AppConfig.imageBaseUrl + "/category/" + ((Entity) items.get(position)).getImage(), false);
 
                 // If formatName throws, the error is logged and the raw name is shown.
                 try {
-                    holder.nameView.setText(AppUtils.formatName(((Entity) categoryItems.get(position)).getName()));
+                    holder.nameView.setText(AppUtils.formatTitle(((Entity) categoryItems.get(position)).getName()));
                 } catch (Exception e) {
                     e.printStackTrace();
                     holder.nameView.setText(((Entity) categoryItems.get(position)).getName());

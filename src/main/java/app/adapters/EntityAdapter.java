@@ -22,8 +22,8 @@ import java.util.Locale;
 import java.util.Set;
 
 import models.CategoryItem2;
-import utils.AppConfig;
-import utils.AppUtils;
+import config.AppConfig;
+import j2.AppUtils;
 
 /**
  * Card grid of CategoryItem2 entries with lock icons, "New" badges and a first-letter section
@@ -108,13 +108,13 @@ public class EntityAdapter extends RecyclerView.Adapter implements SectionIndexe
         {
             String imageName = ((CategoryItem2) this.items.get(position)).getImageName();
             String imagePath = AppConfig.storagePath + "category/" + imageName;
-            ((HomeDrawerActivity) this.context).loadImage(this.context, holder.imageView, imageName, imagePath, Boolean.valueOf(Boolean.FALSE.booleanValue()));
+            ((HomeDrawerActivity) this.context).loadCategoryImage(this.context, holder.imageView, imageName, imagePath, Boolean.valueOf(Boolean.FALSE.booleanValue()));
             System.out.println(imagePath);
             System.out.println(imageName);
             if (this.viewType.equalsIgnoreCase("route_view"))
             {
             }
-            holder.nameView.setText(AppUtils.formatText(((CategoryItem2) this.items.get(position)).getName()));
+            holder.nameView.setText(AppUtils.formatTitle(((CategoryItem2) this.items.get(position)).getName()));
             // The lock stays hidden for unlocked items or when the premium pack for this view is owned
             if (this.lockEnabled || ((CategoryItem2) this.items.get(position)).isUnlocked() || this.restricted || ("map_view".equalsIgnoreCase(this.viewType) ? this.isPremiumPlace : "food_view".equalsIgnoreCase(this.viewType) && this.isPremiumRecipe))
             {

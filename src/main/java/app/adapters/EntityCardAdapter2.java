@@ -17,9 +17,8 @@ import com.seltavik.cg.activity.HomeDrawerActivity;
 import com.seltavik.cg.ufa.R;
 
 import config.AppConfig;
-import model.CategoryItem2;
-import util.ApiConfig;
-import util.AppUtils;
+import j2.AppUtils;
+import models.CategoryItem2;
 
 import java.util.ArrayList;
 
@@ -107,8 +106,8 @@ public class EntityCardAdapter2 extends RecyclerView.Adapter {
         //put image path according to the index
         String file = ((CategoryItem2) items.get(index)).getImageName();
         // The image is loaded by the activity, which gets both the bare file name and the full URL
-        // (ApiConfig.baseUrl + "category/" + name).
-        String fileURL = ApiConfig.baseUrl + "category/" + ((CategoryItem2) items.get(index)).getImageName();
+        // (AppConfig.imageBaseUrl + "/category/" + name).
+        String fileURL = AppConfig.imageBaseUrl + "/category/" + ((CategoryItem2) items.get(index)).getImageName();
 
         ((HomeDrawerActivity) context).loadCategoryImage(context, target, file, fileURL, false);
 
@@ -133,7 +132,7 @@ public class EntityCardAdapter2 extends RecyclerView.Adapter {
                 loadCategoryImage(entityViewHolder.imageView, index);
             }
             try {
-                entityViewHolder.nameView.setText(AppUtils.formatEntityName(((CategoryItem2) items.get(index)).getName()));
+                entityViewHolder.nameView.setText(AppUtils.formatTitle(((CategoryItem2) items.get(index)).getName()));
 
             } catch (Exception e) {
                 e.printStackTrace();

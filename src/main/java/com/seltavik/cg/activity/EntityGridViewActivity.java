@@ -36,8 +36,8 @@ import com.seltavik.cg.utils.FastScroller;
 
 import config.AppConfig;
 
-import helpers.AppUtils;
-import helpers.DataManager;
+import j2.AppUtils;
+import j2.DataManager;
 
 import models.CategoryItem2;
 
@@ -169,7 +169,7 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
         };
 
         fastScroller = (FastScroller) findViewById(R.id.fastscroller);
-        fastScroller.setRecyclerView(recyclerView, list);
+        fastScroller.setupWithAdapter(recyclerView, list);
 
         adapter = new EntityAdapter(list, this, itemClickListener, itemWidth, spanCount, detailViewType, dataFromDb,unlockedByVideo);
         recyclerView.setAdapter(adapter);
@@ -263,7 +263,7 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
         };
 
         fastScroller = (FastScroller) findViewById(R.id.fastscroller);
-        fastScroller.setRecyclerView(recyclerView, list);
+        fastScroller.setupWithAdapter(recyclerView, list);
 
         adapter = new EntityAdapter(list, this, itemClickListener, itemWidth, spanCount, detailViewType, dataFromDb,unlockedByVideo);
         recyclerView.setAdapter(adapter);
@@ -723,7 +723,7 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
             // counted twice.
             if (dataFromDb) {
                 if (((CategoryItem2)visibleList.get(selectedPosition)).isNew()) {
-                    DataManager.getInstance().markAsViewed(tableName, ((CategoryItem2) visibleList.get(selectedPosition)).getId());
+                    DataManager.getInstance().markAsViewed(((CategoryItem2) visibleList.get(selectedPosition)).getTableName(), ((CategoryItem2) visibleList.get(selectedPosition)).getId());
                     ((CategoryItem2)visibleList.get(selectedPosition)).setNew(false);
                     newEntityCount++;
                     adapter.markViewed(selectedPosition);
@@ -809,7 +809,7 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
                             return;
                         }
                     } else if ("food_view".equalsIgnoreCase(detailViewType)) {
-                        intent = new Intent(this, RecipeDetailViewActivity.class);
+                        intent = new Intent(this, FoodDetailViewActivity.class);
 
                         extras2.putInt("term_id", ((CategoryItem2) visibleList.get(selectedPosition)).getId());
                         extras2.putString("term_name", ((CategoryItem2) visibleList.get(selectedPosition)).getName());
@@ -822,7 +822,7 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
                     } else if ("route_view".equalsIgnoreCase(detailViewType)) {
                         // Routes need a connection. The busy flag is cleared here because no new
                         // screen starts, so onResume would not clear it.
-                        if (!AppUtils.checkConnection(this, Boolean.TRUE, null)) {
+                        if (!AppUtils.isNetworkAvailable(this, Boolean.TRUE, null)) {
                             itemClickBusy = false;
                             return;
                         }
@@ -1009,8 +1009,8 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
         super.onStart();
         // Tracking failures are only logged, so they cannot stop the screen from starting.
         try {
-            AppUtils.getInstance(this).startTracking(getApplicationContext());
-            AppUtils.getInstance(this).trackScreen("Entities Grid List Page", extras2.getString("selected_subcat"));
+            AppUtils.getInstance(this).startSession(getApplicationContext());
+            AppUtils.getInstance(this).logPageStart("Entities Grid List Page");
         } catch (Exception e) {
             e.printStackTrace();
         }

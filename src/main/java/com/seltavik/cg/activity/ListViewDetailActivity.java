@@ -29,6 +29,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
@@ -39,17 +40,19 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.h_2;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import adapters.TermDetailAdapter;
 
+import auth.AuthUi;
+
 import config.AppFlags;
 
-import utils.AppConfig;
-import utils.AppUtils;
-import utils.DataManager;
+import config.AppConfig;
+import j2.AppUtils;
+import j2.DataManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -111,7 +114,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
         setupToolbar(true, toolbar);
         toolbar.setNavigationOnClickListener(view -> onToolbarNavigationClicked(view));
         setupBannerAd();
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         prefs7 = getSharedPreferences("myPref", Context.MODE_PRIVATE);
 
@@ -124,7 +127,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
         previousButton = findViewById(R.id.previous);
         autoplayButton = findViewById(R.id.autoplay);
 
-        autoplayButton.setImageDrawable(g.a_2.b(this, R.drawable.ic_audio_play));
+        autoplayButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_audio_play));
         autoplayPauseButton = findViewById(R.id.autoplaypause);
         favButton = (ImageView) findViewById(R.id.iv_fav_btn);
         favButton.setVisibility(View.VISIBLE);
@@ -179,7 +182,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
         }else{
             tableName=intentExtras.getString("table_name").toLowerCase();
         }
-        getSupportActionBar().v(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         termPos = intent.getIntExtra("termpos", 0);
 
         // This must run after intentExtras is read, since setupViews reads it for the title, the
@@ -199,15 +202,15 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
         writeReviewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (FirebaseAuth.getInstance().h() == null) {
-                    if (AppUtils.checkInternet(ListViewDetailActivity.this, true, getResources().getString(R.string.internet_connection_to_login))) {
+                if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+                    if (AppUtils.isNetworkAvailable(ListViewDetailActivity.this, true, getResources().getString(R.string.internet_connection_to_login))) {
                         // skipResume is cleared and loginFailed is set, so once login returns,
                         // onResume or loginThenStart opens the feedback screen for this term.
                         skipResume = false;
                         loginFailed = true;
                         showLoginDialog(null, true, null, null, false, true);
                     }
-                } else if (FirebaseAuth.getInstance().h() != null) {
+                } else if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 
                     openUserFeedback();
                 }
@@ -223,7 +226,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
         if (intentExtras.getBoolean("intentFromGcm") || intentExtras.getBoolean("intent_from_termofday")) {
             secondTab = intentExtras.getString("catName", null);
             if (secondTab == null) {
-                secondTab = DataManager.getInstance().getCategoryName(intentExtras.getString("table_name"));
+                secondTab = DataManager.getInstance().getCategory(intentExtras.getString("table_name"));
             }
             if (secondTab != null && secondTab.length() > 0) {
 
@@ -254,7 +257,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
         setToolbarTitle(secondTab);
 
         DataManager dataManager = new DataManager(true);
-        if (dataManager.isInEdubank(intentExtras.getInt("term_id"), intentExtras.getString("table_name"))) {
+        if (dataManager.isFavourite(intentExtras.getInt("term_id"), intentExtras.getString("table_name"))) {
             isFavourite = true;
         } else {
             isFavourite = false;
@@ -268,7 +271,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
         favButton.setOnClickListener(new View.OnClickListener() {
             // Removes the term from the signed-in user's remote favourites
             private void removeRemoteFavourite() {
-                if (FirebaseAuth.getInstance().h() != null) {
+                if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     removeFromFavourites(getIntentExtras(ListViewDetailActivity.this));
                 }
             }
@@ -278,13 +281,13 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
                 DataManager dataManager = new DataManager(true);
                 // This re-reads the local store on each click instead of using isFavourite, so the
                 // toggle follows the stored state even after other screens change it.
-                if (dataManager.isInEdubank(getIntentExtras(ListViewDetailActivity.this).getInt("term_id"), getIntentExtras(ListViewDetailActivity.this).getString("table_name")))
+                if (dataManager.isFavourite(getIntentExtras(ListViewDetailActivity.this).getInt("term_id"), getIntentExtras(ListViewDetailActivity.this).getString("table_name")))
                 { //remove from fav
                     skipResume = false;
                     // The local entry is removed first and synchronously. The remote delete then
                     // runs on its own thread, so the icon and snackbar do not wait for the
                     // network.
-                    new DataManager(true).removeFromEdubank(getIntentExtras(ListViewDetailActivity.this).getInt("term_id"), getIntentExtras(ListViewDetailActivity.this).getString("table_name"));
+                    new DataManager(true).deleteFavourite(getIntentExtras(ListViewDetailActivity.this).getInt("term_id"), getIntentExtras(ListViewDetailActivity.this).getString("table_name"));
                     // Sent back in onBackPressed so the calling list can drop the term.
                     edubankRemoved = true;
                     Executors.newSingleThreadExecutor().execute(() -> removeRemoteFavourite());
@@ -292,12 +295,12 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
 
                     Snackbar sp = Snackbar.make(view, R.string.successfully_removed_from_favourites,
                             Snackbar.LENGTH_LONG).setAnchorView(getAdSeparator(ListViewDetailActivity.this));
-                    sp.Y();
+                    sp.show();
                 } else //add to fav
                 {
-                    if (FirebaseAuth.getInstance().h() != null) {
+                    if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                         addToFavourites(getIntentExtras(ListViewDetailActivity.this));
-                    } else if (FirebaseAuth.getInstance().h() == null) {
+                    } else if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                         // The login prompt for favourites is shown at most once per install,
                         // because the flag is stored right after it. The term is still saved
                         // locally whether or not the user logs in.
@@ -309,11 +312,11 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
                             prefsEditor.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
                         }
                         DataManager dataManager1 = new DataManager(true);
-                        dataManager1.addToEdubank(getTermData(ListViewDetailActivity.this).getId(),
+                        dataManager1.saveFavourite(getTermData(ListViewDetailActivity.this).getId(),
                                 getTermData(ListViewDetailActivity.this).getName(),
                                 getTermData(ListViewDetailActivity.this).getImageName(),
                                 getIntentExtras(ListViewDetailActivity.this).getString("table_name"),
-                                DataManager.getInstance().getTableCategory(getIntentExtras(ListViewDetailActivity.this).getString("table_name")),
+                                DataManager.getInstance().getCategory(getIntentExtras(ListViewDetailActivity.this).getString("table_name")),
                                 "list_view".toLowerCase(), 0);
 
                     }
@@ -321,7 +324,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
 
                     Snackbar sp = Snackbar.make(view, R.string.successfully_added_to_favourites,
                             Snackbar.LENGTH_LONG).setAnchorView(getAdSeparator(ListViewDetailActivity.this));
-                    sp.Y();
+                    sp.show();
                     int favCount = getPrefs(ListViewDetailActivity.this).getInt("appirater_fav_count", 0);
                     prefsEditor.putInt("appirater_fav_count", ++favCount);
                     long launchdate = getPrefs(ListViewDetailActivity.this).getLong("appirater_launch_date", 0);
@@ -340,7 +343,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
             @Override
             public void onClick(View arg0) {
 
-                if (AppUtils.isOnline(getApplicationContext())) {
+                if (AppUtils.isNetworkAvailable(getApplicationContext(), false, null)) {
                     setShareSubject(ListViewDetailActivity.this, "");
                     // The share subject is the value of the first field named "description" in any
                     // case. If there is none, it stays an empty string.
@@ -357,7 +360,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
                     intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.seltavik.cg.ufa");
                     startActivity(Intent.createChooser(intent, "Share the app using"));
                 } else
-                    AppUtils.checkInternet(ListViewDetailActivity.this, true, null);
+                    AppUtils.isNetworkAvailable(ListViewDetailActivity.this, true, null);
             }
         });
         speakLayout.setVisibility(View.VISIBLE);
@@ -385,7 +388,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
             detailList.expandGroup(i);
 
         String path = AppConfig.basePath + getString(R.string.imageSaveLocationPart) + termData.getImageName();
-        loadLocalOrRemoteImage(this, termImage, termData.getImageName(), path, true);
+        loadCategoryImage(this, termImage, termData.getImageName(), path, true);
 
         // Bitmaps from an earlier setup are recycled and dropped so their pixel memory is freed
         // before new images load.
@@ -441,7 +444,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
 
             // Nothing happens unless h() returns null. With isUseCase false, login starts directly
             // without a dialog.
-            if (FirebaseAuth.getInstance().h() == null) {
+            if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                 if (isUseCase) {
                     // While this is true, onResume will not open the feedback screen. Each dialog
                     // button clears it.
@@ -505,14 +508,14 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
     }
 
     private void loginThenStart(final Intent intent, final boolean textToSpeech, final boolean addEduLocker) {
-        if (AppUtils.checkInternet(this, true, null)) {
-            FirebaseAuth.getInstance().u()
-                    .addOnCompleteListener(this, new OnCompleteListener<h_2>() {
+        if (AppUtils.isNetworkAvailable(this, true, null)) {
+            FirebaseAuth.getInstance().signInAnonymously()
+                    .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                         @Override
-                        public void onComplete(@NonNull Task<h_2> task) {
+                        public void onComplete(@NonNull Task<AuthResult> task) {
                             // A failed task does nothing, and loginFailed stays as it was.
                             if (task.isSuccessful()) {
-                                System.out.println("AnonymousLogin succeded-- Uid: " + task.getResult().e0().A0());
+                                System.out.println("AnonymousLogin succeded-- Uid: " + task.getResult().getUser().getUid());
                                 // If the login came from the review button, feedback opens here
                                 // once and loginFailed is cleared so onResume does not open it
                                 // again. Otherwise a pending skipResume is used up.
@@ -520,13 +523,13 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
                                     if (loginFailed) {
                                         loginFailed = false;
                                         openUserFeedback();
-                                        afterAnonymousLogin(true, false);
+                                        postLoginEduWork(true, false);
                                         return;
                                     }
                                 } else {
                                     skipResume = false;
                                 }
-                                afterAnonymousLogin(true, true);
+                                postLoginEduWork(true, true);
                             }
                         }
                     });
@@ -534,22 +537,22 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
     }
 
     private void startTermsLogin(final Intent intent, final boolean textToSpeech, final boolean addEduLocker) {
-        if (AppUtils.checkInternet(this, true, null)) {
+        if (AppUtils.isNetworkAvailable(this, true, null)) {
 
-            List<z2.d_2.c_2> providers = Arrays.asList(
-                    new z2.d_2.c_2.c_3().b());
+            List<AuthUi.AuthProvider> providers = Arrays.asList(
+                    new AuthUi.AuthProvider.AuthProviderBuilder().build());
             try {
 
                 // Request code 990 is matched in onActivityResult. Any exception here is only
                 // printed, and no result arrives.
                 startActivityForResult(
-                        z2.d_2.k()
-                                .d()
-                                .c(providers)
-                                .h("http://www.studio.example/terms.php", "http://www.studio.example/privacy.php")
-                                .f(R.drawable.logo)
-                                .g(R.style.AppTheme)
-                                .a(),
+                        AuthUi.getInstance()
+                                .createSignInIntentBuilder()
+                                .setAvailableProviders(providers)
+                                .setTosAndPrivacyPolicyUrls("http://www.studio.example/terms.php", "http://www.studio.example/privacy.php")
+                                .setLogo(R.drawable.logo)
+                                .setTheme(R.style.AppTheme)
+                                .build(),
                         990);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -565,18 +568,18 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
         // The local entry is written first and kept even if the remote write below fails. Only a
         // successful write marks it synced.
         DataManager dataManager = new DataManager(true);
-        dataManager.addToEdubank(termData.getId(),
+        dataManager.saveFavourite(termData.getId(),
                 termData.getName(),
                 termData.getImageName(),
                 bundle.getString("table_name"),
-                DataManager.getInstance().getTableCategory(bundle.getString("table_name")),
+                DataManager.getInstance().getCategory(bundle.getString("table_name")),
                 "list_view".toLowerCase(),
                 0);
         String name = getApiKey();
         // Without a key, the favourite stays local only.
         if (name != null) {
             if (firestore == null) {
-                firestore = FirebaseFirestore.h();
+                firestore = FirebaseFirestore.getInstance();
             }
             // The document id is the lowercased table name plus the term id, for example
             // "animal_42". It must match the id built in removeFromFavourites.
@@ -586,20 +589,20 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
                     bundle.getString("table_name").toLowerCase(), termData.getImageName(), "425", "Ufa");
 
             Map<String, Object> userModelData = userProfile.toMap();
-            DocumentReference mDocRef = firestore.b("user_contribution")
-                    .A(tableName)
-                    .f("user_collection")
-                    .A(name)
-                    .f("favourite_collection")
-                    .A(fav);
-            mDocRef.r(userModelData)
+            DocumentReference mDocRef = firestore.collection("user_contribution")
+                    .document(tableName)
+                    .collection("user_collection")
+                    .document(name)
+                    .collection("favourite_collection")
+                    .document(fav);
+            mDocRef.set(userModelData)
                     .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             if (task.isSuccessful()) {
                                 getFavButton(ListViewDetailActivity.this).setImageDrawable(ListViewDetailActivity.this.getResources().getDrawable(R.drawable.edubank_red));
                                 DataManager dataManager = new DataManager(true);
-                                dataManager.markEdubankSynced(
+                                dataManager.markFavourite(
                                         getTermData(ListViewDetailActivity.this).getId(),
                                         bundle.getString("table_name"));
                                 Log.d("Firestore", "Added in edubank");
@@ -621,18 +624,18 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
 
         if (name != null) {
             if (firestore == null) {
-                firestore = FirebaseFirestore.h();
+                firestore = FirebaseFirestore.getInstance();
             }
             // Same id format as in addToFavourites.
             String fav = bundle.getString("table_name").toLowerCase() + "_" + termData.getId();
-            firestore.b("user_contribution")
-                    .A(tableName)
-                    .f("user_collection")
-                    .A(name)
-                    .f("favourite_collection")
-                    .A(fav)
+            firestore.collection("user_contribution")
+                    .document(tableName)
+                    .collection("user_collection")
+                    .document(name)
+                    .collection("favourite_collection")
+                    .document(fav)
 
-                    .g()
+                    .delete()
                     .addOnSuccessListener(this, new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -810,12 +813,12 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
                 // in onBackPressed.
                 reviewEdited = data.getBooleanExtra("review_edited", false);
             }
-            if (AppUtils.checkInternet(this, false, null)) {
+            if (AppUtils.isNetworkAvailable(this, false, null)) {
                 if (prefs7.getBoolean("is_contribution_happened", false)) {
                     long contributeCount = prefs7.getLong("appirater_contribute_entity_count", 0);
                     contributeCount++;
                     prefsEditor.putLong("appirater_contribute_entity_count", contributeCount).apply();
-                    long firstlaunch = prefs7.getLong("date_firstlaunch", 0);
+                    long firstlaunch = prefs7.getLong("appirater_launch_date", 0);
                     if (!prefs7.getBoolean("appirater_show_after_already_rated", false)) {
                         // Every second contribution resets the counter and may offer the rating
                         // dialog. 1296000000 ms is 15 days and 86400000 ms is 1 day after the

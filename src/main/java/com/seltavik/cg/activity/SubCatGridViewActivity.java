@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.EntityAdapter;
 import app.adapters.EntityCardAdapter2;
 
-import ads.InterstitialCallback;
+import r2.InterstitialCallback;
 
 import com.seltavik.cg.ufa.R;
 
@@ -42,10 +42,10 @@ import models.CategoryItem2;
 import models.InAppPackage;
 
 import utils.AppState;
-import utils.AppUtils;
-import utils.DataManager;
+import j2.AppUtils;
+import j2.DataManager;
 
-public class SubCatGridViewActivity extends BaseActivity {
+public class SubCatGridViewActivity extends HomeDrawerActivity {
 
     private Bundle extras;
     private RecyclerView.LayoutManager layoutManager;
@@ -68,7 +68,7 @@ public class SubCatGridViewActivity extends BaseActivity {
 
         @Override
         public void onDismiss(DialogInterface dialog) {
-            fullScreenEnabled = true;
+            flyerEnabled = true;
         }
     };
 
@@ -92,7 +92,7 @@ public class SubCatGridViewActivity extends BaseActivity {
         tableName = extras.getString("table_name");
 
 
-        toolbarEnabled = true;
+        drawerToggleEnabled = true;
         toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
         setupToolbar(true, toolbar);
         super.setupDrawer(true);
@@ -284,11 +284,11 @@ public class SubCatGridViewActivity extends BaseActivity {
 
     /**
      * The count stored by onBackPressed is checked on entry. At 4 or more, an interstitial is
-     * shown, and closing it resets the count to 0 and finishes this screen.
+     * shown, and closing it resets the count to 0; the screen stays open.
      */
     private void showSubCatInterstitial() {
 
-        if (!AppUtils.isNetworkAvailable(this) || isPremium)
+        if (!AppUtils.isNetworkAvailable(this, false, null) || isPremium)
             return;
 
 
@@ -367,7 +367,7 @@ public class SubCatGridViewActivity extends BaseActivity {
 
     private void showInterstitialAndFinish() {
 
-        if (isPremium || !AppUtils.isNetworkAvailable(this))
+        if (isPremium || !AppUtils.isNetworkAvailable(this, false, null))
             return;
 
         try {
@@ -376,7 +376,7 @@ public class SubCatGridViewActivity extends BaseActivity {
                 @Override
                 public void onInterstitialClosed(boolean isShown) {
                     prefsEditor.putInt("subcatInterstitial", 0).apply();
-                    finish();
+                    interstitialCount = 0;
                 }
             });
 
@@ -393,7 +393,7 @@ public class SubCatGridViewActivity extends BaseActivity {
         if (extras != null) {
             // Full-screen mode stays off while the dialog is shown. dialogDismissListener turns it
             // back on when the dialog is dismissed.
-            fullScreenEnabled = false;
+            flyerEnabled = false;
             extras.putBoolean("isCallFromSetting", false);
             ImagePackDownloadDialog iaDownloadDialog = new ImagePackDownloadDialog();
 
@@ -408,7 +408,7 @@ public class SubCatGridViewActivity extends BaseActivity {
 
     private void showBackInterstitial() {
 
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!AppUtils.isNetworkAvailable(this, false, null)) {
             super.onBackPressed();
             return;
         }
@@ -426,10 +426,11 @@ public class SubCatGridViewActivity extends BaseActivity {
                 @Override
                 public void onInterstitialClosed(boolean isShown) {
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putInt("entityInterstitial", 0);
+                    editor.putInt("subcatInterstitial", 0);
                     editor.apply();
+                    interstitialCount = 0;
                     isNavigating = false;
-                    onBackPressed();
+                    SubCatGridViewActivity.super.onBackPressed();
                 }
             });
             // The back navigation continues from the ad callback, so the fallback below runs only
@@ -478,7 +479,7 @@ public class SubCatGridViewActivity extends BaseActivity {
             populateAdapter(false);
         } else {
 
-            if (interstitialCount >= 5 && AppUtils.isNetworkAvailable(this)) {
+            if (interstitialCount >= 5 && AppUtils.isNetworkAvailable(this, false, null)) {
 
                 System.out.println("SubCat Interstitial : count : if : " + interstitialCount + " : show");
                 showBackInterstitial();
@@ -510,8 +511,8 @@ public class SubCatGridViewActivity extends BaseActivity {
 
         // Analytics start here and end in onStop. Failures are logged and never block the screen.
         try {
-            AppUtils.getInstance(this).startAnalytics(getApplicationContext());
-            AppUtils.getInstance(this).logScreen("Sub-Category Page", title);
+            AppUtils.getInstance(this).startSession(getApplicationContext());
+            AppUtils.getInstance(this).logPageStart("Sub-Category Page");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -531,8 +532,8 @@ public class SubCatGridViewActivity extends BaseActivity {
     protected void onStop() {
 
         try {
-            AppUtils.getInstance(this).endScreen("Sub-Category Page");
-            AppUtils.getInstance(this).stopAnalytics(getApplicationContext());
+            AppUtils.getInstance(this).logPageEnd("Sub-Category Page");
+            AppUtils.getInstance(this).endSession(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,8 +18,8 @@ import com.seltavik.cg.ufa.R;
 
 import java.util.ArrayList;
 
-import m2.CategoryItem;
-import m2.CategoryItem2;
+import models.CategoryItem;
+import models.CategoryItem2;
 
 /**
  * Vertical fast-scroll strip made of a bubble, a handle and a line. The handle shows the first
@@ -52,7 +52,7 @@ public class FastScroller extends LinearLayout {
 			this.sectionLetters.add(((CategoryItem2) categoryItems.get(i))
 					.getName());
 		}
-		recyclerView.n(scrollListener);
+		recyclerView.addOnScrollListener(scrollListener);
 	}
 
 	public void setupWithSections(RecyclerView recyclerView,
@@ -63,7 +63,7 @@ public class FastScroller extends LinearLayout {
 			// Every element must be a CategoryItem.
 			sectionLetters.add(((CategoryItem) sections.get(i)).getName());
 		}
-		recyclerView.n(scrollListener);
+		recyclerView.addOnScrollListener(scrollListener);
 	}
 
 	public FastScroller(Context context, AttributeSet attrs) {
@@ -117,7 +117,7 @@ public class FastScroller extends LinearLayout {
 			}
 			int targetPos = clamp(0, itemCount - 1,
 					(int) (proportion * (float) itemCount));
-			recyclerView.s1(targetPos);
+			recyclerView.scrollToPosition(targetPos);
 		}
 	}
 
@@ -247,8 +247,12 @@ public class FastScroller extends LinearLayout {
 			getHandler().postDelayed(hideRunnable, 500);
 
 			View item = recyclerView.getChildAt(0);
+			// An empty list has no first child and no position to show.
+			if (item == null) {
+				return;
+			}
 			int firstVisibleItemPosition = recyclerView
-					.k0(item);
+					.getChildAdapterPosition(item);
 			// One past the last visible item. Example: first 10 with 6 children gives 16.
 			int lastVisibleItemPosition = firstVisibleItemPosition
 					+ recyclerView.getChildCount();
