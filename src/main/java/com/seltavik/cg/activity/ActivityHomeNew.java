@@ -77,9 +77,16 @@ public class ActivityHomeNew extends HomeDrawerActivity {
 	void openCategory(CategoryItem category) {
 		Intent intent;
 		switch (category.getViewType()) {
+			case "language_view":
+				intent = new Intent(this, LanguagesGridViewActivity.class);
+				break;
 			default:
 				return;
 		}
+		intent.putExtra("table_name", category.getTableName());
+		intent.putExtra("catName", category.getName());
+		intent.putExtra("detail_view_type", category.getViewType());
+		startActivity(intent);
 	}
 
 	@Override

@@ -61,6 +61,11 @@ public class ActivityHomeNewTest {
 		RecyclerView cards = home.findViewById(R.id.categoryList);
 		assertEquals(5, cards.getAdapter().getItemCount());
 		assertEquals("Walking Routes", ((TextView) item(cards, 3).findViewById(R.id.entity_name)).getText().toString());
+		item(cards, 4).performClick();
+		Intent phrasebook = shadowOf(home).getNextStartedActivity();
+		assertEquals(LanguagesGridViewActivity.class.getName(), phrasebook.getComponent().getClassName());
+		assertEquals("ld_word", phrasebook.getStringExtra("table_name"));
+		assertEquals("Phrasebook", phrasebook.getStringExtra("catName"));
 	}
 
 	@Test
@@ -125,11 +130,13 @@ public class ActivityHomeNewTest {
 	}
 
 	@Test
-	public void drawerOpensTheNews() {
+	public void drawerOpensItsSections() {
 		ActivityHomeNew home = openHome(false).get();
 		assertTrue(home.openSection(R.id.nav_news));
 		Intent news = shadowOf(home).getNextStartedActivity();
 		assertEquals(NewsActivityNew.class.getName(), news.getComponent().getClassName());
 		assertEquals("News", news.getStringExtra("catName"));
+		assertTrue(home.openSection(R.id.nav_search));
+		assertEquals(GlobalSearchNew.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 }
