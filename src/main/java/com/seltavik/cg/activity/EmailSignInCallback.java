@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 
 import com.seltavik.cg.service.MigrateAnonymousUserDataToPrimary;
 import com.seltavik.cg.ufa.R;
-import com.google.firebase.auth.w_2;
-import com.google.firebase.auth.x_2;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthWeakPasswordException;
 
 import listener.TaskListener;
 
@@ -61,17 +61,19 @@ class EmailSignInCallback implements TaskListener {
     }
     @Override // listener.TaskListener
     public void onFailure(Exception e) {
-        // The exception is rethrown to dispatch by type. w_2 and any other exception show the
-        // incorrect-password message, while x_2 shows the password-format message. Every failure
-        // is reported on the password field.
+        // The exception is rethrown to dispatch by type. A weak password shows the
+        // password-format message; wrong credentials and any other exception show the
+        // incorrect-password message. The weak-password type is a subclass of the
+        // invalid-credentials one, so it is caught first. Every failure is reported on the
+        // password field.
         try {
             throw e;
-        } catch (w_2 ignored) {
-            ignored.printStackTrace();
-            listener.passwordText.setError(listener.activity.getString(R.string.sign_in_password_incorrect));
-        } catch (x_2 ignored) {
+        } catch (FirebaseAuthWeakPasswordException ignored) {
             ignored.printStackTrace();
             listener.passwordText.setError(listener.activity.getString(R.string.sign_in_password_error_msg));
+        } catch (FirebaseAuthInvalidCredentialsException ignored) {
+            ignored.printStackTrace();
+            listener.passwordText.setError(listener.activity.getString(R.string.sign_in_password_incorrect));
         } catch (Exception e2) {
             e2.printStackTrace();
             listener.passwordText.setError(listener.activity.getString(R.string.sign_in_password_incorrect));

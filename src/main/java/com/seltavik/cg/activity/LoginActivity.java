@@ -716,10 +716,14 @@ public class LoginActivity extends HomeDrawerActivity {
                     // callback makes the mirror check.
                     if (reviewsSynced) {
                         loginInProgress = false;
-                        // Buttons come back only when no home intent was given.
+                        // Buttons come back only when no home intent was given; otherwise the
+                        // home screen opens.
                         if (homeIntent == null) {
                             binding.emailLoginButton.setClickable(true);
                             binding.guestLoginButton.setClickable(true);
+                        } else {
+                            startActivity(homeIntent);
+                            finish();
                         }
                     }
 

@@ -28,10 +28,14 @@ class ReviewSyncCallback implements ReviewSyncListener {
         // Login ends only if Edubank sync is already done. Otherwise the Edubank listener ends it.
         if (LoginActivity.isEdubankSynced(reviewSyncTask.loginActivity)) {
             LoginActivity.setLoginInProgress(reviewSyncTask.loginActivity, false);
-            // Buttons come back only when no home intent was given.
+            // Buttons come back only when no home intent was given; otherwise the home screen
+            // opens.
             if (reviewSyncTask.intent == null) {
                 LoginActivity.getBinding(reviewSyncTask.loginActivity).emailLoginButton.setClickable(true);
                 LoginActivity.getBinding(reviewSyncTask.loginActivity).guestLoginButton.setClickable(true);
+            } else {
+                reviewSyncTask.loginActivity.startActivity(reviewSyncTask.intent);
+                reviewSyncTask.loginActivity.finish();
             }
         }
     }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.seltavik.cg.ufa.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import utils.AppUtils;
+import j2.AppUtils;
 
 import cloud.CloudPurchaseHelper;
 

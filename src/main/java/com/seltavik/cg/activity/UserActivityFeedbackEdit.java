@@ -27,7 +27,8 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.WriteBatch;
 
-import i2.AppConfig;
+import config.AppConfig;
+import config.AppFlags;
 
 import j2.AppUtils;
 import j2.DataManager;
@@ -38,16 +39,16 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-import k2.ActivityFeedbackEditBinding;
+import databinding.UserActivityFeedbackEditBinding;
 
 import m2.Review;
-import m2.UserProfile;
+import models.UserProfile;
 
 import x2.HttpClient;
 
 public class UserActivityFeedbackEdit extends Activity {
 
-    private ActivityFeedbackEditBinding binding;
+    private UserActivityFeedbackEditBinding binding;
     private int termId;
     private String tableName;
     private Bundle extras;
@@ -96,7 +97,7 @@ public class UserActivityFeedbackEdit extends Activity {
         }
         prefs = getSharedPreferences("myPref", MODE_PRIVATE);
         userId = AppUtils.getUserId();
-        userName = AppUtils.getUserName();
+        userName = AppUtils.getUserName(this);
         extras = getIntent().getExtras();
         // Missing extras fall back to 0 or an empty string, so the switch below never sees null.
         termId = extras.getInt("term_id", 0);
@@ -106,7 +107,7 @@ public class UserActivityFeedbackEdit extends Activity {
 
         // The category picks the Firestore branch. Places apps always use "places". An unknown
         // view type or table leaves it null.
-        if (AppConfig.isPlacesApp) {
+        if (AppFlags.placesOnly) {
             category = "places";
         } else {
             switch (detailViewType) {
@@ -317,7 +318,7 @@ public class UserActivityFeedbackEdit extends Activity {
             if (review != null) {
                 System.out.println("Edit check : update case : rate : " + rating + " Exp star : " + reviewText);
                 review.setTermId(termId);
-                review.setEntityName(review.getEntityName());
+                review.setTermName(review.getTermName());
                 review.setEntityInfo(review.getEntityInfo());
                 review.setUserId(userId);
                 review.setUserName(userName);
@@ -338,7 +339,7 @@ public class UserActivityFeedbackEdit extends Activity {
                 // updating.
                 review = new Review();
                 review.setTermId(termId);
-                review.setEntityName(review.getEntityName());
+                review.setTermName(review.getTermName());
                 review.setEntityInfo(review.getEntityInfo());
                 review.setUserId(userId);
                 review.setUserName(userName);
@@ -357,7 +358,7 @@ public class UserActivityFeedbackEdit extends Activity {
         protected void onFeedbackSaved(Void theVoid) {
             super.onPostExecute(theVoid);
 
-            AppUtils.getAnalytics(UserActivityFeedbackEdit.this).logEvent("Contribution Done", "User feedback");
+            AppUtils.getInstance(UserActivityFeedbackEdit.this).logEvent("Contribution Done", "User feedback");
 
             int backgroundColor, iconColour;
             Toast toast = Toast.makeText(UserActivityFeedbackEdit.this, getResources().getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
@@ -407,14 +408,14 @@ public class UserActivityFeedbackEdit extends Activity {
             // A missing photo URL becomes the text "null" through String.valueOf, not a null
             // value.
             String userActivityImage = String.valueOf(user.getPhotoUrl());
-            String reviewUser = (AppConfig.isPlacesApp)? j2.AppConfig.defaultTableName :
+            String reviewUser = (AppFlags.placesOnly)? AppConfig.defaultTableName :
                     review.getTableName();
             // One id per table and term, for example table "Movie" with term 12 gives "movie_12".
             // The same id keys both Firestore documents below, so re-saving overwrites rather than
             // adds.
             String reviewId = (reviewUser).toLowerCase() + "_" + review.getTermId();
             UserProfile addReview = new UserProfile(review.getTermId(),
-                    review.getEntityName().toLowerCase(), reviewUser.toLowerCase(),
+                    review.getTermName().toLowerCase(), reviewUser.toLowerCase(),
                     review.getEntityInfo(), rating, review.getReviewText(), reviewDate,
                     "425", "Ufa", userActivityImage);
             Map<String, Object> reviewObject = addReview.toReviewMap();
@@ -433,7 +434,7 @@ public class UserActivityFeedbackEdit extends Activity {
             UserProfile newUserProfile = new UserProfile(rating, review.getReviewText(), reviewDate,
                     "425", "Ufa", userId, userName,
                     userActivityImage);
-            Map<String, Object> newUserProfileObject = newUserProfile.toUserMap();
+            Map<String, Object> newUserProfileObject = newUserProfile.toUserListMap();
             DocumentReference userDocRef = firestore.collection("user_contribution")
                     .document(category).collection("entity_collection")
                     .document(reviewId).collection("user_list")

@@ -54,14 +54,14 @@ import com.google.firebase.firestore.WriteBatch;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import adapters.ReviewAdapter;
+import app.adapters.ReviewAdapter;
 
 import resources.DrawableLoader;
 
 import config.AppConfig;
 
-import utils.AppUtils;
-import utils.DataManager;
+import j2.AppUtils;
+import j2.DataManager;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -71,8 +71,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-import model.Review;
-import model.UserProfile;
+import m2.Review;
+import models.UserProfile;
 
 /**
  * This Activity contains all methods to take Entity review from user and save in cloud storage
@@ -207,9 +207,9 @@ public class UserFeedbackActivity extends Activity
             {
                 userReview = new Review();
             }
-            userReview.setEntityId(termId);
+            userReview.setTermId(termId);
             userReview.setTermName(termName);
-            userReview.setImageName(imageName);
+            userReview.setEntityInfo(imageName);
             userReview.setUserId(userId);
             // currentUser must be non-null by here. The lookups above only fill it from
             // FirebaseAuth; they do not require a sign-in.
@@ -218,7 +218,7 @@ public class UserFeedbackActivity extends Activity
             userReview.setTableName(tableName);
             userReview.setReviewText(reviewText);
             userReview.setStatus(0);
-            userReview.setTimeStamp(reviewTimeStamp);
+            userReview.setReviewDate(reviewTimeStamp);
 
             // Status stays 0 unless a user is signed in. Only then is it set to 1 and the
             // Firestore write started.
@@ -250,7 +250,7 @@ public class UserFeedbackActivity extends Activity
                 }
             }, 700);
             System.out.println("Review check : SendUserDataToServerAsync : postExecute");
-            AppUtils.getTracker(UserFeedbackActivity.this).trackEvent("Contribution Done", "User feedback");
+            AppUtils.getInstance(UserFeedbackActivity.this).logEvent("Contribution Done", "User feedback");
 
             Toast toast = Toast.makeText(UserFeedbackActivity.this, getResources().getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
             int toastMessageThemeColor;
@@ -486,10 +486,10 @@ public class UserFeedbackActivity extends Activity
         // Analytics failures are caught, so they never stop the lifecycle call below.
         try
         {
-            AppUtils.getTracker(this).trackActivityStart(this);
+            AppUtils.getInstance(this).onActivityStart(this);
             // Set screen name.
             String screenName = "User feedback View";
-            AppUtils.getTracker(this).trackScreen(screenName);
+            AppUtils.getInstance(this).logScreenView(screenName);
         }
         catch(Exception e)
         {
@@ -504,8 +504,8 @@ public class UserFeedbackActivity extends Activity
         // Stop the analytics tracking
         try
         {
-            AppUtils.getTracker(this).trackScreenEnd("User feedback View");
-            AppUtils.getTracker(this).trackActivityStop(this);
+            AppUtils.getInstance(this).endScreenView("User feedback View");
+            AppUtils.getInstance(this).onActivityStop(this);
         }
         catch(Exception e)
         {
@@ -534,9 +534,9 @@ public class UserFeedbackActivity extends Activity
             loadUserPhoto(reviewedEntityImage);
             submitLayout.setVisibility(View.GONE);
             reviewedLayout.setVisibility(View.VISIBLE);
-            String reviewName = AppUtils.getReviewerName(UserFeedbackActivity.this);
+            String reviewName = AppUtils.getUserName(UserFeedbackActivity.this);
             reviewedUserName.setText(reviewName);
-            reviewedTime.setText(userReview.getTimeStamp());
+            reviewedTime.setText(userReview.getReviewDate());
             // The rating is stored as a string such as "4.0" and must parse as a float.
             reviewedRatingBar.setRating(Float.parseFloat(userReview.getRating()));
             // Doubled single quotes in the stored text are shown as one.
@@ -623,7 +623,7 @@ public class UserFeedbackActivity extends Activity
                 ArrayList<Review> reviewsList = helper.getUserReviews(userId, termId);
 
                 helper = new DataManager(true);
-                helper.deleteUserReview(termId, userId );
+                helper.deleteReview(termId, userId );
 
                 if (reviewsList.size() > 0)
                 {
@@ -633,7 +633,7 @@ public class UserFeedbackActivity extends Activity
                 }
                 // If nothing was stored locally, the review already held in userReview is used, so
                 // one must exist when delete is pressed.
-                userReview.setEntityId(termId);
+                userReview.setTermId(termId);
                 userReview.setUserId(userId);
                 userReview.setTableName(tableName);
                 removeReview(userReview);
@@ -794,15 +794,15 @@ public class UserFeedbackActivity extends Activity
                         // A new Review is built for every submit. Fields not set here, such as the
                         // user name, are filled in by the task.
                         userReview = new Review();
-                        userReview.setEntityId(termId);
+                        userReview.setTermId(termId);
                         userReview.setTermName(termName);
-                        userReview.setImageName(imageName);
+                        userReview.setEntityInfo(imageName);
                         userReview.setUserId(userId);
                         userReview.setRating(currentRating + "");
                         userReview.setTableName(tableName);
                         userReview.setReviewText(reviewText);
                         userReview.setStatus(1);
-                        userReview.setTimeStamp(reviewTimeStamp);
+                        userReview.setReviewDate(reviewTimeStamp);
 
                         System.out.println("Review check : submit click");
                         DataManager helper = new DataManager(true);
@@ -1000,11 +1000,11 @@ public class UserFeedbackActivity extends Activity
             }
 
             getResources().getString(R.string.app_id);
-            // The document id is the lowercased term name, an underscore and the entity id. For
-            // example, term "Mango" with id 12 gives "mango_12".
-            final String documentCollectionId = userReview.getTermName().toLowerCase() + "_" + userReview.getEntityId();
-            Map<String, Object> userImage = new UserProfile(userReview.getEntityId(), userReview.getTableName().toLowerCase(), userReview.getTermName().toLowerCase(),
-                    userReview.getImageName(), currentRating, userReview.getReviewText(),
+            // The document id is the lowercased table name, an underscore and the entity id, as
+            // every reader builds it. For example, table "Food" with id 12 gives "food_12".
+            final String documentCollectionId = userReview.getTableName().toLowerCase() + "_" + userReview.getTermId();
+            Map<String, Object> userImage = new UserProfile(userReview.getTermId(), userReview.getTermName().toLowerCase(), userReview.getTableName().toLowerCase(),
+                    userReview.getEntityInfo(), currentRating, userReview.getReviewText(),
                     lastSubmitTime, "425", "Ufa", userImageUrl).toReviewMap();
 
             // use a batch operation to write both documents
@@ -1086,9 +1086,9 @@ public class UserFeedbackActivity extends Activity
                 // Timestamps are "yyyy-MM-dd HH:mm:ss" strings, fixed width and zero padded, so
                 // string order equals time order and reversed() puts the newest first. Below API
                 // 24 the list keeps the query's order, which is already descending by timestamp.
-                reviewList.sort(Comparator.comparing(Review::getTimeStamp).reversed());
+                reviewList.sort(Comparator.comparing(Review::getReviewDate).reversed());
             }
-            reviewAdapter = new ReviewAdapter(this, reviewList, this);
+            reviewAdapter = new ReviewAdapter(this, reviewList, null);
             userReviewRecycler.setAdapter(reviewAdapter);
             System.out.println("UserFeedbackActivity : FetchAllUsersReviewForEntity : onPostExecute : adapter set");
         }
@@ -1135,12 +1135,12 @@ public class UserFeedbackActivity extends Activity
                                     {
                                         System.out.println("UFA : fetching : entity id");
                                         Review review = new Review();
-                                        review.setEntityId(termId);
+                                        review.setTermId(termId);
                                         review.setRating(String.valueOf(document.getData().get("entity_rating")));
                                         review.setReviewText((String) document.getData().get("entity_feedback"));
-                                        review.setTimeStamp((String) document.getData().get("entity_rate_timeStamp"));
+                                        review.setReviewDate((String) document.getData().get("entity_rate_timeStamp"));
                                         review.setUserId(userId);
-                                        review.setUserName(AppUtils.getCurrentUserName());
+                                        review.setUserName(AppUtils.getUserName(UserFeedbackActivity.this));
                                         review.setStatus(1);
                                         DataManager helper = new DataManager(true);
                                         helper.saveReview(review);
@@ -1222,9 +1222,9 @@ public class UserFeedbackActivity extends Activity
             {
                 firestore = FirebaseFirestore.getInstance();
             }
-            final String documentCollectionId = userReview.getTermName().toLowerCase() + "_" + userReview.getEntityId();
+            final String documentCollectionId = userReview.getTableName().toLowerCase() + "_" + userReview.getTermId();
             // The document id is built before clear() on purpose. clear() empties the review, and
-            // the id needs its term name and entity id.
+            // the id needs its table name and entity id.
             userReview.clear();
             final DocumentReference documentReference = firestore.collection("user_contribution")
                     .document(entityCategory)
@@ -1293,13 +1293,13 @@ public class UserFeedbackActivity extends Activity
         {
             // The shown_first_time flag keeps the first-submission dialog from showing a second
             // time.
-            AppUtils.showRatingDialog(UserFeedbackActivity.this);
+            AppUtils.showRateDialog(UserFeedbackActivity.this);
             prefsEditor.putBoolean("appirator_entity_review_shown_first_time", true).apply();
             ufaCount =0;
         }
         if (ufaCount == 5)
         {
-            AppUtils.showRatingDialog(UserFeedbackActivity.this);
+            AppUtils.showRateDialog(UserFeedbackActivity.this);
             ufaCount = 0;
         }
         prefsEditor.putInt("appirator_entity_review_count", ufaCount).apply();

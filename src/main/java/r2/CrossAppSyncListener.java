@@ -1,0 +1,10 @@
+package r2;
+
+/**
+ * Outcome of SyncCrossAppFirebaseService.
+ */
+public interface CrossAppSyncListener {
+	void onSyncCompleted();
+
+	void onSyncFailed();
+}
