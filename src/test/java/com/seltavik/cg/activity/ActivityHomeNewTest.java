@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.seltavik.cg.TestHost;
 import com.seltavik.cg.ufa.R;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.firebase.auth.FirebaseAuth;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityHomeNewTest {
@@ -40,6 +46,11 @@ public class ActivityHomeNewTest {
 		// A fresh install: the splash prepares the data and hands its extras on.
 		Robolectric.buildActivity(SplashScreen.class).setup();
 		TestHost.settle(app, 100);
+	}
+
+	@After
+	public void tearDown() {
+		FirebaseAuth.resetForTests();
 	}
 
 	private ActivityController<ActivityHomeNew> openHome(boolean firstLaunch) {
@@ -127,6 +138,30 @@ public class ActivityHomeNewTest {
 		// Later starts of the home no longer show it.
 		ActivityHomeNew again = openHome(false).get();
 		assertEquals(null, shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void phrasebookMenuSetsTheBaseLanguage() {
+		ActivityHomeNew home = openHome(false).get();
+		home.openSection(R.id.nav_phrasebook);
+		Intent open = shadowOf(home).getNextStartedActivity();
+		LanguagesGridViewActivity phrasebook = Robolectric.buildActivity(LanguagesGridViewActivity.class, open).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(phrasebook).clickMenuItem(R.id.action_language));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("Russian", app.getSharedPreferences("myPref", 0).getString("base_lang_selected", null));
+	}
+
+	@Test
+	public void signInDialogLetsAGuestIn() {
+		ActivityHomeNew home = openHome(false).get();
+		FirebaseAuth.getInstance().signOut();
+		home.requireLogin(null, true, null, null, true, true);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.ll_login_guest).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
