@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.seltavik.cg.ufa.R;
 
 import config.AppConfig;
-import model.CategoryItem2;
-import util.AppUtils;
+import j2.AppUtils;
+import models.CategoryItem2;
 
 import java.util.ArrayList;
 
@@ -66,7 +66,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
                 onItemClicked(position,view);
             }
         });
-        holder.nameView.setText(AppUtils.formatDisplayName(((CategoryItem2) this.items.get(position)).getName().toString()));
+        holder.nameView.setText(AppUtils.formatText(((CategoryItem2) this.items.get(position)).getName().toString()));
         // categoryMode decides the second line: subtitle and description, or else caption and
         // subtitle, always joined by " - ".
         if (AppConfig.categoryMode.booleanValue()) {
@@ -92,7 +92,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
                 // false. A "map_view" row then locks unless the place flag is on, and a
                 // "food_view" row locks unless the recipe flag is on. Any other view type never
                 // locks.
-                if (!premiumAll && !((CategoryItem2) this.items.get(position)).isPremium() && ("map_view".equalsIgnoreCase(((CategoryItem2) this.items.get(position)).getViewType()) ? !premiumPlace : "food_view".equalsIgnoreCase(((CategoryItem2) this.items.get(position)).getViewType()) && !premiumRecipe)) {
+                if (!premiumAll && !((CategoryItem2) this.items.get(position)).isUnlocked() && ("map_view".equalsIgnoreCase(((CategoryItem2) this.items.get(position)).getDetailViewType()) ? !premiumPlace : "food_view".equalsIgnoreCase(((CategoryItem2) this.items.get(position)).getDetailViewType()) && !premiumRecipe)) {
                     holder.lockIcon.setVisibility(View.VISIBLE);
                 } else {
                     holder.lockIcon.setVisibility(View.GONE);

@@ -25,12 +25,12 @@ import com.seltavik.cg.ufa.R;
 import app.adapters.EntityAdapter;
 import app.adapters.SearchResultAdapter;
 
-import i2.AppConfig;
+import config.AppFlags;
 import j2.DataManager;
 import j2.AppUtils;
-import k2.GlobalSearchBinding;
-import m2.CategoryItem;
-import m2.CategoryItem2;
+import databinding.ActivityGlobalSearchNewBinding;
+import models.CategoryItem;
+import models.CategoryItem2;
 import y2.GlobalSearchViewModel;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import java.util.List;
 
 public class GlobalSearchNew extends HomeDrawerActivity {
 
-	private GlobalSearchBinding binding;
+	private ActivityGlobalSearchNewBinding binding;
 	private GlobalSearchViewModel viewModel;
 	private LiveData searchLiveData;
 	private Observer resultsObserver;
@@ -133,7 +133,7 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 
 	private void initBinding(){
 
-		binding = (GlobalSearchBinding) DataBindingUtil.setContentView(this, R.layout.activity_global_search_new);
+		binding = (ActivityGlobalSearchNewBinding) DataBindingUtil.setContentView(this, R.layout.activity_global_search_new);
 			setupToolbar(true, binding.toolbar);
 	}
 
@@ -152,7 +152,7 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 				// Position 0 is "All". Later positions follow the category list, because
 				// populateCategories appends the names after it.
 				categoryFilter = (String) categoryNames.get(position);
-				if (AppConfig.mapOnly) {
+				if (AppFlags.placesOnly) {
 					if (itemClickEnabled) {
 
 						try {
@@ -183,7 +183,7 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 						String entity = "";
 						for (int i = 0; i < ((List) searchLiveData.getValue()).size(); i++) {
 							if (categoryFilter.equalsIgnoreCase(((CategoryItem) ((List) searchLiveData.getValue()).get(i)).getName())) {
-								entity = ((CategoryItem) ((List) searchLiveData.getValue()).get(i)).getEntity();
+								entity = ((CategoryItem) ((List) searchLiveData.getValue()).get(i)).getTableName();
 								break;
 							}
 						}
@@ -300,7 +300,7 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 
 	//region Methods
 	private void initFields(){
-		drawerEnabled = false;
+		drawerToggleEnabled = false;
 		flyerEnabled = false;
 		// One Bundle serves every launch from openResult. Keys set by one launch, such as
 		// term_image or intent_from_search, are still present in later ones.
@@ -364,7 +364,7 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 			// Names come from the LiveData's current value and are appended after "All". The count
 			// tracks how many were added.
 			for (int i = 0; i < ((List) searchLiveData.getValue()).size(); i++) {
-				categoryNames.add(AppUtils.formatName(((CategoryItem) ((List) searchLiveData.getValue())
+				categoryNames.add(AppUtils.formatText(((CategoryItem) ((List) searchLiveData.getValue())
 						.get(i)).getName()));
 				categoryCount++;
 				updateCategorySpinner();
@@ -403,8 +403,8 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 		binding.searchView.clearFocus();
 		// Map-only mode opens a result only with the all-access purchase or when the item is free.
 		// Otherwise the premium screen opens.
-		if (AppConfig.mapOnly) {
-			if (prefs.getBoolean("is_premium_all", false) || ((CategoryItem2) searchResults.get(position)).isFree()) {
+		if (AppFlags.placesOnly) {
+			if (prefs.getBoolean("is_premium_all", false) || ((CategoryItem2) searchResults.get(position)).isUnlocked()) {
 
 				Animation anim = AnimationUtils.loadAnimation(this, R.anim.blink);
 
@@ -461,8 +461,8 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 			// Outside map-only mode, the view type picks the screen. Map and food views each
 			// accept their own premium flag besides the all-access one, list views are never
 			// gated, and route views need a connection. Any other type opens nothing.
-			if ("map_view".equalsIgnoreCase(((CategoryItem2) searchResults.get(position)).getViewType())) {
-				if (prefs.getBoolean("is_premium_all", false) || prefs.getBoolean("is_premium_place", false) || ((CategoryItem2) searchResults.get(position)).isFree()) {
+			if ("map_view".equalsIgnoreCase(((CategoryItem2) searchResults.get(position)).getDetailViewType())) {
+				if (prefs.getBoolean("is_premium_all", false) || prefs.getBoolean("is_premium_place", false) || ((CategoryItem2) searchResults.get(position)).isUnlocked()) {
 
 					Animation anim = AnimationUtils.loadAnimation(this, R.anim.blink);
 
@@ -516,7 +516,7 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 				}
 			} else if ("list_view"
 					.equalsIgnoreCase(((CategoryItem2) searchResults.get(position))
-							.getViewType())) {
+							.getDetailViewType())) {
 
 				Animation anim = AnimationUtils.loadAnimation(this, R.anim.blink);
 
@@ -559,11 +559,11 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 				view.startAnimation(anim);
 
 			} else if ("food_view".equalsIgnoreCase(((CategoryItem2) searchResults
-					.get(position)).getViewType())) {
+					.get(position)).getDetailViewType())) {
 
 				if (prefs.getBoolean("is_premium_all", false)
 						|| prefs.getBoolean("is_premium_recipe", false)
-						|| ((CategoryItem2) searchResults.get(position)).isFree()) {
+						|| ((CategoryItem2) searchResults.get(position)).isUnlocked()) {
 
 					Animation anim = AnimationUtils.loadAnimation(this,
 							R.anim.blink);
@@ -582,7 +582,7 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 						public void onAnimationEnd(Animation animation) {
 
 							Intent i = new Intent(GlobalSearchNew.this,
-									RecipeDetailViewActivity.class);
+									FoodDetailViewActivity.class);
 							extras.putInt(
 									"term_id",
 									((CategoryItem2) searchResults
@@ -637,10 +637,10 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 				}
 			} else if ("route_view"
 					.equalsIgnoreCase(((CategoryItem2) searchResults.get(position))
-							.getViewType())) {
+							.getDetailViewType())) {
 
 				// When the connection check fails, no screen opens from here.
-				if (AppUtils.isConnected(this, Boolean.TRUE, null)) {
+				if (AppUtils.isNetworkAvailable(this, Boolean.TRUE, null)) {
 
 					Animation anim = AnimationUtils.loadAnimation(this,
 							R.anim.blink);
@@ -773,7 +773,7 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 			// Map-only mode fetches at most pageSize rows and ignores the subcategory filter, and
 			// EntityTask supplies the later pages. The other mode runs the full search with the
 			// subcategory filter.
-			searchResults = (AppConfig.mapOnly) ? DataManager.getInstance().searchWithLimit(query, categoryFilter, suggestionsAdded, subCatList, pageSize)
+			searchResults = (AppFlags.placesOnly) ? DataManager.getInstance().searchWithLimit(query, categoryFilter, suggestionsAdded, subCatList, pageSize)
 					: DataManager.getInstance().search(query, categoryFilter, subCategoryFilter, false, subCatList);
 
 			// With 15 results or fewer, suggestions are fetched with the flag set. Entries whose
@@ -782,7 +782,7 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 			if (searchResults.size() <= 15) {
 				suggestionsAdded = true;
 				ArrayList<CategoryItem2> suggestionsList = new ArrayList<>();
-				suggestionsList = (AppConfig.mapOnly) ? DataManager.getInstance().searchWithLimit(query, categoryFilter, suggestionsAdded, subCatList, pageSize)
+				suggestionsList = (AppFlags.placesOnly) ? DataManager.getInstance().searchWithLimit(query, categoryFilter, suggestionsAdded, subCatList, pageSize)
 						: DataManager.getInstance().search(query, categoryFilter, subCategoryFilter, suggestionsAdded, subCatList);
 				CategoryItem2 suggetsionItem = new CategoryItem2();
 				suggetsionItem.setTermName(getString(R.string.suggestionString));
@@ -796,7 +796,8 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 				if (suggestionsList != null || suggestionsList.size() != 0)
 					searchResults.add(suggetsionItem);
 				// With no suggestions left, the header is taken out again. If the results are
-				// empty too, a single row flagged by setNoData is shown instead.
+				// empty too, a single row flagged by setNoData stands for them, and onPostExecute
+				// shows the empty view instead of the list.
 				if (suggestionsList == null || suggestionsList.size() == 0) {
 					searchResults.remove(suggetsionItem);
 					if (searchResults == null || searchResults.size() == 0) {
@@ -819,7 +820,8 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 
 			binding.progressBar.setVisibility(View.GONE);
 
-			if (searchResults != null || searchResults.size() > 0) {
+			// The "no data" row alone means nothing was found: the empty view shows instead of the list.
+			if (searchResults != null && searchResults.size() > 0 && !((CategoryItem2) searchResults.get(0)).isNoData()) {
 				System.out.println("Search LoadDataAsync : size : "
 						+ searchResults.size());
 				binding.emptyView.setVisibility(View.GONE);
@@ -851,7 +853,7 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 				resultsAdapter = new SearchResultAdapter(
 						GlobalSearchNew.this, searchResults, listener);
 
-				binding.indexScroller.setUpWith(binding.recyclerView,searchResults);
+				binding.indexScroller.setupWithAdapter(binding.recyclerView,searchResults);
 
 				LinearLayoutManager mLayoutManager = new LinearLayoutManager(
 						GlobalSearchNew.this);
@@ -863,11 +865,14 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 
 				// Only map-only mode pages further, and a pageSize of 0 turns paging off.
 				if (pageSize != 0) {
-					if (AppConfig.mapOnly)
+					if (AppFlags.placesOnly)
 						loadMoreEntities();
 				}
 
 
+			} else {
+				binding.recyclerView.setVisibility(View.GONE);
+				binding.emptyView.setVisibility(View.VISIBLE);
 			}
 			binding.categorySpinner.setEnabled(true);
 		}
@@ -880,7 +885,7 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 		if (query == null
 				|| query.equalsIgnoreCase("")) {
 			if (offset == 0) {
-				if (AppConfig.mapOnly) {
+				if (AppFlags.placesOnly) {
 					new EntityTask().execute();
 				}
 			} else if (offset != 0) {
@@ -888,7 +893,7 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 				// 10000, another page is fetched only if at least 9000 rows are loaded, so a page
 				// that comes back short ends the chain.
 				if (searchResults.size() >= offset - 1000) {
-					if (AppConfig.mapOnly) {
+					if (AppFlags.placesOnly) {
 						new EntityTask().execute();
 					}
 				}
@@ -944,7 +949,7 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 			binding.loadMoreProgress.setVisibility(View.GONE);
 
 			if (entitySearchResults != null
-					|| entitySearchResults.size() > 0) {
+					&& entitySearchResults.size() > 0) {
 				// Rows are appended only while the query is still empty. If the user typed in the
 				// meantime, the fetched page is dropped.
 				if (query == null
