@@ -6,5 +6,5 @@ package utils;
 public class AppState {
 
 	/** The image-pack purchase prompt may still be shown in this run; cleared once it is shown. */
-	public static boolean inAppDialogPending;
+	public static boolean inAppDialogPending = true;
 }

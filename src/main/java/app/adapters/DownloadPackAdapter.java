@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.seltavik.cg.ufa.R;
 
-import model.InAppPackage;
+import models.InAppPackage;
 
 import java.util.ArrayList;
 

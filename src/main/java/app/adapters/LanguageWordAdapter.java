@@ -38,12 +38,13 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import utils.AppConfig;
-import utils.AppUtils;
-import utils.DataManager;
+import config.AppConfig;
+import j2.AppUtils;
+import j2.DataManager;
+import j2.Utils;
 import models.LanguageWord;
 import models.UserProfile;
-import authui.AuthUi;
+import auth.AuthUi;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,8 +91,8 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
     public LanguageWordAdapter(Activity activity, List<LanguageWord> words, String languageWord, String language, boolean premium) {
         this.activity = activity;
         this.words = words;
-        // The label stored here is the one addFavourite receives as the favourite's group name.
-        this.languageWord = DataManager.getInstance().getLabel("ld_word");
+        // The label stored here is the one saveFavourite receives as the favourite's group name.
+        this.languageWord = DataManager.getInstance().getCategory("ld_word");
         this.language = language;
         try {
             inflater = activity.getLayoutInflater();
@@ -238,7 +239,7 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
     private void saveWordImage(ImageView img_Entity, String audioName) {
         // The file path is basePath + imageSaveLocationPart + image name. With a saved location
         // "images/" and name "cat.png", it ends in "images/cat.png".
-        String imagePath = AppConfig.basePath + activity.getString(R.string.imageSaveLocationPart);
+        String imagePath = AppConfig.appFilesPath + activity.getString(R.string.imageSaveLocationPart);
         String imagePathNName = imagePath + audioName;
         ((HomeDrawerActivity)activity).loadCategoryImage(activity, img_Entity, audioName,  imagePathNName, true);
     }
@@ -297,7 +298,7 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
             if(audioPlaying==false){
                 try{
                     // Audio lives under basePath + "audios/" + the word's file name.
-                    File f = new File(AppConfig.basePath+"audios/"+fileName);
+                    File f = new File(AppConfig.appFilesPath+"audios/"+fileName);
                     if(f.exists()){
                         Uri myUri = Uri.fromFile(f);
                         // The previous player is released before a new one is created, so at most
@@ -341,15 +342,15 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
                         button.setImageResource(R.drawable.ic_audio_playing);
                     }
                     else if(!AppUtils.isDownloadRunning(activity) && !AppUtils.isExtractionRunning(activity)){
-                        // If the "russian" audio pack is already recorded as downloaded yet this
-                        // file is missing, the toast says the audio is unavailable rather than
-                        // offering the same download again.
-                        if(prefs.getString("downloaded_audio_name", "").equalsIgnoreCase("russian"))
+                        // If the audio pack is already recorded as downloaded yet this file is
+                        // missing, the toast says the audio is unavailable rather than offering
+                        // the same download again.
+                        if(prefs.getBoolean("audio_pack_downloaded", false))
                         {
                             AppUtils.showToast(activity, activity.getString(R.string.msg_audio_not_available) ,Toast.LENGTH_LONG);
                         }
                         else{
-                            AppUtils.showAudioDownloadDialog(activity, "russian", missingAudioText, cancelText, okText);
+                            Utils.showAudioPackDialog(activity, "russian", missingAudioText, okText, cancelText);
                             audioPlaying = false;
                             button.setImageResource(R.drawable.ic_audio);
                             return;
@@ -390,7 +391,7 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
                 }catch(Exception e){
                     e.printStackTrace();
                 }
-                AppUtils.showMessage(activity, audioPlayingText);
+                AppUtils.showToast(activity, audioPlayingText, Toast.LENGTH_SHORT);
                 return;
             }
         }
@@ -430,7 +431,7 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
             if (words.get(position).isFavourite()) {
                 // The local entry is removed first, so the row is unfavourited even if the
                 // Firestore delete fails or no one is signed in.
-                new DataManager(true).removeFavourite(words.get(position).getId(),"ld_word");//in normal database
+                new DataManager(true).deleteFavourite(words.get(position).getId(),"ld_word");//in normal database
                 words.get(position).setFavourite(false);
                 if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     removeFromFavourites();
@@ -449,7 +450,7 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
                         showLoginDialog(null, true, null, null, true, true);
                         prefsEditor.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
                     }
-                    new DataManager(true).addFavourite(words.get(position).getId(), words.get(position).getRendering(),"NoImage","ld_word", languageWord, "language_view",0);
+                    new DataManager(true).saveFavourite(words.get(position).getId(), words.get(position).getRendering(),"NoImage","ld_word", languageWord, "language_view",0);
 
 
                 }
@@ -479,7 +480,7 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
          * Saves locally, then mirrors to Firestore. With no user id only the local entry exists.
          */
         private void addToFavourites() {
-            new DataManager(true).addFavourite(words.get(position).getId(), words.get(position).getRendering(),"NoImage","ld_word", languageWord, "language_view",0);
+            new DataManager(true).saveFavourite(words.get(position).getId(), words.get(position).getRendering(),"NoImage","ld_word", languageWord, "language_view",0);
             String userUid = getUserUid(mAuth, firebaseUser);
             if (userUid != null) {
                 if (db == null)
@@ -503,7 +504,7 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
                                 // logged.
                                 if (task.isSuccessful()) {
                                     button.setImageDrawable(activity.getResources().getDrawable(R.drawable.edubank_red));
-                                    new DataManager(true).markFavouriteSynced(words.get(position).getId(),"ld_word");
+                                    new DataManager(true).markFavourite(words.get(position).getId(),"ld_word");
                                     Log.d("Firestore", "Added in edubank");
                                 }
                             }
@@ -566,7 +567,7 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
                             if (task.isSuccessful()) {
                                 // Sign in success, update UI with the signed-in user's information
                                 System.out.println("AnonymousLogin succeded-- Uid: " + task.getResult().getUser().getUid());
-                                ((HomeDrawerActivity)activity).postLoginRecipeWork(true,true);
+                                ((HomeDrawerActivity)activity).postLoginEduWork(true,true);
                             }
                         }
                     });
@@ -593,7 +594,7 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
                 Intent signInIntent = AuthUi.getInstance()
                         .createSignInIntentBuilder()
                         .setAvailableProviders(providers)
-                        .setTermsAndPrivacyUrls("http://www.app-publisher.example/terms.php", "http://www.app-publisher.example/privacy.php")
+                        .setTosAndPrivacyPolicyUrls("http://www.app-publisher.example/terms.php", "http://www.app-publisher.example/privacy.php")
                         .setLogo(R.drawable.logo)
                         .setTheme(R.style.AppTheme)
                         .build();

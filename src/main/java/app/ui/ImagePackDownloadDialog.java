@@ -21,17 +21,17 @@ import app.adapters.DownloadPackAdapter;
 import com.seltavik.cg.downloadProcess.DownloadService;
 import com.seltavik.cg.ufa.R;
 
-import app.listeners.DialogDismissListener;
+import listeners.DialogDismissListener;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
-import app.utils.AppUtils;
-import app.utils.DataManager;
+import j2.AppUtils;
+import j2.DataManager;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import app.models.InAppPackage;
+import models.InAppPackage;
 
 /**
  * Lets the user pick paid image packs and starts a download. This uses the framework
@@ -171,7 +171,7 @@ public class ImagePackDownloadDialog extends DialogFragment
 
                     if ((selectedPacks != null && selectedPacks.size() > 0))
                     {
-                        if (AppUtils.checkInternetConnection(ImagePackDownloadDialog.this.getActivity(), Boolean.valueOf(true), null))
+                        if (AppUtils.isNetworkAvailable(ImagePackDownloadDialog.this.getActivity(), Boolean.valueOf(true), null))
                         {
                         // While a package or image download is running, only a toast is shown and
                         // no second service is started.
@@ -316,7 +316,7 @@ public class ImagePackDownloadDialog extends DialogFragment
         if (this.listener != null)
         {
             // The listener gets null on every dismissal, whatever path closed the dialog.
-            this.listener.onDismissed(null);
+            this.listener.onDismiss(null);
         }
     }
 }

@@ -22,6 +22,7 @@ import com.seltavik.cg.ufa.R;
 
 import app.adapters.LanguageWordAdapter;
 
+import j2.AppUtils;
 import j2.DataManager;
 import j2.Utils;
 
@@ -126,14 +127,14 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
         setupBannerAd();
 
         prefs6 = getSharedPreferences("myPref", MODE_PRIVATE);
-        editor = prefs6.edit();
+        prefsEditor = prefs6.edit();
         isPremiumAd=prefs6.getBoolean("is_premium_ad",false);
 
         // The launching intent must carry extras, because catName and table_name are read from
         // them without a null check.
         extras4 = getIntent().getExtras();
-        isDisplay = true;
-        isFlyer = false;
+        displayEnabled = true;
+        flyerEnabled = false;
 
         categoryName = extras4.getString("catName");
 
@@ -245,7 +246,7 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
         if (messages.containsValue(messages.get("msg_audiopack_lang")) && messages.get("msg_audiopack_lang") != null) {
             audioPackText = (String) messages.get("msg_audiopack_lang");
         } else {
-            audioPackText = "You have already downloaded the audio! Would you like to download again?";
+            audioPackText = "Download the audio pack for a refined experience!";
         }
 
         if (messages.containsValue(messages.get("msg_videoonitsway_lang")) && messages.get("msg_videoonitsway_lang") != null) {
@@ -326,7 +327,7 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
             System.out.println("Fact interval below");
             // Adds one per opening and stops at pendingNavCount. With a limit of 5 it goes 0, 1
             // ... 5 and then stays. Premium ad users never advance it.
-            editor.putInt("sp_app_fact_counter", prefs6.getInt("sp_app_fact_counter", 0) + 1).apply();
+            prefsEditor.putInt("sp_app_fact_counter", prefs6.getInt("sp_app_fact_counter", 0) + 1).apply();
         }
 
         downloadAudioButton.setOnClickListener(new View.OnClickListener() {
@@ -357,7 +358,7 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
             @Override
             public void onClick(View v) {
                 String text = Utils.capitalize(baseLanguage2) + " --> " + Utils.capitalize("russian");
-                Utils.showToast(LanguagesDetailViewActivity.this, text, 0);
+                AppUtils.showToast(LanguagesDetailViewActivity.this, text, 0);
             }
         });
 
@@ -422,7 +423,7 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
         ArrayList catWordsListscategoryIds = new DataManager(true).getCategories(tableName);
         ArrayList categoryIDs = new ArrayList();
         for (int m = 0; m < catWordsListscategoryIds.size(); m++) {
-            categoryIDs.add(((m2.CategoryItem2) catWordsListscategoryIds.get(m)).getId());
+            categoryIDs.add(((models.CategoryItem2) catWordsListscategoryIds.get(m)).getId());
         }
 
         String categoryIDs1 = categoryIDs.toString();
@@ -430,13 +431,13 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
         // then " 3, 7 ".
         String categoryIDs2 = categoryIDs1.replace('[', ' ').replace(']', ' ');
         List items  ;
-        // isDisplay follows the source: false for favorites, which take the id string, and true
+        // displayEnabled follows the source: false for favorites, which take the id string, and true
         // for category words, which take the id list.
         if (fromFavorites) {
-            isDisplay = false;
+            displayEnabled = false;
             items = DataManager.getInstance().getFavoriteWords(baseLanguage2, categoryIDs2);
         } else {
-            isDisplay = true;
+            displayEnabled = true;
             items = DataManager.getInstance().getCategoryWords(categoryName, baseLanguage2, categoryIDs);
         }
         // The field keeps the same list that the adapter receives.
@@ -458,7 +459,7 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
                     Utils.showAudioPackDialog(LanguagesDetailViewActivity.this, "russian", audioPackText, downloadText, laterText);
                 }
             }, 200);
-            editor.putInt("audio_pack_download_count", downloadCount + 1).apply();
+            prefsEditor.putInt("audio_pack_download_count", downloadCount + 1).apply();
         }
     }
 
@@ -480,8 +481,8 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
         super.onStart();
         // Tracking errors are only logged, so analytics can never stop the screen from starting.
         try {
-            Utils.getInstance(this).startTracking(getApplicationContext());
-            Utils.getInstance(this).trackScreenView("Language Detail Page", categoryName);
+            AppUtils.getInstance(this).startSession(getApplicationContext());
+            AppUtils.getInstance(this).logPageStart("Language Detail Page");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -494,8 +495,8 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
         // Closes the screen view before stopping tracking, the reverse of onStart, and calls super
         // only afterwards.
         try {
-            Utils.getInstance(this).endScreenView("Language Detail Page");
-            Utils.getInstance(this).stopTracking(getApplicationContext());
+            AppUtils.getInstance(this).logPageEnd("Language Detail Page");
+            AppUtils.getInstance(this).endSession(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,19 +29,20 @@ import app.adapters.EntityAdapter;
 
 import app.ui.ImagePackDownloadDialog;
 
-import f2.DialogDismissListener;
+import listeners.DialogDismissListener;
 
-import i2.AppConfig;
+import config.AppConfig;
 
 import j2.AppUtils;
 import j2.DataManager;
-import j2.SessionFlags;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import m2.CategoryItem2;
-import m2.InAppPackage;
+import models.CategoryItem2;
+import models.InAppPackage;
+
+import utils.AppState;
 
 import r2.InterstitialCallback;
 
@@ -72,8 +73,8 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
     private ArrayList<CategoryItem2> localizedCategories;
 
     private void setupAdapter() {
-        categories = DataManager.getInstance().getCategories();
-        localizedCategories=DataManager.getInstance().getCategoriesForLanguage(preferences.getString("base_lang_selected", null));
+        categories = DataManager.getInstance().getCategories("ld_word");
+        localizedCategories=DataManager.getInstance().getCategories(preferences.getString("base_lang_selected", null));
 
         itemClickListener = new EntityAdapter.ItemClickListener() {
             @Override
@@ -103,7 +104,7 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
                             // the animation finishes. onResume clears it too.
                             clickInProgress = false;
                             // Every fifth opened category goes through the interstitial ad path
-                            if (AppUtils.isNetworkAvailable(LanguagesGridViewActivity.this) && !isPremium && interstitialCount >= 5) {
+                            if (AppUtils.isNetworkAvailable(LanguagesGridViewActivity.this, false, null) && !isPremium && interstitialCount >= 5) {
                                 // openCategoryAt reads the counter again and, at the threshold,
                                 // shows the interstitial before opening the screen.
                                 openCategoryAt(position);
@@ -224,7 +225,7 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
      */
     private void showInAppDialog() {
 
-        if (!AppConfig.inAppDialogShown && intentExtras != null) {
+        if (!AppConfig.inAppDisabled && intentExtras != null) {
             // Flyers stay off while the dialog is up. The dismiss listener turns them back on.
             flyerEnabled = false;
             intentExtras.putBoolean("isCallFromSetting", false);
@@ -233,7 +234,7 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
             idpDialog.show(getFragmentManager(), "showInappDialog");
             idpDialog.setListener(dismissCallback);
             // Clearing the session flag keeps the dialog from opening again in this session.
-            SessionFlags.inAppDialogEnabled = false;
+            AppState.inAppDialogPending = false;
         }
     }
 
@@ -353,7 +354,7 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
         recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
         // The counter, premium flag and selected language all come from this preference file.
         preferences = getSharedPreferences("myPref", MODE_PRIVATE);
-        String base_lang = preferences.getString("base_lang_selected", null);
+        String base_lang = preferences.getString("base_lang_selected", "english");
 
         // Punjabi and the four listed languages need bundled fonts. For every other language
         // typeface stays null.
@@ -408,7 +409,7 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
             }
             System.out.println("subcat : inapppackagelist : " + count);
         }
-        if (SessionFlags.inAppDialogEnabled) {
+        if (AppState.inAppDialogPending) {
             // The dialog is offered only when more than one package is still unpurchased.
             if (count > 1) {
                 showInAppDialog();
@@ -449,7 +450,7 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
         super.onStart();
         try {
             AppUtils.getInstance(LanguagesGridViewActivity.this).startSession(getApplicationContext());
-            AppUtils.getInstance(LanguagesGridViewActivity.this).trackScreen("Language Categories Page");
+            AppUtils.getInstance(LanguagesGridViewActivity.this).logPageStart("Language Categories Page");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -460,8 +461,8 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
         // Tracking ends before super.onStop(). Failures are only logged, so they cannot interrupt
         // the lifecycle.
         try {
-            AppUtils.getInstance(LanguagesGridViewActivity.this).endScreen("Language Categories Page");
-            AppUtils.getInstance(LanguagesGridViewActivity.this).stopSession(getApplicationContext());
+            AppUtils.getInstance(LanguagesGridViewActivity.this).logPageEnd("Language Categories Page");
+            AppUtils.getInstance(LanguagesGridViewActivity.this).endSession(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import config.AppConfig;
+import j2.DataManager;
 import l2.ExtractionTask;
 
 /**
@@ -22,16 +23,21 @@ import l2.ExtractionTask;
  */
 public class DownloadService extends Service {
 
+	/** The kind of download running now ("package", "image" or "audio"), or null. */
+	public static volatile String runningType;
+
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String dbName = intent.getStringExtra("downloadingItemDbName");
 		int version = intent.getIntExtra("downloadingItemVersion", 1);
 		String code = intent.getStringExtra("downloadingItemCode");
-		new Thread(() -> download(dbName, code, version, startId)).start();
+		boolean image = intent.getBooleanExtra("isImage", false);
+		runningType = intent.getBooleanExtra("isPackage", false) ? "package" : image ? "image" : "audio";
+		new Thread(() -> download(dbName, code, version, image, startId)).start();
 		return START_NOT_STICKY;
 	}
 
-	private void download(String dbName, String code, int version, int startId) {
+	private void download(String dbName, String code, int version, boolean image, int startId) {
 		File file = new File(AppConfig.appFilesPath, dbName + ".zip");
 		boolean done = false;
 		try {
@@ -50,7 +56,11 @@ public class DownloadService extends Service {
 			e.printStackTrace();
 		}
 		boolean downloaded = done;
+		if (downloaded && image) {
+			new DataManager(true).markPackDownloaded(dbName);
+		}
 		new Handler(Looper.getMainLooper()).post(() -> {
+			runningType = null;
 			if (downloaded) {
 				android.content.SharedPreferences.Editor editor = getSharedPreferences("myPref", MODE_PRIVATE).edit()
 						.putBoolean("is_download_done", true)
