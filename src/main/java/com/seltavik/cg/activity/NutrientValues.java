@@ -281,7 +281,7 @@ public class NutrientValues extends HomeDrawerActivity {
 
 
         protected Object doInBackground(Object[] urls) {
-            return computeNutrients((Void[]) urls);
+            return computeNutrients();
         }
 
 

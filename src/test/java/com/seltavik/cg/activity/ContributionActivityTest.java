@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -104,15 +105,17 @@ public class ContributionActivityTest {
 	}
 
 	@Test
-	public void wordFromThePhrasebookIsSavedForItsTable() throws Exception {
+	public void wordFromThePhrasebookIsSavedForItsTableAfterAGuestSignIn() throws Exception {
+		FirebaseAuth.getInstance().signOut();
 		ContributionActivity activity = open("ld_word", "ld_word");
 		View form = activity.findViewById(R.id.contribution_container);
 		assertTrue(!form.findViewById(R.id.contribute).isEnabled());
 		type(form, R.id.recipe_name, "Rakhmat");
 		form.findViewById(R.id.contribute).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_login_guest).performClick();
 		run();
 
-		DocumentSnapshot word = contributions(uid).get(0);
+		DocumentSnapshot word = contributions(FirebaseAuth.getInstance().getCurrentUser().getUid()).get(0);
 		assertEquals("Rakhmat", word.getString("name"));
 		assertEquals("ld_word", word.getString("table_name"));
 		assertEquals("ld_word", word.getString("category"));
