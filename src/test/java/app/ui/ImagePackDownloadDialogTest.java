@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -47,7 +46,9 @@ public class ImagePackDownloadDialogTest {
 		PackService.install();
 
 		AppState.inAppDialogPending = true;
-		Intent start = new Intent(app, LanguagesGridViewActivity.class).putExtras(new Bundle());
+		// as the home screen's phrasebook card opens the grid
+		Intent start = new Intent(app, LanguagesGridViewActivity.class).putExtra("table_name", "ld_word")
+				.putExtra("catName", "Phrasebook").putExtra("detail_view_type", "language_view");
 		LanguagesGridViewActivity grid = Robolectric.buildActivity(LanguagesGridViewActivity.class, start).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ImagePackDownloadDialog dialog = (ImagePackDownloadDialog) grid.getFragmentManager().findFragmentByTag("showInappDialog");

@@ -42,10 +42,16 @@ public class LanguagesGridViewActivityTest {
 		Robolectric.setupContentProvider(PicassoProvider.class, "com.seltavik.cg.ufa.com.squareup.picasso");
 		Robolectric.buildActivity(SplashScreen.class).setup();
 		TestHost.settle(app, 100);
-		grid = Robolectric.buildActivity(LanguagesGridViewActivity.class).setup().get();
+		grid = Robolectric.buildActivity(LanguagesGridViewActivity.class, fromHome()).setup().get();
 		while (shadowOf(grid).getNextStartedActivityForResult() != null) {
 			// the screens started before this one
 		}
+	}
+
+	/** The home screen's phrasebook card opens the grid with these extras. */
+	private Intent fromHome() {
+		return new Intent(app, LanguagesGridViewActivity.class).putExtra("table_name", "ld_word")
+				.putExtra("catName", "Phrasebook").putExtra("detail_view_type", "language_view");
 	}
 
 	private View tap(int position) {
@@ -77,7 +83,7 @@ public class LanguagesGridViewActivityTest {
 	@Test
 	public void theGridOpensBeforeABaseLanguageIsChosen() {
 		prefs.edit().remove("base_lang_selected").apply();
-		RecyclerView cards = Robolectric.buildActivity(LanguagesGridViewActivity.class).setup().get().findViewById(R.id.my_recycler_view);
+		RecyclerView cards = Robolectric.buildActivity(LanguagesGridViewActivity.class, fromHome()).setup().get().findViewById(R.id.my_recycler_view);
 		assertEquals(4, cards.getAdapter().getItemCount());
 	}
 
