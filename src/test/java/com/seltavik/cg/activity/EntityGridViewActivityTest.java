@@ -1,0 +1,108 @@
+package com.seltavik.cg.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.seltavik.cg.ufa.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import j2.DataManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class EntityGridViewActivityTest {
+
+	private Application app;
+	private ActivityController<EntityGridViewActivity> controller;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		PlacesTestData.prepare();
+	}
+
+	/** Opened as SubCatGridViewActivity opens it, with the extras it passes on. */
+	private EntityGridViewActivity open(Intent intent) throws Exception {
+		controller = Robolectric.buildActivity(EntityGridViewActivity.class, intent.setClass(app, EntityGridViewActivity.class)).setup();
+		PlacesTestData.run();
+		return controller.get();
+	}
+
+	private static String name(RecyclerView grid, int position) {
+		return ((TextView) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.entity_name)).getText().toString();
+	}
+
+	@Test
+	public void listsSortsSearchesAndOpensAPlace() throws Exception {
+		EntityGridViewActivity activity = open(new Intent().putExtra("table_name", "Places_To_Visit")
+				.putExtra("catName", "Places to Visit").putExtra("selected_subcat", "Monuments")
+				.putExtra("detail_view_type", "map_view"));
+		RecyclerView grid = activity.findViewById(R.id.my_recycler_view);
+		// Popularity first, then the contribute tile; the new place has its badge.
+		PlacesTestData.layout(grid);
+		assertEquals(4, grid.getAdapter().getItemCount());
+		assertEquals("Bashkir Theatre", name(grid, 0));
+		assertEquals("Friendship Monument", name(grid, 2));
+		assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.entity_count).getVisibility());
+
+		PlacesTestData.tap(grid, 2);
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MapViewDetailActivityNew.class.getName(), detail.getComponent().getClassName());
+		assertEquals(4, detail.getIntExtra("term_id", 0));
+		assertFalse(DataManager.getInstance().getEntities("Places_To_Visit", null, "", "", "Friendship", 0).get(0).isNew());
+		// Back from the detail screen, the contribute tile opens the contribution screen for this table.
+		controller.pause().resume();
+		PlacesTestData.tap(grid, 3);
+		ShadowActivity.IntentForResult contribute = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(ContributionActivity.class.getName(), contribute.intent.getComponent().getClassName());
+		assertEquals("Places_To_Visit", contribute.intent.getStringExtra("table_name"));
+
+		activity.findViewById(R.id.txtSortByAlphabets).performClick();
+		PlacesTestData.layout(grid);
+		assertEquals("Friendship Monument", name(grid, 1));
+
+		((SearchView) activity.findViewById(R.id.searchView)).setQuery("salavat", false);
+		assertEquals(2, grid.getAdapter().getItemCount());
+
+		// Back clears the search; leaving reports the count of new places seen.
+		activity.onBackPressed();
+		assertEquals(4, grid.getAdapter().getItemCount());
+		activity.finish();
+		assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("new_entity_count", 0));
+	}
+
+	@Test
+	public void favouritesDropTheOneRemovedOnTheDetailScreen() throws Exception {
+		new DataManager(true).saveFavourite(2, "Lala Tulpan Mosque", "mosque.png", "Places_To_Visit", "Places to Visit", "map_view", 0);
+		EntityGridViewActivity activity = open(new Intent().putExtra("fromfavorites", true)
+				.putExtra("table_name", "Places_To_Visit").putExtra("detail_view_type", "map_view"));
+		RecyclerView grid = activity.findViewById(R.id.my_recycler_view);
+		assertEquals(1, grid.getAdapter().getItemCount());
+
+		PlacesTestData.tap(grid, 0);
+		ShadowActivity.IntentForResult detail = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(721, detail.requestCode);
+		assertEquals(2, detail.intent.getIntExtra("term_id", 0));
+		shadowOf(activity).receiveResult(detail.intent, Activity.RESULT_OK, new Intent().putExtra("edubank_removed", true));
+		assertEquals(0, grid.getAdapter().getItemCount());
+		assertTrue(activity.isFinishing());
+	}
+}
