@@ -76,7 +76,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         }
 
         if (items.size() != 0 || items.size() > 0) {
-            if (((CategoryItem2) this.items.get(position)).getName() == context.getString( R.string.suggestionString) || ((CategoryItem2) this.items.get(position)).getName() == context.getString( R.string.no_data_found)) {
+            if (context.getString( R.string.suggestionString).equals(((CategoryItem2) this.items.get(position)).getName()) || context.getString( R.string.no_data_found).equals(((CategoryItem2) this.items.get(position)).getName())) {
                 // Placeholder style: accent text colour, no category line, no lock icon.
                 holder.nameView.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
                 holder.categoryView.setVisibility(View.GONE);

@@ -111,6 +111,12 @@ public class GlobalSearchNewTest {
 		assertEquals("Salavat Yulaev", rows().get(0));
 		assertTrue(!rows().contains("Salavat Yulaev Monument"));
 
+		// Few results: suggestions (the text anywhere in name or description) follow under a plain header row.
+		categories.setSelection(0);
+		type("Bashkir");
+		assertEquals(Arrays.asList("Bashkir Theatre", "Suggestions", "Nesterov Art Museum", "Salavat Yulaev"), rows());
+		assertEquals(View.GONE, list().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.category).getVisibility());
+
 		type("zzzz");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyView).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.recyclerView).getVisibility());
