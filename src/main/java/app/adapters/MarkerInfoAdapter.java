@@ -20,7 +20,7 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
 	private ArrayList items;
 	private final View contentView;
 	private Activity activity;
-	private ItemClickSupport.OnItemClickListener clickListener;
+	private EntityAdapter.ItemClickListener clickListener;
 	
 	public MarkerInfoAdapter(Activity activity) {
 		contentView = activity.getLayoutInflater().inflate(

@@ -55,7 +55,7 @@ public class RoutePoiDialogFragment extends DialogFragment {
             ((RouteDetailViewActivity)hostActivity).resumeIfRunning();
 
         if(hostActivity instanceof NearByActivity)
-            ((NearByActivity)hostActivity).resumeRouteUi();
+            ((NearByActivity)hostActivity).resumeRouteUiIfRunning();
 
     }
 

@@ -117,8 +117,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import listeners.InterstitialCallback;
-import listeners.SaveCallback;
+import r2.InterstitialCallback;
+import r2.SaveCallback;
 
 import maps.DirectionsParser;
 import maps.StreetViewDialog;
@@ -140,8 +140,8 @@ import org.json.JSONObject;
 import signin.SignInResponse;
 import signin.SignInUi;
 
-import utils.AppUtils;
-import utils.DataManager;
+import j2.AppUtils;
+import j2.DataManager;
 
 /**
  * Map screen for nearby places. It shows markers for the selected categories and lets the user
@@ -317,12 +317,12 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
 
                     Bundle bundle = new Bundle();
                     bundle.putString("rt_poiName", ((RoutePoi) selectedPois.get(j)).getName());
-                    bundle.putString("rt_poiLongDesc", ((RoutePoi) selectedPois.get(j)).getDescription());
-                    bundle.putString("rt_poiShortDesc", ((RoutePoi) selectedPois.get(j)).getDescription());
+                    bundle.putString("rt_poiLongDesc", ((RoutePoi) selectedPois.get(j)).getLongDescription());
+                    bundle.putString("rt_poiShortDesc", ((RoutePoi) selectedPois.get(j)).getShortDescription());
 
                     // Once isShown is true, the dialog is skipped for that POI for the rest of the
                     // walk. resetRoute sets it back to false.
-                    if (!((RoutePoi) selectedPois.get(j)).isShown()) {
+                    if (!((RoutePoi) selectedPois.get(j)).isVisited()) {
                         routePoiInfoDialog = new RoutePoiDialogFragment();
                         routePoiInfoDialog.setArguments(bundle);
                         try {
@@ -340,7 +340,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                             routePlayButton.setImageResource(R.drawable.ic_routeplay);
                             routePlayer.pauseRoute();
                         }
-                        ((RoutePoi) selectedPois.get(j)).setShown(Boolean.TRUE);
+                        ((RoutePoi) selectedPois.get(j)).setVisited(Boolean.TRUE);
                     }
                 }
             }
@@ -457,7 +457,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
             // Restores the default selected icon for every POI. This relies on poiMarkers being at
             // least as long as selectedPois.
             for (int a = 0; a < selectedPois.size(); a++) {
-                ((RoutePoi) selectedPois.get(a)).setShown(Boolean.FALSE);
+                ((RoutePoi) selectedPois.get(a)).setVisited(Boolean.FALSE);
                 ((Marker) poiMarkers.get(a)).setIcon(BitmapDescriptorFactory.fromAsset(markerFolder + "/selectedMarker.png"));
             }
         }
@@ -502,7 +502,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                 if (street_view_active) {
                     follow_walker = true;
                     try {
-                        streetViewDialog.showPanorama((LatLng) routePath.get(currentIndex), getRotationAngle((LatLng) routePath.get(currentIndex), (LatLng) routePath.get(currentIndex + 1)), 0.0F, follow_walker);
+                        streetViewDialog.updatePanorama((LatLng) routePath.get(currentIndex), getRotationAngle((LatLng) routePath.get(currentIndex), (LatLng) routePath.get(currentIndex + 1)), 0.0F, follow_walker);
                     } catch (IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
@@ -1099,8 +1099,10 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         if (termId == 0) {
             showContributeForm(title, latLng);
         } else {
-            if (!DataManager.getInstance().isUnlocked(termId, tableInfo) && !prefs8.getBoolean("is_premium_all", false)) {
-                prefs8.getBoolean("is_premium_place", false);
+            if (!DataManager.getInstance().isUnlocked(termId, tableInfo) && !prefs8.getBoolean("is_premium_all", false)
+                    && !prefs8.getBoolean("is_premium_place", false)) {
+                startActivity(new Intent(this, PremiumActivity.class));
+                return;
             }
             Intent i = new Intent(this, MapViewDetailActivityNew.class);
             i.putExtra("term_id", termId);
@@ -1150,7 +1152,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
     }
 
     private void refreshNearby() {
-        refreshScreen(true, true);
+        postLoginEduWork(true, true);
     }
 
     /**
@@ -1163,13 +1165,13 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         contributeModel.setAppId("425");
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        contributeModel.setDate(dateFormat.format(new Date()));
+        contributeModel.setCreatedDate(dateFormat.format(new Date()));
 
         if (!AppConfig.isLite) {
             if (AppConfig.isPro) {
-                contributeModel.setProAppName("Ufa");
+                contributeModel.setPrimaryAppName("Ufa");
             } else {
-                contributeModel.setFreeAppName("Ufa");
+                contributeModel.setSecondaryAppName("Ufa");
             }
         }
     }
@@ -1265,7 +1267,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
     private void showInterstitialDialog() {
         showInterstitial(new InterstitialCallback() {
             @Override
-            public void onInterstitialResult(boolean showed) {
+            public void onInterstitialClosed(boolean showed) {
                 long interstitialCloseDialogHitTime = prefs8.getLong("interstitialCloseDialogHitTime", -1L);
 
                 // 86400000 ms is 24 hours. The upsell dialog appears at most once a day; otherwise
@@ -1318,7 +1320,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         category_pick_dialog = new ItemPickerDialog(this, 1);
         for (int i = 0; i < categories.size(); i++) {
             try {
-                Drawable icon = Drawable.createFromStream(getAssets().open("markers/" + ((CategoryItem) categories.get(i)).getIconName() + "Marker.png"), null);
+                Drawable icon = Drawable.createFromStream(getAssets().open("markers/" + ((CategoryItem) categories.get(i)).getImage() + "Marker.png"), null);
                 category_pick_dialog.addItem(new GridItem(1, ((CategoryItem) categories.get(i)).getName(), icon));
                 loadedCategories.add((CategoryItem) categories.get(i));
                 boolean found = false;
@@ -1350,7 +1352,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                 if (selectedCategories.size() > 0) {
                     boolean found = false;
                     for (int i = 0; i < selectedCategories.size(); i++) {
-                        if (((CategoryItem) selectedCategories.get(i)).getIconName().equalsIgnoreCase(((CategoryItem) loadedCategories.get(item)).getIconName())) {
+                        if (((CategoryItem) selectedCategories.get(i)).getImage().equalsIgnoreCase(((CategoryItem) loadedCategories.get(item)).getImage())) {
                             selectedCategories.remove(i);
                             ImageView icon_tick = (ImageView) dialog.getItemView(item).findViewById(R.id.chk_icon);
                             icon_tick.setImageResource(0);
@@ -1408,15 +1410,15 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
             username = getResources().getString(R.string.sign_in_guest_text);
         }
 
-        contributeModel.setUserName(username);
+        contributeModel.setContributorName(username);
         contributeModel.setStatus(0);
         contributeModel.setSource("nearby");
 
         try {
             Intent intentService = new Intent(NearByActivity.this, SaveContributionToFirebaseService.class);
-            SaveContributionToFirebaseService.startSave(NearByActivity.this, System.currentTimeMillis(), AppUtils.getFirebasePath("Places"), intentService, new SaveCallback() {
+            SaveContributionToFirebaseService.enqueueWork(NearByActivity.this, System.currentTimeMillis(), AppUtils.getCollectionPath("places"), intentService, new SaveCallback() {
                 @Override
-                public void onStarted() {
+                public void onStart() {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1429,7 +1431,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                 }
 
                 @Override
-                public void onCompleted() {
+                public void onComplete() {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1444,7 +1446,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                 }
 
                 @Override
-                public void onFailed() {
+                public void onFailure() {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1455,7 +1457,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                             detailTxt.setText("");
                             // On failure, the model gets "NA" as title and detail before it is
                             // replaced.
-                            contributeModel.setTitle("NA");
+                            contributeModel.setName("NA");
                             contributeModel.setDetail("NA");
                             submitContribution();
                         }
@@ -1485,7 +1487,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         System.out.println("contri check : data : " + subTitle);
 
         if (title != null || title != "") {
-            contributeModel.setTitle(title);
+            contributeModel.setName(title);
         }
 
         if (subTitle != null && subTitle != "" && subTitle.length() != 0) {
@@ -1886,7 +1888,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         String parameters = str_origin + "&" + str_dest + "&sensor=false&" + str_middlePts;
         // The API key is read from preferences under app_server_key.
         String key = "&key=" + prefs8.getString("app_server_key", "");
-        return "https://maps.googleapis.com/maps/api/directions/json?" + parameters + key;
+        return AppConfig.directionsBaseUrl + "json?" + parameters + key;
     }
 
     private Drawable loadDrawable(int resId) {
@@ -2528,7 +2530,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         } else if (prefs8.getInt("screenWidth", 0) >= 400 && prefs8.getInt("screenWidth", 0) < 600) {
             markerFolder = "markers410";
         }
-        drawerLayoutEnabled = false;
+        showDrawerMenu = false;
 
         streetViewBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2561,7 +2563,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                             if (animatedLatLng != null && routePath != null && routePath.size() >= 2) {
                                 try {
                                     System.out.println("Street View Check : street view button clicked : onStreetViewPanoramaReady : try");
-                                    streetViewDialog.showPanorama(animatedLatLng, getRotationAngle(animatedLatLng, (LatLng) routePath.get(routeIndex2 + 1)), 0.0F, follow_walker);
+                                    streetViewDialog.updatePanorama(animatedLatLng, getRotationAngle(animatedLatLng, (LatLng) routePath.get(routeIndex2 + 1)), 0.0F, follow_walker);
                                 } catch (IndexOutOfBoundsException e) {
                                     e.printStackTrace();
                                     System.out.println("Street View Check : street view button clicked : onStreetViewPanoramaReady : catch");
@@ -2734,7 +2736,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         selectedCategories = new ArrayList<>();
         loadedCategories = new ArrayList<>();
 
-        categories = DataManager.getInstance().getCategories();
+        categories = DataManager.getInstance().getPlaceCategories();
 
         // Categories passed in the intent replace the default of all categories.
         if (selectedCategoryList != null) {
@@ -2749,13 +2751,13 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         contributeModel.setAppId("425");
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        contributeModel.setDate(dateFormat.format(new Date()));
+        contributeModel.setCreatedDate(dateFormat.format(new Date()));
 
         if (!AppConfig.isLite) {
             if (AppConfig.isPro) {
-                contributeModel.setProAppName("Ufa");
+                contributeModel.setPrimaryAppName("Ufa");
             } else {
-                contributeModel.setFreeAppName("Ufa");
+                contributeModel.setSecondaryAppName("Ufa");
             }
         }
 
@@ -2837,8 +2839,8 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
             e.printStackTrace();
         }
         try {
-            AppUtils.getAnalytics(this).startTracking(this);
-            AppUtils.getAnalytics(this).logScreenStart("Near by View");
+            AppUtils.getInstance(this).startSession(this);
+            AppUtils.getInstance(this).logPageStart("Near by View");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2853,8 +2855,8 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
             e.printStackTrace();
         }
         try {
-            AppUtils.getAnalytics(this).logScreenEnd("Near by View");
-            AppUtils.getAnalytics(this).stopTracking(this);
+            AppUtils.getInstance(this).logPageEnd("Near by View");
+            AppUtils.getInstance(this).endSession(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -66,11 +66,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import util.AppUtils;
-import util.DataManager;
+import j2.AppUtils;
+import j2.DataManager;
 
-import model.RoutePoi;
-import model.UserProfile;
+import models.RoutePoi;
+import models.UserProfile;
+
+import config.AppConfig;
 
 import maps.DirectionsParser;
 import maps.StreetViewDialog;
@@ -160,7 +162,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
      * row is marked synced only when that write succeeds, so a failed write leaves it unsynced.
      */
     private void addFavourite(Bundle extras) {
-        new DataManager(true).insertFavourite(termId, extras6.getString("term_name"), extras6.getString("term_image"), getIntent().getStringExtra("table_name"), getIntent().getStringExtra("catName"), "route_view", 0);
+        new DataManager(true).saveFavourite(termId, extras6.getString("term_name"), extras6.getString("term_image"), getIntent().getStringExtra("table_name"), getIntent().getStringExtra("catName"), "route_view", 0);
         String UID = getApiKey();
         if (UID != null) {
             if (firestore == null) {
@@ -179,7 +181,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
                 public void onComplete(@NonNull Task task) {
                     if(task.isSuccessful()){
                         favIcon.setImageDrawable(getResources().getDrawable(R.drawable.edubank_red));
-                        new DataManager(true).markFavouriteSynced(termId, getIntent().getStringExtra("table_name"));
+                        new DataManager(true).markFavourite(termId, getIntent().getStringExtra("table_name"));
                         Log.d("Firestore", "Added in edubank");
                     }
                 }
@@ -331,7 +333,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         for (int i = 1; i < routePois.size()-1; i++) {
             LatLng position = new LatLng(((RoutePoi) routePois.get(i)).getLatitude(), ((RoutePoi) routePois.get(i)).getLongitude());
             if(i == 1){
-                lt += "waypoints=optimize:true";
+                lt += "waypoints=optimize:true|";
             }
             lt += position.latitude + "," + position.longitude + "|";
         }
@@ -344,7 +346,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         String output = "json";
 
         // Building the url to the web service
-        return "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters + key;
+        return AppConfig.directionsBaseUrl + output + "?" + parameters + key;
     }
 
     /**
@@ -834,7 +836,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
                 // With a network connection, directions are requested only when there are at least
                 // two POIs. Otherwise only the markers show and the play button stays hidden.
                 // Without a connection every route control is hidden.
-                if (AppUtils.isNetworkAvailable(RouteDetailViewActivity.this)) {
+                if (AppUtils.isNetworkAvailable(RouteDetailViewActivity.this, false, null)) {
                     progressBar.setVisibility(View.GONE);
                     addPoiMarkers();
                     if (routePois.size() >= 2) {
@@ -847,7 +849,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
                         downloadTask.execute(url);
                     }
                 } else {
-                    AppUtils.checkConnectivity(RouteDetailViewActivity.this, true, null);
+                    AppUtils.isNetworkAvailable(RouteDetailViewActivity.this, true, null);
                     playButton.setVisibility(View.GONE);
                     popupButton.setVisibility(View.GONE);
                     streetViewButton.setVisibility(View.GONE);
@@ -1076,7 +1078,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         progressBar.setVisibility(View.VISIBLE);
         // finish() does not end onCreate. The setup below still runs and the activity closes
         // afterwards.
-        if (!AppUtils.checkConnectivity(this, true, null)) {
+        if (!AppUtils.isNetworkAvailable(this, true, null)) {
             finish();
         }
 
@@ -1133,7 +1135,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
 
         //Item menu which displays options for changing speed onclicking popupButton
         speedSelector = new ItemMenu(this, 0);
-        speedSelector.setStyle(1);
+        speedSelector.setColumns(1);
         GridItem fivX = new GridItem(1, getDrawableCompat(R.drawable.ic_fivex));
         GridItem fourX = new GridItem(2, getDrawableCompat(R.drawable.ic_fourx));
         GridItem threxX = new GridItem(3, getDrawableCompat(R.drawable.ic_threex));
@@ -1222,7 +1224,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
                 // The local row goes first. The Firestore copy is deleted only when a user is
                 // signed in.
                 if (new DataManager(true).isFavourite(termId, getIntent().getStringExtra("table_name"))) {
-                    new DataManager(true).removeFavourite(termId, getIntent().getStringExtra("table_name"));
+                    new DataManager(true).deleteFavourite(termId, getIntent().getStringExtra("table_name"));
                     favouriteRemoved = true;
                     if(FirebaseAuth.getInstance().getCurrentUser() != null){
                         deleteFavourite(extras6);
@@ -1238,7 +1240,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
                     if(FirebaseAuth.getInstance().getCurrentUser() != null){
                         addFavourite(extras6);
                     }else if(FirebaseAuth.getInstance().getCurrentUser() == null){
-                        new DataManager(true).insertFavourite(termId, extras6.getString("term_name"), extras6.getString("term_image"), getIntent().getStringExtra("table_name"), getIntent().getStringExtra("catName"), "route_view", 0);
+                        new DataManager(true).saveFavourite(termId, extras6.getString("term_name"), extras6.getString("term_image"), getIntent().getStringExtra("table_name"), getIntent().getStringExtra("catName"), "route_view", 0);
                         if(!prefs11.getBoolean("edubank_firebase_login_dialog_shown", false)){
                             requireLogin(null, true, null, null, true, true);
                             prefsEditor.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
@@ -1349,7 +1351,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         try {
             // Analytics session for this screen. Failures are only printed.
             AppUtils.getInstance(this).startSession(this.getApplicationContext());
-            AppUtils.getInstance(this).logScreenStart("Route Detail View");
+            AppUtils.getInstance(this).logPageStart("Route Detail View");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1358,7 +1360,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
     @Override
     protected void onStop() {
         try {
-            AppUtils.getInstance(this).logScreenStop("Route Detail View");
+            AppUtils.getInstance(this).logPageEnd("Route Detail View");
             AppUtils.getInstance(this).endSession(this.getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,163 @@
+package com.seltavik.cg.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.SphericalUtil;
+import com.seltavik.cg.ufa.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import config.AppConfig;
+import j2.AppUtils;
+import j2.DataManager;
+import localserver.DirectionsService;
+import localserver.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NearByActivityTest {
+
+    private static final LatLng THEATRE = new LatLng(54.7240, 55.9440);   // locked (unlocked = 0)
+    private static final LatLng MUSEUM = new LatLng(54.7260, 55.9450);
+
+    /** The guide's data where the splash puts it, and the Directions replacement on the local server. */
+    static void prepareDataAndDirections() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.initPaths();
+        try (ZipInputStream zip = new ZipInputStream(app.getAssets().open("country_guide.zip"))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                File out = new File(AppConfig.storageRootPath, e.getName());
+                out.getParentFile().mkdirs();
+                try (FileOutputStream os = new FileOutputStream(out)) {
+                    zip.transferTo(os);
+                }
+            }
+        }
+        try (InputStream in = app.getAssets().open("user.db"); FileOutputStream os = new FileOutputStream(AppConfig.appFilesPath + "user.db")) {
+            in.transferTo(os);
+        }
+        DataManager.getInstance().prepareProductionData();
+        LocalServer.start();
+        DirectionsService.install();
+        AppConfig.directionsBaseUrl = LocalServer.baseUrl() + "maps/api/directions/";
+    }
+
+    /** Lets the main looper and the background tasks run until the condition holds. */
+    static void settleUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean() && i > 2) {
+                return;
+            }
+            Thread.sleep(30);
+        }
+    }
+
+    private NearByActivity activity;
+    private GoogleMap map;
+
+    @Before
+    public void setUp() throws Exception {
+        prepareDataAndDirections();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // Opened from the drawer: no extras, every category shown around the device position.
+        activity = Robolectric.buildActivity(NearByActivity.class, new Intent()).setup().get();
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
+        settleUntil(() -> map != null);
+        // The user zooms in on the theatre and the museum.
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(54.7250, 55.9445), 16.0f));
+        settleUntil(() -> true);
+    }
+
+    private void tap(LatLng place, int dy) {
+        Point p = map.getProjection().toScreenLocation(place);
+        View view = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getView();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, p.x, p.y - dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the place's marker, then its info window above it; returns the screen that opens. */
+    private Intent openFromInfoWindow(LatLng place) {
+        for (int dy = 26; dy < 400; dy += 8) {
+            tap(place, 5);
+            tap(place, dy);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pickedCategoryPlacesOpenTheirDetailOrThePremiumScreenWhenLocked() throws Exception {
+        // The picker toggles "Places to Visit" off and on again; its places are drawn anew.
+        activity.findViewById(R.id.select_category).performClick();
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) picker.getContentView()).getChildAt(0);
+        assertEquals("Places to Visit", ((TextView) rows.getChildAt(0).findViewById(R.id.picker_title)).getText().toString());
+        rows.getChildAt(0).performClick();
+        rows.getChildAt(0).performClick();
+        settleUntil(() -> true);
+
+        Intent detail = openFromInfoWindow(MUSEUM);
+        assertEquals(MapViewDetailActivityNew.class.getName(), detail.getComponent().getClassName());
+        assertEquals(3, detail.getIntExtra("term_id", 0));
+        assertEquals("Places_To_Visit", detail.getStringExtra("table_name"));
+
+        Intent locked = openFromInfoWindow(THEATRE);
+        assertEquals(PremiumActivity.class.getName(), locked.getComponent().getClassName());
+    }
+
+    @Test
+    public void routeThroughTwoChosenPlacesShowsItsWalkingDistanceAndTime() throws Exception {
+        activity.findViewById(R.id.selectDrawMarker).performClick();   // select mode
+        tap(THEATRE, 5);
+        tap(MUSEUM, 5);
+        TextView button = activity.findViewById(R.id.selectDrawMarker);
+        assertEquals("Draw Route", button.getText().toString());
+        button.performClick();
+        TextView label = activity.findViewById(R.id.txt_pathDistance);
+        settleUntil(() -> label.getVisibility() == View.VISIBLE);
+
+        long meters = Math.round(SphericalUtil.computeDistanceBetween(THEATRE, MUSEUM));
+        long seconds = Math.round(meters / 1.4);
+        assertEquals(meters + " m - " + String.format("%02d min ", seconds / 60), label.getText().toString());
+        label.performClick();   // to miles
+        assertTrue(label.getText().toString().startsWith(String.format("%.1f mile", meters * 0.000621371192)));
+        assertNotNull(activity.findViewById(R.id.iv_route_play));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_route_play).getVisibility());
+    }
+}
