@@ -39,8 +39,6 @@ public class AppConfig {
 	public static boolean edubankSynced;
 	public static boolean isSyncingReviews;
 
-	/** Where the category and entry images are served ("/category/<image>" follows); no trailing "/". */
-	public static String imageBaseUrl = "http://www.sample-studio.example";
 	/** Editions of the guide: a city guide (entries by city), a nature guide (flora, fauna). */
 	public static boolean isCityGuide;
 	public static boolean isNatureGuide;

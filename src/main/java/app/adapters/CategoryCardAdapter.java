@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Set;
 
-import config.AppConfig;
+import helpers.UrlConstants;
 import j2.AppUtils;
 import j2.DataManager;
 import app.models.Entity;
@@ -99,7 +99,7 @@ public class CategoryCardAdapter extends RecyclerView.Adapter implements Section
             // appended.
             String imageKey =items.get(position) + ".png";
             if(((Entity) categoryItems.get(position)).getName().equalsIgnoreCase("contribute")){
-                String imageUrl = AppConfig.imageBaseUrl + "/category/contribution.png";
+                String imageUrl = UrlConstants.BASE_URL + "category/contribution.png";
                 ((HomeDrawerActivity)context).loadCategoryImage(context,holder.imageView, imageKey , imageUrl, false);
                 holder.imageView.setImageResource(R.drawable.ic_contribution);
                 // setPadding takes pixels, not dp: 22 left and right, 45 bottom.
@@ -115,7 +115,7 @@ public class CategoryCardAdapter extends RecyclerView.Adapter implements Section
                 }
             }
             else {
-                ((HomeDrawerActivity)context).loadCategoryImage(context,holder.imageView, imageKey , AppConfig.imageBaseUrl + "/category/" + ((Entity) items.get(position)).getImage(), false);
+                ((HomeDrawerActivity)context).loadCategoryImage(context,holder.imageView, imageKey , UrlConstants.BASE_URL + "category/" + ((Entity) items.get(position)).getImage(), false);
 
                 // If formatName throws, the error is logged and the raw name is shown.
                 try {

@@ -17,6 +17,7 @@ import com.seltavik.cg.activity.HomeDrawerActivity;
 import com.seltavik.cg.ufa.R;
 
 import config.AppConfig;
+import helpers.UrlConstants;
 import j2.AppUtils;
 import models.CategoryItem2;
 
@@ -106,8 +107,8 @@ public class EntityCardAdapter2 extends RecyclerView.Adapter {
         //put image path according to the index
         String file = ((CategoryItem2) items.get(index)).getImageName();
         // The image is loaded by the activity, which gets both the bare file name and the full URL
-        // (AppConfig.imageBaseUrl + "/category/" + name).
-        String fileURL = AppConfig.imageBaseUrl + "/category/" + ((CategoryItem2) items.get(index)).getImageName();
+        // (UrlConstants.BASE_URL + "category/" + name).
+        String fileURL = UrlConstants.BASE_URL + "category/" + ((CategoryItem2) items.get(index)).getImageName();
 
         ((HomeDrawerActivity) context).loadCategoryImage(context, target, file, fileURL, false);
 
