@@ -306,7 +306,7 @@ public class ImagePackDownloadDialog extends DialogFragment
         getDialog().getWindow().requestFeature(1);
         // The dialog cannot be cancelled, so back and outside taps do not close it. Only the
         // buttons or the empty-list path dismiss it.
-        getDialog().setCancelable(false);
+        setCancelable(false);
         return inflater.inflate(R.layout.fragment_pack_download_list, null);
     }
 

@@ -55,6 +55,9 @@ public class ImagePackDownloadDialogTest {
 		assertFalse(grid.flyerEnabled);
 		assertFalse(AppState.inAppDialogPending);
 
+		dialog.getDialog().onBackPressed();
+		assertTrue(dialog.getDialog().isShowing());
+
 		ListView packs = dialog.getView().findViewById(R.id.list_view);
 		assertEquals(2, packs.getAdapter().getCount());
 		packs.performItemClick(null, 0, 0);
