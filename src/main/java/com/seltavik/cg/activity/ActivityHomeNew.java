@@ -77,6 +77,12 @@ public class ActivityHomeNew extends HomeDrawerActivity {
 	void openCategory(CategoryItem category) {
 		Intent intent;
 		switch (category.getViewType()) {
+			case "map_view":
+			case "list_view":
+			case "food_view":
+			case "route_view":
+				intent = new Intent(this, SubCatGridViewActivity.class);
+				break;
 			case "language_view":
 				intent = new Intent(this, LanguagesGridViewActivity.class);
 				break;

@@ -77,6 +77,11 @@ public class ActivityHomeNewTest {
 		assertEquals(LanguagesGridViewActivity.class.getName(), phrasebook.getComponent().getClassName());
 		assertEquals("ld_word", phrasebook.getStringExtra("table_name"));
 		assertEquals("Phrasebook", phrasebook.getStringExtra("catName"));
+		item(cards, 0).performClick();
+		Intent places = shadowOf(home).getNextStartedActivity();
+		assertEquals(SubCatGridViewActivity.class.getName(), places.getComponent().getClassName());
+		assertEquals("Places_To_Visit", places.getStringExtra("table_name"));
+		assertEquals("map_view", places.getStringExtra("detail_view_type"));
 	}
 
 	@Test
@@ -173,5 +178,9 @@ public class ActivityHomeNewTest {
 		assertEquals("News", news.getStringExtra("catName"));
 		assertTrue(home.openSection(R.id.nav_search));
 		assertEquals(GlobalSearchNew.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(home.openSection(R.id.nav_favourites));
+		Intent favourites = shadowOf(home).getNextStartedActivity();
+		assertEquals(EntityGridViewActivity.class.getName(), favourites.getComponent().getClassName());
+		assertTrue(favourites.getBooleanExtra("fromfavorites", false));
 	}
 }
