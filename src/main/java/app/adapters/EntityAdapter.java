@@ -111,7 +111,7 @@ public class EntityAdapter extends RecyclerView.Adapter implements SectionIndexe
             ((HomeDrawerActivity) this.context).loadCategoryImage(this.context, holder.imageView, imageName, imagePath, Boolean.valueOf(Boolean.FALSE.booleanValue()));
             System.out.println(imagePath);
             System.out.println(imageName);
-            if (this.viewType.equalsIgnoreCase("route_view"))
+            if ("route_view".equalsIgnoreCase(this.viewType))
             {
             }
             holder.nameView.setText(AppUtils.formatTitle(((CategoryItem2) this.items.get(position)).getName()));

@@ -105,4 +105,15 @@ public class EntityGridViewActivityTest {
 		assertEquals(0, grid.getAdapter().getItemCount());
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void drawerFavouritesListEverySavedEntry() throws Exception {
+		new DataManager(true).saveFavourite(2, "Lala Tulpan Mosque", "mosque.png", "Places_To_Visit", "Places to Visit", "map_view", 0);
+		new DataManager(true).saveFavourite(1, "Salavat Yulaev", "salavat.png", "Celebrity_Cells", "Famous People", "list_view", 0);
+		// The drawer's entry names no table and no view type.
+		EntityGridViewActivity activity = open(new Intent().putExtra("fromfavorites", true).putExtra("catName", "Favourites"));
+		RecyclerView grid = activity.findViewById(R.id.my_recycler_view);
+		PlacesTestData.layout(grid);
+		assertEquals(2, grid.getAdapter().getItemCount());
+	}
 }
