@@ -49,6 +49,12 @@ public class ActivityHomeNew extends HomeDrawerActivity {
 		if (extras != null && extras.getBoolean("isAppFirstLaunchOrUpdate", false)) {
 			prefsEditor.putBoolean("firstTimeText", true).apply();
 		}
+		// A notification's term comes through the splash in its extras: the term's detail opens over
+		// the home.
+		if (extras != null && (extras.getBoolean("intentFromGcm") || extras.getBoolean("intent_from_termofday"))
+				&& extras.containsKey("term_id")) {
+			startActivity(new Intent(this, ListViewDetailActivity.class).putExtras(extras));
+		}
 
 		showCategories();
 		binding.eventPager.setAdapter(new LinearEventPagerAdapter(DataManager.getInstance().getEventTitles(), EVENT_PAGE_SIZE));
