@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import j2.DataManager;
 
@@ -50,10 +51,18 @@ public class ListViewDetailActivityTest {
 
 	@Test
 	public void showsTheTermAndKeepsItsFavouriteShareAndReview() throws Exception {
-		String uid = FirebaseAuth.getInstance().signInAnonymously().getResult().getUser().getUid();
 		ListViewDetailActivity activity = open();
 		assertEquals("Salavat Yulaev", ((TextView) activity.findViewById(R.id.txt_entityName)).getText().toString());
 		assertEquals(3, ((ExpandableListView) activity.findViewById(R.id.termDetaillist)).getExpandableListAdapter().getGroupCount());
+
+		// A signed-out reviewer signs in as a guest in the dialog, then the review screen opens.
+		activity.findViewById(R.id.write_review).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_login_guest).performClick();
+		PlacesTestData.run();
+		ShadowActivity.IntentForResult review = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(UserFeedbackActivity.class.getName(), review.intent.getComponent().getClassName());
+		assertEquals(720, review.requestCode);
+		String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
 		activity.findViewById(R.id.iv_fav_btn).performClick();
 		PlacesTestData.run();
@@ -65,11 +74,6 @@ public class ListViewDetailActivityTest {
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		assertEquals("Bashkir national hero and poet.", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
-
-		activity.findViewById(R.id.write_review).performClick();
-		ShadowActivity.IntentForResult review = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(UserFeedbackActivity.class.getName(), review.intent.getComponent().getClassName());
-		assertEquals(720, review.requestCode);
 
 		activity.findViewById(R.id.iv_fav_btn).performClick();
 		PlacesTestData.run();
