@@ -1456,10 +1456,10 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                             contributeName.setText("");
                             detailTxt.setText("");
                             // On failure, the model gets "NA" as title and detail before it is
-                            // replaced.
+                            // replaced; the "submitted" message is kept for a save that succeeded.
                             contributeModel.setName("NA");
                             contributeModel.setDetail("NA");
-                            submitContribution();
+                            setContributionMetadata();
                         }
                     });
                 }
@@ -1467,7 +1467,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         } catch (Exception e) {
             e.printStackTrace();
             nearbyProgress.setVisibility(View.GONE);
-            submitContribution();
+            setContributionMetadata();
         }
 
         // Closes the progress dialog opened in onActivityResult after sign-in.

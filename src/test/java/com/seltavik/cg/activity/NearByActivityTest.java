@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -21,7 +22,11 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.maps.android.SphericalUtil;
+import com.seltavik.cg.TestHost;
 import com.seltavik.cg.ufa.R;
 
 import org.junit.Before;
@@ -30,10 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -75,7 +84,7 @@ public class NearByActivityTest {
     /** Lets the main looper and the background tasks run until the condition holds. */
     static void settleUntil(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean() && i > 2) {
                 return;
             }
@@ -108,17 +117,32 @@ public class NearByActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the place's marker, then its info window above it; returns the screen that opens. */
-    private Intent openFromInfoWindow(LatLng place) {
-        for (int dy = 26; dy < 400; dy += 8) {
+    /** Taps the place's marker, then its info window above it, until done. */
+    private void tapInfoWindow(LatLng place, BooleanSupplier done) {
+        for (int dy = 26; dy < 400 && !done.getAsBoolean(); dy += 8) {
             tap(place, 5);
             tap(place, dy);
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
         }
-        return null;
+    }
+
+    /** The screen that the place's info window opens. */
+    private Intent openFromInfoWindow(LatLng place) {
+        Intent[] next = new Intent[1];
+        tapInfoWindow(place, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** A long press drops the user's pin; its info window opens the contribute-a-place form. */
+    private View openContributeForm(LatLng at) {
+        Point p = map.getProjection().toScreenLocation(at);
+        View view = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getView();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p.x, p.y, 0));
+        View form = activity.findViewById(R.id.contribute_layout);
+        tapInfoWindow(map.getProjection().fromScreenLocation(p), () -> form.getVisibility() == View.VISIBLE);
+        return form;
     }
 
     @Test
@@ -139,6 +163,33 @@ public class NearByActivityTest {
 
         Intent locked = openFromInfoWindow(THEATRE);
         assertEquals(PremiumActivity.class.getName(), locked.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPinDroppedOnTheMapOpensTheContributeForm() throws Exception {
+        assertEquals(View.VISIBLE, openContributeForm(new LatLng(54.7280, 55.9400)).getVisibility());
+    }
+
+    @Test
+    public void contributedPlaceIsSavedAfterGuestSignInAndOnlyThenReportedSubmitted() throws Exception {
+        FirebaseAuth.resetForTests();
+        FirebaseFirestore.resetForTests();
+        openContributeForm(new LatLng(54.7280, 55.9400));
+        ((EditText) activity.findViewById(R.id.contribute_name)).setText("River Terrace");
+        activity.findViewById(R.id.contribute_now).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_login_guest).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.runJobs(RuntimeEnvironment.getApplication());
+        String submitted = activity.getString(R.string.contribution_submitted);
+        settleUntil(() -> submitted.equals(ShadowToast.getTextOfLatestToast()));
+
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        List<DocumentSnapshot> saved = FirebaseFirestore.getInstance().collection("user_contribution/places/user_collection/"
+                + uid + "/contribution_collection").get().getResult().getDocuments();
+        assertEquals(1, saved.size());
+        assertEquals("River Terrace", saved.get(0).getString("name"));
+        assertEquals("nearby", saved.get(0).getString("source"));
+        assertEquals(submitted, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
