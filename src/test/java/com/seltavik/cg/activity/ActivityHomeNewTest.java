@@ -1,13 +1,9 @@
 package com.seltavik.cg.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -40,12 +34,18 @@ public class ActivityHomeNewTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
+		app = freshInstall();
+	}
+
+	/** A fresh install, as the app starts: the splash prepares the data. */
+	static Application freshInstall() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		// The host creates Picasso's provider (merged from its library manifest), which gives Picasso its context.
 		Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
 		// A fresh install: the splash prepares the data and hands its extras on.
 		Robolectric.buildActivity(SplashScreen.class).setup();
 		TestHost.settle(app, 100);
+		return app;
 	}
 
 	@After
@@ -54,13 +54,18 @@ public class ActivityHomeNewTest {
 	}
 
 	private ActivityController<ActivityHomeNew> openHome(boolean firstLaunch) {
+		return openHome(app, firstLaunch);
+	}
+
+	/** The home as the splash or the login screen opens it. */
+	static ActivityController<ActivityHomeNew> openHome(Application app, boolean firstLaunch) {
 		Intent intent = new Intent(app, ActivityHomeNew.class).putExtra("isAppFirstLaunchOrUpdate", firstLaunch);
 		ActivityController<ActivityHomeNew> home = Robolectric.buildActivity(ActivityHomeNew.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return home;
 	}
 
-	private static View item(RecyclerView list, int position) {
+	static View item(RecyclerView list, int position) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
 		list.layout(0, 0, 480, 3000);
 		return list.findViewHolderForAdapterPosition(position).itemView;
@@ -111,41 +116,6 @@ public class ActivityHomeNewTest {
 	}
 
 	@Test
-	public void backAsksAndYesLeavesTheApp() {
-		ActivityHomeNew home = openHome(false).get();
-		home.onBackPressed();
-		Intent ask = shadowOf(home).getNextStartedActivityForResult().intent;
-		assertEquals(AppExitActivity.class.getName(), ask.getComponent().getClassName());
-
-		AppExitActivity exit = Robolectric.buildActivity(AppExitActivity.class, ask).setup().get();
-		exit.findViewById(R.id.exitLater).performClick();
-		shadowOf(home).receiveResult(ask, shadowOf(exit).getResultCode(), shadowOf(exit).getResultIntent());
-		assertFalse(home.isFinishing());
-
-		exit = Robolectric.buildActivity(AppExitActivity.class, ask).setup().get();
-		exit.findViewById(R.id.exitYes).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(exit).getResultCode());
-		shadowOf(home).receiveResult(ask, shadowOf(exit).getResultCode(), shadowOf(exit).getResultIntent());
-		assertTrue(home.isFinishing());
-	}
-
-	@Test
-	public void firstLaunchShowsTheFlyerOnce() {
-		ActivityHomeNew home = openHome(true).get();
-		Intent flyer = shadowOf(home).getNextStartedActivity();
-		assertEquals(HomeScreenFlyerActivity.class.getName(), flyer.getComponent().getClassName());
-		HomeScreenFlyerActivity shown = Robolectric.buildActivity(HomeScreenFlyerActivity.class, flyer).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, ((android.view.ViewGroup) shown.findViewById(R.id.flyer_list)).getChildCount());
-		shown.findViewById(R.id.cancelFlyer).performClick();
-		assertFalse(app.getSharedPreferences("myPref", 0).getBoolean("firstTimeText", true));
-
-		// Later starts of the home no longer show it.
-		ActivityHomeNew again = openHome(false).get();
-		assertEquals(null, shadowOf(again).getNextStartedActivity());
-	}
-
-	@Test
 	public void notificationTermOpensItsDetail() {
 		Intent intent = new Intent(app, ActivityHomeNew.class).putExtra("intent_from_termofday", true)
 				.putExtra("term_id", 1).putExtra("table_name", "Celebrity_Cells");
@@ -156,42 +126,4 @@ public class ActivityHomeNewTest {
 		assertEquals("Celebrity_Cells", detail.getStringExtra("table_name"));
 	}
 
-	@Test
-	public void phrasebookMenuSetsTheBaseLanguage() {
-		ActivityHomeNew home = openHome(false).get();
-		home.openSection(R.id.nav_phrasebook);
-		Intent open = shadowOf(home).getNextStartedActivity();
-		LanguagesGridViewActivity phrasebook = Robolectric.buildActivity(LanguagesGridViewActivity.class, open).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shadowOf(phrasebook).clickMenuItem(R.id.action_language));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals("Russian", app.getSharedPreferences("myPref", 0).getString("base_lang_selected", null));
-	}
-
-	@Test
-	public void signInDialogLetsAGuestIn() {
-		ActivityHomeNew home = openHome(false).get();
-		FirebaseAuth.getInstance().signOut();
-		home.requireLogin(null, true, null, null, true, true);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.ll_login_guest).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
-		assertFalse(dialog.isShowing());
-	}
-
-	@Test
-	public void drawerOpensItsSections() {
-		ActivityHomeNew home = openHome(false).get();
-		assertTrue(home.openSection(R.id.nav_news));
-		Intent news = shadowOf(home).getNextStartedActivity();
-		assertEquals(NewsActivityNew.class.getName(), news.getComponent().getClassName());
-		assertEquals("News", news.getStringExtra("catName"));
-		assertTrue(home.openSection(R.id.nav_search));
-		assertEquals(GlobalSearchNew.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(home.openSection(R.id.nav_favourites));
-		Intent favourites = shadowOf(home).getNextStartedActivity();
-		assertEquals(EntityGridViewActivity.class.getName(), favourites.getComponent().getClassName());
-		assertTrue(favourites.getBooleanExtra("fromfavorites", false));
-	}
 }
