@@ -539,8 +539,9 @@ public class UserFeedbackActivity extends Activity
             reviewedTime.setText(userReview.getReviewDate());
             // The rating is stored as a string such as "4.0" and must parse as a float.
             reviewedRatingBar.setRating(Float.parseFloat(userReview.getRating()));
-            // Doubled single quotes in the stored text are shown as one.
-            reviewedDescription.setText(userReview.getReviewText().replaceAll("''", "'"));
+            // Doubled single quotes in the stored text are shown as one. A review given with a
+            // rating only has no text.
+            reviewedDescription.setText(userReview.getReviewText() == null ? "" : userReview.getReviewText().replaceAll("''", "'"));
         }
         else
         {
