@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,6 +55,9 @@ public class SubCatGridViewActivityTest {
 		SubCatGridViewActivity activity = open();
 		RecyclerView grid = activity.findViewById(R.id.my_recycler_view);
 		assertEquals(3, grid.getAdapter().getItemCount());
+		// The full list shows the badges: the new sub-category is marked "New".
+		PlacesTestData.layout(grid);
+		assertEquals("New", ((TextView) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.entity_count)).getText().toString());
 
 		PlacesTestData.tap(grid, 0);
 		ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
