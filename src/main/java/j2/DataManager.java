@@ -16,6 +16,7 @@ import java.util.Map;
 import com.seltavik.cg.downloadProcess.DownloadService;
 
 import config.AppConfig;
+import helpers.UrlConstants;
 import models.CategoryItem;
 import model.HistoricalEvent;
 import m2.Review;
@@ -154,13 +155,13 @@ public class DataManager {
 		return strings(production(), "SELECT group_name FROM cross_promo_app GROUP BY group_name ORDER BY MIN(display_order)");
 	}
 
-	/** The other apps of one group, from the start-th on. */
+	/** The other apps of one group, from the start-th on; their icons are in the server's category folder. */
 	public ArrayList<CrossPromoApp> getCrossPromoApps(int start, String group) {
 		ArrayList<CrossPromoApp> list = new ArrayList<>();
-		try (Cursor c = production().rawQuery("SELECT name, package_name, image_url FROM cross_promo_app WHERE group_name = ? ORDER BY display_order LIMIT -1 OFFSET ?",
+		try (Cursor c = production().rawQuery("SELECT name, package_name, image FROM cross_promo_app WHERE group_name = ? ORDER BY display_order LIMIT -1 OFFSET ?",
 				new String[]{group, String.valueOf(start)})) {
 			while (c.moveToNext()) {
-				list.add(new CrossPromoApp(c.getString(0), c.getString(1), c.getString(2)));
+				list.add(new CrossPromoApp(c.getString(0), c.getString(1), UrlConstants.BASE_URL + "category/" + c.getString(2)));
 			}
 		}
 		return list;
