@@ -1,0 +1,83 @@
+package com.seltavik.cg.activity;
+
+import static com.seltavik.cg.activity.LoginActivityTest.done;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.seltavik.cg.TestHost;
+import com.seltavik.cg.ufa.R;
+
+import j2.DataManager;
+import m2.Review;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserActivityFeedbackEditTest {
+
+	@Test
+	public void editsTheStoredReviewLocallyAndInTheCloud() throws Exception {
+		FirebaseAuth.resetForTests();
+		FirebaseFirestore.resetForTests();
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(SplashScreen.class).setup();
+		TestHost.settle(app, 100);
+		done(FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "secret1"));
+		String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+		Review review = new Review();
+		review.setTermId(2);
+		review.setTableName("Walking_Routes");
+		review.setTermName("Old town walk");
+		review.setUserId(uid);
+		review.setRating("3.0");
+		review.setReviewText("It''s fine");
+		new DataManager(true).insertReview(review);
+
+		// As the user's reviews screen opens it on a swipe to the right.
+		Intent intent = new Intent(app, UserActivityFeedbackEdit.class);
+		intent.putExtra("term_id", 2);
+		intent.putExtra("table_name", "Walking_Routes");
+		intent.putExtra("detail_view_type", "route_view");
+		intent.putExtra("intent_entity_name", "Old town walk");
+		Activity activity = Robolectric.buildActivity(UserActivityFeedbackEdit.class, intent).setup().get();
+		EditText text = activity.findViewById(R.id.reviewEdit);
+		assertEquals("It's fine", text.getText().toString());
+
+		activity.findViewById(R.id.submitButton).performClick();
+		assertEquals(app.getString(R.string.empty_fields_to_review_msg), ShadowToast.getTextOfLatestToast());
+
+		((RatingBar) activity.findViewById(R.id.ratingBar)).setRating(5);
+		text.setText("Best walk");
+		activity.findViewById(R.id.submitButton).performClick();
+		for (int i = 0; i < 20 && !activity.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+
+		Review stored = new DataManager(true).getUserReviews(uid, 2).get(0);
+		assertEquals("5.0", stored.getRating());
+		assertEquals("Best walk", stored.getReviewText());
+		FirebaseFirestore db = FirebaseFirestore.getInstance();
+		assertEquals("Best walk", done(db.document("user_contribution/route/user_collection/" + uid + "/review_collection/walking_routes_2").get()).get("entity_feedback"));
+		assertEquals(5.0, done(db.document("user_contribution/route/entity_collection/walking_routes_2/user_list/" + uid).get()).get("entity_rating"));
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("review_edited", false));
+	}
+}
