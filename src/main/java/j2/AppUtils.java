@@ -267,6 +267,11 @@ public class AppUtils {
 		return android.provider.Settings.Secure.getString(activity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 	}
 
+	/** The title the manifest gives the screen. */
+	public static String getScreenTitle(Context context) {
+		return context instanceof Activity ? String.valueOf(((Activity) context).getTitle()) : context.getString(R.string.app_name);
+	}
+
 	/** The signed-in user's id, or null. */
 	public static String getUserId() {
 		return CloudPurchaseHelper.getUserId();

@@ -34,9 +34,9 @@ import com.seltavik.cg.service.SyncReviewsWithFirebaseService;
 import com.seltavik.cg.ufa.R;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import common.AppConfig;
-import common.AppUtils;
-import common.DataManager;
+import config.AppConfig;
+import j2.AppUtils;
+import j2.DataManager;
 
 import config.AppFlags;
 
@@ -44,11 +44,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import databinding.ActivityUserBinding;
+import databinding.ActivityUserBinding2;
 
-import listeners.ReviewSyncListener;
+import listener.ReviewSyncListener;
 
-import models.Review;
+import m2.Review;
 
 import resources.DrawableLoader;
 
@@ -83,7 +83,7 @@ public class UserActivity extends HomeDrawerActivity {
     private boolean isSyncing;
     private boolean isNavigating;
     private int selectedPosition;
-    private ActivityUserBinding binding;
+    private ActivityUserBinding2 binding;
 
     // Newest first
     public class ReviewDateComparator
@@ -93,7 +93,7 @@ public class UserActivity extends HomeDrawerActivity {
          * strings, so the order follows time only as far as the string form of getDate() does.
          */
         public int compareByDate(Review paramReview1, Review paramReview2) {
-            return String.valueOf(paramReview2.getDate()).compareTo(String.valueOf(paramReview1.getDate()));
+            return String.valueOf(paramReview2.getReviewDate()).compareTo(String.valueOf(paramReview1.getReviewDate()));
         }
 
         @Override
@@ -112,6 +112,8 @@ public class UserActivity extends HomeDrawerActivity {
         entityList = new ArrayList();
         prefsEditor = (prefs = getSharedPreferences("myPref", 0)).edit();
         userId = getApiKey();
+        // A tap on a row opens the reviewed entry.
+        reviewListener = (view, position) -> onItemClick(position);
         categories.add("places");
         categories.add("food");
         categories.add("movie");
@@ -123,7 +125,7 @@ public class UserActivity extends HomeDrawerActivity {
     }
 
     private void bindLayout() {
-        setupToolbar(true, (binding = (ActivityUserBinding) DataBindingUtil.setContentView(this, R.layout.activity_user)).toolbar);
+        setupToolbar(true, (binding = (ActivityUserBinding2) DataBindingUtil.setContentView(this, R.layout.activity_user)).toolbar);
         setToolbarTitle(AppUtils.getScreenTitle(this));
     }
 
@@ -140,9 +142,9 @@ public class UserActivity extends HomeDrawerActivity {
                 Color.parseColor(ColorUtils.toHexString(getResources().getColor(R.color.colorPrimaryDark)))
         );
 
-        System.out.println("Rev Check : UserActivity : boolean : " + AppConfig.reviewsSynced);
+        System.out.println("Rev Check : UserActivity : boolean : " + AppConfig.firebaseSynced);
 
-        if (!AppConfig.reviewsSynced) {
+        if (!AppConfig.firebaseSynced) {
             syncReviews();
         }
 
@@ -161,7 +163,7 @@ public class UserActivity extends HomeDrawerActivity {
      * progress bar so the empty view can show.
      */
     private void syncReviews() {
-        if (!AppUtils.isConnected(this, Boolean.FALSE, null) || !prefs.getBoolean("is_firebase_login", false)) {
+        if (!AppUtils.isNetworkAvailable(this, Boolean.FALSE, null) || !prefs.getBoolean("is_firebase_login", false)) {
             binding.syncProgress.setVisibility(View.GONE);
             return;
         }
@@ -175,7 +177,7 @@ public class UserActivity extends HomeDrawerActivity {
                     intent,
                     new ReviewSyncListener() {
                         @Override
-                        public void onSyncStopped() {
+                        public void onSyncFailed() {
                             // The callbacks may arrive off the main thread, so view changes are
                             // posted with runOnUiThread. They are skipped when currentActivity is
                             // null.
@@ -210,7 +212,7 @@ public class UserActivity extends HomeDrawerActivity {
                         }
 
                         @Override
-                        public void onSyncFinished() {
+                        public void onSyncCompleted() {
                             if (currentActivity != null) {
                                 isSyncing = false;
 
@@ -481,7 +483,7 @@ public class UserActivity extends HomeDrawerActivity {
                     }
                 } else if ("food_view".equalsIgnoreCase(((Review) reviews.get(position)).getViewType())) {
                     if (prefs.getBoolean("is_premium_all", false) || prefs.getBoolean("is_premium_recipe", false) || ((Review) reviews.get(position)).isUnlocked()) {
-                        intent = new Intent(this, RecipeDetailViewActivity.class);
+                        intent = new Intent(this, FoodDetailViewActivity.class);
                         extras.putInt("term_id", ((Review) reviews.get(position)).getTermId());
                         extras.putString("term_name", ((Review) reviews.get(position)).getTermName());
                         extras.putString("table_name", ((Review) reviews.get(position)).getTableName());
@@ -712,7 +714,7 @@ public class UserActivity extends HomeDrawerActivity {
                     try {
                         // After an edit, the list is reloaded if the user still has a review for
                         // that term. If not, the row is dropped locally.
-                        if (new DataManager(true).getUserReviewsForTerm(userId, ((Review) reviews.get(selectedPosition)).getTermId()).size() > 0) {
+                        if (new DataManager(true).getUserReviews(userId, ((Review) reviews.get(selectedPosition)).getTermId()).size() > 0) {
                             new LoadReviewsTask().execute();
                         } else {
                             reviews.remove(selectedPosition);
