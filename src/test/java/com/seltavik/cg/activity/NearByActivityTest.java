@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
@@ -17,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,8 +197,8 @@ public class NearByActivityTest {
         assertEquals(submitted, ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void routeThroughTwoChosenPlacesShowsItsWalkingDistanceAndTime() throws Exception {
+    /** Chooses the theatre and the museum and draws the route between them. */
+    private TextView drawRoute() throws Exception {
         activity.findViewById(R.id.selectDrawMarker).performClick();   // select mode
         tap(THEATRE, 5);
         tap(MUSEUM, 5);
@@ -202,7 +207,82 @@ public class NearByActivityTest {
         button.performClick();
         TextView label = activity.findViewById(R.id.txt_pathDistance);
         settleUntil(() -> label.getVisibility() == View.VISIBLE);
+        return label;
+    }
 
+    private void pickFromLatestMenu(int position) {
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView()).getChildAt(position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void walkRunsAtTheChosenSpeedPausesAtThePlacesAndShowsStreetView() throws Exception {
+        drawRoute();
+        activity.findViewById(R.id.iv_route_play).performClick();
+        activity.findViewById(R.id.btn_popup).performClick();
+        pickFromLatestMenu(4);   // 5x: 250 ms a step
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        DialogFragment poi = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("showRoutePoiInfoDialog");
+        assertEquals("You are at Bashkir Theatre", ((TextView) poi.getDialog().findViewById(R.id.tv_maintitle)).getText().toString());
+        poi.dismiss();   // the walk resumes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        poi = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("showRoutePoiInfoDialog");
+        assertEquals("You are at Nesterov Art Museum", ((TextView) poi.getDialog().findViewById(R.id.tv_maintitle)).getText().toString());
+
+        activity.findViewById(R.id.iv_streetview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment streetView = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG_STREETVIEW_DIALOG");
+        String panorama = ((TextView) ((ViewGroup) streetView.getView()).getChildAt(0)).getText().toString();
+        assertTrue(panorama, panorama.startsWith("Street View\n54.72"));
+    }
+
+    @Test
+    public void itineraryOf5Point5KmRoutesThroughThePlacesAround() throws Exception {
+        activity.findViewById(R.id.btnSelectItinerary).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickFromLatestMenu(0);
+        TextView label = activity.findViewById(R.id.txt_pathDistance);
+        settleUntil(() -> label.getVisibility() == View.VISIBLE);
+        assertTrue(label.getText().toString().endsWith(" min "));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_route_play).getVisibility());
+    }
+
+    @Test
+    public void aShapeDrawnWithTheFingerKeepsOnlyThePlacesInside() throws Exception {
+        activity.findViewById(R.id.btn_draw_shape).performClick();
+        View overlay = activity.findViewById(R.id.frame_map);
+        Point m = map.getProjection().toScreenLocation(MUSEUM);
+        long t = SystemClock.uptimeMillis();
+        int[][] square = {{m.x - 20, m.y - 20}, {m.x + 20, m.y - 20}, {m.x + 20, m.y + 20}, {m.x - 20, m.y + 20}};
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, square[0][0], square[0][1], 0));
+        for (int[] corner : square) {
+            overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, corner[0], corner[1], 0));
+        }
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, square[3][0], square[3][1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.reDrawShape), ((TextView) activity.findViewById(R.id.btn_draw_shape)).getText().toString());
+        assertEquals(MapViewDetailActivityNew.class.getName(), openFromInfoWindow(MUSEUM).getComponent().getClassName());
+        tap(THEATRE, 5);   // gone: nothing opens there
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingAfterTheFifthVisitShowsTheUpsellThatOpensPremium() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit().putInt("nearbyInterstitial", 4).apply();
+        NearByActivity again = Robolectric.buildActivity(NearByActivity.class, new Intent()).setup().get();
+        again.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent premium = shadowOf(again).getNextStartedActivity();
+        assertEquals(PremiumActivity.class.getName(), premium.getComponent().getClassName());
+        assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).getInt("nearbyInterstitial", -1));
+    }
+
+    @Test
+    public void routeThroughTwoChosenPlacesShowsItsWalkingDistanceAndTime() throws Exception {
+        TextView label = drawRoute();
         long meters = Math.round(SphericalUtil.computeDistanceBetween(THEATRE, MUSEUM));
         long seconds = Math.round(meters / 1.4);
         assertEquals(meters + " m - " + String.format("%02d min ", seconds / 60), label.getText().toString());
