@@ -1,0 +1,168 @@
+package com.seltavik.cg.activity;
+
+import static com.seltavik.cg.activity.LoginActivityTest.advance;
+import static com.seltavik.cg.activity.LoginActivityTest.done;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.seltavik.cg.TestHost;
+import com.seltavik.cg.ufa.R;
+import com.squareup.picasso.PicassoProvider;
+
+import j2.DataManager;
+import m2.Review;
+
+/** The sign-in dialog of HomeDrawerActivity, which SignInClickListener serves. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInClickListenerTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		FirebaseAuth.resetForTests();
+		FirebaseFirestore.resetForTests();
+		app = RuntimeEnvironment.getApplication();
+		// The host creates Picasso's provider (merged from its library manifest), which gives Picasso its context.
+		Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+	}
+
+	/** From the launcher as a guest to the home screen; returns it. */
+	private ActivityHomeNew startAsGuest() throws Exception {
+		Robolectric.buildActivity(SplashScreen.class).setup();
+		Intent login = TestHost.settle(app, 100);
+		LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+		loginActivity.findViewById(R.id.guestLoginButton).performClick();
+		Intent home = advance(app, 2);
+		return Robolectric.buildActivity(ActivityHomeNew.class, home).setup().get();
+	}
+
+	/** The drawer's sign-in entry opens the dialog. */
+	private Dialog openSignInDialog(ActivityHomeNew home) {
+		assertTrue(home.openSection(R.id.nav_sign_in));
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Runs the main looper's work and the enqueued jobs for the given seconds. */
+	private void settle(int seconds) throws Exception {
+		for (int i = 0; i < seconds * 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			TestHost.runJobs(app);
+			Thread.sleep(20);
+		}
+	}
+
+	private void click(Dialog dialog) {
+		dialog.findViewById(R.id.signInButton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+	}
+
+	private static void type(Dialog dialog, int id, String text) {
+		((EditText) dialog.findViewById(id)).setText(text);
+	}
+
+	private static CharSequence error(Dialog dialog, int id) {
+		return ((EditText) dialog.findViewById(id)).getError();
+	}
+
+	@Test
+	public void guestSignsInToExistingAccountAndTakesItsReviewsAlong() throws Exception {
+		done(FirebaseAuth.getInstance().createUserWithEmailAndPassword("bob@example.com", "secret1"));
+		String bob = FirebaseAuth.getInstance().getCurrentUser().getUid();
+		FirebaseAuth.getInstance().signOut();
+		ActivityHomeNew home = startAsGuest();
+		String guest = FirebaseAuth.getInstance().getCurrentUser().getUid();
+		Review review = new Review();
+		review.setTermId(1);
+		review.setTableName("Food");
+		review.setTermName("Borscht");
+		review.setUserId(guest);
+		review.setRating("4.0");
+		review.setReviewText("Good");
+		new DataManager(true).insertReview(review);
+		assertEquals(1, new DataManager(true).getUserReviews(guest).size());
+		Map<String, Object> cloud = new HashMap<>();
+		cloud.put("entity_id", 1);
+		cloud.put("entity_rating", 4.0);
+		done(FirebaseFirestore.getInstance().document("user_contribution/food/user_collection/" + guest + "/review_collection/food_1").set(cloud));
+
+		Dialog dialog = openSignInDialog(home);
+		type(dialog, R.id.signInEmail, "bob@example");
+		click(dialog);
+		assertEquals(app.getString(R.string.sign_in_email_error_msg), error(dialog, R.id.signInEmail));
+		type(dialog, R.id.signInEmail, "bob@example.com");
+		click(dialog);
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.signInPasswordLayout).getVisibility());
+		assertEquals(View.GONE, dialog.findViewById(R.id.signInNameLayout).getVisibility());
+		type(dialog, R.id.signInPassword, "wrong12");
+		click(dialog);
+		assertEquals(app.getString(R.string.sign_in_password_incorrect), error(dialog, R.id.signInPassword));
+		type(dialog, R.id.signInPassword, "secret1");
+		click(dialog);
+		settle(4);
+
+		assertEquals(bob, FirebaseAuth.getInstance().getCurrentUser().getUid());
+		assertEquals(1, new DataManager(true).getUserReviews(bob).size());
+		assertEquals(0, new DataManager(true).getUserReviews(guest).size());
+		FirebaseFirestore db = FirebaseFirestore.getInstance();
+		assertTrue(done(db.document("user_contribution/food/user_collection/" + bob + "/review_collection/food_1").get()).exists());
+		assertFalse(done(db.document("user_contribution/food/user_collection/" + guest + "/review_collection/food_1").get()).exists());
+		assertEquals(bob, done(db.document("user_contribution/food/entity_collection/food_1/user_list/" + bob).get()).get("user_id"));
+		assertTrue(app.getSharedPreferences("myPref", 0).getBoolean("is_firebase_login", false));
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void guestLinksToNewEmailAccountKeepingTheUserId() throws Exception {
+		ActivityHomeNew home = startAsGuest();
+		String guest = FirebaseAuth.getInstance().getCurrentUser().getUid();
+		Dialog dialog = openSignInDialog(home);
+		type(dialog, R.id.signInEmail, "new@example.com");
+		click(dialog);
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.signInNameLayout).getVisibility());
+		type(dialog, R.id.signInPassword, "secret1");
+		click(dialog);
+		assertEquals(app.getString(R.string.sign_in_name_error_msg), error(dialog, R.id.signInName));
+		type(dialog, R.id.signInName, "Ann");
+		type(dialog, R.id.signInPassword, "short");
+		click(dialog);
+		assertEquals(app.getString(R.string.sign_in_password_error_msg), error(dialog, R.id.signInPassword));
+		type(dialog, R.id.signInPassword, "secret1");
+		click(dialog);
+		settle(4);
+
+		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+		assertEquals(guest, user.getUid());
+		assertFalse(user.isAnonymous());
+		assertEquals("Ann", user.getDisplayName());
+		assertEquals("new@example.com", done(FirebaseFirestore.getInstance().document("user_detail/" + guest + "/profile/login_info").get()).get("email"));
+		assertNotNull(done(FirebaseFirestore.getInstance().collection("user_detail/" + guest + "/device_collection").get()).getDocuments().get(0).get("linked_at"));
+		assertTrue(app.getSharedPreferences("myPref", 0).getBoolean("is_firebase_login", false));
+	}
+}
