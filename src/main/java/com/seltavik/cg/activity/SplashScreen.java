@@ -849,9 +849,9 @@ public class SplashScreen extends Activity {
 	private void onDeleteStatusChecked(boolean isDeleted) {
 		if (isDeleted) {
 			System.out.println("User Delete account get status isUserDeleted is true, show delete user dialog");
-			if (prefs.getBoolean("is_user_deleted_checked", false)) {
-				showUserDeletedDialog();
-			}
+			// The dialog shows on the first "deleted" answer too; otherwise the splash would stay
+			// up with nothing to open.
+			showUserDeletedDialog();
 			prefs.edit().putBoolean("is_user_deleted_checked", true).apply();
 		} else {
 			System.out.println("User Delete account get status isUserDeleted is false, call to home");

@@ -14,6 +14,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.seltavik.cg.TestHost;
 
@@ -33,5 +47,30 @@ public class SplashScreenTest {
 		assertTrue(new File(AppConfig.storageRootPath + "/country_guide/country_guide.db").exists());
 		assertTrue(new File(AppConfig.appFilesPath + "images").isDirectory());
 		assertTrue(app.getSharedPreferences("myPref", 0).getBoolean("fcm_token_generated_new", false));
+	}
+
+	@Test
+	public void accountDeletedInTheCloudSignsOutAndRestartsAtLauncher() throws Exception {
+		FirebaseAuth.resetForTests();
+		FirebaseFirestore.resetForTests();
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(SplashScreen.class).setup();
+		TestHost.settle(app, 100);
+		FirebaseAuth.getInstance().createUserWithEmailAndPassword("gone@example.com", "secret1");
+		String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+		FirebaseFirestore.getInstance().collection("deleted_users").document(uid).set(new java.util.HashMap<>());
+		app.getSharedPreferences("myPref", 0).edit().putBoolean("is_firebase_login", true)
+				.putBoolean("sp_check_account_delete_after_inapp_benefit", true).putBoolean("is_premium_all", true).commit();
+
+		Robolectric.buildActivity(SplashScreen.class).setup();
+		assertNull(TestHost.settle(app, 40));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		Intent restart = shadowOf(app).getNextStartedActivity();
+		assertEquals(SplashScreen.class.getName(), restart.getComponent().getClassName());
+		assertNull(FirebaseAuth.getInstance().getCurrentUser());
+		assertFalse(app.getSharedPreferences("myPref", 0).getBoolean("is_firebase_login", true));
+		assertFalse(app.getSharedPreferences("myPref", 0).getBoolean("is_premium_all", true));
 	}
 }
