@@ -8,12 +8,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,8 +145,12 @@ public class SignInClickListenerTest {
 	public void guestLinksToNewEmailAccountKeepingTheUserId() throws Exception {
 		ActivityHomeNew home = startAsGuest();
 		String guest = FirebaseAuth.getInstance().getCurrentUser().getUid();
+		shadowOf(AccountManager.get(app)).addAccount(new Account("new@example.com", "com.google"));
 		Dialog dialog = openSignInDialog(home);
-		type(dialog, R.id.signInEmail, "new@example.com");
+		// The e-mail is picked from the device's accounts.
+		ListView emails = dialog.findViewById(R.id.emailList);
+		emails.performItemClick(emails.getAdapter().getView(0, null, emails), 0, 0);
+		assertEquals("new@example.com", ((EditText) dialog.findViewById(R.id.signInEmail)).getText().toString());
 		click(dialog);
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.signInNameLayout).getVisibility());
 		type(dialog, R.id.signInPassword, "secret1");
