@@ -8,6 +8,7 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import com.seltavik.cg.TestHost;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +21,19 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import config.AppConfig;
+import helpers.UrlConstants;
+import localserver.CategoryImageService;
+import localserver.DirectionsService;
+import localserver.LocalServer;
+import localserver.NewsFeedService;
+import localserver.PackService;
+
 /**
  * Starts the app in Robolectric as its host: launches the manifest's launcher activity on a fresh
  * install, runs the main looper and the background tasks, follows each activity that is started,
- * prints which screen shows and saves a screenshot of each under target/screens.
+ * prints which screen shows and saves a screenshot of each under target/screens. The web services
+ * run on the local server from stubs/localserver.
  * Run: mvn -q test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +44,17 @@ public class AppLauncher {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// The web services the app calls run on this machine; the app's URL settings point there.
+		String server = LocalServer.start();
+		DirectionsService.install();
+		NewsFeedService.install();
+		PackService.install();
+		CategoryImageService.install();
+		AppConfig.directionsBaseUrl = server + "maps/api/directions/";
+		AppConfig.newsFeedUrl = server + "news/rss.xml";
+		AppConfig.packBaseUrl = server + "packs/";
+		UrlConstants.BASE_URL = server;
+		Robolectric.setupContentProvider(PicassoProvider.class, "com.seltavik.cg.ufa.com.squareup.picasso");
 		File screens = new File("target/screens");
 		screens.mkdirs();
 		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -14,7 +14,11 @@ import androidx.core.app.JobIntentService;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Plays the part of the Android host that Robolectric leaves out: it runs the jobs that the app
@@ -38,28 +42,51 @@ public class TestHost {
 
 	/** Runs each pending job's JobIntentService once, as the host's job scheduler would. */
 	public static void runJobs(Application app) throws Exception {
-		JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-		for (JobInfo job : scheduler.getAllPendingJobs()) {
-			scheduler.cancel(job.getId());
-			Class<? extends Service> type = Class.forName(job.getService().getClassName()).asSubclass(Service.class);
-			Service service = Robolectric.buildService(type).create().get();
-			if (service instanceof JobIntentService) {
-				Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-				work.setAccessible(true);
-				// The host runs the work on a background thread, as JobIntentService does.
-				Exception[] failure = new Exception[1];
-				Thread thread = new Thread(() -> {
-					try {
-						work.invoke(service, new Intent(app, type));
-					} catch (Exception e) {
-						failure[0] = e;
+		// JobIntentService keeps the scheduler of the first app it saw; an earlier test's one is
+		// looked at too, and forgotten.
+		Set<JobScheduler> schedulers = new HashSet<>();
+		schedulers.add((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE));
+		Field field = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+		field.setAccessible(true);
+		Map<?, ?> enqueuers = (Map<?, ?>) field.get(null);
+		synchronized (enqueuers) {
+			for (Object enqueuer : enqueuers.values()) {
+				for (Field f : enqueuer.getClass().getDeclaredFields()) {
+					if (f.getType() == JobScheduler.class) {
+						f.setAccessible(true);
+						schedulers.add((JobScheduler) f.get(enqueuer));
 					}
-				});
-				thread.start();
-				thread.join();
-				if (failure[0] != null) {
-					throw failure[0];
 				}
+			}
+			enqueuers.clear();
+		}
+		for (JobScheduler scheduler : schedulers) {
+			for (JobInfo job : scheduler.getAllPendingJobs()) {
+				scheduler.cancel(job.getId());
+				run(app, job);
+			}
+		}
+	}
+
+	private static void run(Application app, JobInfo job) throws Exception {
+		Class<? extends Service> type = Class.forName(job.getService().getClassName()).asSubclass(Service.class);
+		Service service = Robolectric.buildService(type).create().get();
+		if (service instanceof JobIntentService) {
+			Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+			work.setAccessible(true);
+			// The host runs the work on a background thread, as JobIntentService does.
+			Exception[] failure = new Exception[1];
+			Thread thread = new Thread(() -> {
+				try {
+					work.invoke(service, new Intent(app, type));
+				} catch (Exception e) {
+					failure[0] = e;
+				}
+			});
+			thread.start();
+			thread.join();
+			if (failure[0] != null) {
+				throw failure[0];
 			}
 		}
 	}
