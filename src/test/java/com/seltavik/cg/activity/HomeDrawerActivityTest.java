@@ -75,5 +75,7 @@ public class HomeDrawerActivityTest {
 		Intent favourites = shadowOf(home).getNextStartedActivity();
 		assertEquals(EntityGridViewActivity.class.getName(), favourites.getComponent().getClassName());
 		assertTrue(favourites.getBooleanExtra("fromfavorites", false));
+		assertTrue(home.openSection(R.id.nav_reviews));
+		assertEquals(UserActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 }
