@@ -10,12 +10,16 @@ import android.app.Application;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -39,6 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +55,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -63,6 +71,25 @@ public class NearByActivityTest {
 
     private static final LatLng THEATRE = new LatLng(54.7240, 55.9440);   // locked (unlocked = 0)
     private static final LatLng MUSEUM = new LatLng(54.7260, 55.9450);
+    private static final LatLng AIRPORT = new LatLng(54.5575, 55.8744);
+
+    /** The device's geocoding service (a system service Robolectric lacks; its shadow answers only the listener form): it knows the airport. */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            Address airport = new Address(Locale.getDefault());
+            airport.setFeatureName("Ufa International Airport");
+            airport.setLatitude(AIRPORT.latitude);
+            airport.setLongitude(AIRPORT.longitude);
+            return name.equalsIgnoreCase("Ufa airport") ? List.of(airport) : List.of();
+        }
+    }
 
     /** The guide's data where the splash puts it, and the Directions replacement on the local server. */
     static void prepareDataAndDirections() throws Exception {
@@ -290,5 +317,38 @@ public class NearByActivityTest {
         assertTrue(label.getText().toString().startsWith(String.format("%.1f mile", meters * 0.000621371192)));
         assertNotNull(activity.findViewById(R.id.iv_route_play));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_route_play).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = DeviceGeocoder.class)
+    public void aSearchedPlaceGetsAPinThatOpensTheContributeForm() throws Exception {
+        EditText search = (EditText) activity.getSupportFragmentManager().findFragmentById(R.id.search_place_autocomplete).getView();
+        search.setText("Ufa airport");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settleUntil(() -> map.getCameraPosition().zoom == 11.0f);
+        assertEquals(AIRPORT, map.getCameraPosition().target);
+        View form = activity.findViewById(R.id.contribute_layout);
+        tapInfoWindow(AIRPORT, () -> form.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, form.getVisibility());
+    }
+
+    @Test
+    public void aMarkerOfSeveralPlacesListsThemAndOpensThePickedOne() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DataManager.productionDbPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO Places_To_Visit (id, name, description, latitude, longitude) VALUES (6, 'Museum Courtyard Cafe', 'Cafe in the museum courtyard.', ?, ?)",
+                new Object[]{MUSEUM.latitude, MUSEUM.longitude});
+        db.close();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(54.7250, 55.9445), 16.0f));   // the markers are drawn anew
+        settleUntil(() -> true);
+        tap(MUSEUM, 5);
+        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Select Location", ((TextView) shadowOf(list).getCustomTitleView()).getText().toString());
+        assertEquals(2, shadowOf(list).getAdapter().getCount());
+        View row = shadowOf(list).getAdapter().getView(1, null, list.getListView());
+        assertEquals("Nesterov Art Museum", ((TextView) row.findViewById(R.id.label)).getText().toString());
+        shadowOf(list).clickOnItem(0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MapViewDetailActivityNew.class.getName(), detail.getComponent().getClassName());
+        assertEquals(6, detail.getIntExtra("term_id", 0));
     }
 }
