@@ -401,7 +401,11 @@ public class AppUtils {
 			Map<String, Object> row = new HashMap<>((Map<String, Object>) record);
 			String table = String.valueOf(row.get("table_name")).toLowerCase();
 			row.put("app_name", appName);
-			batch.set(db.collection(getCollectionPath(getCategory((String) row.get("view_type")))
+			// A list entry's favourites live under its table, as ListViewDetailActivity writes them.
+			String section = "list_view".equals(row.get("view_type"))
+					? ("celebrity_cells".equals(table) ? "Celebrity_Cells" : table)
+					: getCategory((String) row.get("view_type"));
+			batch.set(db.collection(getCollectionPath(section)
 					+ "/user_collection/" + userId + "/favourite_collection").document(table + "_" + row.get("id")), row);
 		}
 		batch.commit().addOnCompleteListener(task -> onMainThread(() -> {

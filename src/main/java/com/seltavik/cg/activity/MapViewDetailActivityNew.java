@@ -93,7 +93,7 @@ public class MapViewDetailActivityNew extends HomeDrawerActivity {
 
 	/**
 	 * Adds the place to the favourites or removes it, on the device and, for a signed-in user, in
-	 * the cloud (user_contribution/{table}/user_collection/{uid}/favourite_collection).
+	 * the cloud (user_contribution/places/user_collection/{uid}/favourite_collection).
 	 */
 	private void toggleFavourite(View view) {
 		DataManager dataManager = new DataManager(true);
@@ -110,7 +110,7 @@ public class MapViewDetailActivityNew extends HomeDrawerActivity {
 		}
 		if (uid != null) {
 			com.google.firebase.firestore.DocumentReference doc = FirebaseFirestore.getInstance().collection("user_contribution")
-					.document(tableName).collection("user_collection").document(uid)
+					.document(AppUtils.getCategory("map_view")).collection("user_collection").document(uid)
 					.collection("favourite_collection").document(fav);
 			if (remove) {
 				doc.delete();
