@@ -7,8 +7,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.app.JobIntentService;
-
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -21,11 +19,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -50,10 +46,6 @@ class FoodTestData {
 				copy(zip, new File(AppConfig.storageRootPath, entry.getName()));
 			}
 		}
-		// JobIntentService keeps the job scheduler of the first test's application; forget it.
-		Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-		enqueuers.setAccessible(true);
-		((Map<?, ?>) enqueuers.get(null)).clear();
 		FirebaseAuth.resetForTests();
 		FirebaseFirestore.resetForTests();
 		storageRoot = Files.createTempDirectory("storage").toFile();
