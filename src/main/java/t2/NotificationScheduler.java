@@ -14,11 +14,15 @@ import androidx.core.app.NotificationCompat;
 import com.seltavik.cg.activity.SplashScreen;
 import com.seltavik.cg.ufa.R;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+
+import j2.DataManager;
+import models.CategoryItem2;
 
 /**
  * Schedules the daily "term of the day" notification; its tap opens the app at the splash with
- * intent_from_termofday.
+ * intent_from_termofday and the term, whose detail the home then opens.
  */
 public class NotificationScheduler {
 	private static final String CHANNEL = "term_of_the_day";
@@ -51,15 +55,21 @@ public class NotificationScheduler {
 				manager.createNotificationChannel(new NotificationChannel(CHANNEL,
 						context.getString(R.string.term_of_the_day), NotificationManager.IMPORTANCE_DEFAULT));
 			}
+			// The term of the day: one of the list entries, another each day.
+			String table = DataManager.getInstance().getTableName("list_view");
+			ArrayList<CategoryItem2> terms = DataManager.getInstance().getEntities(table, null, "", "", null, 0);
+			CategoryItem2 term = terms.get(Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % terms.size());
 			Intent open = new Intent(context, SplashScreen.class);
 			open.putExtra("intent_from_termofday", true);
+			open.putExtra("term_id", term.getId()).putExtra("table_name", table)
+					.putExtra("catName", DataManager.getInstance().getCategory(table));
 			open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			PendingIntent tap = PendingIntent.getActivity(context, 0, open,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			manager.notify(1, new NotificationCompat.Builder(context, CHANNEL)
 					.setSmallIcon(R.drawable.logo)
-					.setContentTitle(context.getString(R.string.app_name))
-					.setContentText(context.getString(R.string.term_of_the_day))
+					.setContentTitle(context.getString(R.string.term_of_the_day))
+					.setContentText(term.getName())
 					.setContentIntent(tap)
 					.setAutoCancel(true)
 					.build());

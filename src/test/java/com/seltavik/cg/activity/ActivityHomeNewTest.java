@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.google.firebase.auth.FirebaseAuth;
+
+import t2.NotificationScheduler;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityHomeNewTest {
@@ -124,6 +129,17 @@ public class ActivityHomeNewTest {
 		assertEquals(ListViewDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(1, detail.getIntExtra("term_id", 0));
 		assertEquals("Celebrity_Cells", detail.getStringExtra("table_name"));
+	}
+
+	@Test
+	public void termOfTheDayNotificationShowsATermAndItsTapEndsOnItsDetail() throws Exception {
+		FirebaseAuth.getInstance().signInAnonymously();
+		new NotificationScheduler.Receiver().onReceive(app, new Intent());
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		Robolectric.buildActivity(SplashScreen.class, shadowOf(shown.contentIntent).getSavedIntent()).setup();
+		ActivityHomeNew home = Robolectric.buildActivity(ActivityHomeNew.class, TestHost.settle(app, 100)).setup().get();
+		ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		assertEquals(shown.extras.getString(Notification.EXTRA_TEXT), ((TextView) detail.findViewById(R.id.txt_entityName)).getText().toString());
 	}
 
 }
