@@ -23,6 +23,7 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 import cloud.CloudPurchaseHelper;
+import com.seltavik.cg.ufa.R;
 import listeners.PurchaseDialogListener;
 import r2.PlaceCountListener;
 
@@ -72,7 +73,8 @@ public class AnimationHelper {
 	}
 
 	/**
-	 * Counts the purchases that the signed-in user has in the cloud purchase store.
+	 * Counts this app's ad-free purchase (1 or 0) in the signed-in user's cloud purchase store, which
+	 * the publisher's apps share: the document that CloudPurchaseHelper.savePurchases keeps for it.
 	 */
 	public static void checkPlaceCountPurchases(Activity activity, PlaceCountListener listener) {
 		String userId = CloudPurchaseHelper.getUserId();
@@ -80,10 +82,11 @@ public class AnimationHelper {
 			listener.onNoResult();
 			return;
 		}
-		FirebaseFirestore.getInstance().collection(CloudPurchaseHelper.purchasePath(userId)).get()
+		FirebaseFirestore.getInstance().collection(CloudPurchaseHelper.purchasePath(userId))
+				.document("travel_" + activity.getString(R.string.app_name) + "_com.seltavik.cg.premium.adfree").get()
 				.addOnCompleteListener(activity, task -> {
 					if (task.isSuccessful()) {
-						listener.onResult(task.getResult().size());
+						listener.onResult(task.getResult().exists() ? 1 : 0);
 					} else {
 						listener.onNoResult();
 					}

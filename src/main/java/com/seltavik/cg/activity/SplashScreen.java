@@ -170,13 +170,18 @@ public class SplashScreen extends Activity {
 		// Cleared on every launch, before anything else reads it during this run.
 		prefsEditor.putBoolean("firebase_edubank_synced", false).apply();
 		markFirebaseLogin();
-		// A stored width of 0 (never set) counts as below 600, so portrait is locked until a width
-		// of 600 or more is stored.
+		// The display's size in dp, which the screens read; below 600 dp wide, portrait is locked.
+		prefsEditor.putInt("screenWidth", getResources().getConfiguration().screenWidthDp)
+				.putInt("screenHeight", getResources().getConfiguration().screenHeightDp).apply();
 		if (prefs.getInt("screenWidth", 0) < 600) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		applyTheme(prefs);
 		extras = getIntent().getExtras();
+		// A restart after a purchase checks whether the account was deleted (routeIfLoggedIn).
+		if (extras != null && extras.getBoolean("isAppLaunchAfterInapp")) {
+			prefsEditor.putBoolean("sp_check_account_delete_after_inapp_benefit", true).apply();
+		}
 		extractionFailCounter = prefs.getInt("extraction_fail_counter", 0);
 
 		startFcmRegistration();
@@ -222,9 +227,6 @@ public class SplashScreen extends Activity {
 
 					prefsEditor.putBoolean("permission_dialog_on_update", true).apply();
 
-				prefsEditor.putBoolean("is_premium_place", true).apply();
-				prefsEditor.putBoolean("is_premium_language", true).apply();
-				prefsEditor.putBoolean("is_premium_recipe", true).apply();
 				AppConfig.versionUpdated = true;
 				// Each update step has its own try/catch, so a step that throws is logged and the
 				// following steps still run, in this order.
@@ -654,6 +656,7 @@ public class SplashScreen extends Activity {
 	}
 
 	private void onUserDeletedOk(DialogInterface dialog, int which) {
+		prefs.edit().putBoolean("is_user_deleted_checked", false).apply();
 		signOutFirebase();
 		dialog.dismiss();
 	}
@@ -790,8 +793,8 @@ public class SplashScreen extends Activity {
 
 	/**
 	 * Resets login, premium, sync and interstitial-counter preferences and clears user and sync
-	 * data. After 1000 ms it signs out of Firebase and restarts at CheckSDCard in a new, cleared
-	 * task.
+	 * data. After 1000 ms it signs out of Firebase and restarts the app at this launcher in a new,
+	 * cleared task.
 	 */
 	private void signOutAndReset() {
 		prefsEditor = prefs.edit();
@@ -801,8 +804,6 @@ public class SplashScreen extends Activity {
 
 			prefsEditor.putBoolean("is_premium_all", false).apply();
 			prefsEditor.putBoolean("is_premium_ad", false).apply();
-			// Unlike the other premium flags, this one is set to true on sign-out.
-			prefsEditor.putBoolean("is_premium_place", true).apply();
 
 
 		prefsEditor.putBoolean("get_purchased_inapp_billing_client", false).apply();

@@ -47,8 +47,6 @@ public class GlobalSearchNewTest {
 		Robolectric.buildActivity(SplashScreen.class).setup();
 		TestHost.settle(app, 100);
 		shadowOf(app).clearNextStartedActivities();
-		// A user who bought nothing (the splash marks places, recipes and phrases premium on a new version).
-		app.getSharedPreferences("myPref", 0).edit().clear().apply();
 	}
 
 	@After

@@ -181,7 +181,6 @@ public class LanguagesDetailViewActivityTest {
 
 	@Test
 	public void aLockedWordOffersBeProAndThePremiumFlagUnlocksIt() {
-		prefs.edit().putBoolean("is_premium_language", false).apply();
 		LanguagesDetailViewActivity activity = open("greetings", false);
 		View goodbye = row(activity, 2);
 		assertEquals("...", text(goodbye, R.id.tv_Rendering));

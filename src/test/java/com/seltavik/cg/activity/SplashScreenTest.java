@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,10 +34,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.seltavik.cg.TestHost;
 
+import cloud.CloudPurchaseHelper;
 import config.AppConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
+
+	@Before
+	public void signedOut() {
+		FirebaseAuth.resetForTests();
+	}
 
 	@Test
 	public void freshInstallPreparesDataAndOpensLogin() throws Exception {
@@ -50,6 +59,34 @@ public class SplashScreenTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h1280dp")
+	public void aTabletKeepsItsOrientationAndItsSizeIsStored() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		TestHost.settle(app, 100);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, splash.getRequestedOrientation());
+		assertEquals(1280, app.getSharedPreferences("myPref", 0).getInt("screenHeight", 0));
+	}
+
+	@Test
+	public void onlyThisAppsCloudPurchaseGrantsPremiumAtStart() throws Exception {
+		FirebaseAuth.resetForTests();
+		FirebaseFirestore.resetForTests();
+		Application app = RuntimeEnvironment.getApplication();
+		FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "secret1");
+		String purchases = CloudPurchaseHelper.purchasePath(CloudPurchaseHelper.getUserId());
+		FirebaseFirestore.getInstance().collection(purchases).document("travel_Kazan_com.seltavik.cg.premium.adfree").set(new java.util.HashMap<>());
+		Robolectric.buildActivity(SplashScreen.class).setup();
+		assertEquals(ActivityHomeNew.class.getName(), TestHost.settle(app, 100).getComponent().getClassName());
+		assertFalse(app.getSharedPreferences("myPref", 0).getBoolean("is_premium_all", false));
+
+		FirebaseFirestore.getInstance().collection(purchases).document("travel_Ufa_com.seltavik.cg.premium.adfree").set(new java.util.HashMap<>());
+		Robolectric.buildActivity(SplashScreen.class).setup();
+		TestHost.settle(app, 100);
+		assertTrue(app.getSharedPreferences("myPref", 0).getBoolean("is_premium_all", false));
+	}
+
+	@Test
 	public void accountDeletedInTheCloudSignsOutAndRestartsAtLauncher() throws Exception {
 		FirebaseAuth.resetForTests();
 		FirebaseFirestore.resetForTests();
@@ -59,10 +96,10 @@ public class SplashScreenTest {
 		FirebaseAuth.getInstance().createUserWithEmailAndPassword("gone@example.com", "secret1");
 		String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 		FirebaseFirestore.getInstance().collection("deleted_users").document(uid).set(new java.util.HashMap<>());
-		app.getSharedPreferences("myPref", 0).edit().putBoolean("is_firebase_login", true)
-				.putBoolean("sp_check_account_delete_after_inapp_benefit", true).putBoolean("is_premium_all", true).commit();
+		app.getSharedPreferences("myPref", 0).edit().putBoolean("is_firebase_login", true).putBoolean("is_premium_all", true).commit();
 
-		Robolectric.buildActivity(SplashScreen.class).setup();
+		// The restart after a purchase checks the account.
+		Robolectric.buildActivity(SplashScreen.class, new Intent(app, SplashScreen.class).putExtra("isAppLaunchAfterInapp", true)).setup();
 		assertNull(TestHost.settle(app, 40));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -72,5 +109,8 @@ public class SplashScreenTest {
 		assertNull(FirebaseAuth.getInstance().getCurrentUser());
 		assertFalse(app.getSharedPreferences("myPref", 0).getBoolean("is_firebase_login", true));
 		assertFalse(app.getSharedPreferences("myPref", 0).getBoolean("is_premium_all", true));
+		// Neither the install nor the sign-out grants a premium flag; the next user is not told of the deletion.
+		assertFalse(app.getSharedPreferences("myPref", 0).getBoolean("is_premium_place", false));
+		assertFalse(app.getSharedPreferences("myPref", 0).getBoolean("is_user_deleted_checked", true));
 	}
 }
