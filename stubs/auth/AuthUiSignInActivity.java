@@ -87,8 +87,9 @@ public class AuthUiSignInActivity extends Activity {
         EditText field = new EditText(this);
         field.setTag(tag);
         field.setHint(hint);
-        field.setInputType(inputType);
+        // Single line first: setSingleLine after setInputType would show a password in clear.
         field.setSingleLine(true);
+        field.setInputType(inputType);
         form.addView(field);
         return field;
     }

@@ -364,6 +364,13 @@ public class PremiumActivity extends HomeDrawerActivity implements PurchasesUpda
         });
     }
 
+    /** A guest who signed in with e-mail (showLinkAccountDialog) gets the restore button. */
+    @Override
+    public void postLoginEduWork(boolean syncEdubank, boolean syncReviews) {
+        super.postLoginEduWork(syncEdubank, syncReviews);
+        binding.restoreButton.setVisibility(CloudPurchaseHelper.isGuestUser()?View.GONE:View.VISIBLE);
+    }
+
     private static void onDialogCancel(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
     }

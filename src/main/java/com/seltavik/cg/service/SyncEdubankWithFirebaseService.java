@@ -25,7 +25,6 @@ public class SyncEdubankWithFirebaseService extends JobIntentService {
 
     public static void enqueueWork(Context context, Intent intent, EdubankSyncListener callback, SharedPreferences preferences) {
         SyncEdubankWithFirebaseService.preferences = preferences;
-        // Job id 1101 is shared with SyncCrossAppFirebaseService.
         enqueueWork(context, SyncEdubankWithFirebaseService.class, 1101, intent);
         SyncEdubankWithFirebaseService.callback = callback;
         // The app name is read from resources at enqueue time, not when the task runs.

@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.seltavik.cg.ufa.R;
@@ -142,9 +143,13 @@ public class ContributionActivityTest {
 		assertEquals(1, pending.getAdapter().getCount());
 
 		shadowOf(connectivity).setActiveNetworkInfo(online);
+		// The guest meanwhile links an e-mail account (the sign-in dialog); the contribution sent carries that e-mail.
+		FirebaseAuth.getInstance().getCurrentUser().linkWithCredential(EmailAuthProvider.getCredential("ann@example.com", "secret1"));
+		activity.finishFirebaseLogin();
 		pending.getAdapter().getView(0, null, pending).findViewById(R.id.rowsend).performClick();
 		run();
 		assertEquals("Kumis", contributions(uid).get(0).getString("name"));
+		assertEquals("ann@example.com", contributions(uid).get(0).getString("contributor_email"));
 		assertEquals(0, ((ListView) activity.findViewById(R.id.pending_list)).getAdapter().getCount());
 	}
 }

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.seltavik.cg.TestHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeDrawerActivityTest {
@@ -51,7 +53,7 @@ public class HomeDrawerActivityTest {
 	}
 
 	@Test
-	public void signInDialogLetsAGuestIn() {
+	public void signInDialogLetsAGuestInAndEntersThisAppInTheirAppList() throws Exception {
 		ActivityHomeNew home = ActivityHomeNewTest.openHome(app, false).get();
 		FirebaseAuth.getInstance().signOut();
 		home.requireLogin(null, true, null, null, true, true);
@@ -60,6 +62,10 @@ public class HomeDrawerActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
 		assertFalse(dialog.isShowing());
+		TestHost.runJobs(app);
+		shadowOf(Looper.getMainLooper()).idle();
+		String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+		assertEquals("Ufa", FirebaseFirestore.getInstance().document("user_detail/" + uid + "/app_collection/425").get().getResult().get("app_name"));
 	}
 
 	@Test

@@ -2,14 +2,16 @@ package com.seltavik.cg.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,14 +106,24 @@ public class PremiumActivityTest {
 	}
 
 	@Test
-	public void guestIsAskedToSignInFirst() throws Exception {
+	public void guestIsAskedToSignInFirstAndSignedInMayRestore() throws Exception {
 		FirebaseAuth.getInstance().signInAnonymously();
 		run();
 		PremiumActivity activity = start();
+		assertEquals(View.GONE, activity.findViewById(R.id.restoreButton).getVisibility());
 		activity.findViewById(R.id.buyButton).performClick();
 		run();
-		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(prefs().getBoolean("is_premium_ad", false));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run();
+		ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(990, signIn.requestCode);
+		String uid = signIn();
+		shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
+		run();
+		assertTrue(prefs().getBoolean("is_firebase_login", false));
+		assertTrue(FirebaseFirestore.getInstance().document("user_detail/" + uid + "/profile/login_info").get().getResult().exists());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.restoreButton).getVisibility());
 	}
 
 	@Test
