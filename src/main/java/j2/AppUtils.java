@@ -41,6 +41,7 @@ import config.AppConfig;
 import helpers.Analytics;
 import listener.ReviewSyncListener;
 import models.ContributionModel;
+import models.UserProfile;
 import r2.SaveCallback;
 import r2.EdubankSyncListener;
 import r2.MigrateCallback;
@@ -438,10 +439,14 @@ public class AppUtils {
 		}
 		Map<String, Object> row = (Map<String, Object>) reviews.get(index);
 		String table = String.valueOf(row.get("table_name")).toLowerCase();
+		// The document the review screen writes and reads back.
+		Map<String, Object> review = new UserProfile((Integer) row.get("term_id"), String.valueOf(row.get("term_name")).toLowerCase(), table,
+				(String) row.get("entity_info"), Double.parseDouble(String.valueOf(row.get("rating"))), (String) row.get("review_text"),
+				(String) row.get("review_date"), "425", "Ufa", String.valueOf(FirebaseAuth.getInstance().getCurrentUser().getPhotoUrl())).toReviewMap();
 		FirebaseFirestore.getInstance()
 				.collection(getCollectionPath(getCategory((String) row.get("view_type"))) + "/user_collection/"
 						+ userId + "/review_collection")
-				.document(table + "_" + row.get("term_id")).set(row)
+				.document(table + "_" + row.get("term_id")).set(review)
 				.addOnCompleteListener(task -> {
 					if (task.isSuccessful()) {
 						syncedReviews.add(row);

@@ -118,11 +118,11 @@ public class ActivityHomeNewTest {
 	@Test
 	public void notificationTermOpensItsDetail() {
 		Intent intent = new Intent(app, ActivityHomeNew.class).putExtra("intent_from_termofday", true)
-				.putExtra("term_id", 1).putExtra("table_name", "Celebrity_Cells");
+				.putExtra("term_id", 201).putExtra("table_name", "Celebrity_Cells");
 		ActivityHomeNew home = Robolectric.buildActivity(ActivityHomeNew.class, intent).setup().get();
 		Intent detail = shadowOf(home).getNextStartedActivity();
 		assertEquals(ListViewDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(1, detail.getIntExtra("term_id", 0));
+		assertEquals(201, detail.getIntExtra("term_id", 0));
 		assertEquals("Celebrity_Cells", detail.getStringExtra("table_name"));
 	}
 

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import j2.DataManager;
 
@@ -66,7 +67,7 @@ public class EntityGridViewActivityTest {
 		PlacesTestData.tap(grid, 2);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MapViewDetailActivityNew.class.getName(), detail.getComponent().getClassName());
-		assertEquals(4, detail.getIntExtra("term_id", 0));
+		assertEquals(104, detail.getIntExtra("term_id", 0));
 		assertFalse(DataManager.getInstance().getEntities("Places_To_Visit", null, "", "", "Friendship", 0).get(0).isNew());
 		// Back from the detail screen, the contribute tile opens the contribution screen for this table.
 		controller.pause().resume();
@@ -91,7 +92,7 @@ public class EntityGridViewActivityTest {
 
 	@Test
 	public void favouritesDropTheOneRemovedOnTheDetailScreen() throws Exception {
-		new DataManager(true).saveFavourite(2, "Lala Tulpan Mosque", "mosque.png", "Places_To_Visit", "Places to Visit", "map_view", 0);
+		new DataManager(true).saveFavourite(102, "Lala Tulpan Mosque", "mosque.png", "Places_To_Visit", "Places to Visit", "map_view", 0);
 		EntityGridViewActivity activity = open(new Intent().putExtra("fromfavorites", true)
 				.putExtra("table_name", "Places_To_Visit").putExtra("detail_view_type", "map_view"));
 		RecyclerView grid = activity.findViewById(R.id.my_recycler_view);
@@ -100,20 +101,30 @@ public class EntityGridViewActivityTest {
 		PlacesTestData.tap(grid, 0);
 		ShadowActivity.IntentForResult detail = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(721, detail.requestCode);
-		assertEquals(2, detail.intent.getIntExtra("term_id", 0));
+		assertEquals(102, detail.intent.getIntExtra("term_id", 0));
 		shadowOf(activity).receiveResult(detail.intent, Activity.RESULT_OK, new Intent().putExtra("edubank_removed", true));
 		assertEquals(0, grid.getAdapter().getItemCount());
 		assertTrue(activity.isFinishing());
 	}
 
 	@Test
-	public void drawerFavouritesListEverySavedEntry() throws Exception {
-		new DataManager(true).saveFavourite(2, "Lala Tulpan Mosque", "mosque.png", "Places_To_Visit", "Places to Visit", "map_view", 0);
-		new DataManager(true).saveFavourite(1, "Salavat Yulaev", "salavat.png", "Celebrity_Cells", "Famous People", "list_view", 0);
-		// The drawer's entry names no table and no view type.
-		EntityGridViewActivity activity = open(new Intent().putExtra("fromfavorites", true).putExtra("catName", "Favourites"));
+	public void drawerFavouritesOpenTheChosenSectionsSavedEntries() throws Exception {
+		new DataManager(true).saveFavourite(102, "Lala Tulpan Mosque", "mosque.png", "Places_To_Visit", "Places to Visit", "map_view", 0);
+		new DataManager(true).saveFavourite(201, "Salavat Yulaev", "salavat.png", "Celebrity_Cells", "Famous People", "list_view", 0);
+		ActivityHomeNew home = Robolectric.buildActivity(ActivityHomeNew.class).setup().get();
+		assertTrue(home.openSection(R.id.nav_favourites));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // Famous People
+		EntityGridViewActivity activity = open(shadowOf(home).getNextStartedActivity());
 		RecyclerView grid = activity.findViewById(R.id.my_recycler_view);
-		PlacesTestData.layout(grid);
-		assertEquals(2, grid.getAdapter().getItemCount());
+		assertEquals(1, grid.getAdapter().getItemCount());
+		PlacesTestData.tap(grid, 0);
+		assertEquals(ListViewDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+		home.openSection(R.id.nav_favourites);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);   // Phrasebook
+		Intent words = shadowOf(home).getNextStartedActivity();
+		assertEquals(LanguagesDetailViewActivity.class.getName(), words.getComponent().getClassName());
+		assertEquals("ld_word", words.getStringExtra("table_name"));
+		assertTrue(words.getBooleanExtra("fromfavorites", false));
 	}
 }

@@ -41,7 +41,7 @@ public class FoodDetailViewActivityTest {
 
 	/** Opened as EntityGridViewActivity opens a food_view entry. */
 	static FoodDetailViewActivity open(Application app) throws Exception {
-		Intent intent = new Intent(app, FoodDetailViewActivity.class).putExtra("term_id", 1).putExtra("term_name", "Bishbarmak")
+		Intent intent = new Intent(app, FoodDetailViewActivity.class).putExtra("term_id", 301).putExtra("term_name", "Bishbarmak")
 				.putExtra("table_name", "Food").putExtra("selected_subcat", "main_dishes").putExtra("intent_is_unlocked_by_video", false);
 		FoodDetailViewActivity activity = Robolectric.buildActivity(FoodDetailViewActivity.class, intent).setup().get();
 		run();
@@ -61,14 +61,14 @@ public class FoodDetailViewActivityTest {
 		assertTrue(((TextView) activity.findViewById(R.id.tv_method)).getText().toString().startsWith("Boil the meat"));
 
 		DocumentReference favourite = FirebaseFirestore.getInstance()
-				.document("user_contribution/food/user_collection/" + uid + "/favourite_collection/food_1");
+				.document("user_contribution/food/user_collection/" + uid + "/favourite_collection/food_301");
 		activity.findViewById(R.id.iv_fav_btn).performClick();
 		run();
-		assertTrue(new DataManager(true).isFavourite(1, "Food"));
+		assertTrue(new DataManager(true).isFavourite(301, "Food"));
 		assertTrue(favourite.get().getResult().exists());
 		activity.findViewById(R.id.iv_fav_btn).performClick();
 		run();
-		assertFalse(new DataManager(true).isFavourite(1, "Food"));
+		assertFalse(new DataManager(true).isFavourite(301, "Food"));
 		assertFalse(favourite.get().getResult().exists());
 	}
 
@@ -88,7 +88,7 @@ public class FoodDetailViewActivityTest {
 		activity.findViewById(R.id.edit_contribute).performClick();
 		Intent feedback = shadowOf(activity).getNextStartedActivity();
 		assertEquals(UserFeedbackActivity.class.getName(), feedback.getComponent().getClassName());
-		assertEquals(1, feedback.getIntExtra("term_id", 0));
+		assertEquals(301, feedback.getIntExtra("term_id", 0));
 		assertEquals("food_view", feedback.getStringExtra("detail_view_type"));
 	}
 }

@@ -139,7 +139,7 @@ public class GlobalSearchNewTest {
 		type("Rudolf");
 		Intent person = open(0);
 		assertEquals(ListViewDetailActivity.class.getName(), person.getComponent().getClassName());
-		assertEquals(2, person.getIntExtra("term_id", 0));
+		assertEquals(202, person.getIntExtra("term_id", 0));
 		assertEquals("Celebrity_Cells", person.getStringExtra("table_name"));
 		assertEquals("Famous People", person.getStringExtra("catName"));
 

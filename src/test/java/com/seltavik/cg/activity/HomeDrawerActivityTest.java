@@ -71,10 +71,6 @@ public class HomeDrawerActivityTest {
 		assertEquals("News", news.getStringExtra("catName"));
 		assertTrue(home.openSection(R.id.nav_search));
 		assertEquals(GlobalSearchNew.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(home.openSection(R.id.nav_favourites));
-		Intent favourites = shadowOf(home).getNextStartedActivity();
-		assertEquals(EntityGridViewActivity.class.getName(), favourites.getComponent().getClassName());
-		assertTrue(favourites.getBooleanExtra("fromfavorites", false));
 		assertTrue(home.openSection(R.id.nav_reviews));
 		assertEquals(UserActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}

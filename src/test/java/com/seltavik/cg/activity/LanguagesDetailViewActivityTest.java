@@ -153,7 +153,7 @@ public class LanguagesDetailViewActivityTest {
 		LanguagesDetailViewActivity activity = open("greetings", false);
 		View hello = row(activity, 0);
 		hello.findViewById(R.id.iv_fav_btn).performClick();
-		assertTrue(new DataManager(true).isFavourite(1, "ld_word"));
+		assertTrue(new DataManager(true).isFavourite(501, "ld_word"));
 		assertEquals(R.drawable.edubank_red, image(hello, R.id.iv_fav_btn));
 
 		// Signed out, the first favourite offers the sign-in once: e-mail or guest.
@@ -167,7 +167,7 @@ public class LanguagesDetailViewActivityTest {
 		row(activity, 1).findViewById(R.id.iv_fav_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		DocumentSnapshot cloud = FirebaseFirestore.getInstance().collection("user_contribution").document("language")
-				.collection("user_collection").document(uid).collection("favourite_collection").document("ld_word_2").get().getResult();
+				.collection("user_collection").document(uid).collection("favourite_collection").document("ld_word_502").get().getResult();
 		assertTrue(cloud.exists());
 		assertEquals("спасибо", cloud.getString("name"));
 
@@ -176,7 +176,7 @@ public class LanguagesDetailViewActivityTest {
 		assertEquals(2, ((RecyclerView) edubank.findViewById(R.id.lstView_Detail)).getAdapter().getItemCount());
 
 		row(edubank, 0).findViewById(R.id.iv_fav_btn).performClick();
-		assertFalse(new DataManager(true).isFavourite(1, "ld_word"));
+		assertFalse(new DataManager(true).isFavourite(501, "ld_word"));
 	}
 
 	@Test

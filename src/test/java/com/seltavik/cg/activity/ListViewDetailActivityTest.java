@@ -43,7 +43,7 @@ public class ListViewDetailActivityTest {
 	private ListViewDetailActivity open() throws Exception {
 		Intent intent = new Intent(app, ListViewDetailActivity.class).putExtra("table_name", "Celebrity_Cells")
 				.putExtra("catName", "Famous People").putExtra("selected_subcat", "Heroes")
-				.putExtra("detail_view_type", "list_view").putExtra("term_id", 1);
+				.putExtra("detail_view_type", "list_view").putExtra("term_id", 201);
 		ListViewDetailActivity activity = Robolectric.buildActivity(ListViewDetailActivity.class, intent).setup().get();
 		PlacesTestData.run();
 		return activity;
@@ -66,7 +66,7 @@ public class ListViewDetailActivityTest {
 
 		activity.findViewById(R.id.iv_fav_btn).performClick();
 		PlacesTestData.run();
-		assertTrue(new DataManager(true).isFavourite(1, "Celebrity_Cells"));
+		assertTrue(new DataManager(true).isFavourite(201, "Celebrity_Cells"));
 		assertEquals(1, FirebaseFirestore.getInstance().collection("user_contribution/Celebrity_Cells/user_collection/" + uid
 				+ "/favourite_collection").get().getResult().getDocuments().size());
 
@@ -77,7 +77,7 @@ public class ListViewDetailActivityTest {
 
 		activity.findViewById(R.id.iv_fav_btn).performClick();
 		PlacesTestData.run();
-		assertFalse(new DataManager(true).isFavourite(1, "Celebrity_Cells"));
+		assertFalse(new DataManager(true).isFavourite(201, "Celebrity_Cells"));
 		activity.onBackPressed();
 		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("edubank_removed", false));
 	}

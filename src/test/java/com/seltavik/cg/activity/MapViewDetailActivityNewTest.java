@@ -32,17 +32,17 @@ public class MapViewDetailActivityNewTest {
 	@Test
 	public void showsThePlaceOnTheMapAndReturnsTheFavouriteChange() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		new DataManager(true).saveFavourite(2, "Lala Tulpan Mosque", "mosque.png", "Places_To_Visit", "Places to Visit", "map_view", 0);
+		new DataManager(true).saveFavourite(102, "Lala Tulpan Mosque", "mosque.png", "Places_To_Visit", "Places to Visit", "map_view", 0);
 		// Opened as EntityGridViewActivity opens a map_view entry from the favourites.
 		Intent intent = new Intent(app, MapViewDetailActivityNew.class).putExtra("fromfavorites", true)
-				.putExtra("table_name", "Places_To_Visit").putExtra("detail_view_type", "map_view").putExtra("term_id", 2);
+				.putExtra("table_name", "Places_To_Visit").putExtra("detail_view_type", "map_view").putExtra("term_id", 102);
 		MapViewDetailActivityNew activity = Robolectric.buildActivity(MapViewDetailActivityNew.class, intent).setup().get();
 		PlacesTestData.run();
 		assertEquals("Lala Tulpan Mosque", ((TextView) activity.findViewById(R.id.txt_entityName)).getText().toString());
 		assertEquals(new LatLng(54.812, 56.057), activity.googleMap.getCameraPosition().target);
 
 		activity.findViewById(R.id.iv_fav_btn).performClick();
-		assertFalse(new DataManager(true).isFavourite(2, "Places_To_Visit"));
+		assertFalse(new DataManager(true).isFavourite(102, "Places_To_Visit"));
 		activity.onBackPressed();
 		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("edubank_removed", false));
 		assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra("review_edited", true));

@@ -190,7 +190,7 @@ public class NearByActivityTest {
 
         Intent detail = openFromInfoWindow(MUSEUM);
         assertEquals(MapViewDetailActivityNew.class.getName(), detail.getComponent().getClassName());
-        assertEquals(3, detail.getIntExtra("term_id", 0));
+        assertEquals(103, detail.getIntExtra("term_id", 0));
         assertEquals("Places_To_Visit", detail.getStringExtra("table_name"));
 
         Intent locked = openFromInfoWindow(THEATRE);

@@ -47,7 +47,7 @@ public class RouteDetailViewActivityTest {
         Intent intent = new Intent(Intent.ACTION_VIEW).setClassName("com.seltavik.cg.ufa", RouteDetailViewActivity.class.getName())
                 .putExtra("table_name", "Walking_Routes").putExtra("catName", "Walking Routes")
                 .putExtra("selected_subcat", "Walks").putExtra("detail_view_type", "route_view")
-                .putExtra("term_id", 1).putExtra("term_name", "Old Town Walk").putExtra("term_image", "route.png");
+                .putExtra("term_id", 401).putExtra("term_name", "Old Town Walk").putExtra("term_image", "route.png");
         controller = Robolectric.buildActivity(RouteDetailViewActivity.class, intent).setup();
         RouteDetailViewActivity activity = controller.get();
         NearByActivityTest.settleUntil(() -> activity.findViewById(R.id.txt_pathDistance).getVisibility() == View.VISIBLE);
@@ -85,13 +85,13 @@ public class RouteDetailViewActivityTest {
         RouteDetailViewActivity activity = openRoute();
         activity.findViewById(R.id.iv_fav_btn).performClick();
         NearByActivityTest.settleUntil(() -> true);
-        assertTrue(new DataManager(true).isFavourite(1, "Walking_Routes"));
+        assertTrue(new DataManager(true).isFavourite(401, "Walking_Routes"));
         assertTrue(FirebaseFirestore.getInstance().document("user_contribution/route/user_collection/" + uid
-                + "/favourite_collection/walking_routes_1").get().getResult().exists());
+                + "/favourite_collection/walking_routes_401").get().getResult().exists());
 
         activity.findViewById(R.id.iv_fav_btn).performClick();
         activity.onBackPressed();
-        assertFalse(new DataManager(true).isFavourite(1, "Walking_Routes"));
+        assertFalse(new DataManager(true).isFavourite(401, "Walking_Routes"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("edubank_removed", false));
     }

@@ -102,7 +102,7 @@ public class SignInClickListenerTest {
 		ActivityHomeNew home = startAsGuest();
 		String guest = FirebaseAuth.getInstance().getCurrentUser().getUid();
 		Review review = new Review();
-		review.setTermId(1);
+		review.setTermId(301);
 		review.setTableName("Food");
 		review.setTermName("Borscht");
 		review.setUserId(guest);
@@ -111,9 +111,9 @@ public class SignInClickListenerTest {
 		new DataManager(true).insertReview(review);
 		assertEquals(1, new DataManager(true).getUserReviews(guest).size());
 		Map<String, Object> cloud = new HashMap<>();
-		cloud.put("entity_id", 1);
+		cloud.put("entity_id", 301);
 		cloud.put("entity_rating", 4.0);
-		done(FirebaseFirestore.getInstance().document("user_contribution/food/user_collection/" + guest + "/review_collection/food_1").set(cloud));
+		done(FirebaseFirestore.getInstance().document("user_contribution/food/user_collection/" + guest + "/review_collection/food_301").set(cloud));
 
 		Dialog dialog = openSignInDialog(home);
 		type(dialog, R.id.signInEmail, "bob@example");
@@ -134,9 +134,9 @@ public class SignInClickListenerTest {
 		assertEquals(1, new DataManager(true).getUserReviews(bob).size());
 		assertEquals(0, new DataManager(true).getUserReviews(guest).size());
 		FirebaseFirestore db = FirebaseFirestore.getInstance();
-		assertTrue(done(db.document("user_contribution/food/user_collection/" + bob + "/review_collection/food_1").get()).exists());
-		assertFalse(done(db.document("user_contribution/food/user_collection/" + guest + "/review_collection/food_1").get()).exists());
-		assertEquals(bob, done(db.document("user_contribution/food/entity_collection/food_1/user_list/" + bob).get()).get("user_id"));
+		assertTrue(done(db.document("user_contribution/food/user_collection/" + bob + "/review_collection/food_301").get()).exists());
+		assertFalse(done(db.document("user_contribution/food/user_collection/" + guest + "/review_collection/food_301").get()).exists());
+		assertEquals(bob, done(db.document("user_contribution/food/entity_collection/food_301/user_list/" + bob).get()).get("user_id"));
 		assertTrue(app.getSharedPreferences("myPref", 0).getBoolean("is_firebase_login", false));
 		assertFalse(dialog.isShowing());
 	}

@@ -42,7 +42,7 @@ public class UserActivityFeedbackEditTest {
 		done(FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "secret1"));
 		String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 		Review review = new Review();
-		review.setTermId(2);
+		review.setTermId(401);
 		review.setTableName("Walking_Routes");
 		review.setTermName("Old town walk");
 		review.setUserId(uid);
@@ -52,7 +52,7 @@ public class UserActivityFeedbackEditTest {
 
 		// As the user's reviews screen opens it on a swipe to the right.
 		Intent intent = new Intent(app, UserActivityFeedbackEdit.class);
-		intent.putExtra("term_id", 2);
+		intent.putExtra("term_id", 401);
 		intent.putExtra("table_name", "Walking_Routes");
 		intent.putExtra("detail_view_type", "route_view");
 		intent.putExtra("intent_entity_name", "Old town walk");
@@ -71,12 +71,12 @@ public class UserActivityFeedbackEditTest {
 			Thread.sleep(20);
 		}
 
-		Review stored = new DataManager(true).getUserReviews(uid, 2).get(0);
+		Review stored = new DataManager(true).getUserReviews(uid, 401).get(0);
 		assertEquals("5.0", stored.getRating());
 		assertEquals("Best walk", stored.getReviewText());
 		FirebaseFirestore db = FirebaseFirestore.getInstance();
-		assertEquals("Best walk", done(db.document("user_contribution/route/user_collection/" + uid + "/review_collection/walking_routes_2").get()).get("entity_feedback"));
-		assertEquals(5.0, done(db.document("user_contribution/route/entity_collection/walking_routes_2/user_list/" + uid).get()).get("entity_rating"));
+		assertEquals("Best walk", done(db.document("user_contribution/route/user_collection/" + uid + "/review_collection/walking_routes_401").get()).get("entity_feedback"));
+		assertEquals(5.0, done(db.document("user_contribution/route/entity_collection/walking_routes_401/user_list/" + uid).get()).get("entity_rating"));
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("review_edited", false));
 	}

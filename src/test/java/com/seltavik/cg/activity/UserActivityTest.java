@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -34,6 +35,7 @@ import com.seltavik.cg.TestHost;
 import com.seltavik.cg.ufa.R;
 import com.squareup.picasso.PicassoProvider;
 
+import config.AppConfig;
 import j2.DataManager;
 import m2.Review;
 
@@ -47,6 +49,7 @@ public class UserActivityTest {
 	public void setUp() throws Exception {
 		FirebaseAuth.resetForTests();
 		FirebaseFirestore.resetForTests();
+		AppConfig.firebaseSynced = false;   // as at the app's start
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
 		Robolectric.buildActivity(SplashScreen.class).setup();
@@ -54,8 +57,8 @@ public class UserActivityTest {
 		done(FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "secret1"));
 		uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 		app.getSharedPreferences("myPref", 0).edit().putBoolean("is_firebase_login", true).putBoolean("is_premium_all", true).commit();
-		review(1, "Food", "Bishbarmak", "2026-01-01 09:00:00");
-		review(2, "Walking_Routes", "Old town walk", "2026-03-01 09:00:00");
+		review(301, "Food", "Bishbarmak", "2026-01-01 09:00:00");
+		review(401, "Walking_Routes", "Old town walk", "2026-03-01 09:00:00");
 	}
 
 	private void review(int termId, String table, String name, String date) {
@@ -98,21 +101,21 @@ public class UserActivityTest {
 		RecyclerView list = activity.findViewById(R.id.reviewList);
 		assertEquals(2, list.getAdapter().getItemCount());
 		assertEquals("Old Town Walk", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.review_title)).getText().toString());
-		assertTrue(done(FirebaseFirestore.getInstance().document("user_contribution/food/user_collection/" + uid + "/review_collection/food_1").get()).exists());
+		assertTrue(done(FirebaseFirestore.getInstance().document("user_contribution/food/user_collection/" + uid + "/review_collection/food_301").get()).exists());
 
 		shadowOf(app).clearNextStartedActivities();
 		list.findViewHolderForAdapterPosition(0).itemView.performClick();
 		Intent detail = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(RouteDetailViewActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(2, detail.getIntExtra("term_id", 0));
+		assertEquals(401, detail.getIntExtra("term_id", 0));
 		assertEquals("Walking_Routes", detail.getStringExtra("table_name"));
 	}
 
 	@Test
 	public void swipesEditRightAndDeleteLeftAfterConfirmation() throws Exception {
 		HashMap<String, Object> cloud = new HashMap<>();
-		cloud.put("entity_id", 1);
-		done(FirebaseFirestore.getInstance().document("user_contribution/food/entity_collection/food_1/user_list/" + uid).set(cloud));
+		cloud.put("entity_id", 301);
+		done(FirebaseFirestore.getInstance().document("user_contribution/food/entity_collection/food_301/user_list/" + uid).set(cloud));
 		UserActivity activity = open();
 		RecyclerView list = activity.findViewById(R.id.reviewList);
 
@@ -128,7 +131,18 @@ public class UserActivityTest {
 		assertEquals(1, list.getAdapter().getItemCount());
 		assertEquals(1, new DataManager(true).getUserReviews(uid).size());
 		FirebaseFirestore db = FirebaseFirestore.getInstance();
-		assertFalse(done(db.document("user_contribution/food/user_collection/" + uid + "/review_collection/food_1").get()).exists());
-		assertFalse(done(db.document("user_contribution/food/entity_collection/food_1/user_list/" + uid).get()).exists());
+		assertFalse(done(db.document("user_contribution/food/user_collection/" + uid + "/review_collection/food_301").get()).exists());
+		assertFalse(done(db.document("user_contribution/food/entity_collection/food_301/user_list/" + uid).get()).exists());
+	}
+
+	@Test
+	public void aSyncedReviewIsReadBackByItsReviewScreen() throws Exception {
+		open();   // syncs the reviews written on this device
+		new DataManager(true).clearUserData();
+		Intent intent = new Intent(app, UserFeedbackActivity.class).putExtra("term_id", 301).putExtra("term_name", "Bishbarmak")
+				.putExtra("table_name", "Food").putExtra("detail_view_type", "food_view");
+		UserFeedbackActivity review = Robolectric.buildActivity(UserFeedbackActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(View.VISIBLE, review.findViewById(R.id.reviewed_layout).getVisibility());
 	}
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
@@ -35,6 +36,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import j2.DataManager;
 import m2.Review;
+import models.CategoryItem2;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserFeedbackActivityTest {
@@ -56,12 +58,17 @@ public class UserFeedbackActivityTest {
 
 	/** Opened as the food detail screen opens it. */
 	private Activity open() {
+		return open(301, "Bishbarmak", "Food", "food_view");
+	}
+
+	/** Opened as a detail screen opens it. */
+	private Activity open(int termId, String termName, String table, String viewType) {
 		Intent intent = new Intent(app, UserFeedbackActivity.class);
-		intent.putExtra("term_id", 1);
-		intent.putExtra("term_name", "Bishbarmak");
+		intent.putExtra("term_id", termId);
+		intent.putExtra("term_name", termName);
 		intent.putExtra("imageName", "bishbarmak.png");
-		intent.putExtra("table_name", "Food");
-		intent.putExtra("detail_view_type", "food_view");
+		intent.putExtra("table_name", table);
+		intent.putExtra("detail_view_type", viewType);
 		Activity activity = Robolectric.buildActivity(UserFeedbackActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
@@ -82,7 +89,7 @@ public class UserFeedbackActivityTest {
 		other.put("entity_rating", 5.0);
 		other.put("entity_feedback", "Lovely");
 		other.put("entity_rate_timeStamp", "2026-01-02 10:00:00");
-		done(FirebaseFirestore.getInstance().document("user_contribution/food/entity_collection/food_1/user_list/other").set(other));
+		done(FirebaseFirestore.getInstance().document("user_contribution/food/entity_collection/food_301/user_list/other").set(other));
 		Activity activity = open();
 		assertEquals(1, ((RecyclerView) activity.findViewById(R.id.user_review_recycler_view)).getAdapter().getItemCount());
 
@@ -94,12 +101,12 @@ public class UserFeedbackActivityTest {
 		activity.findViewById(R.id.submit).performClick();
 		settle();
 
-		Review review = new DataManager(true).getUserReviews(uid, 1).get(0);
+		Review review = new DataManager(true).getUserReviews(uid, 301).get(0);
 		assertEquals("4.0", review.getRating());
 		assertEquals("food_view", review.getViewType());
 		FirebaseFirestore db = FirebaseFirestore.getInstance();
-		assertEquals("Great soup", done(db.document("user_contribution/food/user_collection/" + uid + "/review_collection/food_1").get()).get("entity_feedback"));
-		assertEquals(4.0, done(db.document("user_contribution/food/entity_collection/food_1/user_list/" + uid).get()).get("entity_rating"));
+		assertEquals("Great soup", done(db.document("user_contribution/food/user_collection/" + uid + "/review_collection/food_301").get()).get("entity_feedback"));
+		assertEquals(4.0, done(db.document("user_contribution/food/entity_collection/food_301/user_list/" + uid).get()).get("entity_rating"));
 		assertEquals(app.getString(R.string.contribution_submitted), ShadowToast.getTextOfLatestToast());
 
 		activity.onBackPressed();
@@ -116,10 +123,22 @@ public class UserFeedbackActivityTest {
 		Activity activity = open();
 		activity.findViewById(R.id.delete_review).performClick();
 		settle();
-		assertTrue(new DataManager(true).getUserReviews(uid, 1).isEmpty());
+		assertTrue(new DataManager(true).getUserReviews(uid, 301).isEmpty());
 		FirebaseFirestore db = FirebaseFirestore.getInstance();
-		assertFalse(done(db.document("user_contribution/food/user_collection/" + uid + "/review_collection/food_1").get()).exists());
-		assertFalse(done(db.document("user_contribution/food/entity_collection/food_1/user_list/" + uid).get()).exists());
+		assertFalse(done(db.document("user_contribution/food/user_collection/" + uid + "/review_collection/food_301").get()).exists());
+		assertFalse(done(db.document("user_contribution/food/entity_collection/food_301/user_list/" + uid).get()).exists());
 		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("review_edited", false));
+	}
+
+	@Test
+	public void aReviewShowsOnlyOnTheEntryItWasWrittenFor() throws Exception {
+		CategoryItem2 mosque = DataManager.getInstance().getEntities("Places_To_Visit", null, "", "", "Lala Tulpan", 0).get(0);
+		CategoryItem2 dancer = DataManager.getInstance().getEntities("Celebrity_Cells", null, "", "", "Nureyev", 0).get(0);
+		Activity first = open(mosque.getId(), mosque.getName(), "Places_To_Visit", "map_view");
+		((RatingBar) first.findViewById(R.id.rateBar)).setRating(5);
+		first.findViewById(R.id.submit).performClick();
+		settle();
+		Activity activity = open(dancer.getId(), dancer.getName(), "Celebrity_Cells", "list_view");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.submit_layout).getVisibility());
 	}
 }
