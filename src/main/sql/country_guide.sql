@@ -10,6 +10,7 @@ INSERT INTO category VALUES (2, 'Famous People', 'Celebrity_Cells', 'list_view',
 INSERT INTO category VALUES (3, 'Food', 'Food', 'food_view', 'food.png', 3);
 INSERT INTO category VALUES (4, 'Walking Routes', 'Walking_Routes', 'route_view', 'routes.png', 4);
 INSERT INTO category VALUES (5, 'Phrasebook', 'ld_word', 'language_view', 'phrasebook.png', 5);
+INSERT INTO category VALUES (6, 'Parks', 'Parks', 'map_view', 'parks.png', 6);
 
 INSERT INTO language VALUES (1, 'en', 'English', 'English');
 INSERT INTO language VALUES (2, 'ru', 'Russian', 'Russian');
@@ -166,6 +167,12 @@ ALTER TABLE Walking_Routes ADD COLUMN popularity INTEGER DEFAULT 0;
 ALTER TABLE Walking_Routes ADD COLUMN is_new INTEGER DEFAULT 0;
 ALTER TABLE Walking_Routes ADD COLUMN unlocked INTEGER DEFAULT 1;
 INSERT INTO sub_category VALUES (7, 'Walking_Routes', 'Walks', 'route.png', '', 0);
+-- The near-by map's second category; two of its places share one position (one marker, several places).
+CREATE TABLE Parks (id INTEGER PRIMARY KEY, name TEXT, description TEXT, image TEXT, latitude REAL, longitude REAL, sub_category TEXT DEFAULT 'City Parks', country TEXT DEFAULT 'Bashkortostan', click_data TEXT, popularity INTEGER DEFAULT 0, is_new INTEGER DEFAULT 0, unlocked INTEGER DEFAULT 1);
+INSERT INTO Parks (id, name, description, image, latitude, longitude) VALUES (601, 'Gafuri Park', 'Central park of culture and leisure above the Belaya.', 'park_gafuri.png', 54.7595, 56.0020);
+INSERT INTO Parks (id, name, description, image, latitude, longitude) VALUES (602, 'Ferris Wheel', 'Big wheel in Gafuri Park with a view over the river.', 'ferris_wheel.png', 54.7595, 56.0020);
+INSERT INTO Parks (id, name, description, image, latitude, longitude) VALUES (603, 'Yakutov Park', 'Shady park with a pond, named after a war hero.', 'park_yakutov.png', 54.7365, 55.9570);
+INSERT INTO sub_category VALUES (8, 'Parks', 'City Parks', 'park_gafuri.png', '', 0);
 CREATE TABLE outlook_tab (id INTEGER PRIMARY KEY, title TEXT, display_order INTEGER);
 INSERT INTO outlook_tab VALUES (1, 'Geography', 1), (2, 'Society', 2);
 CREATE TABLE outlook_item (id INTEGER PRIMARY KEY, tab_id INTEGER, title TEXT, description TEXT, color TEXT);

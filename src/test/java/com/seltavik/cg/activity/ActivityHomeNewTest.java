@@ -75,7 +75,7 @@ public class ActivityHomeNewTest {
 	public void showsTheMainCategoriesAsCards() {
 		ActivityHomeNew home = openHome(false).get();
 		RecyclerView cards = home.findViewById(R.id.categoryList);
-		assertEquals(5, cards.getAdapter().getItemCount());
+		assertEquals(6, cards.getAdapter().getItemCount());
 		assertEquals("Walking Routes", ((TextView) item(cards, 3).findViewById(R.id.entity_name)).getText().toString());
 		item(cards, 4).performClick();
 		Intent phrasebook = shadowOf(home).getNextStartedActivity();

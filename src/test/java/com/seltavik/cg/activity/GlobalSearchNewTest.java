@@ -126,7 +126,8 @@ public class GlobalSearchNewTest {
 	public void mapOnlyListsPlacesPageByPage() throws Exception {
 		AppFlags.placesOnly = true;
 		start();
-		assertEquals(Arrays.asList("Bashkir Theatre", "Friendship Monument", "Lala Tulpan Mosque", "Nesterov Art Museum", "Salavat Yulaev Monument"), rows());
+		assertEquals(Arrays.asList("Bashkir Theatre", "Friendship Monument", "Lala Tulpan Mosque", "Nesterov Art Museum", "Salavat Yulaev Monument",
+				"Ferris Wheel", "Gafuri Park", "Yakutov Park"), rows());
 	}
 
 	@Test

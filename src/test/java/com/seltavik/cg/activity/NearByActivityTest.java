@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
 import android.location.Address;
 import android.location.Geocoder;
@@ -72,6 +71,7 @@ public class NearByActivityTest {
     private static final LatLng THEATRE = new LatLng(54.7240, 55.9440);   // locked (unlocked = 0)
     private static final LatLng MUSEUM = new LatLng(54.7260, 55.9450);
     private static final LatLng AIRPORT = new LatLng(54.5575, 55.8744);
+    private static final LatLng GAFURI_PARK = new LatLng(54.7595, 56.0020);   // and its Ferris wheel
 
     /** The device's geocoding service (a system service Robolectric lacks; its shadow answers only the listener form): it knows the airport. */
     @Implements(Geocoder.class)
@@ -184,6 +184,7 @@ public class NearByActivityTest {
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ViewGroup rows = (ViewGroup) ((ViewGroup) picker.getContentView()).getChildAt(0);
         assertEquals("Places to Visit", ((TextView) rows.getChildAt(0).findViewById(R.id.picker_title)).getText().toString());
+        assertEquals("Parks", ((TextView) rows.getChildAt(1).findViewById(R.id.picker_title)).getText().toString());
         rows.getChildAt(0).performClick();
         rows.getChildAt(0).performClick();
         settleUntil(() -> true);
@@ -334,21 +335,17 @@ public class NearByActivityTest {
 
     @Test
     public void aMarkerOfSeveralPlacesListsThemAndOpensThePickedOne() throws Exception {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(DataManager.productionDbPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("INSERT INTO Places_To_Visit (id, name, description, latitude, longitude) VALUES (6, 'Museum Courtyard Cafe', 'Cafe in the museum courtyard.', ?, ?)",
-                new Object[]{MUSEUM.latitude, MUSEUM.longitude});
-        db.close();
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(54.7250, 55.9445), 16.0f));   // the markers are drawn anew
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(GAFURI_PARK, 16.0f));   // the markers are drawn anew
         settleUntil(() -> true);
-        tap(MUSEUM, 5);
+        tap(GAFURI_PARK, 5);
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Select Location", ((TextView) shadowOf(list).getCustomTitleView()).getText().toString());
         assertEquals(2, shadowOf(list).getAdapter().getCount());
         View row = shadowOf(list).getAdapter().getView(1, null, list.getListView());
-        assertEquals("Nesterov Art Museum", ((TextView) row.findViewById(R.id.label)).getText().toString());
+        assertEquals("Gafuri Park", ((TextView) row.findViewById(R.id.label)).getText().toString());
         shadowOf(list).clickOnItem(0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapViewDetailActivityNew.class.getName(), detail.getComponent().getClassName());
-        assertEquals(6, detail.getIntExtra("term_id", 0));
+        assertEquals(602, detail.getIntExtra("term_id", 0));
     }
 }
