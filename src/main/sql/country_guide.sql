@@ -1,6 +1,6 @@
 -- The guide's content, shipped as assets/country_guide.zip (country_guide/country_guide.db).
 CREATE TABLE category (id INTEGER PRIMARY KEY, name TEXT, table_name TEXT, view_type TEXT, image TEXT, display_order INTEGER);
-CREATE TABLE language (id INTEGER PRIMARY KEY, code TEXT, name TEXT, value TEXT);
+CREATE TABLE language (id INTEGER PRIMARY KEY, code TEXT, value TEXT);
 CREATE TABLE language_pack (id INTEGER PRIMARY KEY, code TEXT, value TEXT, version INTEGER);
 CREATE TABLE initial_list (name TEXT);
 CREATE TABLE database_list (name TEXT);
@@ -12,9 +12,9 @@ INSERT INTO category VALUES (4, 'Walking Routes', 'Walking_Routes', 'route_view'
 INSERT INTO category VALUES (5, 'Phrasebook', 'ld_word', 'language_view', 'phrasebook.png', 5);
 INSERT INTO category VALUES (6, 'Parks', 'Parks', 'map_view', 'parks.png', 6);
 
-INSERT INTO language VALUES (1, 'en', 'English', 'English');
-INSERT INTO language VALUES (2, 'ru', 'Russian', 'Russian');
-INSERT INTO language VALUES (3, 'ba', 'Bashkir', 'Bashkir');
+INSERT INTO language VALUES (1, 'en', 'English');
+INSERT INTO language VALUES (2, 'ru', 'Russian');
+INSERT INTO language VALUES (3, 'ba', 'Bashkir');
 INSERT INTO language_pack VALUES (1, 'ba', 'Bashkir', 1);
 
 INSERT INTO initial_list VALUES ('Places_To_Visit');
@@ -51,13 +51,13 @@ INSERT INTO ld_category_name VALUES (3, 'english', 'food');
 INSERT INTO ld_category_name VALUES (1, 'bashkir', 'сәләмләшеү');
 INSERT INTO ld_category_name VALUES (2, 'bashkir', 'һандар');
 INSERT INTO ld_category_name VALUES (3, 'bashkir', 'ризыҡ');
-CREATE TABLE ld_word (id INTEGER PRIMARY KEY, name TEXT, description TEXT, image TEXT, category_id INTEGER, rendering TEXT, phonetic TEXT, audio TEXT, free INTEGER);
-INSERT INTO ld_word VALUES (501, 'Hello', 'Greeting', 'hello.png', 1, 'Здравствуйте', 'zdrastvuyte', 'hello.wav', 1);
-INSERT INTO ld_word VALUES (502, 'Thank you', 'Thanks', 'thanks.png', 1, 'Спасибо', 'spasibo', 'thanks.wav', 1);
-INSERT INTO ld_word VALUES (503, 'Goodbye', 'Farewell', 'goodbye.png', 1, 'До свидания', 'da svidaniya', 'goodbye.wav', 0);
-INSERT INTO ld_word VALUES (504, 'One', 'Number 1', 'one.png', 2, 'Один', 'adin', 'one.wav', 1);
-INSERT INTO ld_word VALUES (505, 'Two', 'Number 2', 'two.png', 2, 'Два', 'dva', 'two.wav', 0);
-INSERT INTO ld_word VALUES (506, 'Bread', 'Food', 'bread.png', 3, 'Хлеб', 'khleb', 'bread.wav', 1);
+CREATE TABLE ld_word (id INTEGER PRIMARY KEY, name TEXT, image TEXT, category_id INTEGER, rendering TEXT, phonetic TEXT, audio TEXT, free INTEGER);
+INSERT INTO ld_word VALUES (501, 'Hello', 'hello.png', 1, 'Здравствуйте', 'zdrastvuyte', 'hello.wav', 1);
+INSERT INTO ld_word VALUES (502, 'Thank you', 'thanks.png', 1, 'Спасибо', 'spasibo', 'thanks.wav', 1);
+INSERT INTO ld_word VALUES (503, 'Goodbye', 'goodbye.png', 1, 'До свидания', 'da svidaniya', 'goodbye.wav', 0);
+INSERT INTO ld_word VALUES (504, 'One', 'one.png', 2, 'Один', 'adin', 'one.wav', 1);
+INSERT INTO ld_word VALUES (505, 'Two', 'two.png', 2, 'Два', 'dva', 'two.wav', 0);
+INSERT INTO ld_word VALUES (506, 'Bread', 'bread.png', 3, 'Хлеб', 'khleb', 'bread.wav', 1);
 CREATE TABLE ld_word_name (word_id INTEGER, language TEXT, word TEXT);
 INSERT INTO ld_word_name VALUES (501, 'bashkir', 'Сәләм');
 INSERT INTO ld_word_name VALUES (502, 'bashkir', 'Рәхмәт');
