@@ -80,7 +80,7 @@ public class ActivityHomeNewTest {
 	public void showsTheMainCategoriesAsCards() {
 		ActivityHomeNew home = openHome(false).get();
 		RecyclerView cards = home.findViewById(R.id.categoryList);
-		assertEquals(5, cards.getAdapter().getItemCount());
+		assertEquals(6, cards.getAdapter().getItemCount());
 		assertEquals("Walking Routes", ((TextView) item(cards, 3).findViewById(R.id.entity_name)).getText().toString());
 		item(cards, 4).performClick();
 		Intent phrasebook = shadowOf(home).getNextStartedActivity();
@@ -123,11 +123,11 @@ public class ActivityHomeNewTest {
 	@Test
 	public void notificationTermOpensItsDetail() {
 		Intent intent = new Intent(app, ActivityHomeNew.class).putExtra("intent_from_termofday", true)
-				.putExtra("term_id", 1).putExtra("table_name", "Celebrity_Cells");
+				.putExtra("term_id", 201).putExtra("table_name", "Celebrity_Cells");
 		ActivityHomeNew home = Robolectric.buildActivity(ActivityHomeNew.class, intent).setup().get();
 		Intent detail = shadowOf(home).getNextStartedActivity();
 		assertEquals(ListViewDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(1, detail.getIntExtra("term_id", 0));
+		assertEquals(201, detail.getIntExtra("term_id", 0));
 		assertEquals("Celebrity_Cells", detail.getStringExtra("table_name"));
 	}
 

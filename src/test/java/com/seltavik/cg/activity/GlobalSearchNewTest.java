@@ -124,7 +124,8 @@ public class GlobalSearchNewTest {
 	public void mapOnlyListsPlacesPageByPage() throws Exception {
 		AppFlags.placesOnly = true;
 		start();
-		assertEquals(Arrays.asList("Bashkir Theatre", "Friendship Monument", "Lala Tulpan Mosque", "Nesterov Art Museum", "Salavat Yulaev Monument"), rows());
+		assertEquals(Arrays.asList("Bashkir Theatre", "Friendship Monument", "Lala Tulpan Mosque", "Nesterov Art Museum", "Salavat Yulaev Monument",
+				"Ferris Wheel", "Gafuri Park", "Yakutov Park"), rows());
 	}
 
 	@Test
@@ -137,7 +138,7 @@ public class GlobalSearchNewTest {
 		type("Rudolf");
 		Intent person = open(0);
 		assertEquals(ListViewDetailActivity.class.getName(), person.getComponent().getClassName());
-		assertEquals(2, person.getIntExtra("term_id", 0));
+		assertEquals(202, person.getIntExtra("term_id", 0));
 		assertEquals("Celebrity_Cells", person.getStringExtra("table_name"));
 		assertEquals("Famous People", person.getStringExtra("catName"));
 
