@@ -1,7 +1,8 @@
 // Stand-in for Play Billing's BillingClient (v4 API). There is no Play Store here, and it answers
 // as for a user who has paid nothing: every in-app product asked for is listed at $2.99, a
 // purchase flow ends with USER_CANCELED and no purchase, and the user owns no purchases. Only a
-// test may give the user a purchase (setTestPurchase, not an SDK method; no app code calls it).
+// test may give the user a purchase (setTestPurchase), or arm one that the next purchase flow of
+// its product ends with (armTestPurchase); these are not SDK methods and no app code calls them.
 // Answers come on the main thread.
 package com.android.billingclient.api;
 
@@ -40,10 +41,11 @@ public final class BillingClient {
     private static final int DISCONNECTED = 0;
     private static final int CONNECTING = 1;
     private static final int CONNECTED = 2;
-    private static final int CLOSED = 3;
 
     // What the store holds for this user: at most one purchase, set only by a test.
     private static Purchase testPurchase;
+    // The purchase the next billing flow of its product ends with, armed only by a test.
+    private static Purchase armedPurchase;
     private static final Set<String> acknowledgedTokens = new HashSet<>();
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -59,7 +61,13 @@ public final class BillingClient {
      */
     public static synchronized void setTestPurchase(Purchase purchase) {
         testPurchase = purchase;
+        armedPurchase = null;
         acknowledgedTokens.clear();
+    }
+
+    /** For tests only: the next billing flow of this purchase's product buys it. */
+    public static synchronized void armTestPurchase(Purchase purchase) {
+        armedPurchase = purchase;
     }
 
     public static Builder newBuilder(Context context) {
@@ -67,11 +75,6 @@ public final class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener listener) {
-        if (state == CLOSED) {
-            post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.DEVELOPER_ERROR,
-                    "Client is already closed and cannot be reused.")));
-            return;
-        }
         if (state == DISCONNECTED) {
             state = CONNECTING;
         }
@@ -86,7 +89,7 @@ public final class BillingClient {
     }
 
     public void endConnection() {
-        state = CLOSED;
+        state = DISCONNECTED;
     }
 
     public boolean isReady() {
@@ -119,18 +122,22 @@ public final class BillingClient {
     }
 
     /**
-     * The flow "opens" (OK); the listener then hears USER_CANCELED with no purchase, or
-     * ITEM_ALREADY_OWNED when the user owns the product.
+     * The flow "opens" (OK); the listener then hears ITEM_ALREADY_OWNED when the user owns the
+     * product, OK with the armed purchase of the product (which the user then owns), or else
+     * USER_CANCELED with no purchase.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!isReady()) {
             return disconnected();
         }
+        String sku = params.skuDetails.getSku();
         Purchase owned = ownedPurchase(SkuType.INAPP);
-        BillingResult outcome = owned != null && owned.getSkus().contains(params.skuDetails.getSku())
+        List<Purchase> bought = buyArmed(sku);
+        BillingResult outcome = owned != null && owned.getSkus().contains(sku)
                 ? new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned.")
+                : bought != null ? new BillingResult(BillingResponseCode.OK, "")
                 : new BillingResult(BillingResponseCode.USER_CANCELED, "User canceled the purchase.");
-        post(() -> purchasesUpdatedListener.onPurchasesUpdated(outcome, null));
+        post(() -> purchasesUpdatedListener.onPurchasesUpdated(outcome, bought));
         return new BillingResult(BillingResponseCode.OK, "");
     }
 
@@ -161,6 +168,17 @@ public final class BillingClient {
         post(() -> listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), purchases));
     }
 
+    /** The armed purchase of this product, now owned by the user; null when none is armed or the user owns the product. */
+    private static synchronized List<Purchase> buyArmed(String sku) {
+        if (armedPurchase == null || !armedPurchase.getSkus().contains(sku) || (testPurchase != null && testPurchase.getSkus().contains(sku))) {
+            return null;
+        }
+        testPurchase = armedPurchase;
+        armedPurchase = null;
+        acknowledgedTokens.clear();
+        return Collections.singletonList(testPurchase);
+    }
+
     /** The user's purchase of this type as the store now sees it (acknowledged or not), or null. */
     private static synchronized Purchase ownedPurchase(String skuType) {
         if (testPurchase == null || !SkuType.INAPP.equals(skuType)) {
@@ -187,7 +205,6 @@ public final class BillingClient {
 
     public static final class Builder {
         private PurchasesUpdatedListener listener;
-        private boolean pendingPurchasesEnabled;
 
         private Builder() {
         }
@@ -198,17 +215,10 @@ public final class BillingClient {
         }
 
         public Builder enablePendingPurchases() {
-            this.pendingPurchasesEnabled = true;
             return this;
         }
 
         public BillingClient build() {
-            if (listener == null) {
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            }
-            if (!pendingPurchasesEnabled) {
-                throw new IllegalArgumentException("Support for pending purchases must be enabled. Enable this by calling 'enablePendingPurchases()' on BillingClientBuilder.");
-            }
             return new BillingClient(listener);
         }
     }

@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientStateListener;
-import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.HashMap;
 
 import cloud.CloudPurchaseHelper;
@@ -129,20 +126,11 @@ public class PremiumActivityTest {
 	}
 
 	@Test
-	public void purchasedUpdateIsAcknowledgedSavedAndGranted() throws Exception {
+	public void boughtItemIsAcknowledgedSavedAndGranted() throws Exception {
 		String uid = signIn();
-		Purchase bought = purchase(false);
-		BillingClient.setTestPurchase(bought);
+		BillingClient.armTestPurchase(purchase(false));
 		PremiumActivity activity = start();
-		// Play answers the billing flow with OK and the bought purchase (an OK result taken from the stand-in's setup).
-		BillingResult[] ok = new BillingResult[1];
-		BillingClient.newBuilder(app).setListener((r, p) -> { }).enablePendingPurchases().build()
-				.startConnection(new BillingClientStateListener() {
-					public void onBillingSetupFinished(BillingResult result) { ok[0] = result; }
-					public void onBillingServiceDisconnected() { }
-				});
-		run();
-		activity.onPurchasesUpdated(ok[0], Collections.singletonList(bought));
+		activity.findViewById(R.id.buyButton).performClick();
 		run();
 		assertEquals("Purchase Successful!", ShadowToast.getTextOfLatestToast());
 		assertTrue(prefs().getBoolean("is_premium_all", false));
