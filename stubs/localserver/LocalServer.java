@@ -1,6 +1,6 @@
-// Replacement for the web services the app calls (Directions API, news feed, images, packs): one
-// small HTTP server on this machine's loopback, started by the app's runs and tests. Each service
-// is a handler in this folder; runs point the app's URL settings at baseUrl().
+// Replacement for the web services the app calls (Directions API, news feed, images, packs, place
+// search): one small HTTP server on this machine's loopback, started by the app's runs and tests.
+// Each service is a handler in this folder; runs point the app's URL settings at baseUrl().
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -7,6 +7,7 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.libraries.places.api.Places;
 import com.seltavik.cg.TestHost;
 import com.squareup.picasso.PicassoProvider;
 
@@ -28,6 +29,7 @@ import localserver.DirectionsService;
 import localserver.LocalServer;
 import localserver.NewsFeedService;
 import localserver.PackService;
+import localserver.PlacesService;
 
 /**
  * Starts the app in Robolectric as its host: launches the manifest's launcher activity on a fresh
@@ -50,10 +52,12 @@ public class AppLauncher {
 		NewsFeedService.install();
 		PackService.install();
 		CategoryImageService.install();
+		PlacesService.install();
 		AppConfig.directionsBaseUrl = server + "maps/api/directions/";
 		AppConfig.newsFeedUrl = server + "news/rss.xml";
 		AppConfig.packBaseUrl = server + "packs/";
 		UrlConstants.BASE_URL = server;
+		Places.serverUrl = server + "maps/api/place/";
 		Robolectric.setupContentProvider(PicassoProvider.class, "com.seltavik.cg.ufa.com.squareup.picasso");
 		File screens = new File("target/screens");
 		screens.mkdirs();

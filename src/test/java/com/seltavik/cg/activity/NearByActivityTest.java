@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +28,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.api.Places;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -43,9 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +51,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -65,6 +60,7 @@ import j2.AppUtils;
 import j2.DataManager;
 import localserver.DirectionsService;
 import localserver.LocalServer;
+import localserver.PlacesService;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearByActivityTest {
@@ -73,25 +69,7 @@ public class NearByActivityTest {
     private static final LatLng MUSEUM = new LatLng(54.7260, 55.9450);
     private static final LatLng AIRPORT = new LatLng(54.5575, 55.8744);
 
-    /** The device's geocoding service (a system service Robolectric lacks; its shadow answers only the listener form): it knows the airport. */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            Address airport = new Address(Locale.getDefault());
-            airport.setFeatureName("Ufa International Airport");
-            airport.setLatitude(AIRPORT.latitude);
-            airport.setLongitude(AIRPORT.longitude);
-            return name.equalsIgnoreCase("Ufa airport") ? List.of(airport) : List.of();
-        }
-    }
-
-    /** The guide's data where the splash puts it, and the Directions replacement on the local server. */
+    /** The guide's data where the splash puts it, and the Directions and place search replacements on the local server. */
     static void prepareDataAndDirections() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppUtils.initPaths();
@@ -110,7 +88,9 @@ public class NearByActivityTest {
         DataManager.getInstance().prepareProductionData();
         LocalServer.start();
         DirectionsService.install();
+        PlacesService.install();
         AppConfig.directionsBaseUrl = LocalServer.baseUrl() + "maps/api/directions/";
+        Places.serverUrl = LocalServer.baseUrl() + "maps/api/place/";
     }
 
     /** Lets the main looper and the background tasks run until the condition holds. */
@@ -320,7 +300,6 @@ public class NearByActivityTest {
     }
 
     @Test
-    @Config(shadows = DeviceGeocoder.class)
     public void aSearchedPlaceGetsAPinThatOpensTheContributeForm() throws Exception {
         EditText search = (EditText) activity.getSupportFragmentManager().findFragmentById(R.id.search_place_autocomplete).getView();
         search.setText("Ufa airport");

@@ -1,5 +1,6 @@
 // Stand-in for the Places SDK's Places: keeps the API key given at initialization and makes the
-// client. There is no Places server here.
+// client. The autocomplete widget asks the place search at serverUrl (not an SDK member; runs and
+// tests point it at stubs/localserver's PlacesService).
 package com.google.android.libraries.places.api;
 
 import android.content.Context;
@@ -8,15 +9,15 @@ import com.google.android.libraries.places.api.net.PlacesClient;
 
 public final class Places {
 
+    /** The Places web service the autocomplete widget searches ("findplacefromtext/json?..." follows). */
+    public static String serverUrl = "https://maps.googleapis.com/maps/api/place/";
+
     private static String apiKey;
 
     private Places() {
     }
 
     public static synchronized void initialize(Context context, String apiKey) {
-        if (apiKey == null) {
-            throw new NullPointerException("API Key must not be null.");
-        }
         Places.apiKey = apiKey;
     }
 
@@ -25,9 +26,6 @@ public final class Places {
     }
 
     public static synchronized PlacesClient createClient(Context context) {
-        if (apiKey == null) {
-            throw new IllegalStateException("Places must be initialized first.");
-        }
         return new PlacesClient() {
         };
     }

@@ -1,12 +1,10 @@
 // Stand-in for the Places SDK's AutocompleteSupportFragment: a plain fragment holding one search
-// field. There is no Places server here; on the search key the typed name is looked up with the
-// platform Geocoder, and the first address found becomes the selected place (with only the fields
-// asked for). No address, or no Geocoder, reports an error status to the listener.
+// field. On the search key the typed name is looked up with the place search at Places.serverUrl
+// (the Places "find place" web service, served here by stubs/localserver's PlacesService), and the
+// first place found becomes the selected place (with only the fields asked for). No place, or no
+// answer, reports an error status to the listener.
 package com.google.android.libraries.places.widget;
 
-import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,9 +20,17 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.listener.PlaceSelectionListener;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,28 +85,27 @@ public class AutocompleteSupportFragment extends Fragment {
         return this;
     }
 
-    /** Geocoder blocks, so the lookup runs off the main thread and the answer comes back on it. */
+    /** The request blocks, so the lookup runs off the main thread and the answer comes back on it. */
     private void search(String query) {
         if (query.isEmpty()) {
             return;
         }
-        final Context context = requireContext().getApplicationContext();
         new Thread(() -> {
             Place place = null;
-            try {
-                if (Geocoder.isPresent()) {
-                    List<Address> found = new Geocoder(context).getFromLocationName(query, 1);
-                    if (found != null && !found.isEmpty()) {
-                        Address address = found.get(0);
-                        Place.Builder builder = Place.builder();
-                        if (placeFields.contains(Place.Field.NAME)) {
-                            builder.setName(address.getFeatureName() != null ? address.getFeatureName() : query);
-                        }
-                        if (placeFields.contains(Place.Field.LAT_LNG)) {
-                            builder.setLatLng(new LatLng(address.getLatitude(), address.getLongitude()));
-                        }
-                        place = builder.build();
+            try (InputStream in = new URL(Places.serverUrl + "findplacefromtext/json?inputtype=textquery&fields=name,geometry&input="
+                    + URLEncoder.encode(query, "UTF-8")).openStream()) {
+                JSONArray found = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("candidates");
+                if (found.length() > 0) {
+                    JSONObject candidate = found.getJSONObject(0);
+                    JSONObject location = candidate.getJSONObject("geometry").getJSONObject("location");
+                    Place.Builder builder = Place.builder();
+                    if (placeFields.contains(Place.Field.NAME)) {
+                        builder.setName(candidate.getString("name"));
                     }
+                    if (placeFields.contains(Place.Field.LAT_LNG)) {
+                        builder.setLatLng(new LatLng(location.getDouble("lat"), location.getDouble("lng")));
+                    }
+                    place = builder.build();
                 }
             } catch (Exception e) {
                 System.out.println("Place search failed: " + e);
