@@ -13,10 +13,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -87,6 +89,8 @@ public class ContributionActivityTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+		// The preview shows the photo decoded from its file.
+		assertEquals(100, ((BitmapDrawable) ((ImageView) form.findViewById(R.id.contribute_image)).getDrawable()).getBitmap().getWidth());
 
 		form.findViewById(R.id.contribute).performClick();
 		run();
