@@ -54,6 +54,8 @@ public class ListViewDetailActivityTest {
 		ListViewDetailActivity activity = open();
 		assertEquals("Salavat Yulaev", ((TextView) activity.findViewById(R.id.txt_entityName)).getText().toString());
 		assertEquals(3, ((ExpandableListView) activity.findViewById(R.id.termDetaillist)).getExpandableListAdapter().getGroupCount());
+		// The fields get the room below the header whether or not a banner fills the foot.
+		assertTrue(activity.findViewById(R.id.termDetaillist).getHeight() > 0);
 
 		// A signed-out reviewer signs in as a guest in the dialog, then the review screen opens.
 		activity.findViewById(R.id.write_review).performClick();
