@@ -2,6 +2,7 @@ package com.seltavik.cg.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -34,6 +35,8 @@ public class HomeScreenFlyerActivityTest {
 		HomeScreenFlyerActivity shown = Robolectric.buildActivity(HomeScreenFlyerActivity.class, flyer).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, ((android.view.ViewGroup) shown.findViewById(R.id.flyer_list)).getChildCount());
+		// In portrait the lines lie one under the other, each as wide as the page.
+		assertTrue(((android.view.ViewGroup) shown.findViewById(R.id.flyer_list)).getChildAt(0).getWidth() > 0);
 		shown.findViewById(R.id.cancelFlyer).performClick();
 		assertFalse(app.getSharedPreferences("myPref", 0).getBoolean("firstTimeText", true));
 
