@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -64,6 +65,8 @@ public class EntityGridViewActivityTest {
 		assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.entity_count).getVisibility());
 
 		PlacesTestData.tap(grid, 2);
+		// Each tile's image is the image server's (none is stored on the device).
+		assertEquals(-1, shadowOf(((ImageView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.entity_image)).getDrawable()).getCreatedFromResId());
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MapViewDetailActivityNew.class.getName(), detail.getComponent().getClassName());
 		assertEquals(4, detail.getIntExtra("term_id", 0));

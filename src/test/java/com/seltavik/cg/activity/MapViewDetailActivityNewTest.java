@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -40,6 +41,8 @@ public class MapViewDetailActivityNewTest {
 		PlacesTestData.run();
 		assertEquals("Lala Tulpan Mosque", ((TextView) activity.findViewById(R.id.txt_entityName)).getText().toString());
 		assertEquals(new LatLng(54.812, 56.057), activity.googleMap.getCameraPosition().target);
+		// The image comes from the image server when the device has none.
+		assertEquals(-1, shadowOf(((ImageView) activity.findViewById(R.id.term_image)).getDrawable()).getCreatedFromResId());
 
 		activity.findViewById(R.id.iv_fav_btn).performClick();
 		assertFalse(new DataManager(true).isFavourite(2, "Places_To_Visit"));

@@ -10,7 +10,11 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The places tests' set-up (the app's databases from its assets) and a tap on a grid tile. */
+import helpers.UrlConstants;
+import localserver.CategoryImageService;
+import localserver.LocalServer;
+
+/** The places tests' set-up (the app's databases from its assets, the image server) and a tap on a grid tile. */
 class PlacesTestData {
 
 	static void prepare() throws Exception {
@@ -18,6 +22,9 @@ class PlacesTestData {
 		// The host creates Picasso's provider (merged from its library manifest), which gives Picasso its context.
 		Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
 		FoodTestData.prepare();
+		// The image server runs on this machine.
+		UrlConstants.BASE_URL = LocalServer.start();
+		CategoryImageService.install();
 	}
 
 	static void run() throws Exception {
