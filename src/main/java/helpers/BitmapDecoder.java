@@ -10,12 +10,10 @@ public class BitmapDecoder {
 
 	public enum ScaleType {
 		/** The whole image fits in the wanted size. */
-		FIT,
-		/** The image covers the wanted size. */
-		CROP
+		FIT
 	}
 
-	/** The image at path, sampled down so it fits (or covers) width x height; null if it can't be read. */
+	/** The image at path, sampled down so it fits width x height; null if it can't be read. */
 	public static Bitmap decodeScaled(String path, int width, int height, ScaleType scaleType) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
@@ -25,7 +23,7 @@ public class BitmapDecoder {
 		}
 		float ratioW = (float) options.outWidth / width;
 		float ratioH = (float) options.outHeight / height;
-		float ratio = scaleType == ScaleType.FIT ? Math.max(ratioW, ratioH) : Math.min(ratioW, ratioH);
+		float ratio = Math.max(ratioW, ratioH);
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = Math.max(1, (int) ratio);
 		return BitmapFactory.decodeFile(path, options);

@@ -39,11 +39,6 @@ public class DocumentReference {
         return new WriteBatch().set(this, data).commit();
     }
 
-    /** Changes the given (dotted) fields; fails with NOT_FOUND when the document does not exist. */
-    public Task<Void> update(Map<String, Object> data) {
-        return new WriteBatch().update(this, data).commit();
-    }
-
     public Task<Void> delete() {
         return new WriteBatch().delete(this).commit();
     }

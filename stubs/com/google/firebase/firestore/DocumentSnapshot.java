@@ -34,16 +34,6 @@ public class DocumentSnapshot {
         return (String) typed(field, String.class);
     }
 
-    public Long getLong(String field) {
-        Number value = (Number) typed(field, Number.class);
-        return value == null ? null : value.longValue();
-    }
-
-    public Double getDouble(String field) {
-        Number value = (Number) typed(field, Number.class);
-        return value == null ? null : value.doubleValue();
-    }
-
     private Object typed(String field, Class<?> type) {
         Object value = get(field);
         if (value != null && !type.isInstance(value)) {

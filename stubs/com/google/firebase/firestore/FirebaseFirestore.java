@@ -124,19 +124,4 @@ public class FirebaseFirestore {
         }
         return current;
     }
-
-    @SuppressWarnings("unchecked")
-    static void setField(Map<String, Object> data, String field, Object value) {
-        String[] parts = field.split("\\.");
-        Map<String, Object> current = data;
-        for (int i = 0; i < parts.length - 1; i++) {
-            Object next = current.get(parts[i]);
-            if (!(next instanceof Map)) {
-                next = new LinkedHashMap<String, Object>();
-                current.put(parts[i], next);
-            }
-            current = (Map<String, Object>) next;
-        }
-        current.put(parts[parts.length - 1], copyValue(value));
-    }
 }

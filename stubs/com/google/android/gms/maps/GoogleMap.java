@@ -428,7 +428,7 @@ public final class GoogleMap {
 
     /**
      * The adapter's window, else its contents in a plain frame, else a default window with the
-     * title and snippet; none when there is no adapter view and no title.
+     * title; none when there is no adapter view and no title.
      */
     private View infoWindowView(Marker marker) {
         if (infoWindowAdapter != null) {
@@ -462,12 +462,6 @@ public final class GoogleMap {
         title.setTypeface(Typeface.DEFAULT_BOLD);
         title.setText(marker.getTitle());
         window.addView(title);
-        if (marker.getSnippet() != null) {
-            TextView snippet = new TextView(context);
-            snippet.setTextColor(Color.DKGRAY);
-            snippet.setText(marker.getSnippet());
-            window.addView(snippet);
-        }
         return window;
     }
 }

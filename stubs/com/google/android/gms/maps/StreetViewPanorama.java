@@ -32,10 +32,6 @@ public class StreetViewPanorama {
         show();
     }
 
-    public StreetViewPanoramaCamera getPanoramaCamera() {
-        return camera;
-    }
-
     private void show() {
         String where = position == null ? "no position"
                 : String.format(Locale.US, "%.5f, %.5f", position.latitude, position.longitude);

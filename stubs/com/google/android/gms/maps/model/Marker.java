@@ -7,14 +7,12 @@ public final class Marker {
     private final MapContent map;
     private LatLng position;
     private final String title;
-    private final String snippet;
     BitmapDescriptor icon;
 
     Marker(MapContent map, MarkerOptions options) {
         this.map = map;
         this.position = options.position;
         this.title = options.title;
-        this.snippet = options.snippet;
         this.icon = options.icon;
     }
 
@@ -39,8 +37,9 @@ public final class Marker {
         return title;
     }
 
+    /** Null: no caller gives a marker a snippet. */
     public String getSnippet() {
-        return snippet;
+        return null;
     }
 
     /** Takes the marker (and its info window) off the map; later calls on it change nothing shown. */
