@@ -10,6 +10,6 @@ public class CollectionReference extends Query {
     }
 
     public DocumentReference document(String documentPath) {
-        return new DocumentReference(FirebaseFirestore.checkPath(collectionPath + "/" + documentPath, false));
+        return new DocumentReference(FirebaseFirestore.trimPath(collectionPath + "/" + documentPath));
     }
 }

@@ -22,7 +22,7 @@ public class DocumentReference {
     }
 
     public CollectionReference collection(String collectionPath) {
-        return new CollectionReference(FirebaseFirestore.checkPath(path + "/" + collectionPath, true));
+        return new CollectionReference(FirebaseFirestore.trimPath(path + "/" + collectionPath));
     }
 
     public Task<DocumentSnapshot> get() {

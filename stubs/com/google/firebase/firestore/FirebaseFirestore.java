@@ -30,40 +30,25 @@ public class FirebaseFirestore {
     }
 
     public CollectionReference collection(String collectionPath) {
-        return new CollectionReference(checkPath(collectionPath, true));
+        return new CollectionReference(trimPath(collectionPath));
     }
 
     public DocumentReference document(String documentPath) {
-        return new DocumentReference(checkPath(documentPath, false));
+        return new DocumentReference(trimPath(documentPath));
     }
 
     public WriteBatch batch() {
         return new WriteBatch();
     }
 
-    /** Slash path without leading or trailing slashes; collections have an odd number of segments. */
-    static String checkPath(String path, boolean collection) {
-        if (path == null) {
-            throw new NullPointerException("Provided path must not be null.");
-        }
+    /** Slash path without leading or trailing slashes. */
+    static String trimPath(String path) {
         String trimmed = path;
         while (trimmed.startsWith("/")) {
             trimmed = trimmed.substring(1);
         }
         while (trimmed.endsWith("/")) {
             trimmed = trimmed.substring(0, trimmed.length() - 1);
-        }
-        if (trimmed.isEmpty() || trimmed.contains("//")) {
-            throw new IllegalArgumentException("Invalid path (" + path + "). Paths must not contain // in them.");
-        }
-        int segments = trimmed.split("/").length;
-        if (collection && segments % 2 == 0) {
-            throw new IllegalArgumentException("Invalid collection reference. Collection references must have an odd number of segments, but "
-                    + trimmed + " has " + segments);
-        }
-        if (!collection && segments % 2 == 1) {
-            throw new IllegalArgumentException("Invalid document reference. Document references must have an even number of segments, but "
-                    + trimmed + " has " + segments);
         }
         return trimmed;
     }

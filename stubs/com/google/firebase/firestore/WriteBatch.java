@@ -15,7 +15,6 @@ public class WriteBatch {
     private final List<Integer> kinds = new ArrayList<>();
     private final List<String> paths = new ArrayList<>();
     private final List<Map<String, Object>> values = new ArrayList<>();
-    private boolean committed;
 
     WriteBatch() {
     }
@@ -29,7 +28,6 @@ public class WriteBatch {
     }
 
     private WriteBatch add(int kind, DocumentReference documentRef, Map<String, Object> data) {
-        checkNotCommitted();
         kinds.add(kind);
         paths.add(documentRef.getPath());
         values.add(data);
@@ -37,8 +35,6 @@ public class WriteBatch {
     }
 
     public Task<Void> commit() {
-        checkNotCommitted();
-        committed = true;
         synchronized (FirebaseFirestore.documents) {
             for (int i = 0; i < kinds.size(); i++) {
                 if (kinds.get(i) == SET) {
@@ -49,11 +45,5 @@ public class WriteBatch {
             }
         }
         return Tasks.forResult(null);
-    }
-
-    private void checkNotCommitted() {
-        if (committed) {
-            throw new IllegalStateException("A write batch can no longer be used after commit() has been called.");
-        }
     }
 }
