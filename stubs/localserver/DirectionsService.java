@@ -1,8 +1,8 @@
 // Replacement for the Google Directions web API (maps/api/directions/json): computes a route through
 // the request's origin, waypoints and destination as straight segments, with great-circle
-// (haversine) distances and a walking-speed duration, and answers in the Directions JSON shape
-// (routes -> legs -> steps with encoded polylines). "optimize:true" orders the waypoints
-// nearest-first. A point that is not "lat,lng" gets INVALID_REQUEST, as the real service answers.
+// (haversine) distances and a walking-speed duration, and answers with the part of the Directions
+// JSON that the app reads (routes -> legs with distance and duration values -> steps with encoded
+// polylines, and the status). "optimize:true" orders the waypoints nearest-first.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class DirectionsService {
@@ -28,12 +27,7 @@ public class DirectionsService {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
-        String json;
-        try {
-            json = route(query(exchange.getRequestURI().getRawQuery()));
-        } catch (IllegalArgumentException bad) {
-            json = "{\"routes\":[],\"status\":\"INVALID_REQUEST\",\"error_message\":" + quote(bad.getMessage()) + "}";
-        }
+        String json = route(query(exchange.getRequestURI().getRawQuery()));
         LocalServer.reply(exchange, 200, "application/json; charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -56,25 +50,10 @@ public class DirectionsService {
 
     private static double[] point(String text) {
         String[] parts = text.trim().split(",");
-        if (parts.length != 2) {
-            throw new IllegalArgumentException("Invalid location: " + text);
-        }
-        try {
-            double lat = Double.parseDouble(parts[0].trim());
-            double lng = Double.parseDouble(parts[1].trim());
-            if (Math.abs(lat) > 90.0 || Math.abs(lng) > 180.0) {
-                throw new IllegalArgumentException("Invalid location: " + text);
-            }
-            return new double[]{lat, lng};
-        } catch (NumberFormatException e) {
-            throw new IllegalArgumentException("Invalid location: " + text);
-        }
+        return new double[]{Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())};
     }
 
     static String route(Map<String, String> params) {
-        if (params.get("origin") == null || params.get("destination") == null) {
-            throw new IllegalArgumentException("origin and destination are required");
-        }
         double[] origin = point(params.get("origin"));
         double[] destination = point(params.get("destination"));
         List<double[]> waypoints = new ArrayList<>();
@@ -123,20 +102,13 @@ public class DirectionsService {
             double[] b = stops.get(i + 1);
             long meters = Math.round(distance(a, b));
             long seconds = Math.round(meters / WALKING_SPEED_MPS);
-            String polyline = quote(encode(a, b));
-            String span = "\"distance\":{\"value\":" + meters + ",\"text\":" + quote(distanceText(meters)) + "},"
-                    + "\"duration\":{\"value\":" + seconds + ",\"text\":" + quote(durationText(seconds)) + "},"
-                    + "\"start_location\":" + location(a) + ",\"end_location\":" + location(b);
             if (i > 0) {
                 legs.append(',');
             }
-            legs.append("{").append(span).append(",\"steps\":[{").append(span)
-                    .append(",\"travel_mode\":\"WALKING\",\"polyline\":{\"points\":").append(polyline).append("}}]}");
+            legs.append("{\"distance\":{\"value\":").append(meters).append("},\"duration\":{\"value\":").append(seconds)
+                    .append("},\"steps\":[{\"polyline\":{\"points\":").append(quote(encode(a, b))).append("}}]}");
         }
-        double[][] all = stops.toArray(new double[0][]);
-        return "{\"geocoded_waypoints\":[],\"routes\":[{\"summary\":\"\",\"legs\":[" + legs + "],"
-                + "\"overview_polyline\":{\"points\":" + quote(encode(all)) + "},"
-                + "\"waypoint_order\":" + order + "}],\"status\":\"OK\"}";
+        return "{\"routes\":[{\"legs\":[" + legs + "]}],\"status\":\"OK\"}";
     }
 
     /** Haversine distance in metres. */
@@ -148,19 +120,6 @@ public class DirectionsService {
         double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         return 2 * EARTH_RADIUS_M * Math.asin(Math.min(1.0, Math.sqrt(h)));
-    }
-
-    private static String location(double[] p) {
-        return String.format(Locale.US, "{\"lat\":%.6f,\"lng\":%.6f}", p[0], p[1]);
-    }
-
-    private static String distanceText(long meters) {
-        return meters < 1000 ? meters + " m" : String.format(Locale.US, "%.1f km", meters / 1000.0);
-    }
-
-    private static String durationText(long seconds) {
-        long minutes = Math.max(1, Math.round(seconds / 60.0));
-        return minutes < 60 ? minutes + " mins" : (minutes / 60) + " hours " + (minutes % 60) + " mins";
     }
 
     /** Google's encoded polyline format (1e5 precision, zig-zag, 5-bit chunks). */
