@@ -2,16 +2,12 @@ package helpers;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Records the app's usage events. Events are kept for this process and printed.
+ * Records the app's usage events: they are printed.
  */
 public class Analytics {
 
 	private static Analytics instance;
-	private final List<String> events = new ArrayList<>();
 
 	public static synchronized Analytics getInstance(Context context) {
 		if (instance == null) {
@@ -22,16 +18,10 @@ public class Analytics {
 
 	public synchronized void logEvent(String event, String param, String value) {
 		String entry = event + " " + param + "=" + value;
-		events.add(entry);
 		System.out.println("Analytics : " + entry);
 	}
 
 	public synchronized void logEvent(String event) {
-		events.add(event);
 		System.out.println("Analytics : " + event);
-	}
-
-	public synchronized List<String> getEvents() {
-		return new ArrayList<>(events);
 	}
 }

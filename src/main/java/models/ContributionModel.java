@@ -41,10 +41,6 @@ public class ContributionModel {
 		this.contributorName = contributorName;
 	}
 
-	public String getImageName() {
-		return imageName;
-	}
-
 	public void setImageName(String imageName) {
 		this.imageName = imageName;
 	}
@@ -71,10 +67,6 @@ public class ContributionModel {
 
 	public void setPreparationSteps(String preparationSteps) {
 		this.preparationSteps = preparationSteps;
-	}
-
-	public String getTableName() {
-		return tableName;
 	}
 
 	public void setTableName(String tableName) {
