@@ -39,9 +39,11 @@ done
   echo '</resources>'
 } > "$out/aapt-ids/values/ids.xml"
 # The assets: the files in src/main/assets, user.db and the production database zip made from the
-# SQL in src/main/sql, and a zip of each folder in src/main/packs.
+# SQL in src/main/sql, user.sql itself (an update adds its tables to an older user.db), and a zip of
+# each folder in src/main/packs.
 rm -rf "$out/assets" && mkdir -p "$out/assets"
 [ -d "$root/src/main/assets" ] && cp -r "$root/src/main/assets/." "$out/assets/"
+cp "$root/src/main/sql/user.sql" "$out/assets/"
 python3 - "$root/src/main" "$out/assets" <<'PY'
 import os, sqlite3, sys, tempfile, zipfile
 src, assets = sys.argv[1:3]

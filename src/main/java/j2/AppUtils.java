@@ -556,23 +556,22 @@ public class AppUtils {
 		callback.onStart();
 		Map<String, Object> data = model.toMap();
 		String userId = CloudPurchaseHelper.getUserId();
-		if (userId == null || !isNetworkAvailable(activity, false, null)) {
+		Runnable failed = () -> {
 			if (!fromDevice) {
 				new DataManager(true).savePendingContribution(model.getName(), collectionPath, timestamp,
 						new JSONObject(data).toString(), model.getImagePath());
 			}
 			callback.onFailure();
+		};
+		if (userId == null || !isNetworkAvailable(activity, false, null)) {
+			failed.run();
 			return;
 		}
 		writeContribution(collectionPath, userId, timestamp, data).addOnCompleteListener(task -> {
 			if (task.isSuccessful()) {
 				callback.onComplete();
 			} else {
-				if (!fromDevice) {
-					new DataManager(true).savePendingContribution(model.getName(), collectionPath, timestamp,
-							new JSONObject(data).toString(), model.getImagePath());
-				}
-				callback.onFailure();
+				failed.run();
 			}
 		});
 	}

@@ -8,11 +8,15 @@ import android.graphics.Color;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
+import com.seltavik.cg.application.GlobalApplication;
 import com.seltavik.cg.downloadProcess.DownloadService;
 
 import config.AppConfig;
@@ -169,23 +173,21 @@ public class DataManager {
 
 	// ---- Install and update steps (splash) ----
 
-	/** Adds the user tables that an older user.db lacks. */
+	/** Adds the user tables that an older user.db lacks: runs user.sql (shipped in the assets), which made user.db. */
 	public void upgradeUserDb() {
 		SQLiteDatabase db = user();
-		for (String table : USER_TABLES) {
-			db.execSQL(table);
+		try (InputStream in = GlobalApplication.getInstance().getAssets().open("user.sql")) {
+			Scanner statements = new Scanner(in, "UTF-8").useDelimiter(";");
+			while (statements.hasNext()) {
+				String statement = statements.next();
+				if (!statement.trim().isEmpty()) {
+					db.execSQL(statement);
+				}
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 	}
-
-	private static final String[] USER_TABLES = {
-			"CREATE TABLE IF NOT EXISTS settings (key TEXT PRIMARY KEY, value TEXT)",
-			"CREATE TABLE IF NOT EXISTS language_setting (id INTEGER PRIMARY KEY, code TEXT, value TEXT)",
-			"CREATE TABLE IF NOT EXISTS initial_list (name TEXT)",
-			"CREATE TABLE IF NOT EXISTS database_list (name TEXT)",
-			"CREATE TABLE IF NOT EXISTS favourite (id INTEGER, name TEXT, image TEXT, table_name TEXT, category TEXT, view_type TEXT, is_synced INTEGER DEFAULT 0, PRIMARY KEY (id, table_name))",
-			"CREATE TABLE IF NOT EXISTS review (term_id INTEGER, table_name TEXT, view_type TEXT, term_name TEXT, entity_info TEXT, user_id TEXT, user_name TEXT, rating TEXT, review_text TEXT, review_date TEXT, status INTEGER DEFAULT 0, unlocked INTEGER DEFAULT 0)",
-			"CREATE TABLE IF NOT EXISTS pending_contribution (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, collection_path TEXT, created INTEGER, data TEXT, image_path TEXT)"
-	};
 
 	/** Brings an existing user.db to this version's tables. */
 	public void migrateOnUpdate() {

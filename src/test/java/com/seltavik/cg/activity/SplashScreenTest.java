@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,6 +49,24 @@ public class SplashScreenTest {
 		assertTrue(new File(AppConfig.storageRootPath + "/country_guide/country_guide.db").exists());
 		assertTrue(new File(AppConfig.appFilesPath + "images").isDirectory());
 		assertTrue(app.getSharedPreferences("myPref", 0).getBoolean("fcm_token_generated_new", false));
+	}
+
+	@Test
+	public void updateAddsTheUserTablesAnOlderUserDbLacks() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(SplashScreen.class).setup();
+		TestHost.settle(app, 100);
+		SQLiteDatabase old = SQLiteDatabase.openDatabase(AppConfig.appFilesPath + "user.db", null, SQLiteDatabase.OPEN_READWRITE);
+		old.execSQL("DROP TABLE pending_contribution");
+		old.close();
+		app.getSharedPreferences("myPref", 0).edit().putInt("MyAppVersion", 0).commit();
+
+		Robolectric.buildActivity(SplashScreen.class).setup();
+		TestHost.settle(app, 100);
+		SQLiteDatabase updated = SQLiteDatabase.openDatabase(AppConfig.appFilesPath + "user.db", null, SQLiteDatabase.OPEN_READONLY);
+		assertEquals(1, DatabaseUtils.longForQuery(updated,
+				"SELECT count(*) FROM sqlite_master WHERE name = 'pending_contribution'", null));
+		updated.close();
 	}
 
 	@Test
