@@ -117,7 +117,7 @@ public class CategoryCardAdapter extends RecyclerView.Adapter implements Section
             else {
                 ((HomeDrawerActivity)context).loadCategoryImage(context,holder.imageView, imageKey , UrlConstants.BASE_URL + "category/" + ((Entity) items.get(position)).getImage(), false);
 
-                // If formatName throws, the error is logged and the raw name is shown.
+                // If formatTitle throws, the error is logged and the raw name is shown.
                 try {
                     holder.nameView.setText(AppUtils.formatTitle(((Entity) categoryItems.get(position)).getName()));
                 } catch (Exception e) {

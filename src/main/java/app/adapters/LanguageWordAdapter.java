@@ -237,7 +237,7 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
     }
 
     private void saveWordImage(ImageView img_Entity, String audioName) {
-        // The file path is basePath + imageSaveLocationPart + image name. With a saved location
+        // The file path is appFilesPath + imageSaveLocationPart + image name. With a saved location
         // "images/" and name "cat.png", it ends in "images/cat.png".
         String imagePath = AppConfig.appFilesPath + activity.getString(R.string.imageSaveLocationPart);
         String imagePathNName = imagePath + audioName;
@@ -297,7 +297,7 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
             // While the flag is set, every audio tap only shows the "audio playing" message.
             if(audioPlaying==false){
                 try{
-                    // Audio lives under basePath + "audios/" + the word's file name.
+                    // Audio lives under appFilesPath + "audios/" + the word's file name.
                     File f = new File(AppConfig.appFilesPath+"audios/"+fileName);
                     if(f.exists()){
                         Uri myUri = Uri.fromFile(f);

@@ -88,7 +88,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
                 holder.nameView.setTextColor(context.getResources().getColor(R.color.text_color_black_white));
                 holder.categoryView.setVisibility(View.VISIBLE);
                 holder.searchLayout.setBackgroundColor(context.getResources().getColor(R.color.lightGrey_grey));
-                // The lock shows only if the all-access flag is off and the item's isPremium() is
+                // The lock shows only if the all-access flag is off and the item's isUnlocked() is
                 // false. A "map_view" row then locks unless the place flag is on, and a
                 // "food_view" row locks unless the recipe flag is on. Any other view type never
                 // locks.

@@ -442,8 +442,8 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
 
     private void showLoginDialog(Intent intent, boolean isUseCase, String rightBtnString, String skipBtnString, boolean textToSpeech, boolean addEduLocker) {
 
-            // Nothing happens unless h() returns null. With isUseCase false, login starts directly
-            // without a dialog.
+            // Nothing happens unless getCurrentUser() returns null. With isUseCase false, login
+            // starts directly without a dialog.
             if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                 if (isUseCase) {
                     // While this is true, onResume will not open the feedback screen. Each dialog

@@ -320,7 +320,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                     bundle.putString("rt_poiLongDesc", ((RoutePoi) selectedPois.get(j)).getLongDescription());
                     bundle.putString("rt_poiShortDesc", ((RoutePoi) selectedPois.get(j)).getShortDescription());
 
-                    // Once isShown is true, the dialog is skipped for that POI for the rest of the
+                    // Once isVisited is true, the dialog is skipped for that POI for the rest of the
                     // walk. resetRoute sets it back to false.
                     if (!((RoutePoi) selectedPois.get(j)).isVisited()) {
                         routePoiInfoDialog = new RoutePoiDialogFragment();

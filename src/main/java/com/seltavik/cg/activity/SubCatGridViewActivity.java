@@ -391,7 +391,7 @@ public class SubCatGridViewActivity extends HomeDrawerActivity {
             return;
         }
         if (extras != null) {
-            // Full-screen mode stays off while the dialog is shown. dialogDismissListener turns it
+            // The flyer stays off while the dialog is shown. dialogDismissListener turns it
             // back on when the dialog is dismissed.
             flyerEnabled = false;
             extras.putBoolean("isCallFromSetting", false);

@@ -90,7 +90,7 @@ public class UserActivity extends HomeDrawerActivity {
             implements Comparator<Review> {
         /**
          * The arguments are reversed, so this sorts in descending order. Values are compared as
-         * strings, so the order follows time only as far as the string form of getDate() does.
+         * strings, so the order follows time only as far as the string form of getReviewDate() does.
          */
         public int compareByDate(Review paramReview1, Review paramReview2) {
             return String.valueOf(paramReview2.getReviewDate()).compareTo(String.valueOf(paramReview1.getReviewDate()));
@@ -574,7 +574,7 @@ public class UserActivity extends HomeDrawerActivity {
                 attachSwipeHelper();
             } else {
                 // An empty result during a sync leaves the screen as it is. The reload after
-                // onSyncFinished decides whether to show the empty view.
+                // onSyncCompleted decides whether to show the empty view.
                 if (!isSyncing) {
                     updateEmptyView();
                 }
