@@ -22,7 +22,7 @@ public class DocumentReference {
     }
 
     public CollectionReference collection(String collectionPath) {
-        return new CollectionReference(FirebaseFirestore.checkPath(path + "/" + collectionPath, true));
+        return new CollectionReference(FirebaseFirestore.trimPath(path + "/" + collectionPath));
     }
 
     public Task<DocumentSnapshot> get() {
@@ -37,11 +37,6 @@ public class DocumentReference {
     /** Replaces the whole document. */
     public Task<Void> set(Map<String, Object> data) {
         return new WriteBatch().set(this, data).commit();
-    }
-
-    /** Changes the given (dotted) fields; fails with NOT_FOUND when the document does not exist. */
-    public Task<Void> update(Map<String, Object> data) {
-        return new WriteBatch().update(this, data).commit();
     }
 
     public Task<Void> delete() {
