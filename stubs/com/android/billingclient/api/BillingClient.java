@@ -132,8 +132,9 @@ public final class BillingClient {
         }
         String sku = params.skuDetails.getSku();
         Purchase owned = ownedPurchase(SkuType.INAPP);
-        List<Purchase> bought = buyArmed(sku);
-        BillingResult outcome = owned != null && owned.getSkus().contains(sku)
+        boolean alreadyOwned = owned != null && owned.getSkus().contains(sku);
+        List<Purchase> bought = alreadyOwned ? null : buyArmed(sku);
+        BillingResult outcome = alreadyOwned
                 ? new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned.")
                 : bought != null ? new BillingResult(BillingResponseCode.OK, "")
                 : new BillingResult(BillingResponseCode.USER_CANCELED, "User canceled the purchase.");
@@ -168,9 +169,9 @@ public final class BillingClient {
         post(() -> listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), purchases));
     }
 
-    /** The armed purchase of this product, now owned by the user; null when none is armed or the user owns the product. */
+    /** The armed purchase of this product, now owned by the user; null when none is armed for it. */
     private static synchronized List<Purchase> buyArmed(String sku) {
-        if (armedPurchase == null || !armedPurchase.getSkus().contains(sku) || (testPurchase != null && testPurchase.getSkus().contains(sku))) {
+        if (armedPurchase == null || !armedPurchase.getSkus().contains(sku)) {
             return null;
         }
         testPurchase = armedPurchase;
