@@ -50,8 +50,13 @@ public class CloudPurchaseHelper {
 		return user == null || user.isAnonymous();
 	}
 
+	/** The key of the document kept for this app's purchase of the product. */
+	public static String purchaseKey(String appName, String sku) {
+		return "travel_" + appName + "_" + sku;
+	}
+
 	/**
-	 * Answers the keys ("travel_<appName>_<sku>") of the purchases kept for the signed-in user.
+	 * Answers the keys (purchaseKey) of the purchases kept for the signed-in user.
 	 */
 	public static void fetchPurchases(String appName, CloudPurchaseListener listener) {
 		String userId = getUserId();
@@ -73,7 +78,7 @@ public class CloudPurchaseHelper {
 	}
 
 	/**
-	 * Keeps the given Play purchases for the signed-in user, one document per product, keyed "travel_<appName>_<sku>".
+	 * Keeps the given Play purchases for the signed-in user, one document per product, keyed by purchaseKey.
 	 */
 	public static void savePurchases(String appName, List<Purchase> purchases) {
 		String userId = getUserId();
@@ -87,7 +92,7 @@ public class CloudPurchaseHelper {
 				data.put("orderId", purchase.getOrderId());
 				data.put("purchaseToken", purchase.getPurchaseToken());
 				data.put("purchaseState", purchase.getPurchaseState());
-				FirebaseFirestore.getInstance().collection(purchasePath(userId)).document("travel_" + appName + "_" + sku).set(data);
+				FirebaseFirestore.getInstance().collection(purchasePath(userId)).document(purchaseKey(appName, sku)).set(data);
 			}
 		}
 	}

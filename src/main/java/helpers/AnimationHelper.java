@@ -74,7 +74,7 @@ public class AnimationHelper {
 
 	/**
 	 * Counts this app's ad-free purchase (1 or 0) in the signed-in user's cloud purchase store, which
-	 * the publisher's apps share: the document that CloudPurchaseHelper.savePurchases keeps for it.
+	 * the publisher's apps share: the document that CloudPurchaseHelper.savePurchases keeps for it (purchaseKey).
 	 */
 	public static void checkPlaceCountPurchases(Activity activity, PlaceCountListener listener) {
 		String userId = CloudPurchaseHelper.getUserId();
@@ -83,7 +83,7 @@ public class AnimationHelper {
 			return;
 		}
 		FirebaseFirestore.getInstance().collection(CloudPurchaseHelper.purchasePath(userId))
-				.document("travel_" + activity.getString(R.string.app_name) + "_com.seltavik.cg.premium.adfree").get()
+				.document(CloudPurchaseHelper.purchaseKey(activity.getString(R.string.app_name), "com.seltavik.cg.premium.adfree")).get()
 				.addOnCompleteListener(activity, task -> {
 					if (task.isSuccessful()) {
 						listener.onResult(task.getResult().exists() ? 1 : 0);
