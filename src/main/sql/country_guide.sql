@@ -180,7 +180,7 @@ INSERT INTO outlook_item VALUES (1, 1, 'Rivers', 'The city lies where the Ufa ri
 
 -- Points of a walking route (route_name is the Walking_Routes name), in walking order.
 CREATE TABLE route_poi (id INTEGER PRIMARY KEY, route_name TEXT, name TEXT, short_description TEXT, long_description TEXT, latitude REAL, longitude REAL, display_order INTEGER);
-INSERT INTO route_poi VALUES (1, 'Old Town Walk', 'Salavat Yulaev Monument', 'Equestrian statue', 'The statue of the national hero stands on the cliff above the Belaya river.<<>>it is the city''s best-known view', 54.7190, 55.9270, 1);
+INSERT INTO route_poi VALUES (1, 'Old Town Walk', 'Salavat Yulaev Monument', 'Equestrian statue', 'The statue of the national hero stands on the cliff above the Belaya river<<>>' || char(10) || 'it is the city''s best-known view', 54.7190, 55.9270, 1);
 INSERT INTO route_poi VALUES (2, 'Old Town Walk', 'Bashkir Theatre', 'Drama theatre', 'The drama theatre plays in Bashkir and Russian.', 54.7240, 55.9440, 2);
 INSERT INTO route_poi VALUES (3, 'Old Town Walk', 'Nesterov Art Museum', 'Art museum', 'Russian and Bashkir painting in a merchant''s house.', 54.7260, 55.9450, 3);
 CREATE TABLE flyer (id INTEGER PRIMARY KEY, text TEXT, display_order INTEGER);

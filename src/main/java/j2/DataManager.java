@@ -464,7 +464,7 @@ public class DataManager {
 		return reviews("SELECT * FROM review WHERE user_id = ? AND view_type = 'map_view'", String.valueOf(userId));
 	}
 
-	private static ContentValues reviewValues(Review review) {
+	private ContentValues reviewValues(Review review) {
 		String viewType = review.getViewType();
 		if (viewType == null && review.getTableName() != null) {
 			// The entry's category tells which screen shows it.
@@ -483,7 +483,8 @@ public class DataManager {
 		values.put("review_text", review.getReviewText());
 		values.put("review_date", review.getReviewDate());
 		values.put("status", review.getStatus());
-		values.put("unlocked", review.isUnlocked() ? 1 : 0);
+		// The entry's own flag tells whether a user without premium may open it.
+		values.put("unlocked", review.isUnlocked() || review.getTableName() != null && isUnlocked(review.getTermId(), review.getTableName()) ? 1 : 0);
 		return values;
 	}
 
@@ -493,14 +494,7 @@ public class DataManager {
 
 	/** Replaces the user's stored review of the entry. */
 	public void updateReview(Review review) {
-		ContentValues values = reviewValues(review);
-		// A review restored from the cloud lacks the entry's names; the stored ones stay.
-		for (String column : new String[]{"table_name", "view_type", "term_name", "entity_info"}) {
-			if (values.getAsString(column) == null) {
-				values.remove(column);
-			}
-		}
-		user().update("review", values, "user_id = ? AND term_id = ?", new String[]{String.valueOf(review.getUserId()), String.valueOf(review.getTermId())});
+		user().update("review", reviewValues(review), "user_id = ? AND term_id = ?", new String[]{String.valueOf(review.getUserId()), String.valueOf(review.getTermId())});
 	}
 
 	/** Stores the review, replacing the user's earlier review of the entry. */

@@ -393,6 +393,7 @@ public class LoginActivity extends HomeDrawerActivity {
         if (fUser != null) {
             // Set to true before the write. onUserDataSaved resets it to false if the write fails.
             prefsEditor.putBoolean("is_firebase_login", true);
+            prefsEditor.putString("userEmailId", fUser.getEmail());
             prefsEditor.apply();
             userDetailCollection = "user_detail";
 

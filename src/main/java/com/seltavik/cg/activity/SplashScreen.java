@@ -804,6 +804,9 @@ public class SplashScreen extends Activity {
 
 			prefsEditor.putBoolean("is_premium_all", false).apply();
 			prefsEditor.putBoolean("is_premium_ad", false).apply();
+			prefsEditor.putBoolean("is_premium_place", false).apply();
+			prefsEditor.putBoolean("is_premium_language", false).apply();
+			prefsEditor.putBoolean("is_premium_recipe", false).apply();
 
 
 		prefsEditor.putBoolean("get_purchased_inapp_billing_client", false).apply();

@@ -1137,6 +1137,9 @@ public class UserFeedbackActivity extends Activity
                                         System.out.println("UFA : fetching : entity id");
                                         Review review = new Review();
                                         review.setTermId(termId);
+                                        review.setTermName(termName);
+                                        review.setTableName(tableName);
+                                        review.setEntityInfo(imageName);
                                         review.setRating(String.valueOf(document.getData().get("entity_rating")));
                                         review.setReviewText((String) document.getData().get("entity_feedback"));
                                         review.setReviewDate((String) document.getData().get("entity_rate_timeStamp"));

@@ -112,6 +112,21 @@ public class LoginActivityTest {
 		assertTrue(done(FirebaseFirestore.getInstance().document("user_detail/" + uid + "/app_collection/425").get()).exists());
 		assertEquals("server-key", app.getSharedPreferences("myPref", 0).getString("app_server_key", null));
 		assertTrue(app.getSharedPreferences("myPref", 0).getBoolean("firebase_edubank_synced", false));
+		assertEquals("ann@example.com", app.getSharedPreferences("myPref", 0).getString("userEmailId", null));
+	}
+
+	static final String[] PREMIUM_FLAGS = {"is_premium_all", "is_premium_ad", "is_premium_place", "is_premium_language", "is_premium_recipe"};
+
+	static void setPremium(Application app, boolean value) {
+		for (String flag : PREMIUM_FLAGS) {
+			app.getSharedPreferences("myPref", 0).edit().putBoolean(flag, value).commit();
+		}
+	}
+
+	static void assertNoPremium(Application app) {
+		for (String flag : PREMIUM_FLAGS) {
+			assertFalse(flag, app.getSharedPreferences("myPref", 0).getBoolean(flag, true));
+		}
 	}
 
 	@Test
@@ -124,6 +139,7 @@ public class LoginActivityTest {
 		done(FirebaseAuth.getInstance().createUserWithEmailAndPassword("gone@example.com", "secret1"));
 		String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 		done(FirebaseFirestore.getInstance().collection("deleted_users").document(uid).set(new HashMap<>()));
+		setPremium(app, true);
 		shadowOf(login).receiveResult(authIntent, Activity.RESULT_OK, new Intent());
 		assertNull(advance(app, 1));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -133,5 +149,6 @@ public class LoginActivityTest {
 		assertEquals(SplashScreen.class.getName(), restart.getComponent().getClassName());
 		assertNull(FirebaseAuth.getInstance().getCurrentUser());
 		assertFalse(app.getSharedPreferences("myPref", 0).getBoolean("is_firebase_login", true));
+		assertNoPremium(app);
 	}
 }

@@ -116,7 +116,8 @@ public class SplashScreenTest {
 		FirebaseAuth.getInstance().createUserWithEmailAndPassword("gone@example.com", "secret1");
 		String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 		FirebaseFirestore.getInstance().collection("deleted_users").document(uid).set(new java.util.HashMap<>());
-		app.getSharedPreferences("myPref", 0).edit().putBoolean("is_firebase_login", true).putBoolean("is_premium_all", true).commit();
+		app.getSharedPreferences("myPref", 0).edit().putBoolean("is_firebase_login", true).commit();
+		LoginActivityTest.setPremium(app, true);
 
 		// The restart after a purchase checks the account.
 		Robolectric.buildActivity(SplashScreen.class, new Intent(app, SplashScreen.class).putExtra("isAppLaunchAfterInapp", true)).setup();
@@ -128,9 +129,8 @@ public class SplashScreenTest {
 		assertEquals(SplashScreen.class.getName(), restart.getComponent().getClassName());
 		assertNull(FirebaseAuth.getInstance().getCurrentUser());
 		assertFalse(app.getSharedPreferences("myPref", 0).getBoolean("is_firebase_login", true));
-		assertFalse(app.getSharedPreferences("myPref", 0).getBoolean("is_premium_all", true));
-		// Neither the install nor the sign-out grants a premium flag; the next user is not told of the deletion.
-		assertFalse(app.getSharedPreferences("myPref", 0).getBoolean("is_premium_place", false));
+		// The sign-out takes every premium flag with it; the next user is not told of the deletion.
+		LoginActivityTest.assertNoPremium(app);
 		assertFalse(app.getSharedPreferences("myPref", 0).getBoolean("is_user_deleted_checked", true));
 	}
 }

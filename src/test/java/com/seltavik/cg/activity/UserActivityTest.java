@@ -112,6 +112,23 @@ public class UserActivityTest {
 	}
 
 	@Test
+	public void withoutPremiumAFreeEntryOpensAndALockedOneOffersPremium() throws Exception {
+		app.getSharedPreferences("myPref", 0).edit().putBoolean("is_premium_all", false).commit();
+		new DataManager(true).clearUserData();
+		review(102, "Places_To_Visit", "Lala Tulpan Mosque", "2026-05-01 09:00:00");
+		review(105, "Places_To_Visit", "Bashkir Theatre", "2026-04-01 09:00:00");
+		UserActivity activity = open();
+		RecyclerView list = activity.findViewById(R.id.reviewList);
+		list.findViewHolderForAdapterPosition(0).itemView.performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(MapViewDetailActivityNew.class.getName(), detail.getComponent().getClassName());
+		shadowOf(activity).receiveResult(detail, android.app.Activity.RESULT_CANCELED, null);   // back from the detail
+		shadowOf(app).clearNextStartedActivities();
+		list.findViewHolderForAdapterPosition(1).itemView.performClick();
+		assertEquals(PremiumActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void swipesEditRightAndDeleteLeftAfterConfirmation() throws Exception {
 		HashMap<String, Object> cloud = new HashMap<>();
 		cloud.put("entity_id", 301);
@@ -144,5 +161,9 @@ public class UserActivityTest {
 		UserFeedbackActivity review = Robolectric.buildActivity(UserFeedbackActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(View.VISIBLE, review.findViewById(R.id.reviewed_layout).getVisibility());
+		// The restored review keeps its entry, so My reviews titles and opens it.
+		Review restored = new DataManager(true).getUserReviews(uid, 301).get(0);
+		assertEquals("Bishbarmak", restored.getTermName());
+		assertEquals("food_view", restored.getViewType());
 	}
 }
