@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 public class CategoryImageService {
-    /** Folder that holds the category and app icons. */
+    /** Folder that holds the category and app icons and the entries' images. */
     public static File root = new File("src/main/images-served/category");
 
     public static void install() {

@@ -2,7 +2,7 @@
 // the request's origin, waypoints and destination as straight segments, with great-circle
 // (haversine) distances and a walking-speed duration, and answers with the part of the Directions
 // JSON that the app reads (routes -> legs with distance and duration values -> steps with encoded
-// polylines, and the status). "optimize:true" orders the waypoints nearest-first.
+// polylines). "optimize:true" orders the waypoints nearest-first.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -108,7 +108,7 @@ public class DirectionsService {
             legs.append("{\"distance\":{\"value\":").append(meters).append("},\"duration\":{\"value\":").append(seconds)
                     .append("},\"steps\":[{\"polyline\":{\"points\":").append(quote(encode(a, b))).append("}}]}");
         }
-        return "{\"routes\":[{\"legs\":[" + legs + "]}],\"status\":\"OK\"}";
+        return "{\"routes\":[{\"legs\":[" + legs + "]}]}";
     }
 
     /** Haversine distance in metres. */

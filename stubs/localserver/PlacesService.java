@@ -35,7 +35,7 @@ public class PlacesService {
         List<String> lines = Files.readAllLines(list.toPath(), StandardCharsets.UTF_8);
         for (String line : lines.subList(1, lines.size())) {
             String[] place = line.split(",");
-            boolean found = place.length == 3 && !input.isBlank();
+            boolean found = true;
             for (String word : input.split("\\s+")) {
                 found &= place[0].toLowerCase(Locale.ROOT).contains(word);
             }
@@ -44,7 +44,7 @@ public class PlacesService {
                         + place[1] + ",\"lng\":" + place[2] + "}}}");
             }
         }
-        String json = "{\"candidates\":[" + String.join(",", candidates) + "],\"status\":\"" + (candidates.isEmpty() ? "ZERO_RESULTS" : "OK") + "\"}";
+        String json = "{\"candidates\":[" + String.join(",", candidates) + "]}";
         LocalServer.reply(exchange, 200, "application/json; charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -8,8 +8,6 @@ import java.util.Map;
 
 public final class AdRequest {
 
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     private final Map<Class<?>, Bundle> networkExtras;
 
     private AdRequest(Builder builder) {

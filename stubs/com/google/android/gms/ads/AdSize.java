@@ -1,21 +1,8 @@
-// Stand-in for the Google Mobile Ads SDK's AdSize: the width and height (dp) of a banner slot.
+// Stand-in for the Google Mobile Ads SDK's AdSize: the size of a banner slot.
 package com.google.android.gms.ads;
 
 public final class AdSize {
 
-    public static final AdSize BANNER = new AdSize(320, 50);
-    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
-
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    @Override
-    public String toString() {
-        return width + "x" + height + "_as";
-    }
+    public static final AdSize BANNER = new AdSize();
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize();
 }

@@ -11,8 +11,6 @@ import android.widget.FrameLayout;
 public final class AdView extends FrameLayout {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private AdSize adSize;
-    private String adUnitId;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -20,11 +18,9 @@ public final class AdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -34,8 +30,7 @@ public final class AdView extends FrameLayout {
     public void loadAd(AdRequest adRequest) {
         handler.post(() -> {
             if (adListener != null) {
-                adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL,
-                        "No ad to show for " + adUnitId + ".", "com.google.android.gms.ads"));
+                adListener.onAdFailedToLoad(new LoadAdError());
             }
         });
     }

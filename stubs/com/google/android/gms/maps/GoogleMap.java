@@ -98,9 +98,6 @@ public final class GoogleMap {
     private final Runnable animationEnd = this::finishAnimation;
     private final Runnable idle = this::notifyIdle;
 
-    private boolean buildingsEnabled = true;
-    private boolean indoorEnabled = true;
-    private boolean trafficEnabled;
     private boolean myLocationEnabled;
 
     private OnMapLongClickListener mapLongClickListener;
@@ -283,16 +280,13 @@ public final class GoogleMap {
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        this.buildingsEnabled = enabled;
     }
 
     public boolean setIndoorEnabled(boolean enabled) {
-        this.indoorEnabled = enabled;
         return true;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        this.trafficEnabled = enabled;
     }
 
     /** Shows the device position as a blue dot; needs a location permission, as on a phone. */

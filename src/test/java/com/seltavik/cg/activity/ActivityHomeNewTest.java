@@ -121,17 +121,6 @@ public class ActivityHomeNewTest {
 	}
 
 	@Test
-	public void notificationTermOpensItsDetail() {
-		Intent intent = new Intent(app, ActivityHomeNew.class).putExtra("intent_from_termofday", true)
-				.putExtra("term_id", 201).putExtra("table_name", "Celebrity_Cells");
-		ActivityHomeNew home = Robolectric.buildActivity(ActivityHomeNew.class, intent).setup().get();
-		Intent detail = shadowOf(home).getNextStartedActivity();
-		assertEquals(ListViewDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(201, detail.getIntExtra("term_id", 0));
-		assertEquals("Celebrity_Cells", detail.getStringExtra("table_name"));
-	}
-
-	@Test
 	public void termOfTheDayNotificationShowsATermAndItsTapEndsOnItsDetail() throws Exception {
 		FirebaseAuth.getInstance().signInAnonymously();
 		new NotificationScheduler.Receiver().onReceive(app, new Intent());
