@@ -484,7 +484,7 @@ public class DataManager {
 		values.put("review_date", review.getReviewDate());
 		values.put("status", review.getStatus());
 		// The entry's own flag tells whether a user without premium may open it.
-		values.put("unlocked", review.isUnlocked() || review.getTableName() != null && isUnlocked(review.getTermId(), review.getTableName()) ? 1 : 0);
+		values.put("unlocked", review.getTableName() != null && isUnlocked(review.getTermId(), review.getTableName()) ? 1 : 0);
 		return values;
 	}
 
