@@ -347,10 +347,10 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         }
 
         /**
-         * Resumes a paused walk from the segment index and start time that pauseRoute saved.
+         * Resumes a paused walk from the segment index and time into the step that pauseRoute saved.
          */
         private void moveMarker() {
-            start = startAgain;
+            start = SystemClock.uptimeMillis() - startAgain;
             currentIndex = routeIndex2;
 
             if (animatedLatLng == null) {
@@ -366,7 +366,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
             route_playing = true;
 
             // Wake locks are reference counted by default. Each acquire here and in
-            // toggleRoutePlayback must be matched by a release in pauseRoute.
+            // toggleRoutePlayback must be matched by a release in pauseRoute or resetRoute.
             if (mWakeLock != null) {
                 mWakeLock.acquire();
             }
@@ -415,13 +415,13 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         }
 
         /**
-         * Saves the index, start time and marker position into activity fields. moveMarker and the
-         * street view dialog continue from these values.
+         * Saves the index, time into the step and marker position. moveMarker and the street view
+         * dialog continue from these values.
          */
         public void pauseRoute() {
             route_playing = false;
             handler.removeCallbacks(routePlayer);
-            startAgain = start;
+            startAgain = SystemClock.uptimeMillis() - start;
             animatedLatLng = walker_marker.getPosition();
             routeIndex2 = currentIndex;
             if (mWakeLock != null) {
@@ -437,9 +437,9 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         }
 
         public void addRouteMarker(MarkerOptions markerOptions) {
-            // Requires at least three routePath points. With fewer, no walker is added and nothing
+            // Requires at least two routePath points. With fewer, no walker is added and nothing
             // animates.
-            if (routePath.size() > 2) {
+            if (routePath.size() >= 2) {
                 routePlayer.startWalk(markerOptions);
             }
         }
@@ -450,6 +450,10 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
             handler.removeCallbacks(routePlayer);
             resetSegment();
             route_running = false;
+            // A playing walk still holds the wake lock that start or moveMarker acquired.
+            if (route_playing && mWakeLock != null) {
+                mWakeLock.release();
+            }
             route_playing = false;
             popupBtn.setVisibility(View.GONE);
             route_active = false;
@@ -1320,7 +1324,9 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         category_pick_dialog = new ItemPickerDialog(this, 1);
         for (int i = 0; i < categories.size(); i++) {
             try {
-                Drawable icon = Drawable.createFromStream(getAssets().open("markers/" + ((CategoryItem) categories.get(i)).getImage() + "Marker.png"), null);
+                InputStream iconStream = getAssets().open("markers/" + ((CategoryItem) categories.get(i)).getImage() + "Marker.png");
+                Drawable icon = Drawable.createFromStream(iconStream, null);
+                iconStream.close();
                 category_pick_dialog.addItem(new GridItem(1, ((CategoryItem) categories.get(i)).getName(), icon));
                 loadedCategories.add((CategoryItem) categories.get(i));
                 boolean found = false;
@@ -1607,8 +1613,12 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            is.close();
-            urlConnection.disconnect();
+            if (is != null) {
+                is.close();
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return downloadedText;
@@ -2216,7 +2226,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
 
     @Override
     public void onConnected(Bundle bundle) {
-        if (isLocationEnabled() && myLatLng == null) {
+        if (map != null && isLocationEnabled() && myLatLng == null) {
             centerOnLastLocation();
         }
     }
@@ -2832,8 +2842,8 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
     @Override
     public void onStart() {
         try {
-            // locationClient's onConnected centres the map when location is on and no position is
-            // known yet.
+            // locationClient's onConnected centres the map when the map is ready, location is on and
+            // no position is known yet.
             locationClient.connect();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2861,6 +2871,15 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
             e.printStackTrace();
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The second location API client, connected when the map loaded, is released here.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.seltavik.cg.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,8 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -205,6 +211,30 @@ public class NearByActivityTest {
         assertEquals(submitted, ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aContributionThatFailsOfflineWaitsOnTheDeviceAndIsNotReportedSubmitted() throws Exception {
+        FirebaseAuth.getInstance().signInAnonymously();
+        openContributeForm(new LatLng(54.7280, 55.9400));
+        ((EditText) activity.findViewById(R.id.contribute_name)).setText("River Terrace");
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.contribute_now).performClick();
+        TestHost.runJobs(RuntimeEnvironment.getApplication());
+        settleUntil(() -> !new DataManager(true).getPendingContributions().isEmpty());
+        assertEquals("River Terrace", new DataManager(true).getPendingContributions().get(0).getName());
+        assertNotEquals(activity.getString(R.string.contribution_submitted), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLocationClientConnectedBeforeTheMapIsReadyLeavesCentringToTheMap() throws Exception {
+        ActivityController<NearByActivity> early = Robolectric.buildActivity(NearByActivity.class, new Intent().putExtra("term_lat_lng", MUSEUM));
+        early.create().get().onConnected(null);   // the location client answered before onMapReady
+        early.start().resume().visible();
+        GoogleMap[] earlyMap = new GoogleMap[1];
+        ((SupportMapFragment) early.get().getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> earlyMap[0] = m);
+        settleUntil(() -> earlyMap[0] != null && MUSEUM.equals(earlyMap[0].getCameraPosition().target));
+        assertEquals(MUSEUM, earlyMap[0].getCameraPosition().target);
+    }
+
     /** Chooses the theatre and the museum and draws the route between them. */
     private TextView drawRoute() throws Exception {
         activity.findViewById(R.id.selectDrawMarker).performClick();   // select mode
@@ -216,6 +246,16 @@ public class NearByActivityTest {
         TextView label = activity.findViewById(R.id.txt_pathDistance);
         settleUntil(() -> label.getVisibility() == View.VISIBLE);
         return label;
+    }
+
+    @Test
+    public void resettingAPlayingWalkReleasesTheScreenWakeLock() throws Exception {
+        drawRoute();
+        activity.findViewById(R.id.iv_route_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        activity.findViewById(R.id.map_reset).performClick();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     private void pickFromLatestMenu(int position) {
