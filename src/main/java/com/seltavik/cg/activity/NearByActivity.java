@@ -1955,8 +1955,8 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
 
     public void resumeRouteUiIfRunning() {
         // route_active is false after a user pause, so only a walk interrupted by the system
-        // resumes here.
-        if (route_running && route_active) {
+        // resumes here, and only once: a walk that already plays keeps its wake lock and frames.
+        if (route_running && route_active && !route_playing) {
             routePlayButton.setImageResource(R.drawable.ic_routepause);
             popupBtn.setVisibility(View.VISIBLE);
             if (routePlayer != null) {

@@ -254,6 +254,12 @@ public class NearByActivityTest {
         activity.findViewById(R.id.iv_route_play).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        // Back pauses the walk and asks; the user leaves and returns, then answers Not Now.
+        activity.onBackPressed();
+        activity.onPause();
+        activity.onResume();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.map_reset).performClick();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
