@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -102,15 +103,16 @@ public class NewsActivityNew extends HomeDrawerActivity {
     class NewsFetchTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... urls) {
+            HttpURLConnection urlConnection = null;
             try {
 
                 URL url = new URL(AppConfig.newsFeedUrl);
                 // Wrapping the connection lets Firebase Performance record this request.
-                HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 urlConnection.connect();
 
-                // Any other status skips reading entirely. The task still finishes and the dialog
-                // is still dismissed.
+                // Any other status skips reading entirely and is reported as a failure. The task
+                // still finishes and the dialog is still dismissed.
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     // Read the response from the server
                     InputStream inputStream = urlConnection.getInputStream();
@@ -142,13 +144,21 @@ public class NewsActivityNew extends HomeDrawerActivity {
 
                     // Close the input stream
                     bufferedReader.close();
+                } else {
+                    return "HTTP " + urlConnection.getResponseCode();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return e.toString();
+            } finally {
+                // Releases the connection and its stream, also when the read failed.
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
-            // Always null. onPostExecute does not use the result to decide anything.
+            // Null when the feed was read; otherwise the failure, which hideLoadingDialog reports.
             return null;
         }
         // The text between <tag> and </tag> on this line (CDATA unwrapped), else the value kept so far.
@@ -187,6 +197,9 @@ public class NewsActivityNew extends HomeDrawerActivity {
         protected void hideLoadingDialog(String result) {
             // Binds whatever newsList holds at this point, before the dialog goes away.
             bindAdapter();
+            if (result != null) {
+                AppUtils.showToast(NewsActivityNew.this, "Could not fetch the news", Toast.LENGTH_SHORT);
+            }
             // Dismiss the progress dialog
             if (progressDialog4 != null && progressDialog4.isShowing()) {
                 progressDialog4.dismiss();
