@@ -57,6 +57,7 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
     private int screenWidth, screenHeight, screenWidthDp, spanCount, itemWidth;
     private EntityAdapter.ItemClickListener itemClickListener;
     private RecyclerView recyclerView;
+    private RecyclerView.OnScrollListener sortScrollListener;
     private EntityAdapter adapter;
     private RecyclerView.LayoutManager layoutManager;
     private String tableName, catName,countryName,detailViewType,subCategory;
@@ -665,7 +666,8 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
                     } else {
                         loadEntityList();
                     }
-                    if (currentList.size() == 0) {
+                    // A list holding only the contribute tile has no results either.
+                    if (currentList.size() == 0 || (currentList.size() == 1 && "Contribute".equalsIgnoreCase(((CategoryItem2) currentList.get(0)).getImage()))) {
                         AppUtils.showToast(EntityGridViewActivity.this, "No result found!", 0);
                     }
                     return false;
@@ -673,8 +675,9 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
             });
 
 
-            // sort panel hide or show on scroll
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            // sort panel hide or show on scroll; the listener of an earlier setup is replaced
+            recyclerView.removeOnScrollListener(sortScrollListener);
+            recyclerView.addOnScrollListener(sortScrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);

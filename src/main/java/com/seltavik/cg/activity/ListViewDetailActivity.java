@@ -62,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import models.CategoryItem2;
@@ -290,7 +291,10 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
                     new DataManager(true).deleteFavourite(getIntentExtras(ListViewDetailActivity.this).getInt("term_id"), getIntentExtras(ListViewDetailActivity.this).getString("table_name"));
                     // Sent back in onBackPressed so the calling list can drop the term.
                     edubankRemoved = true;
-                    Executors.newSingleThreadExecutor().execute(() -> removeRemoteFavourite());
+                    // Shut down once the delete is queued, so its thread ends when the delete does.
+                    ExecutorService remover = Executors.newSingleThreadExecutor();
+                    remover.execute(() -> removeRemoteFavourite());
+                    remover.shutdown();
                     getFavButton(ListViewDetailActivity.this).setImageResource(R.drawable.edubank_grsy);
 
                     Snackbar sp = Snackbar.make(view, R.string.successfully_removed_from_favourites,
