@@ -790,6 +790,7 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 					for (int i = 0; i < suggestionsList.size(); i++) {
 						if (suggestionsList.get(i).getTermName().equals(((CategoryItem2) searchResults.get(j)).getTermName())) {
 							suggestionsList.remove(i);
+							i--;
 						}
 					}
 				}
@@ -886,7 +887,8 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 				|| query.equalsIgnoreCase("")) {
 			if (offset == 0) {
 				if (AppFlags.placesOnly) {
-					new EntityTask().execute();
+					entityTask = new EntityTask();
+					entityTask.execute();
 				}
 			} else if (offset != 0) {
 				// Paging continues only while the list has kept up with the offset. At offset
@@ -894,7 +896,8 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 				// that comes back short ends the chain.
 				if (searchResults.size() >= offset - 1000) {
 					if (AppFlags.placesOnly) {
-						new EntityTask().execute();
+						entityTask = new EntityTask();
+						entityTask.execute();
 					}
 				}
 			}
@@ -940,6 +943,13 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 					.println("Search LoadDataAsync : entity search list size Offset : "
 							+ offset);
 			return null;
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			// A page cancelled by a new search hides the progress its onPreExecute showed.
+			binding.loadMoreProgress.setVisibility(View.GONE);
 		}
 
 		@Override

@@ -1,12 +1,10 @@
 package com.seltavik.cg.activity;
 
-import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Bundle;
-import android.view.Surface;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -93,10 +91,9 @@ public class HomeScreenFlyerActivity extends FragmentActivity {
                 finish();
             }
         });
-        int rotation = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
-        // Taken once from the display's rotation relative to its natural orientation. Rotating
+        // Taken once from the screen's orientation, whatever the device's natural one. Rotating
         // again rebuilds the activity and re-reads it.
-        if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             isLandscape = true;
         else isLandscape = false;
         flyers = DataManager.getInstance().getFlyers();

@@ -3,7 +3,6 @@ package com.seltavik.cg.activity;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,9 +11,7 @@ import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.TypedValue;
-import android.view.Display;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 
 import androidx.appcompat.widget.Toolbar;
@@ -277,6 +274,7 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
                             else {
                                 intent = new Intent(LanguagesGridViewActivity.this, LanguagesDetailViewActivity.class);
                                 intent.putExtra("catName", categories.get(position).getName());
+                                intent.putExtra("localizedCatName", localizedCategories.get(position).getName());
                                 intent.putExtra("table_name", "ld_word");
                                 startActivity(intent);
                             }
@@ -307,6 +305,7 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
                 else {
                     intent = new Intent(LanguagesGridViewActivity.this, LanguagesDetailViewActivity.class);
                     intent.putExtra("catName", categories.get(position).getName());
+                    intent.putExtra("localizedCatName", localizedCategories.get(position).getName());
                     intent.putExtra("table_name", "ld_word");
                     startActivity(intent);
 
@@ -326,6 +325,7 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
             else {
                 intent = new Intent(LanguagesGridViewActivity.this, LanguagesDetailViewActivity.class);
                 intent.putExtra("catName", categories.get(position).getName());
+                intent.putExtra("localizedCatName", localizedCategories.get(position).getName());
                 intent.putExtra("table_name", "ld_word");
                 startActivity(intent);
             }
@@ -418,11 +418,9 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
 
         }
 
-        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        int rotation = display.getRotation();
-        // Rotation values 1 and 3 are the 90 and 270 degree turns (landscape), which get the full
-        // span count. Portrait gets one column fewer, matching onConfigurationChanged.
-        spanCount = rotation == 1 || rotation == 3?getResources().getInteger(R.integer.spanCount):(getResources().getInteger(R.integer.spanCount)-1);
+        // Landscape, whatever the device's natural orientation, gets the full span count.
+        // Portrait gets one column fewer, matching onConfigurationChanged.
+        spanCount = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT?(getResources().getInteger(R.integer.spanCount)-1):getResources().getInteger(R.integer.spanCount);
         configureGrid();
 
 

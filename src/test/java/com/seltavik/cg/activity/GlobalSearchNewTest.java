@@ -25,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +42,7 @@ public class GlobalSearchNewTest {
 	private Application app;
 	private ActivityController<GlobalSearchNew> controller;
 	private GlobalSearchNew activity;
+	private PausedExecutorService background;
 
 	@Before
 	public void setUp() throws Exception {
@@ -52,6 +56,9 @@ public class GlobalSearchNewTest {
 	@After
 	public void tearDown() {
 		AppFlags.placesOnly = false;
+		if (background != null) {
+			background.shutdownNow();
+		}
 	}
 
 	private void start() throws Exception {
@@ -152,5 +159,35 @@ public class GlobalSearchNewTest {
 		Intent place = open(0);
 		assertEquals(MapViewDetailActivityNew.class.getName(), place.getComponent().getClassName());
 		assertTrue(place.getBooleanExtra("intent_from_search", false));
+	}
+
+	/** Lets the main looper run, then the queued background work, then its results. */
+	private void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aCategoryPickedWhileAPageLoadsShowsOnlyItsOwnRows() throws Exception {
+		AppFlags.placesOnly = true;
+		// Background work runs only at step(), so a page can still be loading when the category changes.
+		background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		controller = Robolectric.buildActivity(GlobalSearchNew.class, new Intent(app, GlobalSearchNew.class)).setup();
+		activity = controller.get();
+		// Pages of four rows, so the eight places take more than one page.
+		Field pageSize = GlobalSearchNew.class.getDeclaredField("pageSize");
+		pageSize.setAccessible(true);
+		pageSize.setInt(activity, 4);
+		step();
+		assertEquals(4, rows().size());
+
+		// The second page is asked for; Parks is picked before it arrives.
+		Spinner categories = activity.findViewById(R.id.categorySpinner);
+		assertEquals("Parks", categories.getItemAtPosition(categories.getCount() - 1));
+		categories.setSelection(categories.getCount() - 1);
+		step();
+		assertEquals(Arrays.asList("Ferris Wheel", "Gafuri Park", "Yakutov Park"), rows());
 	}
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Surface;
+import android.widget.LinearLayout;
 
 import com.seltavik.cg.ufa.R;
 
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplay;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenFlyerActivityTest {
@@ -43,5 +47,15 @@ public class HomeScreenFlyerActivityTest {
 		// Later starts of the home no longer show it.
 		ActivityHomeNew again = ActivityHomeNewTest.openHome(app, false).get();
 		assertEquals(null, shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void aLandscapeScreenAtItsNaturalRotationShowsTheLinesSideBySide() {
+		// A device that is landscape by nature, held upright: rotation zero.
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
+		HomeScreenFlyerActivity shown = Robolectric.buildActivity(HomeScreenFlyerActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) shown.findViewById(R.id.flyer_list)).getOrientation());
 	}
 }

@@ -7,9 +7,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltavik.cg.TestHost;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplay;
 
 import com.squareup.picasso.PicassoProvider;
 import org.robolectric.shadows.ShadowActivity;
@@ -96,5 +100,14 @@ public class LanguagesGridViewActivityTest {
 		assertEquals(ContributionActivity.class.getName(), contribution.intent.getComponent().getClassName());
 		assertEquals(7150, contribution.requestCode);
 		assertEquals("ld_word", contribution.intent.getStringExtra("table_name"));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void aLandscapeScreenAtItsNaturalRotationGetsTheFullSpanCount() {
+		// A device that is landscape by nature, held upright: rotation zero.
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
+		RecyclerView cards = Robolectric.buildActivity(LanguagesGridViewActivity.class, fromHome()).setup().get().findViewById(R.id.my_recycler_view);
+		assertEquals(app.getResources().getInteger(R.integer.spanCount), ((GridLayoutManager) cards.getLayoutManager()).getSpanCount());
 	}
 }
