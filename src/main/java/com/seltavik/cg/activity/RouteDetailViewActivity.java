@@ -242,7 +242,9 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            iStream.close();
+            if (iStream != null) {
+                iStream.close();
+            }
             urlConnection.disconnect();
         }
         return data;
@@ -477,6 +479,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
                 progress.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.GONE);
+                progress.setVisibility(View.GONE);
             }
 
         }
@@ -581,13 +584,13 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         }
 
         /**
-         * Resumes where pauseRoute left off: the saved step index, marker position and step start
-         * time. It is reached only while paused, after pauseRoute has set lastPosition. Wake locks
-         * are reference-counted by default, so this acquire is balanced by the release in
-         * pauseRoute.
+         * Resumes where pauseRoute left off: the saved step index, marker position and time already
+         * spent in the step. It is reached only while paused, after pauseRoute has set lastPosition.
+         * Wake locks are reference-counted by default, so this acquire is balanced by the release in
+         * pauseRoute or stopRoute.
          */
         private void beginRoute() {
-            segmentStartTime = pausedAt;
+            segmentStartTime = SystemClock.uptimeMillis() - pausedAt;
             segmentIndex = routeIndex3;
 
             runnerMarker.setPosition(lastPosition);
@@ -644,14 +647,15 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         }
 
         /**
-         * Saves the step index, step start time and marker position for beginRoute. It also
-         * releases the wake lock taken when the route started or resumed.
+         * Saves the step index, time already spent in the step and marker position for
+         * beginRoute, so the pause itself does not count. It also releases the wake lock taken
+         * when the route started or resumed.
          */
         public void pauseRoute() {
             isRunning = false;
 
             handler.removeCallbacks(routeAnimator);
-            pausedAt = segmentStartTime ;
+            pausedAt = SystemClock.uptimeMillis() - segmentStartTime;
             lastPosition = runnerMarker.getPosition();
             routeIndex3 = segmentIndex;
 
@@ -681,14 +685,18 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
 
         /**
          * Resets to the state before the first play. Pending callbacks are removed so run() is not
-         * called again, the flags are cleared, and every POI is marked unvisited with a blue
-         * marker. poiMarkers must be as long as routePois.
+         * called again, the wake lock still held by a running route is released, the flags are
+         * cleared, and every POI is marked unvisited with a blue marker. poiMarkers must be as
+         * long as routePois.
          */
         public void stopRoute() {
             runnerMarker.remove();
             runnerMarker.setPosition((LatLng) routePoints.get(0));
 
             handler.removeCallbacks(routeAnimator);
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             resetSegment();
             routeStarted = false;
             isRunning = false;
@@ -815,7 +823,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
     }
 
     public void resumeIfRunning(){
-        if (routeStarted == true && routeRunning == true) {
+        if (routeStarted == true && routeRunning == true && !isRunning) {
             playButton.setImageResource(R.drawable.ic_routepause);
             popupButton.setVisibility(View.VISIBLE);
             routeAnimator.beginRoute();
@@ -927,7 +935,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
                 popupButton.setVisibility(View.VISIBLE);
                 playButton.setImageResource(R.drawable.ic_routepause);
                 streetViewButton.setVisibility(View.VISIBLE);
-                // The first matching release comes from pauseRoute.
+                // The first matching release comes from pauseRoute or stopRoute.
                 if (this.wakeLock != null) {
                     this.wakeLock.acquire();
                 }
@@ -1104,7 +1112,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         PowerManager pm = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
 
         // Keeps the screen on and bright while the runner moves. It is held only between a start
-        // or resume and the next pause.
+        // or resume and the next pause or the route's end.
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, getClass().getName());
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -1340,8 +1348,8 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
     public void onResume() {
         super.onResume();
         // onPause left isRunning false, so togglePause resumes here. A route the user had paused
-        // also has isRunning false and resumes too.
-        if (routeStarted) {
+        // (routeRunning false) stays paused.
+        if (routeStarted && routeRunning) {
             togglePause();
         }
     }

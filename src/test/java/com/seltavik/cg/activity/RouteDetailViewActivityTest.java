@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 
@@ -94,5 +95,52 @@ public class RouteDetailViewActivityTest {
         assertFalse(new DataManager(true).isFavourite(401, "Walking_Routes"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("edubank_removed", false));
+    }
+
+    /** Dismisses the point pop-up if one is open. */
+    private void dismissPoi(RouteDetailViewActivity activity) {
+        DialogFragment poi = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("showRoutePoiInfoDialog");
+        if (poi != null) {
+            poi.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void theScreenIsNoLongerKeptBrightOnceTheWalkEnds() throws Exception {
+        RouteDetailViewActivity activity = openRoute();
+        activity.findViewById(R.id.iv_route_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        // Leaving and returning while the first pop-up is open, then closing it, resumes the walk once.
+        controller.pause().resume();
+        dismissPoi(activity);
+        for (int i = 0; i < 40 && activity.routeStarted; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            dismissPoi(activity);
+        }
+        assertFalse(activity.routeStarted);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aWalkPausedByTheUserStaysPausedAcrossLeavingTheAppAndGoesOnFromWhereItStopped() throws Exception {
+        RouteDetailViewActivity activity = openRoute();
+        View play = activity.findViewById(R.id.iv_route_play);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        dismissPoi(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        play.performClick();
+        LatLng stoppedAt = activity.lastPosition;
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        controller.restart().resume();
+        assertFalse(activity.isRunning);
+
+        // Play again: a few frames later the walker is still next to where it stopped.
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        play.performClick();
+        assertTrue(SphericalUtil.computeDistanceBetween(stoppedAt, activity.lastPosition) < 5);
     }
 }
