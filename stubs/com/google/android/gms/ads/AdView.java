@@ -27,6 +27,12 @@ public final class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    /** Drops the listener and any answer not yet delivered. */
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        adListener = null;
+    }
+
     public void loadAd(AdRequest adRequest) {
         handler.post(() -> {
             if (adListener != null) {

@@ -197,4 +197,12 @@ public class AppExitActivity extends AppCompatActivity {
       // Runs last because it needs preferences and the inflated layout.
       loadAds();
    }
+
+   @Override
+   protected void onDestroy() {
+      if(adView != null) {
+         adView.destroy();
+      }
+      super.onDestroy();
+   }
 }

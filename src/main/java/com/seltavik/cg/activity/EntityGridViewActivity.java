@@ -13,9 +13,7 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Display;
-import android.view.Surface;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -967,11 +965,9 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
         recyclerView.setHasFixedSize(true);
 
         spanCount = getResources().getInteger(R.integer.spanCountEntity);
-        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        int rot = display.getRotation();
-        // Same rule as onConfigurationChanged: a display rotated 90° or 270° gets the full column
-        // count, any other rotation one fewer.
-        if (rot == Surface.ROTATION_90 || rot == Surface.ROTATION_270) {
+        // Same rule as onConfigurationChanged: a landscape screen, whatever the device's natural
+        // orientation, gets the full column count, a portrait one one fewer.
+        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
             spanCount = getResources().getInteger(R.integer.spanCountEntity);
         } else {
             spanCount = getResources().getInteger(R.integer.spanCountEntity) - 1;

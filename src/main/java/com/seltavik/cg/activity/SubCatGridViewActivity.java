@@ -11,9 +11,7 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.util.TypedValue;
-import android.view.Surface;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -160,13 +158,9 @@ public class SubCatGridViewActivity extends HomeDrawerActivity {
         searchView.setOnClickListener(clicked -> expandSearch(clicked));
 
 
-        int displayRotation = ((WindowManager) getSystemService(WINDOW_SERVICE))
-                .getDefaultDisplay().getRotation();
-
-        // Landscape uses the spanCount resource as it is, and portrait uses one column less.
-        // onConfigurationChanged applies the same rule.
-        if (displayRotation == Surface.ROTATION_90
-                || displayRotation == Surface.ROTATION_270) {
+        // Landscape, whatever the device's natural orientation, uses the spanCount resource as it
+        // is, and portrait uses one column less. onConfigurationChanged applies the same rule.
+        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
             spanCount = getResources().getInteger(R.integer.spanCount);
         } else
             spanCount = getResources().getInteger(R.integer.spanCount) - 1;
