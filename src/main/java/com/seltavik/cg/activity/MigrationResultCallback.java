@@ -3,7 +3,9 @@ package com.seltavik.cg.activity;
 import android.app.Dialog;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
+import j2.AppUtils;
 import listener.TaskListener;
 
 /**
@@ -27,7 +29,7 @@ class MigrationResultCallback implements TaskListener {
         System.out.println("user migration : done");
         HomeDrawerActivity context = owner.listener.activity;
         // This guard runs runSyncAfterLogin at most once per reset of launchedFromSplash, even if
-        // onSuccess fires again.
+        // onSuccess or onFailure fires again.
         if (!context.launchedFromSplash) {
             context.launchedFromSplash = true;
             HomeDrawerActivity.runSyncAfterLogin(context, true, true, dialog, progressBar,  layout);
@@ -37,5 +39,14 @@ class MigrationResultCallback implements TaskListener {
     @Override // listener.TaskListener
     public void onFailure(Exception e) {
         System.out.println("MigrateAnonymousUserDataToPrimary failed");
+        e.printStackTrace();
+        // The sign-in itself went through: the user is told that the guest's data stayed behind,
+        // and the sign-in is finished as after a migration.
+        AppUtils.showToast(owner.listener.activity, "Your guest reviews and favourites could not be moved to this account", Toast.LENGTH_LONG);
+        HomeDrawerActivity context = owner.listener.activity;
+        if (!context.launchedFromSplash) {
+            context.launchedFromSplash = true;
+            HomeDrawerActivity.runSyncAfterLogin(context, true, true, dialog, progressBar,  layout);
+        }
     }
 }

@@ -17,7 +17,9 @@ class PrimaryMigrationCallback implements TaskListener {
 
     @Override // listener.TaskListener
     public void onFailure(Exception e) {
-        // Failure is only logged and no sync runs.
+        // The linked account keeps the guest's user id and data, so the sync runs as on success.
         System.out.println("MigrateAnonymousUserDataToPrimary failed");
+        e.printStackTrace();
+        onSuccess();
     }
 }

@@ -7,41 +7,54 @@ import android.os.AsyncTask;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
+import androidx.core.util.Consumer;
+
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import j2.AppUtils;
 
 import r2.MigrateCallback;
 
 /**
- * Inputs reach the worker through static fields set in start, so a second start before the work
- * runs replaces the values the first call queued.
+ * Each start queues its own inputs and each job takes the oldest into its own fields, so a second
+ * start before the work runs leaves the first one's inputs alone.
  */
 public class MigrateAnonymousUserDataToPrimary extends JobIntentService {
-    private static MigrateCallback callback;
-    private static String userId;
-    private static String email;
-    private static boolean isAnonymous;
-    private static String deviceId;
-    private static Context context;
+    private static final Queue<Consumer<MigrateAnonymousUserDataToPrimary>> pending = new ConcurrentLinkedQueue<>();
+    private MigrateCallback callback;
+    private String userId;
+    private String email;
+    private boolean isAnonymous;
+    private String deviceId;
+    private Context context;
     private int recordCount;
 
     public static void start(Context context, Intent intent, String userId, String email, boolean isAnonymous, MigrateCallback callback) {
-        MigrateAnonymousUserDataToPrimary.callback = callback;
-        MigrateAnonymousUserDataToPrimary.userId = userId;
-        MigrateAnonymousUserDataToPrimary.email = email;
-        MigrateAnonymousUserDataToPrimary.isAnonymous = isAnonymous;
         // The context must be an Activity; any other Context fails this cast before the work is
         // enqueued.
-        MigrateAnonymousUserDataToPrimary.deviceId = AppUtils.getDeviceId((Activity) context);
-        MigrateAnonymousUserDataToPrimary.context = context;
+        String deviceId = AppUtils.getDeviceId((Activity) context);
+        pending.add(job -> {
+            job.callback = callback;
+            job.userId = userId;
+            job.email = email;
+            job.isAnonymous = isAnonymous;
+            job.deviceId = deviceId;
+            job.context = context;
+        });
         enqueueWork(context, MigrateAnonymousUserDataToPrimary.class, 10089, intent);
     }
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
-        // onHandleWork returns once the task is handed to the pool, so the job counts as done
-        // before migration finishes.
-        new MigrateUserDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        pending.poll().accept(this);
+        // The job lasts until the task has made its migration calls; their cloud steps report
+        // later, on the main thread.
+        try {
+            new MigrateUserDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private class MigrateUserDataTask extends AsyncTask<Void, Void, Void> {

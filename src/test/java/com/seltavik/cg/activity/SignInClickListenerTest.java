@@ -18,6 +18,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.core.app.JobIntentService;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -34,11 +40,13 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.seltavik.cg.TestHost;
+import com.seltavik.cg.service.MigrateAnonymousUserDataToPrimary;
 import com.seltavik.cg.ufa.R;
 import com.squareup.picasso.PicassoProvider;
 
 import j2.DataManager;
 import m2.Review;
+import r2.MigrateCallback;
 
 /** The sign-in dialog of HomeDrawerActivity, which SignInClickListener serves. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +100,23 @@ public class SignInClickListenerTest {
 
 	private static CharSequence error(Dialog dialog, int id) {
 		return ((EditText) dialog.findViewById(id)).getError();
+	}
+
+	private static final MigrateCallback IGNORED = new MigrateCallback() {
+		public void onSuccess() {
+		}
+
+		public void onFailure(Exception e) {
+		}
+	};
+
+	/** A guest's review stored on the device. */
+	private static void storeReview(String guest) {
+		Review review = new Review();
+		review.setTermId(301);
+		review.setTableName("Food");
+		review.setUserId(guest);
+		new DataManager(true).insertReview(review);
 	}
 
 	@Test
@@ -171,5 +196,55 @@ public class SignInClickListenerTest {
 		assertEquals("new@example.com", done(FirebaseFirestore.getInstance().document("user_detail/" + guest + "/profile/login_info").get()).get("email"));
 		assertNotNull(done(FirebaseFirestore.getInstance().collection("user_detail/" + guest + "/device_collection").get()).getDocuments().get(0).get("linked_at"));
 		assertTrue(app.getSharedPreferences("myPref", 0).getBoolean("is_firebase_login", false));
+	}
+
+	@Test
+	public void twoMigrationsStartedBeforeTheirJobsRunEachMoveTheirOwnGuestsReviews() throws Exception {
+		ActivityHomeNew home = startAsGuest();
+		storeReview("guestA");
+		storeReview("guestB");
+		MigrateAnonymousUserDataToPrimary.start(home, new Intent(), "guestA", "ann", true, IGNORED);
+		MigrateAnonymousUserDataToPrimary.start(home, new Intent(), "guestB", "bob", true, IGNORED);
+		settle(1);
+		// A device's scheduler runs the job once for each start; the stand-in keeps one job per id.
+		JobIntentService.enqueueWork(home, MigrateAnonymousUserDataToPrimary.class, 10089, new Intent());
+		settle(1);
+
+		assertEquals(1, new DataManager(true).getUserReviews("ann").size());
+		assertEquals(1, new DataManager(true).getUserReviews("bob").size());
+	}
+
+	@Test
+	public void migrationJobIsNotDoneBeforeItsTaskHasRun() throws Exception {
+		ActivityHomeNew home = startAsGuest();
+		storeReview("guestA");
+		// A busy pool starts the task a moment later.
+		ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException ignored) {
+			}
+			task.run();
+		}).start());
+		MigrateAnonymousUserDataToPrimary.start(home, new Intent(), "guestA", "ann", true, IGNORED);
+		TestHost.runJobs(app);
+
+		assertEquals(1, new DataManager(true).getUserReviews("ann").size());
+	}
+
+	@Test
+	public void failedMigrationStillFinishesTheSignInAndSaysSo() throws Exception {
+		ActivityHomeNew home = startAsGuest();
+		Dialog dialog = openSignInDialog(home);
+		SignInClickListener listener = (SignInClickListener) shadowOf((View) dialog.findViewById(R.id.signInButton)).getOnClickListener();
+		// As EmailSignInCallback leaves the screen when it starts the migration.
+		home.setupDrawer(false);
+		home.launchedFromSplash = false;
+		new MigrationResultCallback(new EmailSignInCallback(listener, "old"), dialog, listener.dialogProgress, listener.layout).onFailure(new Exception("offline"));
+
+		assertEquals("Your guest reviews and favourites could not be moved to this account", ShadowToast.getTextOfLatestToast());
+		assertTrue(app.getSharedPreferences("myPref", 0).getBoolean("is_firebase_login", false));
+		assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, home.drawerLayout.getDrawerLockMode(GravityCompat.START));
+		assertFalse(dialog.isShowing());
 	}
 }
