@@ -499,12 +499,16 @@ public class LoginActivity extends HomeDrawerActivity {
             if (resultCode == RESULT_OK) {
 
                 FirebaseFirestore db = FirebaseFirestore.getInstance();
-                // The keys are stored whenever this fetch completes. The login flow below does not
+                // The keys are stored whenever this fetch succeeds. The login flow below does not
                 // wait for them.
                 db.document("/test_user_contribution/android" + "/project_configs" + "/api_keys")
                         .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
+                        // A failed read has no result; the keys stored before are kept.
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         DocumentSnapshot document = task.getResult();
                         String cross_app_api_key = (String) document.get("CrossAppApiKey");
                         String app_api_key = (String) document.get("AppApiKey");
@@ -567,8 +571,10 @@ public class LoginActivity extends HomeDrawerActivity {
                         postFirebaseAnonymousLogin(homeIntent);
                     } else {
                         System.out.println("Login Activity : fireBaseAnonymousLogin : complete listener : fail");
-                        // On failure the skip button and both login buttons are restored for
-                        // another attempt.
+                        // On failure the progress is hidden and the skip button and both login
+                        // buttons are restored for another attempt.
+                        loginInProgress = false;
+                        binding.loginProgress.setVisibility(View.GONE);
                         binding.skipButton.setVisibility(View.VISIBLE);
                         binding.emailLoginButton.setClickable(true);
                         binding.guestLoginButton.setClickable(true);
@@ -664,11 +670,15 @@ public class LoginActivity extends HomeDrawerActivity {
      * Delegates the actual sign-out to AuthUi component.
      */
     private void signOutFirebase() {
-        // A complete listener also fires on failure, so a failed sign-out reaches signOutUser from
-        // both handlers.
+        // A complete listener also fires on failure, so it passes on only a successful sign-out;
+        // a failed one reaches signOutUser through the failure handler alone.
         AuthUi.getInstance()
                 .signOut(this)
-                .addOnCompleteListener(this, task -> onSignOutSuccess(task))
+                .addOnCompleteListener(this, task -> {
+                    if (task.isSuccessful()) {
+                        onSignOutSuccess(task);
+                    }
+                })
                 .addOnFailureListener(this, e -> onSignOutFailure(e));
     }
 

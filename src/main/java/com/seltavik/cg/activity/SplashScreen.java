@@ -506,13 +506,17 @@ public class SplashScreen extends Activity {
 	}
 
 	/**
-	 * Both the completion and the failure listener lead to signOutAndReset, so local state is
-	 * reset whether or not the remote sign-out worked.
+	 * The completion listener (for a successful sign-out) or else the failure listener leads to
+	 * signOutAndReset, so local state is reset once whether or not the remote sign-out worked.
 	 */
 	private void signOutFirebase(){
 		AuthUi.getInstance()
 				.signOut(this)
-				.addOnCompleteListener(this, this::onSignOutComplete)
+				.addOnCompleteListener(this, task -> {
+					if (task.isSuccessful()) {
+						onSignOutComplete(task);
+					}
+				})
 				.addOnFailureListener(this, this::onSignOutFailed);
 	}
 
@@ -847,8 +851,8 @@ public class SplashScreen extends Activity {
 	}
 
 	/**
-	 * A deleted account shows the dialog only when is_user_deleted_checked was already true; the
-	 * first detection just sets the flag. In the deleted case no screen is opened.
+	 * A deleted account shows the deleted-account dialog and sets is_user_deleted_checked; no
+	 * screen is opened then (the dialog's OK signs out and restarts). Otherwise the next screen opens.
 	 */
 	private void onDeleteStatusChecked(boolean isDeleted) {
 		if (isDeleted) {
