@@ -211,9 +211,9 @@ public class UserFeedbackActivity extends Activity
             userReview.setTermName(termName);
             userReview.setEntityInfo(imageName);
             userReview.setUserId(userId);
-            // currentUser must be non-null by here. The lookups above only fill it from
-            // FirebaseAuth; they do not require a sign-in.
-            userReview.setUserName(currentUser.getDisplayName());
+            // The lookups above only fill currentUser from FirebaseAuth; they do not require a
+            // sign-in, so without one the review has no user name.
+            userReview.setUserName(currentUser == null ? null : currentUser.getDisplayName());
             userReview.setRating(currentRating + "");
             userReview.setTableName(tableName);
             userReview.setReviewText(reviewText);
@@ -297,6 +297,12 @@ public class UserFeedbackActivity extends Activity
         // The entity document id is the lowercased table name, an underscore and the term id. For
         // example, table "Movie" with id 7 gives "movie_7".
         String documentId = tableName.toLowerCase() + "_" + termId;
+        // An unknown table or view type has no category, so there is nothing to read.
+        if (entityCategory == null)
+        {
+            showReviewList();
+            return;
+        }
         FirebaseFirestore.getInstance().collection("user_contribution")
                 .document(entityCategory)
                 .collection("entity_collection")
@@ -315,8 +321,9 @@ public class UserFeedbackActivity extends Activity
                                 {
                                     String user_id = (String) document.getData().get("user_id");
                                     // The signed-in user's own review is left out here because it
-                                    // is shown in the reviewed card instead.
-                                    if (!userId.equalsIgnoreCase(user_id))
+                                    // is shown in the reviewed card instead. Signed out, every
+                                    // review is listed.
+                                    if (userId == null || !userId.equalsIgnoreCase(user_id))
                                     {
                                         Review review = new Review((String) document.getData().get("user_name"),
                                                 Uri.parse(String.valueOf(document.getData().get("user_image_url"))),
@@ -395,6 +402,7 @@ public class UserFeedbackActivity extends Activity
         progressBar.setVisibility(View.VISIBLE);
         loadingBar = new ProgressBar(UserFeedbackActivity.this, null, android.R.attr.progressBarStyleSmall);
         loadingBar.setVisibility(View.GONE);
+        submitLayout.addView(loadingBar);
         submitButton = (TextView) findViewById(R.id.submit);
         experienceEditText = (EditText) findViewById(R.id.experienceEdit);
         rateBar = (RatingBar) findViewById(R.id.rateBar);
@@ -427,8 +435,8 @@ public class UserFeedbackActivity extends Activity
         applyTheme(prefs);
 
         // In release mode detail_view_type must be present, since switching on a null string
-        // throws. entityCategory stays null for an unmatched table name or view type, and every
-        // Firestore path below needs it.
+        // throws. entityCategory stays null for an unmatched table name or view type. Every
+        // Firestore path below needs it, so such a review is kept on the device only.
         if(!AppConfig.debugMode) {
             switch (detailViewType) {
                 case "list_view":
@@ -982,8 +990,9 @@ public class UserFeedbackActivity extends Activity
         }
 
         userName = currentUser.getDisplayName();
-        // Without a signed-in user, nothing is written to Firestore.
-        if (userId != null)
+        // Without a signed-in user, or without a category for the entity, nothing is written to
+        // Firestore.
+        if (userId != null && entityCategory != null)
         {
             if (firestore == null)
             {
@@ -1110,6 +1119,11 @@ public class UserFeedbackActivity extends Activity
     {
         System.out.println("UFA : fetching");
         String userId = resolveUserId();
+        // Signed out, or with no category for the entity, there is no review collection to read.
+        if (userId == null || entityCategory == null)
+        {
+            return;
+        }
 
         FirebaseFirestore.getInstance().collection("user_contribution")
                 .document(entityCategory)
@@ -1218,8 +1232,9 @@ public class UserFeedbackActivity extends Activity
         final String userId = resolveUserId();
         System.out.println("Review check : removeReviewFromFirebaseDatabase");
 
-        // Without a signed-in user, nothing is removed from Firestore.
-        if (userId != null)
+        // Without a signed-in user, or without a category for the entity, nothing is removed from
+        // Firestore.
+        if (userId != null && entityCategory != null)
         {
             getResources().getString(R.string.app_id);
             if (firestore == null)

@@ -131,6 +131,24 @@ public class UserFeedbackActivityTest {
 	}
 
 	@Test
+	public void signedOutListsOtherUsersReviewsAndSubmitsOnTheDevice() throws Exception {
+		Map<String, Object> other = new HashMap<>();
+		other.put("user_id", "other");
+		other.put("user_name", "Olga");
+		other.put("entity_rating", 5.0);
+		other.put("entity_rate_timeStamp", "2026-01-02 10:00:00");
+		done(FirebaseFirestore.getInstance().document("user_contribution/food/entity_collection/food_301/user_list/other").set(other));
+		FirebaseAuth.getInstance().signOut();
+		Activity activity = open();
+		assertEquals(1, ((RecyclerView) activity.findViewById(R.id.user_review_recycler_view)).getAdapter().getItemCount());
+
+		((RatingBar) activity.findViewById(R.id.rateBar)).setRating(4);
+		activity.findViewById(R.id.submit).performClick();
+		settle();
+		assertEquals(app.getString(R.string.contribution_submitted), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aReviewShowsOnlyOnTheEntryItWasWrittenFor() throws Exception {
 		CategoryItem2 mosque = DataManager.getInstance().getEntities("Places_To_Visit", null, "", "", "Lala Tulpan", 0).get(0);
 		CategoryItem2 dancer = DataManager.getInstance().getEntities("Celebrity_Cells", null, "", "", "Nureyev", 0).get(0);
