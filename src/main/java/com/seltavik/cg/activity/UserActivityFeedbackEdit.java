@@ -106,7 +106,7 @@ public class UserActivityFeedbackEdit extends Activity {
         entityName = extras.getString("intent_entity_name", "");
 
         // The category picks the Firestore branch. Places apps always use "places". An unknown
-        // view type or table leaves it null.
+        // view type or table leaves it null, and the review is then saved on the device only.
         if (AppFlags.placesOnly) {
             category = "places";
         } else {
@@ -144,13 +144,16 @@ public class UserActivityFeedbackEdit extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        review.setTableName(tableName);
-        // Ratings are kept as strings and parsed here, so this value and originalRating start
-        // equal.
-        rating = Float.parseFloat(review.getRating());
-        originalRating = rating;
-        reviewText = review.getReviewText();
-        originalReview = reviewText;
+        // Without a stored review the form starts empty, unrated, and submit inserts a new one.
+        if (review != null) {
+            review.setTableName(tableName);
+            // Ratings are kept as strings and parsed here, so this value and originalRating start
+            // equal.
+            rating = Float.parseFloat(review.getRating());
+            originalRating = rating;
+            reviewText = review.getReviewText();
+            originalReview = reviewText;
+        }
     }
 
     public void bindLayout() {
@@ -188,8 +191,8 @@ public class UserActivityFeedbackEdit extends Activity {
         binding.titleText.setText(AppUtils.formatTitle(entityName));
         binding.ratingBar.setRating((float) originalRating);
         // Stored text has each apostrophe doubled. It is shown single, so "it''s" appears as
-        // "it's".
-        binding.reviewEdit.setText(originalReview.replaceAll("''", "'"));
+        // "it's". With no stored review the box starts empty.
+        binding.reviewEdit.setText(originalReview == null ? "" : originalReview.replaceAll("''", "'"));
     }
 
     public void bindListeners() {
@@ -339,12 +342,12 @@ public class UserActivityFeedbackEdit extends Activity {
                 // updating.
                 review = new Review();
                 review.setTermId(termId);
-                review.setTermName(review.getTermName());
+                review.setTermName(entityName);
                 review.setEntityInfo(review.getEntityInfo());
                 review.setUserId(userId);
                 review.setUserName(userName);
                 review.setRating("" + rating);
-                review.setTableName(review.getTableName());
+                review.setTableName(tableName);
                 review.setReviewText(reviewText);
                 review.setStatus(1);
                 review.setReviewDate(now);
@@ -403,7 +406,7 @@ public class UserActivityFeedbackEdit extends Activity {
         // The field is read once when the activity is built, so it is fetched again in case
         // sign-in happened since then.
         if(user == null) user = auth.getCurrentUser();
-        if(userId != null) {
+        if(userId != null && category != null) {
             if(firestore==null) firestore = FirebaseFirestore.getInstance();
             // A missing photo URL becomes the text "null" through String.valueOf, not a null
             // value.
@@ -423,8 +426,8 @@ public class UserActivityFeedbackEdit extends Activity {
             // The batch writes the user's copy and the entity's copy together, so either both
             // documents land or neither does.
             WriteBatch reviewWriteBatch = firestore.batch();
-            // The path is split by category, so a null category from readIntentExtras changes
-            // where the review goes.
+            // The path is split by category; without one (see readIntentExtras) nothing is
+            // written.
             DocumentReference reviewDocRef = firestore.collection("user_contribution")
                     .document(category).collection("user_collection")
                     .document(this.userId).collection("review_collection")

@@ -80,4 +80,34 @@ public class UserActivityFeedbackEditTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("review_edited", false));
 	}
+
+	@Test
+	public void writesANewReviewWhenNoneIsStored() throws Exception {
+		FirebaseAuth.resetForTests();
+		FirebaseFirestore.resetForTests();
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(SplashScreen.class).setup();
+		TestHost.settle(app, 100);
+		done(FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "secret1"));
+		String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+
+		Intent intent = new Intent(app, UserActivityFeedbackEdit.class);
+		intent.putExtra("term_id", 401);
+		intent.putExtra("table_name", "Walking_Routes");
+		intent.putExtra("detail_view_type", "route_view");
+		intent.putExtra("intent_entity_name", "Old town walk");
+		Activity activity = Robolectric.buildActivity(UserActivityFeedbackEdit.class, intent).setup().get();
+		((RatingBar) activity.findViewById(R.id.ratingBar)).setRating(4);
+		((EditText) activity.findViewById(R.id.reviewEdit)).setText("Good walk");
+		activity.findViewById(R.id.submitButton).performClick();
+		for (int i = 0; i < 20 && !activity.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+
+		Review stored = new DataManager(true).getUserReviews(uid, 401).get(0);
+		assertEquals("Old town walk", stored.getTermName());
+		assertEquals("4.0", stored.getRating());
+		assertEquals("Good walk", done(FirebaseFirestore.getInstance().document("user_contribution/route/user_collection/" + uid + "/review_collection/walking_routes_401").get()).get("entity_feedback"));
+	}
 }
