@@ -521,13 +521,16 @@ public class UserActivity extends HomeDrawerActivity {
     }
 
     private class LoadReviewsTask extends AsyncTask<Void, Void, Void> {
+        // The list is loaded and sorted here, off the shown one, and handed to reviews on the main
+        // thread in showReviews, so a swipe or tap meanwhile still reads the rows on screen.
+        private ArrayList loaded;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // Reset on the main thread before loading. doInBackground then replaces the list, and
             // it may come back null, which showReviews treats as empty.
-            reviews = new ArrayList<>();
+            loaded = new ArrayList<>();
         }
 
         @Override
@@ -542,13 +545,13 @@ public class UserActivity extends HomeDrawerActivity {
 
         protected Void loadReviews(Void... params) {
             if (AppFlags.placesOnly) {
-                reviews = new DataManager(true, true).getPlaceReviews(userId);
+                loaded = new DataManager(true, true).getPlaceReviews(userId);
             } else {
-                reviews = new DataManager(true, true).getUserReviews(userId);
+                loaded = new DataManager(true, true).getUserReviews(userId);
             }
 
-            if (reviews != null && reviews.size() > 0) {
-                Collections.sort(reviews, new ReviewDateComparator());
+            if (loaded != null && loaded.size() > 0) {
+                Collections.sort(loaded, new ReviewDateComparator());
             }
 
             return null;
@@ -556,6 +559,7 @@ public class UserActivity extends HomeDrawerActivity {
 
         protected void showReviews(Void result) {
             super.onPostExecute(result);
+            reviews = loaded;
 
             if (reviews != null && reviews.size() > 0) {
                 if (binding.reviewList.getVisibility() == View.GONE) {
