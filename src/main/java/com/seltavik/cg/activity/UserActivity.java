@@ -385,6 +385,12 @@ public class UserActivity extends HomeDrawerActivity {
                 }
             }
 
+            // An empty path names no document, and the review screens write none without a
+            // category, so there is nothing to delete in the cloud.
+            if (contributionPath.isEmpty()) {
+                return;
+            }
+
             if (firestore == null) {
                 firestore = FirebaseFirestore.getInstance();
             }
