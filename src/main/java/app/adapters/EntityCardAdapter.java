@@ -350,7 +350,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                         e.printStackTrace();
                     }
                     break;
-                case "book.png " :
+                case "book.png" :
                     try {
                         imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_books));
                         return;
@@ -359,6 +359,8 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     }
                     break;
                 default:
+                    // A recycled holder would otherwise keep the previous item's icon.
+                    imageView.setImageDrawable(null);
                     return;
             }
         }
@@ -433,7 +435,11 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
 
         String firstLetter = "";
         if(items.size() > 0) {
-            firstLetter = (((CategoryItem) items.get(position)).getName()).substring(0, 1);
+            String name = ((CategoryItem) items.get(position)).getName();
+            // A null or empty name, skipped by the index builder, keeps the empty letter.
+            if(name != null && name.length() > 0) {
+                firstLetter = name.substring(0, 1);
+            }
         } else {
             return 0;
         }

@@ -30,6 +30,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.google.firebase.auth.FirebaseAuth;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.adapters.EntityCardAdapter;
+import models.CategoryItem;
 import t2.NotificationScheduler;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +134,16 @@ public class ActivityHomeNewTest {
 		ActivityHomeNew home = Robolectric.buildActivity(ActivityHomeNew.class, TestHost.settle(app, 100)).setup().get();
 		ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		assertEquals(shown.extras.getString(Notification.EXTRA_TEXT), ((TextView) detail.findViewById(R.id.txt_entityName)).getText().toString());
+	}
+
+	@Test
+	public void categoriesWithoutANameFallInTheFirstSection() {
+		ArrayList<CategoryItem> items = new ArrayList<>(Arrays.asList(new CategoryItem("Bazaars", "bazaars.png"),
+				new CategoryItem("", "empty.png"), new CategoryItem(null, "none.png"), new CategoryItem("Cafes", "cafes.png")));
+		EntityCardAdapter cards = new EntityCardAdapter(app, items, null, 200, false, 4);
+		assertEquals(0, cards.getSectionForPosition(1));
+		assertEquals(0, cards.getSectionForPosition(2));
+		assertEquals(1, cards.getSectionForPosition(3));
 	}
 
 }
