@@ -52,9 +52,10 @@ public class EntityCardAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * Counts the badge text from one value to the other while pulsing its width.
+     * Counts the badge text from one value to the other while pulsing its width. Returns the count,
+     * which a later bind of the same holder cancels.
      */
-    private void animateCount(int fromValue, int toValue, final TextView textView) {
+    private ValueAnimator animateCount(int fromValue, int toValue, final TextView textView) {
         // The number runs from fromValue to toValue over 1500 ms. The width pulse repeats forever
         // and stops only in onAnimationEnd, so it lasts exactly as long as the count.
         ValueAnimator valueAnimator = ValueAnimator.ofInt(fromValue, toValue);
@@ -95,6 +96,7 @@ public class EntityCardAdapter2 extends RecyclerView.Adapter {
             }
         });
         valueAnimator.start();
+        return valueAnimator;
     }
 
     /**
@@ -140,16 +142,22 @@ public class EntityCardAdapter2 extends RecyclerView.Adapter {
             }
             // Badge rules: "New" for new items; otherwise "+points" at 10 points or more, hidden
             // below 10; always hidden when showCounts is false. Each branch sets visibility, since
-            // holders are recycled.
+            // holders are recycled, and a count still running from the holder's last item is
+            // cancelled so it can't overwrite this item's badge.
+            if (entityViewHolder.countAnimator != null) {
+                entityViewHolder.countAnimator.cancel();
+            }
             if (showCounts) {
                 if (((CategoryItem2) items.get(index)).isNew()) {
+                    // The collected row's bind uses up the flag from collectPoints here too.
+                    animatePending = false;
                     entityViewHolder.countView.setVisibility(View.VISIBLE);
                     entityViewHolder.countView.setText("New");
                 } else {
                     if (((CategoryItem2) items.get(index)).getPoints() >= 10) {
-                        // The flag from collectPoints is used up by the first bind of any item
-                        // with 10 or more points. That row animates once and later binds show
-                        // plain text.
+                        // The flag from collectPoints is used up by the next bind, that of the row
+                        // collectPoints rebinds. With 10 or more points left that row animates
+                        // once and later binds show plain text.
                         if (animatePending) {
                             animatePending = false;
                             // Starts from the total before collecting. For example, points 50 with
@@ -157,13 +165,14 @@ public class EntityCardAdapter2 extends RecyclerView.Adapter {
                             // 30.
                             int fromValue = ((CategoryItem2) items.get(index)).getPoints() + pendingDelta;
                             int toValue = ((CategoryItem2) items.get(index)).getPoints();
-                            animateCount(fromValue, toValue, entityViewHolder.countView);
+                            entityViewHolder.countAnimator = animateCount(fromValue, toValue, entityViewHolder.countView);
                         } else {
                             entityViewHolder.countView.setText("+" + String.valueOf(((CategoryItem2) items.get(index)).getPoints()));
 
                         }
                         entityViewHolder.countView.setVisibility(View.VISIBLE);
                     } else {
+                        animatePending = false;
                         entityViewHolder.countView.setVisibility(View.GONE);
                     }
                 }
@@ -222,6 +231,7 @@ public class EntityCardAdapter2 extends RecyclerView.Adapter {
         public TextView nameView, countView;
         public CardView cardLayout;
         public ImageView imageView;
+        public ValueAnimator countAnimator;
         public EntityViewHolder(View itemView) {
             super(itemView);
 
