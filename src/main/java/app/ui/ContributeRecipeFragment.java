@@ -296,8 +296,7 @@ public class ContributeRecipeFragment extends Fragment {
     }
 
     /**
-     * Servings must parse as an int. A NumberFormatException skips every later step, so
-     * ingredients and preparation steps are then left unset on the model. Empty inputs and empty
+     * Servings that don't parse as an int are left unset on the model. Empty inputs and empty
      * lists leave their model fields untouched.
      */
     private void collectFormData()
@@ -310,7 +309,12 @@ public class ContributeRecipeFragment extends Fragment {
 
             if(!servings.equalsIgnoreCase(""))
             {
-                contributionTable.setServings(Integer.parseInt(servings));
+                // Servings in words are left out; the rest of the form is still collected.
+                try {
+                    contributionTable.setServings(Integer.parseInt(servings));
+                } catch (NumberFormatException nfe) {
+                    nfe.printStackTrace();
+                }
             }
 
             if(!cookingTime.equalsIgnoreCase(""))
@@ -397,7 +401,8 @@ public class ContributeRecipeFragment extends Fragment {
 
     /**
      * Decodes the whole image, compresses it to JPEG quality 50 and calls the callback
-     * synchronously on the calling thread.
+     * synchronously on the calling thread. An image that can't be opened or decoded shows the
+     * upload failure toast instead, and the callback is not called.
      */
     private void readImageBytes(Uri uri, ImageBytesCallback cb) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -410,6 +415,10 @@ public class ContributeRecipeFragment extends Fragment {
             parcelFileDescriptor.close();
         } catch (IOException io) {
             io.printStackTrace();
+        }
+        if (bitmap == null) {
+            AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), 0);
+            return;
         }
         baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
@@ -718,7 +727,7 @@ public class ContributeRecipeFragment extends Fragment {
 
         // Determine how much to scale down the image
         int scaleFactor = 1;
-        if ((targetW > 0) || (targetH > 0)) {
+        if ((targetW > 0) && (targetH > 0)) {
             scaleFactor = Math.min(photoW / targetW, photoH / targetH);
         }
         // Decode the image file into a Bitmap sized to fill the view

@@ -14,25 +14,20 @@ import j2.AppUtils;
 import models.ContributionModel;
 import r2.SaveCallback;
 
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
 /**
- * All inputs live in static fields, so each enqueueWork call replaces the values of any job still
- * waiting to run.
+ * Each enqueueWork call queues a task holding its own inputs, and each job runs the tasks queued
+ * so far, so a second call never replaces the inputs of a save still waiting to run.
  */
 public class SaveContributionToFirebaseService extends JobIntentService {
 
-    private static SaveCallback store ;
-    private static long timestamp;
-    private static Activity activity;
-    private static String contributionId;
-    private static ContributionModel listener;
+    private static final Queue<ContributionSaveTask> pendingTasks = new ConcurrentLinkedQueue<>();
 
     public static void enqueueWork(Activity activity, long timestamp, String contributionId, Intent intent, SaveCallback store, ContributionModel listener) {
-        SaveContributionToFirebaseService.activity = activity;
-        SaveContributionToFirebaseService.timestamp= timestamp;
-        SaveContributionToFirebaseService.listener = listener;
+        pendingTasks.add(new ContributionSaveTask(activity, timestamp, contributionId, store, listener));
         enqueueWork(activity, SaveContributionToFirebaseService.class, 1102, intent);
-        SaveContributionToFirebaseService.store = store;
-        SaveContributionToFirebaseService.contributionId = contributionId;
         System.out.println("Contribute FireStore : enqueueWork");
     }
 
@@ -41,13 +36,30 @@ public class SaveContributionToFirebaseService extends JobIntentService {
         System.out.println("Contribute Firestore : onHandleWork");
         // doInBackground only posts the save and returns, so this job finishes about 300 ms before
         // the save starts.
-        new ContributionSaveTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        ContributionSaveTask task;
+        while ((task = pendingTasks.poll()) != null) {
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
     /**
-     * Static nested class: it sees only the static fields, never instance state.
+     * Static nested class: it holds the inputs of one enqueueWork call, never the service's state.
      */
     private static class ContributionSaveTask extends AsyncTask<Void, Void, Void> {
+        private final SaveCallback store;
+        private final long timestamp;
+        private final Activity activity;
+        private final String contributionId;
+        private final ContributionModel listener;
+
+        ContributionSaveTask(Activity activity, long timestamp, String contributionId, SaveCallback store, ContributionModel listener) {
+            this.activity = activity;
+            this.timestamp = timestamp;
+            this.contributionId = contributionId;
+            this.store = store;
+            this.listener = listener;
+        }
+
         @Override
         protected Void doInBackground(Void... params) {
             System.out.println("Contribute FireStore : doInBackground");
