@@ -253,9 +253,9 @@ public class FastScroller extends LinearLayout {
 			}
 			int firstVisibleItemPosition = recyclerView
 					.getChildAdapterPosition(item);
-			// One past the last visible item. Example: first 10 with 6 children gives 16.
+			// The last visible item. Example: first 10 with 6 children gives 15.
 			int lastVisibleItemPosition = firstVisibleItemPosition
-					+ recyclerView.getChildCount();
+					+ recyclerView.getChildCount() - 1;
 			int itemCount = recyclerView.getAdapter().getItemCount();
 
 			// In practice this is true only when more than 4 rows are on screen.
@@ -308,7 +308,6 @@ public class FastScroller extends LinearLayout {
 
 	private class HideRunnable implements Runnable {
 		public void run() {
-			scrollTo(getScrollX(), getScrollY() - 1);
 			// After this, a touch is taken only inside the strip at x 75..100.
 			shown = false;
 			hide();

@@ -8,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltavik.cg.ufa.R;
+import com.seltavik.cg.utils.FastScroller;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +32,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+import java.util.ArrayList;
+
 import j2.DataManager;
+import models.CategoryItem2;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntityGridViewActivityTest {
@@ -129,5 +138,43 @@ public class EntityGridViewActivityTest {
 		assertEquals(LanguagesDetailViewActivity.class.getName(), words.getComponent().getClassName());
 		assertEquals("ld_word", words.getStringExtra("table_name"));
 		assertTrue(words.getBooleanExtra("fromfavorites", false));
+	}
+
+	@Test
+	public void fastScrollerShowsTheLastVisibleItemAndHidesInPlace() throws Exception {
+		EntityGridViewActivity activity = open(new Intent().putExtra("table_name", "Places_To_Visit")
+				.putExtra("catName", "Places to Visit").putExtra("selected_subcat", "Monuments")
+				.putExtra("detail_view_type", "map_view"));
+		FastScroller scroller = activity.findViewById(R.id.fastscroller);
+		// 20 rows of 100 px named A.. to T.., 10 of them on screen.
+		ArrayList<CategoryItem2> items = new ArrayList<>();
+		for (char letter = 'A'; letter <= 'T'; letter++) {
+			items.add(new CategoryItem2(letter + " place", letter + ".png"));
+		}
+		RecyclerView list = new RecyclerView(activity);
+		list.setLayoutManager(new LinearLayoutManager(activity));
+		list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+			@Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+				TextView row = new TextView(activity);
+				row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+				return new RecyclerView.ViewHolder(row) { };
+			}
+			@Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { }
+			@Override public int getItemCount() { return items.size(); }
+		});
+		scroller.setupWithAdapter(list, items);
+		list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 500, 1000);
+
+		list.scrollBy(0, 600);   // rows G to P on screen
+		TextView handle = scroller.findViewById(R.id.fastscroller_handle);
+		assertEquals("P", handle.getText().toString());
+		list.scrollBy(0, 1000);   // the end: rows K to T, the bubble goes to the bottom
+		View bubble = scroller.findViewById(R.id.fastscroller_bubble);
+		assertTrue(bubble.getY() > 0.9f * (scroller.getHeight() - bubble.getHeight()));
+		// The strip hides after each scroll and touch, and stays where it is.
+		scroller.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(0, scroller.getScrollY());
 	}
 }
