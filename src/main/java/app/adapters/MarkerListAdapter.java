@@ -51,7 +51,16 @@ public class MarkerListAdapter extends BaseAdapter{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return BitmapFactory.decodeStream(is1);
+		Bitmap bmp = BitmapFactory.decodeStream(is1);
+		// Closed once decoded, so a row shown while scrolling keeps no asset open.
+		try {
+			if (is1 != null) {
+				is1.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bmp;
 	}
 
 	@Override
