@@ -10,6 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import com.seltavik.cg.ufa.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import databinding.ActivityGlobalSearchNewBinding;
@@ -32,8 +33,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final SparseIntArray layoutIds;
 
   static  {
-    // Initial capacity matches the eleven entries. A new layout needs a put here and a matching
-    // case in getDataBinder.
+    // Initial capacity matches the eleven entries. A new layout needs a put here, a matching
+    // case in getDataBinder and its tag in InnerLayoutIdLookup.
     layoutIds = new SparseIntArray(11);
     layoutIds.put(R.layout.activity_global_search_new, 1);
     layoutIds.put(R.layout.activity_home_new, 2);
@@ -158,5 +159,44 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  /**
+   * The data-binding runtime's tag-to-layout lookup: the tag a registered layout's root carries
+   * gives that layout's id. A null or unknown tag gives 0.
+   */
+  public int getLayoutId(String tag) {
+    if(tag == null) {
+      return 0;
+    }
+    Integer layoutId = InnerLayoutIdLookup.sKeys.get(tag);
+    return layoutId == null ? 0 : layoutId;
+  }
+
+  /**
+   * The runtime's binding-id-to-name lookup. The layouts declare no variables, so the only id is
+   * 0, "_all"; any other id gives null.
+   */
+  public String convertBrIdToString(int localId) {
+    return localId == 0 ? "_all" : null;
+  }
+
+  private static class InnerLayoutIdLookup {
+    // One entry per layout in layoutIds, keyed by the tag getDataBinder checks.
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(11);
+
+    static {
+      sKeys.put("layout/activity_global_search_new_0", R.layout.activity_global_search_new);
+      sKeys.put("layout/activity_home_new_0", R.layout.activity_home_new);
+      sKeys.put("layout/activity_map_detail_view_0", R.layout.activity_map_detail_view);
+      sKeys.put("layout/activity_premium_new_0", R.layout.activity_premium_new);
+      sKeys.put("layout/activity_recipe_detail_0", R.layout.activity_recipe_detail);
+      sKeys.put("layout/activity_user_0", R.layout.activity_user);
+      sKeys.put("layout/contactus_layout_0", R.layout.contactus_layout);
+      sKeys.put("layout/dialog_user_delete_account_0", R.layout.dialog_user_delete_account);
+      sKeys.put("layout/login_activity_0", R.layout.login_activity);
+      sKeys.put("layout/splash_screen_0", R.layout.splash_screen);
+      sKeys.put("layout/user_activity_feedback_edit_0", R.layout.user_activity_feedback_edit);
+    }
   }
 }
