@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -32,15 +31,38 @@ import m2.Review;
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityFeedbackEditTest {
 
-	@Test
-	public void editsTheStoredReviewLocallyAndInTheCloud() throws Exception {
+	/** A fresh install past the splash, with Ann signed in; returns her user id. */
+	private static String signIn() throws Exception {
 		FirebaseAuth.resetForTests();
 		FirebaseFirestore.resetForTests();
-		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.buildActivity(SplashScreen.class).setup();
-		TestHost.settle(app, 100);
+		TestHost.settle(RuntimeEnvironment.getApplication(), 100);
 		done(FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "secret1"));
-		String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+		return FirebaseAuth.getInstance().getCurrentUser().getUid();
+	}
+
+	/** The editor of the walk's review, as the user's reviews screen opens it on a swipe to the right. */
+	private static Activity openEditor() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserActivityFeedbackEdit.class);
+		intent.putExtra("term_id", 401);
+		intent.putExtra("table_name", "Walking_Routes");
+		intent.putExtra("detail_view_type", "route_view");
+		intent.putExtra("intent_entity_name", "Old town walk");
+		return Robolectric.buildActivity(UserActivityFeedbackEdit.class, intent).setup().get();
+	}
+
+	/** Submits and waits until the editor closes. */
+	private static void submit(Activity activity) throws Exception {
+		activity.findViewById(R.id.submitButton).performClick();
+		for (int i = 0; i < 20 && !activity.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void editsTheStoredReviewLocallyAndInTheCloud() throws Exception {
+		String uid = signIn();
 		Review review = new Review();
 		review.setTermId(401);
 		review.setTableName("Walking_Routes");
@@ -50,26 +72,16 @@ public class UserActivityFeedbackEditTest {
 		review.setReviewText("It''s fine");
 		new DataManager(true).insertReview(review);
 
-		// As the user's reviews screen opens it on a swipe to the right.
-		Intent intent = new Intent(app, UserActivityFeedbackEdit.class);
-		intent.putExtra("term_id", 401);
-		intent.putExtra("table_name", "Walking_Routes");
-		intent.putExtra("detail_view_type", "route_view");
-		intent.putExtra("intent_entity_name", "Old town walk");
-		Activity activity = Robolectric.buildActivity(UserActivityFeedbackEdit.class, intent).setup().get();
+		Activity activity = openEditor();
 		EditText text = activity.findViewById(R.id.reviewEdit);
 		assertEquals("It's fine", text.getText().toString());
 
 		activity.findViewById(R.id.submitButton).performClick();
-		assertEquals(app.getString(R.string.empty_fields_to_review_msg), ShadowToast.getTextOfLatestToast());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.empty_fields_to_review_msg), ShadowToast.getTextOfLatestToast());
 
 		((RatingBar) activity.findViewById(R.id.ratingBar)).setRating(5);
 		text.setText("Best walk");
-		activity.findViewById(R.id.submitButton).performClick();
-		for (int i = 0; i < 20 && !activity.isFinishing(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
+		submit(activity);
 
 		Review stored = new DataManager(true).getUserReviews(uid, 401).get(0);
 		assertEquals("5.0", stored.getRating());
@@ -83,27 +95,12 @@ public class UserActivityFeedbackEditTest {
 
 	@Test
 	public void writesANewReviewWhenNoneIsStored() throws Exception {
-		FirebaseAuth.resetForTests();
-		FirebaseFirestore.resetForTests();
-		Application app = RuntimeEnvironment.getApplication();
-		Robolectric.buildActivity(SplashScreen.class).setup();
-		TestHost.settle(app, 100);
-		done(FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "secret1"));
-		String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+		String uid = signIn();
 
-		Intent intent = new Intent(app, UserActivityFeedbackEdit.class);
-		intent.putExtra("term_id", 401);
-		intent.putExtra("table_name", "Walking_Routes");
-		intent.putExtra("detail_view_type", "route_view");
-		intent.putExtra("intent_entity_name", "Old town walk");
-		Activity activity = Robolectric.buildActivity(UserActivityFeedbackEdit.class, intent).setup().get();
+		Activity activity = openEditor();
 		((RatingBar) activity.findViewById(R.id.ratingBar)).setRating(4);
 		((EditText) activity.findViewById(R.id.reviewEdit)).setText("Good walk");
-		activity.findViewById(R.id.submitButton).performClick();
-		for (int i = 0; i < 20 && !activity.isFinishing(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
+		submit(activity);
 
 		Review stored = new DataManager(true).getUserReviews(uid, 401).get(0);
 		assertEquals("Old town walk", stored.getTermName());
