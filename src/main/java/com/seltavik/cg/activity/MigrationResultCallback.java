@@ -29,7 +29,7 @@ class MigrationResultCallback implements TaskListener {
         System.out.println("user migration : done");
         HomeDrawerActivity context = owner.listener.activity;
         // This guard runs runSyncAfterLogin at most once per reset of launchedFromSplash, even if
-        // onSuccess or onFailure fires again.
+        // onSuccess fires again (onFailure ends here too).
         if (!context.launchedFromSplash) {
             context.launchedFromSplash = true;
             HomeDrawerActivity.runSyncAfterLogin(context, true, true, dialog, progressBar,  layout);
@@ -43,10 +43,6 @@ class MigrationResultCallback implements TaskListener {
         // The sign-in itself went through: the user is told that the guest's data stayed behind,
         // and the sign-in is finished as after a migration.
         AppUtils.showToast(owner.listener.activity, "Your guest reviews and favourites could not be moved to this account", Toast.LENGTH_LONG);
-        HomeDrawerActivity context = owner.listener.activity;
-        if (!context.launchedFromSplash) {
-            context.launchedFromSplash = true;
-            HomeDrawerActivity.runSyncAfterLogin(context, true, true, dialog, progressBar,  layout);
-        }
+        onSuccess();
     }
 }
