@@ -57,15 +57,20 @@ public class EntityGridViewActivityTest {
 		return controller.get();
 	}
 
+	/** The Monuments subcategory of Places to Visit, as its subcategory tile opens it. */
+	private EntityGridViewActivity openMonuments() throws Exception {
+		return open(new Intent().putExtra("table_name", "Places_To_Visit")
+				.putExtra("catName", "Places to Visit").putExtra("selected_subcat", "Monuments")
+				.putExtra("detail_view_type", "map_view"));
+	}
+
 	private static String name(RecyclerView grid, int position) {
 		return ((TextView) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.entity_name)).getText().toString();
 	}
 
 	@Test
 	public void listsSortsSearchesAndOpensAPlace() throws Exception {
-		EntityGridViewActivity activity = open(new Intent().putExtra("table_name", "Places_To_Visit")
-				.putExtra("catName", "Places to Visit").putExtra("selected_subcat", "Monuments")
-				.putExtra("detail_view_type", "map_view"));
+		EntityGridViewActivity activity = openMonuments();
 		RecyclerView grid = activity.findViewById(R.id.my_recycler_view);
 		// Popularity first, then the contribute tile; the new place has its badge.
 		PlacesTestData.layout(grid);
@@ -142,9 +147,7 @@ public class EntityGridViewActivityTest {
 
 	@Test
 	public void fastScrollerShowsTheLastVisibleItemAndHidesInPlace() throws Exception {
-		EntityGridViewActivity activity = open(new Intent().putExtra("table_name", "Places_To_Visit")
-				.putExtra("catName", "Places to Visit").putExtra("selected_subcat", "Monuments")
-				.putExtra("detail_view_type", "map_view"));
+		EntityGridViewActivity activity = openMonuments();
 		FastScroller scroller = activity.findViewById(R.id.fastscroller);
 		// 20 rows of 100 px named A.. to T.., 10 of them on screen.
 		ArrayList<CategoryItem2> items = new ArrayList<>();

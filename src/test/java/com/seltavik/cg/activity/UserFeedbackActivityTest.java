@@ -81,8 +81,8 @@ public class UserFeedbackActivityTest {
 		}
 	}
 
-	@Test
-	public void ratesAndReviewsLocallyAndInTheCloudAndListsOthers() throws Exception {
+	/** Another user's review of the food entry, in the cloud. */
+	private static void storeOlgasReview() throws Exception {
 		Map<String, Object> other = new HashMap<>();
 		other.put("user_id", "other");
 		other.put("user_name", "Olga");
@@ -90,6 +90,11 @@ public class UserFeedbackActivityTest {
 		other.put("entity_feedback", "Lovely");
 		other.put("entity_rate_timeStamp", "2026-01-02 10:00:00");
 		done(FirebaseFirestore.getInstance().document("user_contribution/food/entity_collection/food_301/user_list/other").set(other));
+	}
+
+	@Test
+	public void ratesAndReviewsLocallyAndInTheCloudAndListsOthers() throws Exception {
+		storeOlgasReview();
 		Activity activity = open();
 		assertEquals(1, ((RecyclerView) activity.findViewById(R.id.user_review_recycler_view)).getAdapter().getItemCount());
 
@@ -132,12 +137,7 @@ public class UserFeedbackActivityTest {
 
 	@Test
 	public void signedOutListsOtherUsersReviewsAndSubmitsOnTheDevice() throws Exception {
-		Map<String, Object> other = new HashMap<>();
-		other.put("user_id", "other");
-		other.put("user_name", "Olga");
-		other.put("entity_rating", 5.0);
-		other.put("entity_rate_timeStamp", "2026-01-02 10:00:00");
-		done(FirebaseFirestore.getInstance().document("user_contribution/food/entity_collection/food_301/user_list/other").set(other));
+		storeOlgasReview();
 		FirebaseAuth.getInstance().signOut();
 		Activity activity = open();
 		assertEquals(1, ((RecyclerView) activity.findViewById(R.id.user_review_recycler_view)).getAdapter().getItemCount());
