@@ -44,7 +44,7 @@ import j2.DataManager;
 import j2.Utils;
 import models.LanguageWord;
 import models.UserProfile;
-import auth.AuthUi;
+import com.firebase.ui.auth.AuthUI;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -586,12 +586,12 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
         if(AppUtils.isNetworkAvailable(activity, Boolean.TRUE, null)) {
 
             // Choose authentication providers
-            List<AuthUi.AuthProvider> providers = Arrays.asList(
-                    new AuthUi.AuthProvider.AuthProviderBuilder().build());
+            List<AuthUI.IdpConfig> providers = Arrays.asList(
+                    new AuthUI.IdpConfig.EmailBuilder().build());
 
             // Create and launch sign-in intent
             try {
-                Intent signInIntent = AuthUi.getInstance()
+                Intent signInIntent = AuthUI.getInstance()
                         .createSignInIntentBuilder()
                         .setAvailableProviders(providers)
                         .setTosAndPrivacyPolicyUrls("http://www.app-publisher.example/terms.php", "http://www.app-publisher.example/privacy.php")

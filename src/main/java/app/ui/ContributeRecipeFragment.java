@@ -45,8 +45,8 @@ import androidx.fragment.app.Fragment;
 import app.adapters.IngredientAdapter;
 import app.adapters.PreparationStepAdapter;
 
-import auth.AuthResponse;
-import auth.AuthUi;
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.IdpResponse;
 
 import callbacks.ImageBytesCallback;
 import callbacks.UploadCallback;
@@ -854,13 +854,13 @@ public class ContributeRecipeFragment extends Fragment {
      * Starts the sign-in screen with request code 990. Any exception is only printed.
      */
     public void startAuthFlow() {
-        List<AuthUi.AuthProvider> authProviderList = Arrays.asList(
-                new AuthUi.AuthProvider.AuthProviderBuilder().build());
+        List<AuthUI.IdpConfig> authProviderList = Arrays.asList(
+                new AuthUI.IdpConfig.EmailBuilder().build());
         try {
             startActivityForResult(
-                    ((AuthUi.AuthUiBuilder) ((AuthUi.AuthUiBuilder)
-                            ((AuthUi.AuthUiBuilder) ((AuthUi.AuthUiBuilder)
-                                    AuthUi.getInstance().createSignInIntentBuilder().setAvailableProviders(authProviderList))
+                    ((AuthUI.SignInIntentBuilder) ((AuthUI.SignInIntentBuilder)
+                            ((AuthUI.SignInIntentBuilder) ((AuthUI.SignInIntentBuilder)
+                                    AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(authProviderList))
                                     .setTosAndPrivacyPolicyUrls("http://www.studio.example/terms.php",
                                             "http://www.studio.example/privacy.php"))
                                     .setLogo(R.drawable.logo))
@@ -1222,7 +1222,7 @@ public class ContributeRecipeFragment extends Fragment {
                 }
 
                 if(resultCode == -1) {
-                    AuthResponse idpResponse = AuthResponse.fromResultIntent(intent);
+                    IdpResponse idpResponse = IdpResponse.fromResultIntent(intent);
                     if(idpResponse != null) {
                         idpResponse.getProviderType();
                     }

@@ -46,7 +46,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import adapters.TermDetailAdapter;
 
-import auth.AuthUi;
+import com.firebase.ui.auth.AuthUI;
 
 import config.AppFlags;
 
@@ -543,14 +543,14 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
     private void startTermsLogin(final Intent intent, final boolean textToSpeech, final boolean addEduLocker) {
         if (AppUtils.isNetworkAvailable(this, true, null)) {
 
-            List<AuthUi.AuthProvider> providers = Arrays.asList(
-                    new AuthUi.AuthProvider.AuthProviderBuilder().build());
+            List<AuthUI.IdpConfig> providers = Arrays.asList(
+                    new AuthUI.IdpConfig.EmailBuilder().build());
             try {
 
                 // Request code 990 is matched in onActivityResult. Any exception here is only
                 // printed, and no result arrives.
                 startActivityForResult(
-                        AuthUi.getInstance()
+                        AuthUI.getInstance()
                                 .createSignInIntentBuilder()
                                 .setAvailableProviders(providers)
                                 .setTosAndPrivacyPolicyUrls("http://www.studio.example/terms.php", "http://www.studio.example/privacy.php")

@@ -44,10 +44,10 @@ import helpers.Analytics;
 import helpers.AnimationHelper;
 import cloud.CloudPurchaseHelper;
 
-import auth.AuthUi;
+import com.firebase.ui.auth.AuthUI;
 
 /**
- * Login screen offering sign-in through AuthUi or guest mode.
+ * Login screen offering sign-in through AuthUI or guest mode.
  * Handles login UI, Firebase authentication, and background sync.
  */
 public class LoginActivity extends HomeDrawerActivity {
@@ -227,16 +227,16 @@ public class LoginActivity extends HomeDrawerActivity {
 
     /**
      * Sets up the primary login button click listener.
-     * Launches the AuthUi sign-in flow.
+     * Launches the AuthUI sign-in flow.
      */
     private void setupPrimaryButton() {
         binding.emailLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (AppUtils.isNetworkAvailable(LoginActivity.this, true, null)) {
-                    // Blocks the back key from starting guest login while the AuthUi flow is open.
+                    // Blocks the back key from starting guest login while the AuthUI flow is open.
                     loginInProgress = true;
-                    // Both buttons stay disabled until AuthUi returns a non-OK result, or until
+                    // Both buttons stay disabled until AuthUI returns a non-OK result, or until
                     // startAuthUi finds no network.
                     binding.emailLoginButton.setClickable(false);
                     binding.guestLoginButton.setClickable(false);
@@ -279,7 +279,7 @@ public class LoginActivity extends HomeDrawerActivity {
 
     /**
      * Sets up the continue button click listener.
-     * Launches the AuthUi sign-in flow with smart lock disabled.
+     * Launches the AuthUI sign-in flow with smart lock disabled.
      */
     private void setupContinueButton() {
         binding.continueButton.setOnClickListener(new View.OnClickListener() {
@@ -304,7 +304,7 @@ public class LoginActivity extends HomeDrawerActivity {
     }
 
     /**
-     * Launches the AuthUi authentication flow.
+     * Launches the AuthUI authentication flow.
      * Configures terms of service and privacy policy URLs.
      *
      * @param smartLockDisabled whether smart lock should be disabled
@@ -312,8 +312,8 @@ public class LoginActivity extends HomeDrawerActivity {
     private void startAuthUi(final Intent homeIntent, final boolean hasEduShown, final boolean eduPrefCheck, final boolean smartLockDisabled) {
         // Without a network, both buttons are re-enabled so the user can try again.
         if (AppUtils.isNetworkAvailable(activity, true, null)) {
-            List<AuthUi.AuthProvider> providers = Arrays.asList(
-                    new AuthUi.AuthProvider.AuthProviderBuilder()
+            List<AuthUI.IdpConfig> providers = Arrays.asList(
+                    new AuthUI.IdpConfig.EmailBuilder()
                             .build()
             );
 
@@ -321,11 +321,11 @@ public class LoginActivity extends HomeDrawerActivity {
                 // The request code must match the check in onActivityResult, or the result is
                 // ignored.
                 startActivityForResult(
-                        AuthUi.getInstance()
+                        AuthUI.getInstance()
                                 .createSignInIntentBuilder()
                                 .setAvailableProviders(providers)
                                 .setTosAndPrivacyPolicyUrls("http://www.sample-studio.example/terms.php", "http://www.sample-studio.example/privacy.php")
-                                .setSmartLockEnabled(!smartLockDisabled)
+                                .setIsSmartLockEnabled(!smartLockDisabled)
                                 .setLogo(com.seltavik.cg.ufa.R.drawable.logo)
                                 .setTheme(com.seltavik.cg.ufa.R.style.AppTheme)
                                 .build(),
@@ -485,7 +485,7 @@ public class LoginActivity extends HomeDrawerActivity {
     }
 
     /**
-     * Handles the result from the AuthUi login activity.
+     * Handles the result from the AuthUI login activity.
      * On success stores the API keys and continues the login flow.
      *
      * @param requestCode the request code passed to startActivityForResult
@@ -667,12 +667,12 @@ public class LoginActivity extends HomeDrawerActivity {
 
     /**
      * Signs out from Firebase authentication.
-     * Delegates the actual sign-out to AuthUi component.
+     * Delegates the actual sign-out to AuthUI component.
      */
     private void signOutFirebase() {
         // A complete listener also fires on failure, so it passes on only a successful sign-out;
         // a failed one reaches signOutUser through the failure handler alone.
-        AuthUi.getInstance()
+        AuthUI.getInstance()
                 .signOut(this)
                 .addOnCompleteListener(this, task -> {
                     if (task.isSuccessful()) {

@@ -137,8 +137,8 @@ import models.UserProfile;
 
 import org.json.JSONObject;
 
-import signin.SignInResponse;
-import signin.SignInUi;
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.IdpResponse;
 
 import j2.AppUtils;
 import j2.DataManager;
@@ -2069,9 +2069,9 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
 
     public void signInWithEmail() {
         List providers = new ArrayList<>();
-        providers.add(new SignInUi.ProviderConfig.ProviderBuilder().build());
+        providers.add(new AuthUI.IdpConfig.EmailBuilder().build());
         try {
-            startActivityForResult(SignInUi.getInstance().createSignInIntentBuilder()
+            startActivityForResult(AuthUI.getInstance().createSignInIntentBuilder()
                     .setAvailableProviders(providers)
                     .setTosAndPrivacyPolicyUrls("http://www.app-maker.example/terms.php", "http://www.app-maker.example/privacy.php")
                     .setLogo(R.drawable.logo)
@@ -2114,7 +2114,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         // for the commit.
         if (requestCode == 990) {
             if (resultCode == Activity.RESULT_OK) {
-                SignInResponse response = SignInResponse.fromResultIntent(data);
+                IdpResponse response = IdpResponse.fromResultIntent(data);
                 if (response != null) {
                     response.getProviderType();
                 }

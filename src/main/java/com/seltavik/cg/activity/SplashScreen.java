@@ -68,7 +68,7 @@ import v2.ZipExtractor;
 import helpers.AnimationHelper;
 import cloud.CloudPurchaseHelper;
 
-import auth.AuthUi;
+import com.firebase.ui.auth.AuthUI;
 
 public class SplashScreen extends Activity {
 
@@ -510,7 +510,7 @@ public class SplashScreen extends Activity {
 	 * signOutAndReset, so local state is reset once whether or not the remote sign-out worked.
 	 */
 	private void signOutFirebase(){
-		AuthUi.getInstance()
+		AuthUI.getInstance()
 				.signOut(this)
 				.addOnCompleteListener(this, task -> {
 					if (task.isSuccessful()) {

@@ -1,7 +1,7 @@
 // Stand-in for FirebaseUI Auth's sign-in screens: a plain form built in code that signs in to, or
 // creates, a local e-mail + password account through the FirebaseAuth stand-in. RESULT_OK on
 // success, RESULT_CANCELED when left with Back.
-package auth;
+package com.firebase.ui.auth;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import com.google.firebase.auth.FirebaseAuthWeakPasswordException;
 import com.google.firebase.auth.SignInMethodQueryResult;
 import com.google.firebase.auth.UserProfileChangeRequest;
 
-public class AuthUiSignInActivity extends Activity {
+public class SignInActivity extends Activity {
     // The views carry these tags, so a test can find them with findViewWithTag.
     public static final String TAG_EMAIL = "email";
     public static final String TAG_NAME = "name";
@@ -40,7 +40,7 @@ public class AuthUiSignInActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Intent intent = getIntent();
-        int theme = intent.getIntExtra(AuthUi.EXTRA_THEME, 0);
+        int theme = intent.getIntExtra(AuthUI.EXTRA_THEME, 0);
         if (theme != 0) {
             setTheme(theme);
         }
@@ -51,7 +51,7 @@ public class AuthUiSignInActivity extends Activity {
         form.setOrientation(LinearLayout.VERTICAL);
         form.setPadding(padding, padding, padding, padding);
 
-        int logo = intent.getIntExtra(AuthUi.EXTRA_LOGO, 0);
+        int logo = intent.getIntExtra(AuthUI.EXTRA_LOGO, 0);
         if (logo != 0) {
             ImageView logoView = new ImageView(this);
             logoView.setImageResource(logo);
@@ -69,8 +69,8 @@ public class AuthUiSignInActivity extends Activity {
         signInButton.setOnClickListener(this::onSignInClicked);
         form.addView(signInButton);
 
-        String tosUrl = intent.getStringExtra(AuthUi.EXTRA_TOS_URL);
-        String privacyUrl = intent.getStringExtra(AuthUi.EXTRA_PRIVACY_URL);
+        String tosUrl = intent.getStringExtra(AuthUI.EXTRA_TOS_URL);
+        String privacyUrl = intent.getStringExtra(AuthUI.EXTRA_PRIVACY_URL);
         if (tosUrl != null || privacyUrl != null) {
             TextView terms = new TextView(this);
             terms.setText("By continuing you accept the Terms of Service (" + tosUrl + ") and the Privacy Policy (" + privacyUrl + ").");
@@ -135,7 +135,7 @@ public class AuthUiSignInActivity extends Activity {
 
     private void onSignedIn(Task<AuthResult> task) {
         if (task.isSuccessful()) {
-            setResult(RESULT_OK, new Intent().putExtra(AuthResponse.EXTRA_PROVIDER, EmailAuthProvider.PROVIDER_ID));
+            setResult(RESULT_OK, new Intent().putExtra(IdpResponse.EXTRA_PROVIDER, EmailAuthProvider.PROVIDER_ID));
             finish();
             return;
         }
