@@ -858,13 +858,11 @@ public class ContributeRecipeFragment extends Fragment {
                 new AuthUI.IdpConfig.EmailBuilder().build());
         try {
             startActivityForResult(
-                    ((AuthUI.SignInIntentBuilder) ((AuthUI.SignInIntentBuilder)
-                            ((AuthUI.SignInIntentBuilder) ((AuthUI.SignInIntentBuilder)
-                                    AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(authProviderList))
-                                    .setTosAndPrivacyPolicyUrls("http://www.studio.example/terms.php",
-                                            "http://www.studio.example/privacy.php"))
-                                    .setLogo(R.drawable.logo))
-                            .setTheme(R.style.AppTheme))
+                    AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(authProviderList)
+                            .setTosAndPrivacyPolicyUrls("http://www.studio.example/terms.php",
+                                    "http://www.studio.example/privacy.php")
+                            .setLogo(R.drawable.logo)
+                            .setTheme(R.style.AppTheme)
                             .build(),
                     990);
         } catch (Exception e) {
