@@ -23,10 +23,10 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 
-import billing.AcknowledgeListener;
-import billing.BillingSetupListener;
-import billing.PurchasesUpdatedListener;
-import billing.SkuDetailsListener;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -72,8 +72,8 @@ public class PremiumActivity extends HomeDrawerActivity implements PurchasesUpda
     private SkuDetails restoreSkuDetails;
     private boolean billingPaused;
     private SharedPreferences.Editor prefsEditor;
-    private AcknowledgeListener acknowledgeListener;
-    private SkuDetailsListener skuDetailsListener;
+    private AcknowledgePurchaseResponseListener acknowledgeListener;
+    private SkuDetailsResponseListener skuDetailsListener;
 
     private static final HashMap<String, List<String>> skuLists = new HashMap<>();
 
@@ -97,7 +97,7 @@ public class PremiumActivity extends HomeDrawerActivity implements PurchasesUpda
                 .setListener(purchasesUpdatedListener)
                 .enablePendingPurchases()
                 .build();
-        billingClient.startConnection(new BillingSetupListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if(billingResult.getResponseCode()==0) {
@@ -127,7 +127,7 @@ public class PremiumActivity extends HomeDrawerActivity implements PurchasesUpda
                 .enablePendingPurchases()
                 .setListener(this)
                 .build();
-        billingClient.startConnection(new BillingSetupListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if(!billingPaused) {
@@ -291,7 +291,7 @@ public class PremiumActivity extends HomeDrawerActivity implements PurchasesUpda
 
     private void onSkuDetailsResponse(BillingResult result, List<SkuDetails> list) {
         System.out.println("InApp: onSkuDetailsResponse : Billing Result "+result);
-        this.skuDetailsListener.onSkuDetails(result, list);
+        this.skuDetailsListener.onSkuDetailsResponse(result, list);
     }
 
     private void onNavigationClick(View view) {
