@@ -18,10 +18,10 @@ import databinding.ActivityHomeNewBinding;
 import databinding.ActivityMapDetailViewBinding;
 import databinding.ActivityPremiumNewBinding;
 import databinding.ActivityRecipeDetailBinding;
-import databinding.ActivityUserBinding2;
+import databinding.ActivityUserBinding;
 import databinding.ContactusLayoutBinding;
 import databinding.DialogUserDeleteAccountBinding;
-import databinding.LoginActivityBinding2;
+import databinding.LoginActivityBinding;
 import databinding.SplashScreenBinding;
 import databinding.UserActivityFeedbackEditBinding;
 
@@ -104,7 +104,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  6: {
           if("layout/activity_user_0".equals(tag)) {
-            return new ActivityUserBinding2(bindingComponent, view);
+            return new ActivityUserBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for activity_user is invalid. Received: " + tag);
         }
@@ -122,7 +122,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  9: {
           if("layout/login_activity_0".equals(tag)) {
-            return new LoginActivityBinding2(bindingComponent, view);
+            return new LoginActivityBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for login_activity is invalid. Received: " + tag);
         }

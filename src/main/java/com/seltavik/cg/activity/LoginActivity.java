@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import databinding.LoginActivityBinding2;
+import databinding.LoginActivityBinding;
 
 import models.AppInfo;
 import models.UserProfile;
@@ -52,7 +52,7 @@ import auth.AuthUi;
  */
 public class LoginActivity extends HomeDrawerActivity {
 
-    private LoginActivityBinding2 binding;
+    private LoginActivityBinding binding;
     private Activity activity;
     private Intent homeIntent;
     /**
@@ -612,7 +612,7 @@ public class LoginActivity extends HomeDrawerActivity {
      * Package-level accessors let ReviewSyncTask and ReviewSyncCallback reach these private
      * fields.
      */
-    static LoginActivityBinding2 getBinding(LoginActivity instance) {
+    static LoginActivityBinding getBinding(LoginActivity instance) {
         return instance.binding;
     }
 

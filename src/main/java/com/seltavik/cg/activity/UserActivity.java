@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import databinding.ActivityUserBinding2;
+import databinding.ActivityUserBinding;
 
 import listener.ReviewSyncListener;
 
@@ -83,7 +83,7 @@ public class UserActivity extends HomeDrawerActivity {
     private boolean isSyncing;
     private boolean isNavigating;
     private int selectedPosition;
-    private ActivityUserBinding2 binding;
+    private ActivityUserBinding binding;
 
     // Newest first
     public class ReviewDateComparator
@@ -125,7 +125,7 @@ public class UserActivity extends HomeDrawerActivity {
     }
 
     private void bindLayout() {
-        setupToolbar(true, (binding = (ActivityUserBinding2) DataBindingUtil.setContentView(this, R.layout.activity_user)).toolbar);
+        setupToolbar(true, (binding = (ActivityUserBinding) DataBindingUtil.setContentView(this, R.layout.activity_user)).toolbar);
         setToolbarTitle(AppUtils.getScreenTitle(this));
     }
 

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import com.seltavik.cg.ufa.R;
 
 /** Binding of layout login_activity. */
-public class LoginActivityBinding2 extends ViewDataBinding {
+public class LoginActivityBinding extends ViewDataBinding {
     public final TextView publisherText;
     public final TextView titleText;
     public final TextView placesCountText;
@@ -28,7 +28,7 @@ public class LoginActivityBinding2 extends ViewDataBinding {
     public final ProgressBar reviewsSyncProgress;
     public final View reviewsSyncDoneView;
 
-    public LoginActivityBinding2(DataBindingComponent bindingComponent, View root) {
+    public LoginActivityBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
         publisherText = root.findViewById(R.id.publisherText);
         titleText = root.findViewById(R.id.titleText);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.seltavik.cg.ufa.R;
 
 /** Binding of layout activity_user. */
-public class ActivityUserBinding2 extends ViewDataBinding {
+public class ActivityUserBinding extends ViewDataBinding {
     public final Toolbar toolbar;
     public final View headerView;
     public final RecyclerView reviewList;
@@ -20,7 +20,7 @@ public class ActivityUserBinding2 extends ViewDataBinding {
     public final TextView emptyText;
     public final View rootLayout;
 
-    public ActivityUserBinding2(DataBindingComponent bindingComponent, View root) {
+    public ActivityUserBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
         toolbar = root.findViewById(R.id.toolbar);
         headerView = root.findViewById(R.id.headerView);
