@@ -98,8 +98,8 @@ import config.AppConfig;
 
 import app.ui.RoutePoiDialogFragment;
 
-import geo.GeoUtils;
-import geo.PolygonUtils;
+import com.google.maps.android.SphericalUtil;
+import com.google.maps.android.PolyUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -1016,7 +1016,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         @Override
         public void onInfoWindowClick(Marker marker) {
             for (int i = 0; i < places.size(); i++) {
-                if (GeoUtils.distance(marker.getPosition(), ((CategoryItem2) places.get(i)).getLatLng()) < 1.0) {
+                if (SphericalUtil.computeDistanceBetween(marker.getPosition(), ((CategoryItem2) places.get(i)).getLatLng()) < 1.0) {
                     openPlaceFor(((CategoryItem2) places.get(i)).getTermId(), ((CategoryItem2) places.get(i)).getTableName(), ((CategoryItem2) places.get(i)).getName(), ((CategoryItem2) places.get(i)).getLatLng());
                     return;
                 }
@@ -1744,7 +1744,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         for (int i = 0; i < places.size() && i < 200; i++) {
             MarkerOptions poiMarker = new MarkerOptions();
 
-            if (PolygonUtils.contains(((CategoryItem2) places.get(i)).getLatLng(), polygon.getPoints(), true)) {
+            if (PolyUtil.containsLocation(((CategoryItem2) places.get(i)).getLatLng(), polygon.getPoints(), true)) {
                 poiMarker.position(((CategoryItem2) places.get(i)).getLatLng());
 
                 if (((CategoryItem2) places.get(i)).getItemCount() > 1) {
@@ -3034,7 +3034,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                     LatLng previous = null;
                     for (int step = 1; step <= steps; step++) {
                         partialPoint = currentPoint;
-                        bearing = GeoUtils.bearing(currentPoint, partialEndPoint);
+                        bearing = SphericalUtil.computeHeading(currentPoint, partialEndPoint);
                         // Only steps that stay short of the segment end get a projected point.
                         // Every original route vertex after the first therefore survives in
                         // routePath. The very first one is kept only if the first segment is
@@ -3046,13 +3046,13 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                                 // contributes its end alone.
                                 if (previous == null) {
                                     routePath.add(partialPoint);
-                                    previous = GeoUtils.destination(partialPoint, pointSpacing, bearing);
+                                    previous = SphericalUtil.computeOffset(partialPoint, pointSpacing, bearing);
                                 } else {
                                     // Each further point is projected pointSpacing metres on from
                                     // the previous one along the same bearing. The spacing
                                     // accumulates from the segment start rather than being
                                     // re-aimed at the end.
-                                    previous = GeoUtils.destination(previous, pointSpacing, bearing);
+                                    previous = SphericalUtil.computeOffset(previous, pointSpacing, bearing);
                                 }
                                 routePath.add(previous);
                             } catch (Exception e) {
