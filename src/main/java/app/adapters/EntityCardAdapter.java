@@ -24,7 +24,7 @@ import config.AppConfig;
 import j2.AppUtils;
 import helpers.UrlConstants;
 import models.CategoryItem;
-import resources.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -159,7 +159,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
             switch(imageName) {
                 case "flora.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_flora));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_flora));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -167,7 +167,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     break;
                 case "fauna.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_fauna));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_fauna));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -175,7 +175,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     break;
                 case "nature nomads.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_nature_nomads));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_nature_nomads));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -183,7 +183,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     break;
                 case "wildlife wanderings.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_wildlife_wanderings));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_wildlife_wanderings));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -192,7 +192,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
 
                 case "art & history aficionados.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_art_history_aficionados));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_art_history_aficionados));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -200,7 +200,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     break;
                 case "cuisine.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_cuisine));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_cuisine));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -208,7 +208,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     break;
                 case "geo & socio outlook.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_outlook));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_outlook));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -216,7 +216,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     break;
                 case "spiritual sanctuaries.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_spiritual_sanctuaries));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_spiritual_sanctuaries));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -224,7 +224,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     break;
                 case "cities.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_places_black));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_places_black));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -232,7 +232,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     break;
                 case "routes.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_routes));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_routes));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -240,7 +240,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     break;
                 case "transportation hubs.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_transportation_hubs));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_transportation_hubs));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -248,7 +248,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     break;
                 case "educational excellence.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_educational_excellence));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_educational_excellence));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -256,7 +256,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     break;
                 case "celebrities cells.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_celebrities_cells));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_celebrities_cells));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -264,7 +264,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     break;
                 case "historical events.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_historical_events));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_historical_events));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -272,7 +272,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     break;
                 case "inventions & discoveries.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_inventions_discoveries));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_inventions_discoveries));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -280,7 +280,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     break;
                 case "business boulevards.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_business_boulevards));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_business_boulevards));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -288,7 +288,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     break;
                 case "lingo sense.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_lingosense));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_lingosense));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -296,7 +296,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     break;
                 case "sports.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_sports));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_sports));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -304,7 +304,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     break;
                 case "facts.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_facts));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_facts));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -312,7 +312,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     break;
                 case "what's news.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_news));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_news));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -320,7 +320,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     break;
                 case "obituaries.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_obituaries));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_obituaries));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -328,7 +328,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     break;
                 case "carnivals & festivals.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_carnivals_festivals));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_carnivals_festivals));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -336,7 +336,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     break;
                 case "food entertainment.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_food_entertainment));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_food_entertainment));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -344,7 +344,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     break;
                 case "entertainment.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_entertainment));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_entertainment));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
@@ -352,7 +352,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     break;
                 case "book.png" :
                     try {
-                        imageView.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_category_books));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_category_books));
                         return;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();

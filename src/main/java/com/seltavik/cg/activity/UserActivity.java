@@ -50,7 +50,7 @@ import listener.ReviewSyncListener;
 
 import m2.Review;
 
-import resources.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import theme.ColorUtils;
 
@@ -768,7 +768,7 @@ public class UserActivity extends HomeDrawerActivity {
     }
 
     public static Bitmap drawableToBitmap(Context context, int drawableId) {
-        Drawable drawable = DrawableLoader.getDrawable(context, drawableId);
+        Drawable drawable = AppCompatResources.getDrawable(context, drawableId);
 
         // On API 21 and below the drawable is wrapped and mutated through DrawableCompat before
         // drawing.

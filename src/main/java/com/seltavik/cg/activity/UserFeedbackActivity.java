@@ -56,7 +56,7 @@ import com.squareup.picasso.Target;
 
 import app.adapters.ReviewAdapter;
 
-import resources.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import config.AppConfig;
 
@@ -574,9 +574,9 @@ public class UserFeedbackActivity extends Activity
             recyclerLayout.setBackgroundColor(getResources().getColor(R.color.darkGrey));
             userReviewRecycler.setBackgroundColor(getResources().getColor(R.color.darkGrey));
             editReviewButton.setBackgroundColor(getResources().getColor(R.color.transparent));
-            editReviewButton.setImageDrawable(DrawableLoader.getDrawable(UserFeedbackActivity.this, R.drawable.ic_edit3_white));
+            editReviewButton.setImageDrawable(AppCompatResources.getDrawable(UserFeedbackActivity.this, R.drawable.ic_edit3_white));
             deleteReviewButton.setBackgroundColor(getResources().getColor(R.color.transparent));
-            deleteReviewButton.setImageDrawable(DrawableLoader.getDrawable(UserFeedbackActivity.this, R.drawable.ic_delete_white));
+            deleteReviewButton.setImageDrawable(AppCompatResources.getDrawable(UserFeedbackActivity.this, R.drawable.ic_delete_white));
             submitCard.setCardBackgroundColor(getResources().getColor(R.color.greyy));
             reviewCard.setCardBackgroundColor(getResources().getColor(R.color.greyy));
             entityText.setTextColor(getResources().getColor(R.color.white));
@@ -593,9 +593,9 @@ public class UserFeedbackActivity extends Activity
             recyclerLayout.setBackgroundColor(getResources().getColor(R.color.white));
             userReviewRecycler.setBackgroundColor(getResources().getColor(R.color.white));
             editReviewButton.setBackgroundColor(getResources().getColor(R.color.white));
-            editReviewButton.setImageDrawable(DrawableLoader.getDrawable(UserFeedbackActivity.this, R.drawable.ic_edit3));
+            editReviewButton.setImageDrawable(AppCompatResources.getDrawable(UserFeedbackActivity.this, R.drawable.ic_edit3));
             deleteReviewButton.setBackgroundColor(getResources().getColor(R.color.white));
-            deleteReviewButton.setImageDrawable(DrawableLoader.getDrawable(UserFeedbackActivity.this, R.drawable.ic_delet));
+            deleteReviewButton.setImageDrawable(AppCompatResources.getDrawable(UserFeedbackActivity.this, R.drawable.ic_delet));
             submitCard.setCardBackgroundColor(getResources().getColor(R.color.white));
             reviewCard.setCardBackgroundColor(getResources().getColor(R.color.white));
             entityText.setTextColor(getResources().getColor(R.color.black));
