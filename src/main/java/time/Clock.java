@@ -6,7 +6,7 @@ public interface Clock {
   /**
    * Reads the JVM wall clock, which can move backwards when system time is reset.
    */
-  class SystemClock2 implements Clock{
+  class SystemClock implements Clock{
 
 
     @Override
