@@ -51,7 +51,7 @@ public class NotificationScheduler {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				manager.createNotificationChannel(new NotificationChannel(CHANNEL,
 						context.getString(R.string.term_of_the_day), NotificationManager.IMPORTANCE_DEFAULT));
 			}
