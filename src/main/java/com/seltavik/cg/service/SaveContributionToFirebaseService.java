@@ -25,8 +25,8 @@ public class SaveContributionToFirebaseService extends JobIntentService {
 
     private static final Queue<ContributionSaveTask> pendingTasks = new ConcurrentLinkedQueue<>();
 
-    public static void enqueueWork(Activity activity, long timestamp, String contributionId, Intent intent, SaveCallback store, ContributionModel listener) {
-        pendingTasks.add(new ContributionSaveTask(activity, timestamp, contributionId, store, listener));
+    public static void enqueueWork(Activity activity, long timestamp, String collectionPath, Intent intent, SaveCallback callback, ContributionModel model) {
+        pendingTasks.add(new ContributionSaveTask(activity, timestamp, collectionPath, callback, model));
         enqueueWork(activity, SaveContributionToFirebaseService.class, 1102, intent);
         System.out.println("Contribute FireStore : enqueueWork");
     }
@@ -46,18 +46,18 @@ public class SaveContributionToFirebaseService extends JobIntentService {
      * Static nested class: it holds the inputs of one enqueueWork call, never the service's state.
      */
     private static class ContributionSaveTask extends AsyncTask<Void, Void, Void> {
-        private final SaveCallback store;
+        private final SaveCallback callback;
         private final long timestamp;
         private final Activity activity;
-        private final String contributionId;
-        private final ContributionModel listener;
+        private final String collectionPath;
+        private final ContributionModel model;
 
-        ContributionSaveTask(Activity activity, long timestamp, String contributionId, SaveCallback store, ContributionModel listener) {
+        ContributionSaveTask(Activity activity, long timestamp, String collectionPath, SaveCallback callback, ContributionModel model) {
             this.activity = activity;
             this.timestamp = timestamp;
-            this.contributionId = contributionId;
-            this.store = store;
-            this.listener = listener;
+            this.collectionPath = collectionPath;
+            this.callback = callback;
+            this.model = model;
         }
 
         @Override
@@ -68,23 +68,23 @@ public class SaveContributionToFirebaseService extends JobIntentService {
                 // The save itself runs on the main thread after a short delay
                 handler = new Handler(Looper.getMainLooper());
                 // The catch covers only posting. An exception thrown by saveContribution on the
-                // main thread escapes it, and store.onFailure is not called for it.
+                // main thread escapes it, and callback.onFailure is not called for it.
                 handler.postDelayed(() -> {
                     System.out.println("Contribute FireStore : doInBackground : handler");
                     System.out.println("EduBank check : SyncEduBankWithFireBaseService");
                     AppUtils.saveContribution(
                             activity,
                             timestamp,
-                            contributionId,
-                            listener,
-                            store,
+                            collectionPath,
+                            model,
+                            callback,
                             false
                     );
                 }, 300);
             } catch (Exception e) {
                 System.out.println("Contribute FireStore : doInBackground : catch");
                 e.printStackTrace();
-                store.onFailure();
+                callback.onFailure();
             }
             return null;
         }
