@@ -32,7 +32,7 @@ public class FastScroller extends LinearLayout {
 	private View lineView;
 
 	private RecyclerView recyclerView;
-	private ArrayList sectionLetters;
+	private ArrayList sectionNames;
 	private int height;
 	private final HideRunnable hideRunnable = new HideRunnable();
 	private final ScrollListener scrollListener = new ScrollListener();
@@ -47,9 +47,9 @@ public class FastScroller extends LinearLayout {
 	public void setupWithAdapter(RecyclerView recyclerView,
 			ArrayList categoryItems) {
 		this.recyclerView = recyclerView;
-		this.sectionLetters = new ArrayList();
+		this.sectionNames = new ArrayList();
 		for (int i = 0; i < categoryItems.size(); i++) {
-			this.sectionLetters.add(((CategoryItem2) categoryItems.get(i))
+			this.sectionNames.add(((CategoryItem2) categoryItems.get(i))
 					.getName());
 		}
 		recyclerView.addOnScrollListener(scrollListener);
@@ -58,10 +58,10 @@ public class FastScroller extends LinearLayout {
 	public void setupWithSections(RecyclerView recyclerView,
 			ArrayList sections, boolean largePreview) {
 		this.recyclerView = recyclerView;
-		sectionLetters = new ArrayList();
+		sectionNames = new ArrayList();
 		for (int i = 0; i < sections.size(); i++) {
 			// Every element must be a CategoryItem.
-			sectionLetters.add(((CategoryItem) sections.get(i)).getName());
+			sectionNames.add(((CategoryItem) sections.get(i)).getName());
 		}
 		recyclerView.addOnScrollListener(scrollListener);
 	}
@@ -275,16 +275,16 @@ public class FastScroller extends LinearLayout {
 				pos = firstVisibleItemPosition;
 			}
 			// The handle shows the first letter of the last visible item, or of the first one when few are visible
-			if (sectionLetters != null && sectionLetters.size() > 0) {
+			if (sectionNames != null && sectionNames.size() > 0) {
 				if (visible) {
 					// Pulls the index back inside the list when the adapter has more items than
 					// section names.
-					while (lastVisibleItemPosition >= sectionLetters.size()) {
+					while (lastVisibleItemPosition >= sectionNames.size()) {
 						lastVisibleItemPosition--;
 					}
 					try {
 						((TextView) handleView).setText(String
-								.valueOf(((String) sectionLetters.get(lastVisibleItemPosition))
+								.valueOf(((String) sectionNames.get(lastVisibleItemPosition))
 										.charAt(0)));
 					} catch (IndexOutOfBoundsException e) {
 						e.printStackTrace();
@@ -292,7 +292,7 @@ public class FastScroller extends LinearLayout {
 				} else {
 					try {
 						((TextView) handleView).setText(String
-								.valueOf(((String) sectionLetters
+								.valueOf(((String) sectionNames
 										.get(firstVisibleItemPosition))
 										.charAt(0)));
 					} catch (IndexOutOfBoundsException e) {
