@@ -17,8 +17,7 @@ public class Analytics {
 	}
 
 	public synchronized void logEvent(String event, String param, String value) {
-		String entry = event + " " + param + "=" + value;
-		System.out.println("Analytics : " + entry);
+		System.out.println("Analytics : " + event + " " + param + "=" + value);
 	}
 
 	public synchronized void logEvent(String event) {

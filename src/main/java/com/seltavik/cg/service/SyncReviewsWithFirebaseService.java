@@ -64,8 +64,7 @@ public class SyncReviewsWithFirebaseService extends JobIntentService {
             try {
 
                 System.out.println("Rev Check : SyncReviewsWithFirebaseService : try ");
-                Handler handler = null;
-                handler = new Handler(Looper.getMainLooper());
+                Handler handler = new Handler(Looper.getMainLooper());
                 // syncReviews runs on the main thread 100 ms later. Its exceptions bypass this
                 // catch, so isSyncingReviews is reset here only when posting fails.
                 handler.postDelayed(() -> {
