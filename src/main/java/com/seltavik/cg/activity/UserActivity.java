@@ -44,13 +44,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import databinding.ActivityUserBinding2;
+import databinding.ActivityUserBinding;
 
 import listener.ReviewSyncListener;
 
 import m2.Review;
 
-import resources.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import theme.ColorUtils;
 
@@ -83,7 +83,7 @@ public class UserActivity extends HomeDrawerActivity {
     private boolean isSyncing;
     private boolean isNavigating;
     private int selectedPosition;
-    private ActivityUserBinding2 binding;
+    private ActivityUserBinding binding;
 
     // Newest first
     public class ReviewDateComparator
@@ -125,7 +125,7 @@ public class UserActivity extends HomeDrawerActivity {
     }
 
     private void bindLayout() {
-        setupToolbar(true, (binding = (ActivityUserBinding2) DataBindingUtil.setContentView(this, R.layout.activity_user)).toolbar);
+        setupToolbar(true, (binding = (ActivityUserBinding) DataBindingUtil.setContentView(this, R.layout.activity_user)).toolbar);
         setToolbarTitle(AppUtils.getScreenTitle(this));
     }
 
@@ -768,7 +768,7 @@ public class UserActivity extends HomeDrawerActivity {
     }
 
     public static Bitmap drawableToBitmap(Context context, int drawableId) {
-        Drawable drawable = DrawableLoader.getDrawable(context, drawableId);
+        Drawable drawable = AppCompatResources.getDrawable(context, drawableId);
 
         // On API 21 and below the drawable is wrapped and mutated through DrawableCompat before
         // drawing.
