@@ -1,6 +1,7 @@
 package app.adapters;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class ContributionPendingAdapter extends BaseAdapter{
 	public ContributionPendingAdapter(Activity activity) {
 		this.activity = activity;
 		items = new DataManager(true).getPendingContributions();
-		prefs = activity.getSharedPreferences("myPref",0);
+		prefs = activity.getSharedPreferences("myPref", Context.MODE_PRIVATE);
 		try {
 			inflater = activity.getLayoutInflater();
 		} catch (Exception e) {

@@ -81,7 +81,7 @@ public class CrossPromoAdapter extends RecyclerView.Adapter
         {
             public void onClick(View v)
             {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 // Needs an installed app that handles market: URIs, otherwise startActivity
                 // throws.
                 intent.setData(Uri.parse("market://details?id=" + ((CrossPromoApp) CrossPromoAdapter.this.apps.get(position)).getPackageName()));

@@ -29,7 +29,7 @@ public class EmailSelectionAdapter extends BaseAdapter
     public EmailSelectionAdapter(Context ctx, ArrayList items)
     {
         this.context = ctx;
-        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
     }
 

@@ -85,7 +85,7 @@ public class EntityAdapter extends RecyclerView.Adapter implements SectionIndexe
         this.cardHeight = cardHeight;
         this.viewType = viewType;
         buildSections(data);
-        this.prefs = context.getSharedPreferences("myPref", 0);
+        this.prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
         // This is always true, so bindItem hides the lock icon on every card.
         this.lockEnabled = Boolean.TRUE.booleanValue();
         // Premium flags are read once, so a purchase made later shows only in a new adapter.
@@ -129,12 +129,12 @@ public class EntityAdapter extends RecyclerView.Adapter implements SectionIndexe
             // new.
             if (!this.showNewBadge || !((CategoryItem2) this.items.get(position)).isNew())
             {
-                holder.countView.setVisibility(8);
+                holder.countView.setVisibility(View.GONE);
             }
             else
             {
                 holder.countView.setText("New");
-                holder.countView.setVisibility(0);
+                holder.countView.setVisibility(View.VISIBLE);
             }
         }
         // Height follows width, not cardHeight, so a cardWidth of 160 gives 200 pixels.

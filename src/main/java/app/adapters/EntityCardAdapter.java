@@ -54,7 +54,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
         inflater = LayoutInflater.from(context);
         this.clickListener = clickListener;
         SharedPreferences prefs = context.getSharedPreferences(
-                "myPref", 0);
+                "myPref", Context.MODE_PRIVATE);
         int width = prefs.getInt("screenWidth", 0);
         // Only screens whose stored width is at least 600 adjust the height, and a missing
         // preference reads 0 and skips this. Heights under 180 grow by 50 (170 becomes 220),

@@ -71,7 +71,7 @@ public class GridEventPagerAdapter extends PagerAdapter
     @Override
     public Object instantiateItem(ViewGroup group, int position)
     {
-        LayoutInflater inflater = (LayoutInflater) group.getContext().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) group.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.crousal_recycler_view, null);
         this.context = group.getContext();
         this.recyclerView = (RecyclerView) view.findViewById(R.id.event_cardList);

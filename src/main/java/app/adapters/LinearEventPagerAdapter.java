@@ -64,14 +64,13 @@ public class LinearEventPagerAdapter extends PagerAdapter
     @Override
     public Object instantiateItem(ViewGroup group, int position)
     {
-        LayoutInflater inflater = (LayoutInflater) group.getContext().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) group.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.event_recycler_view, null);
         this.context = group.getContext();
         this.recyclerView = (RecyclerView) view.findViewById(R.id.event_cardList);
         this.recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
-        // 1 is LinearLayoutManager.VERTICAL.
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(layoutManager);
         // The title is the lookup key, and pageSize is passed through unchanged.
         ArrayList itemList = DataManager.getInstance().getEvents(((String) this.titles.get(position)).toString(), this.pageSize);

@@ -1,5 +1,6 @@
 package app.adapters;
 
+import android.content.Context;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,13 +63,12 @@ public class OutlookPagerAdapter extends PagerAdapter
     @Override
     public Object instantiateItem(ViewGroup group, int position)
     {
-        LayoutInflater inflater = (LayoutInflater) group.getContext().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) group.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.outlook_recycler_view, null);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.outlook_cardList);
         this.recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
-        // 1 is LinearLayoutManager.VERTICAL.
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(layoutManager);
         // The page title is the lookup key. outlookInfo and recyclerView hold only the most
         // recently created page.
