@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -39,6 +40,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -417,7 +419,7 @@ public class ContributeRecipeFragment extends Fragment {
             io.printStackTrace();
         }
         if (bitmap == null) {
-            AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), 0);
+            AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
             return;
         }
         baos = new ByteArrayOutputStream();
@@ -690,7 +692,7 @@ public class ContributeRecipeFragment extends Fragment {
                         isPhoto?532:533);
             } else {
                 ((ContributionActivity)getActivity()).setPendingRequestType(4);
-                AnimationHelper.requestStoragePermission(getActivity(),101);
+                AnimationHelper.requestStoragePermission(getActivity(),galleryRequestCode);
             }
         } else if (options[item].equals(getString(R.string.cancel_title_case))) {
             dialog.dismiss();
@@ -754,7 +756,7 @@ public class ContributeRecipeFragment extends Fragment {
     }
 
     private void showContributionToast() {
-        AppUtils.showToast(getContext(),getContext().getResources().getString(R.string.contribution_submitted), 0);
+        AppUtils.showToast(getContext(),getContext().getResources().getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
     }
 
     /**
@@ -793,7 +795,7 @@ public class ContributeRecipeFragment extends Fragment {
 
                                         @Override
                                         public void onFailure(Exception e) {
-                                            AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), 0);
+                                            AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
                                         }
 
                                         @Override
@@ -817,7 +819,7 @@ public class ContributeRecipeFragment extends Fragment {
 
                                 @Override
                                 public void onFailure(Exception e) {
-                                    AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), 0);
+                                    AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
                                 }
 
                                 @Override
@@ -1075,9 +1077,9 @@ public class ContributeRecipeFragment extends Fragment {
 
                 if(ingredientNameInput.getText().toString().trim().equalsIgnoreCase("") || ingredientQuantityInput.getText().toString().trim().equalsIgnoreCase("") ||
                         ingredientUnitInput.getText().toString().trim().equalsIgnoreCase("")) {
-                    AppUtils.showToast(getActivity(), getActivity().getString(R.string.enter_all_ingredient_values), 1);
+                    AppUtils.showToast(getActivity(), getActivity().getString(R.string.enter_all_ingredient_values), Toast.LENGTH_LONG);
                 } else if (containsIngredient(ingredients, ingredientNameInput.getText().toString().trim())) {
-                    AppUtils.showToast(getActivity(), getActivity().getString(R.string.can_t_add_duplicate_ingredients), 1);
+                    AppUtils.showToast(getActivity(), getActivity().getString(R.string.can_t_add_duplicate_ingredients), Toast.LENGTH_LONG);
                 } else {
                     Ingredient ingredient = new Ingredient(0, ingredientNameInput.getText().toString().trim(), "", ingredientQuantityInput.getText().toString().trim(), ingredientUnitInput.getText().toString().trim(), null, 0, 0.0F);
                     ingredients.add(ingredient);
@@ -1123,7 +1125,7 @@ public class ContributeRecipeFragment extends Fragment {
 
                     descriptionView.setText("");
                 } else {
-                    AppUtils.showToast(getActivity(), getActivity().getString(R.string.enter_all_preparation_step_values), 1);
+                    AppUtils.showToast(getActivity(), getActivity().getString(R.string.enter_all_preparation_step_values), Toast.LENGTH_LONG);
                 }
 
             }
@@ -1209,8 +1211,7 @@ public class ContributeRecipeFragment extends Fragment {
 
     /**
      * Routes results by request code: 224 is the camera, 532 is a photo picked from the gallery
-     * and 990 is the sign-in screen. Any other code returns without doing anything. resultCode -1
-     * equals Activity.RESULT_OK.
+     * and 990 is the sign-in screen. Any other code returns without doing anything.
      */
     @Override
     public void onActivityResult(int i, int resultCode, Intent intent) {
@@ -1221,7 +1222,7 @@ public class ContributeRecipeFragment extends Fragment {
                     return;
                 }
 
-                if(resultCode == -1) {
+                if(resultCode == Activity.RESULT_OK) {
                     AuthResponse idpResponse = AuthResponse.fromResultIntent(intent);
                     if(idpResponse != null) {
                         idpResponse.getProviderType();
@@ -1315,7 +1316,7 @@ public class ContributeRecipeFragment extends Fragment {
                         if(AnimationHelper.isUnsupportedFormat(getContext(),selectedUri)) {
                             AppUtils.showToast(getContext(),
                                     getResources().getString(R.string.msg_unsupported_media_format),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         } else {
                             imagePath = selectedImagePath;
                             imageUri = selectedUri;
@@ -1335,7 +1336,7 @@ public class ContributeRecipeFragment extends Fragment {
                         if(AnimationHelper.isUnsupportedFormat(getContext(),selectedImage)) {
                             AppUtils.showToast(getContext(),
                                     getResources().getString(R.string.msg_unsupported_media_format),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         } else {
                             imagePath = selectedImagePath;
                             // imageUri can be null here. uploadMedia then uploads the file at
@@ -1396,16 +1397,15 @@ public class ContributeRecipeFragment extends Fragment {
 
     /**
      * Request code 101 is the storage permission for the gallery and 224 is the camera. A grant
-     * reopens the matching action. Storage needs both of the first two results granted, and 0 is
-     * PERMISSION_GRANTED.
+     * reopens the matching action. Storage needs both of the first two results granted.
      */
     @Override
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i != 101) {
+        if (i != galleryRequestCode) {
             if (i != 224) {
                 return;
-            } else if (iArr.length > 0 && iArr[0] == 0) {
+            } else if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
                 launchCamera(224);
                 return;
             } else if(AnimationHelper.isRuntimePermissionSupported()) {
@@ -1422,7 +1422,7 @@ public class ContributeRecipeFragment extends Fragment {
                 return;
             }
 
-        } else if (iArr.length > 0 && iArr[0] == 0 && iArr[1] == 0) {
+        } else if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED && iArr[1] == PackageManager.PERMISSION_GRANTED) {
             Intent galleryIntent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             galleryIntent.setType("image/*");

@@ -1,15 +1,18 @@
 package app.ui;
 
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -69,10 +72,10 @@ public class ImagePackDownloadDialog extends DialogFragment
     {
         super.onActivityCreated(savedInstanceState);
 
-        // A width of -1 is MATCH_PARENT. The height comes from a dimension resource.
-        getDialog().getWindow().setLayout(-1, ((int) getActivity().getResources().getDimension(R.dimen.inapp_package_download_main_size)));
+        // The height comes from a dimension resource.
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ((int) getActivity().getResources().getDimension(R.dimen.inapp_package_download_main_size)));
 
-        prefs = getActivity().getSharedPreferences("myPref", 0);
+        prefs = getActivity().getSharedPreferences("myPref", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         downloadButton = (Button) getView().findViewById(R.id.btn_download);
@@ -129,7 +132,7 @@ public class ImagePackDownloadDialog extends DialogFragment
                     if (((InAppPackage) packs.get(position)).isDownloaded())
                     {
                         if(((InAppPackage)packs.get(position)).isDownloaded())
-                            AppUtils.showToast(ImagePackDownloadDialog.this.getActivity(), ImagePackDownloadDialog.this.getActivity().getResources().getString(R.string.msg_image_pack_already_downloaded), 1);
+                            AppUtils.showToast(ImagePackDownloadDialog.this.getActivity(), ImagePackDownloadDialog.this.getActivity().getResources().getString(R.string.msg_image_pack_already_downloaded), Toast.LENGTH_LONG);
                     }else
                     {
 
@@ -181,7 +184,7 @@ public class ImagePackDownloadDialog extends DialogFragment
                             int colorTextFill = 0;
                             Toast toast = Toast.makeText(ImagePackDownloadDialog.this.getActivity(), ImagePackDownloadDialog.this.getActivity().getString(R.string.download_in_progress_msg), Toast.LENGTH_SHORT);
                             // tint the toast to match the chosen or system night mode
-                            if ((prefs.getString("SYSTEMDEFAULT", "SYSTEMDEFAULT").equalsIgnoreCase("DARKMODE")) || ((!prefs.getString("SYSTEMDEFAULT", "SYSTEMDEFAULT").equalsIgnoreCase("LIGHTMODE")) && ((ImagePackDownloadDialog.this.getActivity().getResources().getConfiguration().uiMode & 0x30) == 32)))
+                            if ((prefs.getString("SYSTEMDEFAULT", "SYSTEMDEFAULT").equalsIgnoreCase("DARKMODE")) || ((!prefs.getString("SYSTEMDEFAULT", "SYSTEMDEFAULT").equalsIgnoreCase("LIGHTMODE")) && ((ImagePackDownloadDialog.this.getActivity().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)))
                             {
                                 colorBackground = ImagePackDownloadDialog.this.getActivity().getResources().getColor(R.color.black);
                                 colorTextFill = ImagePackDownloadDialog.this.getActivity().getResources().getColor(R.color.white);
@@ -231,9 +234,8 @@ public class ImagePackDownloadDialog extends DialogFragment
                     Toast toast = Toast.makeText(ImagePackDownloadDialog.this.getActivity(), "Select item(s) to download.", Toast.LENGTH_SHORT);
 
                     // Dark colours apply when "DARKMODE" is stored, or when "LIGHTMODE" is not
-                    // stored and the system is in night mode. 0x30 is UI_MODE_NIGHT_MASK and 32 is
-                    // UI_MODE_NIGHT_YES.
-                    if ((prefs.getString("SYSTEMDEFAULT", "SYSTEMDEFAULT").equalsIgnoreCase("DARKMODE")) || ((!prefs.getString("SYSTEMDEFAULT", "SYSTEMDEFAULT").equalsIgnoreCase("LIGHTMODE")) && ((ImagePackDownloadDialog.this.getActivity().getResources().getConfiguration().uiMode & 0x30) == 32)))
+                    // stored and the system is in night mode.
+                    if ((prefs.getString("SYSTEMDEFAULT", "SYSTEMDEFAULT").equalsIgnoreCase("DARKMODE")) || ((!prefs.getString("SYSTEMDEFAULT", "SYSTEMDEFAULT").equalsIgnoreCase("LIGHTMODE")) && ((ImagePackDownloadDialog.this.getActivity().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)))
                     {
                         colorBackground = ImagePackDownloadDialog.this.getActivity().getResources().getColor(R.color.black);
                         colorTextFill = ImagePackDownloadDialog.this.getActivity().getResources().getColor(R.color.white);
@@ -272,7 +274,7 @@ public class ImagePackDownloadDialog extends DialogFragment
             int colorBackground = 0;
             // With no paid packs left, the user gets a toast and the dialog closes at once.
             Toast toast = Toast.makeText(getActivity(), "Nothing to download!! You might already downloaded all packages.", Toast.LENGTH_SHORT);
-            if ((prefs.getString("SYSTEMDEFAULT", "SYSTEMDEFAULT").equalsIgnoreCase("DARKMODE")) || ((!prefs.getString("SYSTEMDEFAULT", "SYSTEMDEFAULT").equalsIgnoreCase("LIGHTMODE")) && ((getActivity().getResources().getConfiguration().uiMode & 0x30) == 32)))
+            if ((prefs.getString("SYSTEMDEFAULT", "SYSTEMDEFAULT").equalsIgnoreCase("DARKMODE")) || ((!prefs.getString("SYSTEMDEFAULT", "SYSTEMDEFAULT").equalsIgnoreCase("LIGHTMODE")) && ((getActivity().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)))
             {
                 colorBackground = getActivity().getResources().getColor(R.color.black);
                 colorTextFill = getActivity().getResources().getColor(R.color.white);
@@ -301,9 +303,8 @@ public class ImagePackDownloadDialog extends DialogFragment
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // The value 1 is Window.FEATURE_NO_TITLE. It has to be requested before the layout is
-        // inflated into the dialog.
-        getDialog().getWindow().requestFeature(1);
+        // The no-title feature has to be requested before the layout is inflated into the dialog.
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // The dialog cannot be cancelled, so back and outside taps do not close it. Only the
         // buttons or the empty-list path dismiss it.
         setCancelable(false);

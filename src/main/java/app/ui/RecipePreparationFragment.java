@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ public class RecipePreparationFragment extends Fragment{
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		prefs = getActivity().getSharedPreferences("myPref", 0);
+		prefs = getActivity().getSharedPreferences("myPref", Context.MODE_PRIVATE);
 		prefsEditor=prefs.edit();
 
 		isPremium = prefs.getBoolean("is_premium_ad",false);
