@@ -72,7 +72,7 @@ public class CrossPromoAdapter extends RecyclerView.Adapter
         // use the default logo.
         File file = new File(AppConfig.storagePath + "category/" + imageName);
         (file.exists() ? Picasso.get().load(file) : Picasso.get().load(((CrossPromoApp) this.apps.get(i)).getImageUrl()))
-                .placeholder((int) R.drawable.ic_default_image_logo).error((int) R.drawable.ic_default_image_logo).into(view);
+                .placeholder(R.drawable.ic_default_image_logo).error(R.drawable.ic_default_image_logo).into(view);
     }
 
     public void bindItem(CrossPromoViewHolder holder, final int position)
@@ -107,8 +107,8 @@ public class CrossPromoAdapter extends RecyclerView.Adapter
             holder.nameView.setText(((CrossPromoApp) this.apps.get(position)).getName());
         }
         // A cardSize of 200 gives a card 300 pixels high and 190 wide, with fractions truncated.
-        holder.layoutView.getLayoutParams().height = (int) (((double) this.cardSize) * 1.5d);
-        holder.layoutView.getLayoutParams().width = (int) (((double) this.cardSize) * 0.95d);
+        holder.layoutView.getLayoutParams().height = (int) (this.cardSize * 1.5d);
+        holder.layoutView.getLayoutParams().width = (int) (this.cardSize * 0.95d);
     }
 
     public CrossPromoViewHolder onCreateViewHolder(ViewGroup parent, int viewType)

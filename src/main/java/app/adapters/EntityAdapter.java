@@ -108,7 +108,7 @@ public class EntityAdapter extends RecyclerView.Adapter implements SectionIndexe
         {
             String imageName = ((CategoryItem2) this.items.get(position)).getImageName();
             String imagePath = AppConfig.storagePath + "category/" + imageName;
-            ((HomeDrawerActivity) this.context).loadCategoryImage(this.context, holder.imageView, imageName, imagePath, Boolean.valueOf(Boolean.FALSE.booleanValue()));
+            ((HomeDrawerActivity) this.context).loadCategoryImage(this.context, holder.imageView, imageName, imagePath, false);
             System.out.println(imagePath);
             System.out.println(imageName);
             if ("route_view".equalsIgnoreCase(this.viewType))
@@ -138,7 +138,7 @@ public class EntityAdapter extends RecyclerView.Adapter implements SectionIndexe
             }
         }
         // Height follows width, not cardHeight, so a cardWidth of 160 gives 200 pixels.
-        holder.cardView.getLayoutParams().height = (int) (((double) this.cardWidth) * 1.25d);
+        holder.cardView.getLayoutParams().height = (int) (this.cardWidth * 1.25d);
     }
 
     public EntityViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
@@ -151,7 +151,7 @@ public class EntityAdapter extends RecyclerView.Adapter implements SectionIndexe
      */
     public void markViewed(int position)
     {
-        ((CategoryItem2) this.items.get(position)).setNew(Boolean.FALSE.booleanValue());
+        ((CategoryItem2) this.items.get(position)).setNew(false);
         notifyItemChanged(position);
     }
 

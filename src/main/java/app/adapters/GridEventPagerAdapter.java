@@ -92,7 +92,7 @@ public class GridEventPagerAdapter extends PagerAdapter
     public boolean isViewFromObject(View view, Object object)
     {
         // The page object is the inflated view itself, so identity comparison is enough.
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override

@@ -274,7 +274,7 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
 
     @Override
     public void onBindViewHolder(WordViewHolder holder, int i) {
-        bindWord((WordViewHolder)holder, i);
+        bindWord(holder, i);
     }
 
     /**
@@ -559,7 +559,7 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
      * to the host activity's post-login work.
      */
     private void loginAnonymously(Intent person, boolean startForResult, boolean forceEmailLogin) {
-        if(AppUtils.isNetworkAvailable(activity, Boolean.TRUE, null)) {
+        if(AppUtils.isNetworkAvailable(activity, true, null)) {
             FirebaseAuth mAuth = FirebaseAuth.getInstance();
             mAuth.signInAnonymously().addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                         @Override
@@ -583,7 +583,7 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
      * only logged.
      */
     private void launchAuthUi(Intent person, boolean startForResult, boolean forceEmailLogin) {
-        if(AppUtils.isNetworkAvailable(activity, Boolean.TRUE, null)) {
+        if(AppUtils.isNetworkAvailable(activity, true, null)) {
 
             // Choose authentication providers
             List<AuthUi.AuthProvider> providers = Arrays.asList(

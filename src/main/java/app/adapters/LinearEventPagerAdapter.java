@@ -73,7 +73,7 @@ public class LinearEventPagerAdapter extends PagerAdapter
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(layoutManager);
         // The title is the lookup key, and pageSize is passed through unchanged.
-        ArrayList itemList = DataManager.getInstance().getEvents(((String) this.titles.get(position)).toString(), this.pageSize);
+        ArrayList itemList = DataManager.getInstance().getEvents(this.titles.get(position).toString(), this.pageSize);
         EventAdapter adapter = new EventAdapter(itemList);
         // recyclerView and context hold only the most recently created page.
         this.recyclerView.setAdapter(adapter);
@@ -84,7 +84,7 @@ public class LinearEventPagerAdapter extends PagerAdapter
     @Override
     public boolean isViewFromObject(View view, Object object)
     {
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override

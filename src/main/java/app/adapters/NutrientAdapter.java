@@ -48,7 +48,7 @@ public class NutrientAdapter extends BaseAdapter
 
     public long getItemId(int i)
     {
-        return (long) i;
+        return i;
     }
 
     public View getView(int i, View view, ViewGroup viewgroup)

@@ -83,7 +83,7 @@ public class OutlookPagerAdapter extends PagerAdapter
     @Override
     public boolean isViewFromObject(View view, Object object)
     {
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override

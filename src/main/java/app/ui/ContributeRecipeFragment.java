@@ -1048,8 +1048,8 @@ public class ContributeRecipeFragment extends Fragment {
 
         List unitStringList = new ArrayList();
 
-        for(CategoryRepository typeRepository : (List<CategoryRepository>) CategoryRepository.getInstance(getActivity()).getAll()) {
-            unitStringList.add(((CategoryRepository) typeRepository).getName());
+        for(CategoryRepository typeRepository : CategoryRepository.getInstance(getActivity()).getAll()) {
+            unitStringList.add(typeRepository.getName());
         }
 
         ArrayAdapter unitAdapter = new ArrayAdapter(getActivity(), R.layout.one_item_unit, unitStringList.toArray());

@@ -147,7 +147,7 @@ public class ImagePackDownloadDialog extends DialogFragment
                     else
                     {
                         ((InAppPackage) packs.get(position)).setSelected(true);
-                        selectedPacks.add((InAppPackage) packs.get(position));
+                        selectedPacks.add(packs.get(position));
                     }
                     adapter.setItemSelected(position, ((InAppPackage) packs.get(position)).isSelected());
                 }
@@ -174,7 +174,7 @@ public class ImagePackDownloadDialog extends DialogFragment
 
                     if ((selectedPacks != null && selectedPacks.size() > 0))
                     {
-                        if (AppUtils.isNetworkAvailable(ImagePackDownloadDialog.this.getActivity(), Boolean.valueOf(true), null))
+                        if (AppUtils.isNetworkAvailable(ImagePackDownloadDialog.this.getActivity(), true, null))
                         {
                         // While a package or image download is running, only a toast is shown and
                         // no second service is started.
