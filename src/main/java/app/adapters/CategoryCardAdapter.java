@@ -61,8 +61,7 @@ public class CategoryCardAdapter extends RecyclerView.Adapter implements Section
     public CategoryCardAdapter(ArrayList items, String language, Context c, EntityAdapter.ItemClickListener clickListener, int cardHeight,int columns) {
         // Only this key is requested. bindEntity reads it for the contribute card's label.
         translationKeys.add("msg_contribute_lang");
-        DataManager dm = new DataManager(true);
-        translatedStrings = dm.getMessages(translationKeys);
+        translatedStrings = new DataManager(true).getMessages(translationKeys);
         categoryNames = DataManager.getInstance().getCategoryNames(language);
         this.items= items;
         this.language=language;

@@ -89,8 +89,7 @@ public class ContributionPendingAdapter extends BaseAdapter{
 		rowDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DataManager dm = new DataManager(true);
-				dm.deletePendingContribution(entityItem.getId());
+				new DataManager(true).deletePendingContribution(entityItem.getId());
 				// Deletes by entity id, then reloads the whole list so positions and row numbers
 				// close the gap.
 				items = new DataManager(true).getPendingContributions();

@@ -57,8 +57,7 @@ public class NutrientAdapter extends BaseAdapter
         // show no stale data.
         if (view == null)
         {
-            LayoutInflater obj = LayoutInflater.from(this.activity.getApplicationContext());
-            view = obj.inflate(R.layout.one_nutrient_layout, null);
+            view = LayoutInflater.from(this.activity.getApplicationContext()).inflate(R.layout.one_nutrient_layout, null);
         }
         TextView nutrient_name = (TextView) view.findViewById(R.id.nutrition_name);
         TextView nutrient_value = (TextView) view.findViewById(R.id.nutrition_value);
@@ -101,9 +100,7 @@ public class NutrientAdapter extends BaseAdapter
                     {
                         // A one-decimal value must parse as a double, or parseDouble throws.
                         // Locale.ENGLISH keeps "." as the separator.
-                        Object[] objArr = new Object[1];
-                        objArr[0] = Double.valueOf(Double.parseDouble(strValue));
-                        strValue = String.format(Locale.ENGLISH, "%.2f", objArr);
+                        strValue = String.format(Locale.ENGLISH, "%.2f", Double.parseDouble(strValue));
                     }
                 }
             }
