@@ -58,7 +58,7 @@ public class CategoryCardAdapter extends RecyclerView.Adapter implements Section
 
     private int columns;
 
-    public CategoryCardAdapter(ArrayList items, String language, Context c, EntityAdapter.ItemClickListener clickListener, int cardHeight,int columns) {
+    public CategoryCardAdapter(ArrayList items, String language, Context context, EntityAdapter.ItemClickListener clickListener, int cardHeight,int columns) {
         // Only this key is requested. bindEntity reads it for the contribute card's label.
         translationKeys.add("msg_contribute_lang");
         translatedStrings = new DataManager(true).getMessages(translationKeys);
@@ -72,8 +72,8 @@ public class CategoryCardAdapter extends RecyclerView.Adapter implements Section
         // trailing card that opens the contribution screen
         categoryItems.add(new Entity("contribute", "contribution.png"));
 
-        this.context = c;
-        this.inflater = LayoutInflater.from(c);
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
         this.clickListener = clickListener;
         this.cardHeight = cardHeight;
         this.columns=columns;

@@ -47,12 +47,12 @@ public class CrossPromoAdapter extends RecyclerView.Adapter
     private int cardSize;
     private LayoutInflater inflater;
 
-    public CrossPromoAdapter(ArrayList items, Context ctx, int mode)
+    public CrossPromoAdapter(ArrayList items, Context ctx, int cardSize)
     {
         this.apps = items;
         this.context = ctx;
         this.inflater = LayoutInflater.from(ctx);
-        this.cardSize = mode;
+        this.cardSize = cardSize;
     }
 
     /**

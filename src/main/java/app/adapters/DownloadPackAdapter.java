@@ -31,10 +31,10 @@ public class DownloadPackAdapter extends BaseAdapter {
     private Context context;
     private int selectedIndex = -1;
 
-    public DownloadPackAdapter(Context context, ArrayList arrayList) {
+    public DownloadPackAdapter(Context context, ArrayList items) {
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);;
-        this.items = arrayList;
+        this.items = items;
 
         prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
         premiumAll = prefs.getBoolean("is_premium_all", false);

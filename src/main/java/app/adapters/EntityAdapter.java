@@ -186,13 +186,13 @@ public class EntityAdapter extends RecyclerView.Adapter implements SectionIndexe
 
     public int getPositionForSection(int sectionIndex)
     {
-        Integer valueOf = 0;
+        Integer position = 0;
         // Section indices past the end give position 0.
         if (sectionIndex < this.sectionIndex.size())
         {
-            valueOf = (Integer) this.sectionIndex.get(this.sections[sectionIndex]);
+            position = (Integer) this.sectionIndex.get(this.sections[sectionIndex]);
         }
-        return valueOf;
+        return position;
     }
 
     public int getSectionForPosition(int position)

@@ -24,19 +24,19 @@ import j2.DataManager;
  */
 public class GridEventPagerAdapter extends PagerAdapter
 {
-    private ArrayList items;
+    private ArrayList titles;
     Context context;
     private Activity activity;
     private RecyclerView recyclerView;
     private int spanCount;
-    private int mode;
+    private int cardSize;
 
-    public GridEventPagerAdapter(Activity context, ArrayList titles, int spanCount, int mode)
+    public GridEventPagerAdapter(Activity activity, ArrayList titles, int spanCount, int cardSize)
     {
-        this.items = titles;
+        this.titles = titles;
         this.spanCount = spanCount;
-        this.activity = context;
-        this.mode = mode;
+        this.activity = activity;
+        this.cardSize = cardSize;
     }
 
     /**
@@ -59,13 +59,13 @@ public class GridEventPagerAdapter extends PagerAdapter
     @Override
     public int getCount()
     {
-        return this.items.size();
+        return this.titles.size();
     }
 
     @Override
     public CharSequence getPageTitle(int position)
     {
-        return (CharSequence) this.items.get(position);
+        return (CharSequence) this.titles.get(position);
     }
 
     @Override
@@ -77,11 +77,11 @@ public class GridEventPagerAdapter extends PagerAdapter
         this.recyclerView = (RecyclerView) view.findViewById(R.id.event_cardList);
         this.recyclerView.setHasFixedSize(true);
         // The page title doubles as the lookup key for that page's apps.
-        ArrayList itemList = new DataManager(true).getCrossPromoApps(0, (String) this.items.get(position));
-        // mode is handed over as the card size in pixels used by CrossPromoAdapter.
-        CrossPromoAdapter adapter = new CrossPromoAdapter(itemList, this.activity, this.mode);
-        GridLayoutManager lLayout = new GridLayoutManager(this.activity, this.spanCount);
-        this.recyclerView.setLayoutManager(lLayout);
+        ArrayList itemList = new DataManager(true).getCrossPromoApps(0, (String) this.titles.get(position));
+        // cardSize is handed over in pixels, as CrossPromoAdapter uses it.
+        CrossPromoAdapter adapter = new CrossPromoAdapter(itemList, this.activity, this.cardSize);
+        GridLayoutManager layoutManager = new GridLayoutManager(this.activity, this.spanCount);
+        this.recyclerView.setLayoutManager(layoutManager);
         // recyclerView keeps only the most recently created page's list.
         this.recyclerView.setAdapter(adapter);
         ((ViewPager) group).addView(view, 0);

@@ -52,7 +52,7 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
 		tvTitle.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			    System.out.print("");
 			}
 		});
@@ -64,7 +64,7 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
 	}
 
 	@Override
-	public View getInfoWindow(Marker arg0) {
+	public View getInfoWindow(Marker marker) {
 		return null;
 	}
 

@@ -44,18 +44,18 @@ public class MarkerListAdapter extends BaseAdapter{
 	 * fails, the error is only logged.
 	 */
 	private Bitmap loadMarkerBitmap(String fileName){
-		InputStream is1=null;
-		AssetManager am1 = activity.getAssets();
+		InputStream is=null;
+		AssetManager assets = activity.getAssets();
 		try {
-			is1 = am1.open(fileName);
+			is = assets.open(fileName);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Bitmap bmp = BitmapFactory.decodeStream(is1);
+		Bitmap bmp = BitmapFactory.decodeStream(is);
 		// Closed once decoded, so a row shown while scrolling keeps no asset open.
 		try {
-			if (is1 != null) {
-				is1.close();
+			if (is != null) {
+				is.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
