@@ -64,7 +64,7 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
     LayoutInflater inflater;
     private MediaPlayer mediaPlayer;
     private boolean audioPlaying;
-    private String audioName;
+    private String imageName;
     private List<LanguageWord> words;
     private String languageWord = "";
     private String language;
@@ -222,26 +222,25 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
                 }
             });
         }
-        audioName = "";
-        // The field is reused to hold the row's image name, which also becomes the image file
-        // name.
-        audioName = words.get(i).getImageName();
+        imageName = "";
+        // The row's image name, which also becomes the image file name.
+        imageName = words.get(i).getImageName();
 
         // A failed load is retried once. A second exception propagates out of the bind.
         try {
-            saveWordImage(holder.wordImage, audioName);
+            loadWordImage(holder.wordImage, imageName);
         }catch(Exception e){
             e.printStackTrace();
-            saveWordImage(holder.wordImage, audioName);
+            loadWordImage(holder.wordImage, imageName);
         }
     }
 
-    private void saveWordImage(ImageView img_Entity, String audioName) {
+    private void loadWordImage(ImageView img_Entity, String imageName) {
         // The file path is appFilesPath + imageSaveLocationPart + image name. With a saved location
         // "images/" and name "cat.png", it ends in "images/cat.png".
         String imagePath = AppConfig.appFilesPath + activity.getString(R.string.imageSaveLocationPart);
-        String imagePathNName = imagePath + audioName;
-        ((HomeDrawerActivity)activity).loadCategoryImage(activity, img_Entity, audioName,  imagePathNName, true);
+        String imagePathNName = imagePath + imageName;
+        ((HomeDrawerActivity)activity).loadCategoryImage(activity, img_Entity, imageName,  imagePathNName, true);
     }
 
     /**
@@ -462,12 +461,12 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
                 // Counts added favourites. When the count reaches 6 and a day (24*60*60*1000 =
                 // 86,400,000 ms) has passed since the stored launch date, the count resets to 0.
                 // If no date is stored, it defaults to 0 and the day check always passes.
-                int notificationCount = prefs.getInt("appirater_fav_count", 0);
-                notificationCount++;
-                prefsEditor.putInt("appirater_fav_count", notificationCount);
-                long d = prefs.getLong("appirater_launch_date", 0);
-                if(notificationCount>=6){
-                    if(System.currentTimeMillis()>=d+(24*60*60*1000)){
+                int favouriteCount = prefs.getInt("appirater_fav_count", 0);
+                favouriteCount++;
+                prefsEditor.putInt("appirater_fav_count", favouriteCount);
+                long launchDate = prefs.getLong("appirater_launch_date", 0);
+                if(favouriteCount>=6){
+                    if(System.currentTimeMillis()>=launchDate+(24*60*60*1000)){
                         prefsEditor.putInt("appirater_fav_count", 0);//reset
                     }
                 }
@@ -493,9 +492,9 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
                 UserProfile newRow = new UserProfile(words.get(position).getId(), words.get(position).getRendering().toLowerCase(), "ld_word".toLowerCase(),
                         "NoImage", "425", "Ufa");
 
-                Map newNotificationValues = newRow.toMap();
+                Map favouriteValues = newRow.toMap();
 
-                db.collection("user_contribution").document(collectionName).collection("user_collection").document(userUid).collection("favourite_collection").document(subCollectionName).set(newNotificationValues)
+                db.collection("user_contribution").document(collectionName).collection("user_collection").document(userUid).collection("favourite_collection").document(subCollectionName).set(favouriteValues)
                         .addOnCompleteListener(activity, new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
@@ -615,54 +614,54 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
         if(FirebaseAuth.getInstance().getCurrentUser()==null){
             if (showDialog) {
 
-                final Dialog dialog2 = new Dialog(new ContextThemeWrapper(activity, R.style.MyCustomDialogThemeWithParentWidth));
-                dialog2.setContentView(R.layout.dialog_firebase_login);
+                final Dialog dialog = new Dialog(new ContextThemeWrapper(activity, R.style.MyCustomDialogThemeWithParentWidth));
+                dialog.setContentView(R.layout.dialog_firebase_login);
 
-                TextView title = (TextView) dialog2.findViewById(R.id.login_title);
+                TextView title = (TextView) dialog.findViewById(R.id.login_title);
                 title.setText(R.string.user_login_text);
 
-                TextView msg = (TextView) dialog2.findViewById(R.id.login_msg);
+                TextView msg = (TextView) dialog.findViewById(R.id.login_msg);
                 msg.setText((message == null) ? activity.getResources().getString(R.string.edubank_login_advantage_alert) : message);
 
-                LinearLayout btn_yes_to_login = (LinearLayout) dialog2.findViewById(R.id.ll_login_email);
-                TextView name = (TextView) dialog2.findViewById(R.id.login_email);
+                LinearLayout btn_yes_to_login = (LinearLayout) dialog.findViewById(R.id.ll_login_email);
+                TextView name = (TextView) dialog.findViewById(R.id.login_email);
                 name.setText(R.string.sign_in);
 
-                // Despite the field name, this button starts guest (anonymous) login.
-                LinearLayout btn_no_to_login = (LinearLayout) dialog2.findViewById(R.id.ll_login_guest);
-                TextView  yesBtnText = (TextView) dialog2.findViewById(R.id.login_guest);
-                yesBtnText.setText(R.string.sign_in_guest_login_text);
+                // This button starts guest (anonymous) login.
+                LinearLayout btn_guest_login = (LinearLayout) dialog.findViewById(R.id.ll_login_guest);
+                TextView  guestBtnText = (TextView) dialog.findViewById(R.id.login_guest);
+                guestBtnText.setText(R.string.sign_in_guest_login_text);
 
-                LinearLayout btn_no_thanks = (LinearLayout) dialog2.findViewById(R.id.ll_later);
-                TextView noBtnText = (TextView) dialog2.findViewById(R.id.login_later);
+                LinearLayout btn_no_thanks = (LinearLayout) dialog.findViewById(R.id.ll_later);
+                TextView noBtnText = (TextView) dialog.findViewById(R.id.login_later);
                 noBtnText.setText((negativeBtnText == null) ? activity.getResources().getString(R.string.later) : negativeBtnText);
 
                 btn_yes_to_login.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onAuthUiClicked(person, startForResult, forceEmailLogin, dialog2, v);
+                        onAuthUiClicked(person, startForResult, forceEmailLogin, dialog, v);
 
                     }
                 });
 
-                btn_no_to_login.setOnClickListener(new View.OnClickListener() {
+                btn_guest_login.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onGuestLoginClicked(person, startForResult, forceEmailLogin, dialog2, v);
+                        onGuestLoginClicked(person, startForResult, forceEmailLogin, dialog, v);
                     }
                 });
 
                 btn_no_thanks.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dismissDialog(dialog2, v);
+                        dismissDialog(dialog, v);
                     }
                 });
 
                 // Back and outside taps cannot close the dialog, so one of the three buttons must
                 // be used.
-                dialog2.setCancelable(false);
-                dialog2.show();
+                dialog.setCancelable(false);
+                dialog.show();
             } else {
 
                 launchAuthUi(null, startForResult, forceEmailLogin);
