@@ -134,7 +134,7 @@ public class ContributeRecipeFragment extends Fragment {
     private ImageView imageView;
     private RelativeLayout underlineIngredientView;
     private RelativeLayout underlinePreparationView;
-    private LinearLayout underlinePreparationLayout;
+    private LinearLayout ingredientsLayout;
     private LinearLayout methodLayout;
     private EditText cookingTimeInput;
     private Bitmap capturedBitmap = null;
@@ -930,7 +930,7 @@ public class ContributeRecipeFragment extends Fragment {
         progressBar = (ProgressBar) getView().findViewById(R.id.progress);
         progressBar.setVisibility(View.GONE);
         imageView = (ImageView) getView().findViewById(R.id.contribute_image);
-        underlinePreparationLayout = (LinearLayout) getView().findViewById(R.id.ingredients_layout);
+        ingredientsLayout = (LinearLayout) getView().findViewById(R.id.ingredients_layout);
         methodLayout = (LinearLayout) getView().findViewById(R.id.method_layout);
         recipeNameInput = (EditText) getView().findViewById(R.id.recipe_name);
         servingsInput = (ExtendedAutoCompleteTextView) getView().findViewById(R.id.servings);
@@ -1060,16 +1060,16 @@ public class ContributeRecipeFragment extends Fragment {
             // as the same ingredient.
             private boolean containsIngredient(List ingredientsList, String ingredientName) {
                 Iterator ingredientIterator = ingredientsList.iterator();
-                Boolean exceptionOccur = Boolean.valueOf(false);
+                Boolean found = Boolean.valueOf(false);
 
                 while(ingredientIterator.hasNext()) {
                     if(((Ingredient)ingredientIterator.next()).getName().trim().equalsIgnoreCase(ingredientName)) {
-                        exceptionOccur = Boolean.valueOf(true);
+                        found = Boolean.valueOf(true);
                         break;
                     }
                 }
 
-                return exceptionOccur.booleanValue();
+                return found.booleanValue();
             }
 
             @Override
@@ -1143,7 +1143,7 @@ public class ContributeRecipeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 ingredientNameInput.requestFocus();
-                underlinePreparationLayout.setVisibility(View.VISIBLE);
+                ingredientsLayout.setVisibility(View.VISIBLE);
                 methodLayout.setVisibility(View.GONE);
                 underlineIngredientView.setVisibility(View.VISIBLE);
                 underlinePreparationView.setVisibility(View.INVISIBLE);
@@ -1154,7 +1154,7 @@ public class ContributeRecipeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 descriptionView.requestFocus();
-                underlinePreparationLayout.setVisibility(View.GONE);
+                ingredientsLayout.setVisibility(View.GONE);
                 methodLayout.setVisibility(View.VISIBLE);
                 underlineIngredientView.setVisibility(View.INVISIBLE);
                 underlinePreparationView.setVisibility(View.VISIBLE);
@@ -1192,13 +1192,13 @@ public class ContributeRecipeFragment extends Fragment {
         });
         ingredientNameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, final boolean z) {
+            public void onFocusChange(View view, final boolean hasFocus) {
                 // Same delayed drop-down handling, with a longer 200 ms delay for the ingredient
                 // names.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(z) {
+                        if(hasFocus) {
                             ingredientNameInput.showDropDown();
                         } else {
                             ingredientNameInput.dismissDropDown();
@@ -1214,11 +1214,11 @@ public class ContributeRecipeFragment extends Fragment {
      * and 990 is the sign-in screen. Any other code returns without doing anything.
      */
     @Override
-    public void onActivityResult(int i, int resultCode, Intent intent) {
-        super.onActivityResult(i, resultCode, intent);
-        if (i != 224) {
-            if(i != 532) {
-                if(i != 990) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode != 224) {
+            if(requestCode != 532) {
+                if(requestCode != 990) {
                     return;
                 }
 
@@ -1400,12 +1400,12 @@ public class ContributeRecipeFragment extends Fragment {
      * reopens the matching action. Storage needs both of the first two results granted.
      */
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i != galleryRequestCode) {
-            if (i != 224) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != galleryRequestCode) {
+            if (requestCode != 224) {
                 return;
-            } else if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+            } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 launchCamera(224);
                 return;
             } else if(AnimationHelper.isRuntimePermissionSupported()) {
@@ -1422,7 +1422,7 @@ public class ContributeRecipeFragment extends Fragment {
                 return;
             }
 
-        } else if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED && iArr[1] == PackageManager.PERMISSION_GRANTED) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             Intent galleryIntent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             galleryIntent.setType("image/*");
@@ -1471,7 +1471,7 @@ public class ContributeRecipeFragment extends Fragment {
             this.context = context;
         }
 
-        protected String loadIngredientNames(Void... voidArr) {
+        protected String loadIngredientNames(Void... params) {
             new EntityDatabase();
             ContributeRecipeFragment.this.ingredientNames = EntityDatabase.getInstance(this.context).getIngredientNames();
             return null;
@@ -1484,8 +1484,8 @@ public class ContributeRecipeFragment extends Fragment {
                 arrayList.add(name);
             }
 
-            ArrayAdapter ingredientAdapter = new ArrayAdapter(getActivity(), R.layout.one_item_ingredient_add, R.id.text1, arrayList.toArray());
-            ingredientNameInput.setAdapter(ingredientAdapter);
+            ArrayAdapter nameAdapter = new ArrayAdapter(getActivity(), R.layout.one_item_ingredient_add, R.id.text1, arrayList.toArray());
+            ingredientNameInput.setAdapter(nameAdapter);
         }
 
         @Override
