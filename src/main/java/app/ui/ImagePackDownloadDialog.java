@@ -252,9 +252,9 @@ public class ImagePackDownloadDialog extends DialogFragment
                         ((TextView) toastView.findViewById(android.R.id.message)).setTextColor(colorTextFill);
                         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     }
-                    catch (NullPointerException e2)
+                    catch (NullPointerException e)
                     {
-                        e2.printStackTrace();
+                        e.printStackTrace();
                     }
                     toast.show();
                 }

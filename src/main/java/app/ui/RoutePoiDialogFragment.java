@@ -78,7 +78,7 @@ public class RoutePoiDialogFragment extends DialogFragment {
         if(poiLongDesc !=null && poiLongDesc.contains("<<>>"))
         {
             String splitPoiByLine[];
-            String splitPoiByComma[];
+            String splitPoiByMarker[];
             String targetString=null;
 
             splitPoiByLine=poiLongDesc.split("\n");
@@ -94,18 +94,18 @@ public class RoutePoiDialogFragment extends DialogFragment {
             for(int i=0; i<splitPoiByLine.length; i++)
             {
                 System.out.println("Parsing "+ splitPoiByLine[i]);
-                splitPoiByComma = splitPoiByLine[i].split("<<>>");
-                for(int j=0; j<splitPoiByComma.length; j++)
+                splitPoiByMarker = splitPoiByLine[i].split("<<>>");
+                for(int j=0; j<splitPoiByMarker.length; j++)
                 {
                     if(targetString==null)
                     {
-                        targetString=splitPoiByComma[j];
+                        targetString=splitPoiByMarker[j];
                     }
 
                     else
                     {
-                        targetString=targetString.concat(splitPoiByComma[j]);
-                        System.out.println("Parsing"+splitPoiByComma[j]);
+                        targetString=targetString.concat(splitPoiByMarker[j]);
+                        System.out.println("Parsing"+splitPoiByMarker[j]);
                     }
                 }
 
