@@ -85,7 +85,7 @@ public class EntityAdapter extends RecyclerView.Adapter implements SectionIndexe
         this.cardHeight = cardHeight;
         this.viewType = viewType;
         buildSections(data);
-        this.prefs = context.getSharedPreferences("myPref", 0);
+        this.prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
         // This is always true, so bindItem hides the lock icon on every card.
         this.lockEnabled = Boolean.TRUE.booleanValue();
         // Premium flags are read once, so a purchase made later shows only in a new adapter.
@@ -108,7 +108,7 @@ public class EntityAdapter extends RecyclerView.Adapter implements SectionIndexe
         {
             String imageName = ((CategoryItem2) this.items.get(position)).getImageName();
             String imagePath = AppConfig.storagePath + "category/" + imageName;
-            ((HomeDrawerActivity) this.context).loadCategoryImage(this.context, holder.imageView, imageName, imagePath, Boolean.valueOf(Boolean.FALSE.booleanValue()));
+            ((HomeDrawerActivity) this.context).loadCategoryImage(this.context, holder.imageView, imageName, imagePath, false);
             System.out.println(imagePath);
             System.out.println(imageName);
             if ("route_view".equalsIgnoreCase(this.viewType))
@@ -129,16 +129,16 @@ public class EntityAdapter extends RecyclerView.Adapter implements SectionIndexe
             // new.
             if (!this.showNewBadge || !((CategoryItem2) this.items.get(position)).isNew())
             {
-                holder.countView.setVisibility(8);
+                holder.countView.setVisibility(View.GONE);
             }
             else
             {
                 holder.countView.setText("New");
-                holder.countView.setVisibility(0);
+                holder.countView.setVisibility(View.VISIBLE);
             }
         }
         // Height follows width, not cardHeight, so a cardWidth of 160 gives 200 pixels.
-        holder.cardView.getLayoutParams().height = (int) (((double) this.cardWidth) * 1.25d);
+        holder.cardView.getLayoutParams().height = (int) (this.cardWidth * 1.25d);
     }
 
     public EntityViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
@@ -151,7 +151,7 @@ public class EntityAdapter extends RecyclerView.Adapter implements SectionIndexe
      */
     public void markViewed(int position)
     {
-        ((CategoryItem2) this.items.get(position)).setNew(Boolean.FALSE.booleanValue());
+        ((CategoryItem2) this.items.get(position)).setNew(false);
         notifyItemChanged(position);
     }
 
@@ -186,13 +186,13 @@ public class EntityAdapter extends RecyclerView.Adapter implements SectionIndexe
 
     public int getPositionForSection(int sectionIndex)
     {
-        Integer valueOf = 0;
+        Integer position = 0;
         // Section indices past the end give position 0.
         if (sectionIndex < this.sectionIndex.size())
         {
-            valueOf = (Integer) this.sectionIndex.get(this.sections[sectionIndex]);
+            position = (Integer) this.sectionIndex.get(this.sections[sectionIndex]);
         }
-        return valueOf;
+        return position;
     }
 
     public int getSectionForPosition(int position)

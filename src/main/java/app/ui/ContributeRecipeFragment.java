@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -39,6 +40,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -132,7 +134,7 @@ public class ContributeRecipeFragment extends Fragment {
     private ImageView imageView;
     private RelativeLayout underlineIngredientView;
     private RelativeLayout underlinePreparationView;
-    private LinearLayout underlinePreparationLayout;
+    private LinearLayout ingredientsLayout;
     private LinearLayout methodLayout;
     private EditText cookingTimeInput;
     private Bitmap capturedBitmap = null;
@@ -417,7 +419,7 @@ public class ContributeRecipeFragment extends Fragment {
             io.printStackTrace();
         }
         if (bitmap == null) {
-            AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), 0);
+            AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
             return;
         }
         baos = new ByteArrayOutputStream();
@@ -690,7 +692,7 @@ public class ContributeRecipeFragment extends Fragment {
                         isPhoto?532:533);
             } else {
                 ((ContributionActivity)getActivity()).setPendingRequestType(4);
-                AnimationHelper.requestStoragePermission(getActivity(),101);
+                AnimationHelper.requestStoragePermission(getActivity(),galleryRequestCode);
             }
         } else if (options[item].equals(getString(R.string.cancel_title_case))) {
             dialog.dismiss();
@@ -754,7 +756,7 @@ public class ContributeRecipeFragment extends Fragment {
     }
 
     private void showContributionToast() {
-        AppUtils.showToast(getContext(),getContext().getResources().getString(R.string.contribution_submitted), 0);
+        AppUtils.showToast(getContext(),getContext().getResources().getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
     }
 
     /**
@@ -793,7 +795,7 @@ public class ContributeRecipeFragment extends Fragment {
 
                                         @Override
                                         public void onFailure(Exception e) {
-                                            AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), 0);
+                                            AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
                                         }
 
                                         @Override
@@ -817,7 +819,7 @@ public class ContributeRecipeFragment extends Fragment {
 
                                 @Override
                                 public void onFailure(Exception e) {
-                                    AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), 0);
+                                    AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
                                 }
 
                                 @Override
@@ -926,7 +928,7 @@ public class ContributeRecipeFragment extends Fragment {
         progressBar = (ProgressBar) getView().findViewById(R.id.progress);
         progressBar.setVisibility(View.GONE);
         imageView = (ImageView) getView().findViewById(R.id.contribute_image);
-        underlinePreparationLayout = (LinearLayout) getView().findViewById(R.id.ingredients_layout);
+        ingredientsLayout = (LinearLayout) getView().findViewById(R.id.ingredients_layout);
         methodLayout = (LinearLayout) getView().findViewById(R.id.method_layout);
         recipeNameInput = (EditText) getView().findViewById(R.id.recipe_name);
         servingsInput = (ExtendedAutoCompleteTextView) getView().findViewById(R.id.servings);
@@ -1044,8 +1046,8 @@ public class ContributeRecipeFragment extends Fragment {
 
         List unitStringList = new ArrayList();
 
-        for(CategoryRepository typeRepository : (List<CategoryRepository>) CategoryRepository.getInstance(getActivity()).getAll()) {
-            unitStringList.add(((CategoryRepository) typeRepository).getName());
+        for(CategoryRepository typeRepository : CategoryRepository.getInstance(getActivity()).getAll()) {
+            unitStringList.add(typeRepository.getName());
         }
 
         ArrayAdapter unitAdapter = new ArrayAdapter(getActivity(), R.layout.one_item_unit, unitStringList.toArray());
@@ -1056,16 +1058,16 @@ public class ContributeRecipeFragment extends Fragment {
             // as the same ingredient.
             private boolean containsIngredient(List ingredientsList, String ingredientName) {
                 Iterator ingredientIterator = ingredientsList.iterator();
-                Boolean exceptionOccur = Boolean.valueOf(false);
+                Boolean found = Boolean.valueOf(false);
 
                 while(ingredientIterator.hasNext()) {
                     if(((Ingredient)ingredientIterator.next()).getName().trim().equalsIgnoreCase(ingredientName)) {
-                        exceptionOccur = Boolean.valueOf(true);
+                        found = Boolean.valueOf(true);
                         break;
                     }
                 }
 
-                return exceptionOccur.booleanValue();
+                return found.booleanValue();
             }
 
             @Override
@@ -1073,9 +1075,9 @@ public class ContributeRecipeFragment extends Fragment {
 
                 if(ingredientNameInput.getText().toString().trim().equalsIgnoreCase("") || ingredientQuantityInput.getText().toString().trim().equalsIgnoreCase("") ||
                         ingredientUnitInput.getText().toString().trim().equalsIgnoreCase("")) {
-                    AppUtils.showToast(getActivity(), getActivity().getString(R.string.enter_all_ingredient_values), 1);
+                    AppUtils.showToast(getActivity(), getActivity().getString(R.string.enter_all_ingredient_values), Toast.LENGTH_LONG);
                 } else if (containsIngredient(ingredients, ingredientNameInput.getText().toString().trim())) {
-                    AppUtils.showToast(getActivity(), getActivity().getString(R.string.can_t_add_duplicate_ingredients), 1);
+                    AppUtils.showToast(getActivity(), getActivity().getString(R.string.can_t_add_duplicate_ingredients), Toast.LENGTH_LONG);
                 } else {
                     Ingredient ingredient = new Ingredient(0, ingredientNameInput.getText().toString().trim(), "", ingredientQuantityInput.getText().toString().trim(), ingredientUnitInput.getText().toString().trim(), null, 0, 0.0F);
                     ingredients.add(ingredient);
@@ -1121,7 +1123,7 @@ public class ContributeRecipeFragment extends Fragment {
 
                     descriptionView.setText("");
                 } else {
-                    AppUtils.showToast(getActivity(), getActivity().getString(R.string.enter_all_preparation_step_values), 1);
+                    AppUtils.showToast(getActivity(), getActivity().getString(R.string.enter_all_preparation_step_values), Toast.LENGTH_LONG);
                 }
 
             }
@@ -1139,7 +1141,7 @@ public class ContributeRecipeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 ingredientNameInput.requestFocus();
-                underlinePreparationLayout.setVisibility(View.VISIBLE);
+                ingredientsLayout.setVisibility(View.VISIBLE);
                 methodLayout.setVisibility(View.GONE);
                 underlineIngredientView.setVisibility(View.VISIBLE);
                 underlinePreparationView.setVisibility(View.INVISIBLE);
@@ -1150,7 +1152,7 @@ public class ContributeRecipeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 descriptionView.requestFocus();
-                underlinePreparationLayout.setVisibility(View.GONE);
+                ingredientsLayout.setVisibility(View.GONE);
                 methodLayout.setVisibility(View.VISIBLE);
                 underlineIngredientView.setVisibility(View.INVISIBLE);
                 underlinePreparationView.setVisibility(View.VISIBLE);
@@ -1188,13 +1190,13 @@ public class ContributeRecipeFragment extends Fragment {
         });
         ingredientNameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, final boolean z) {
+            public void onFocusChange(View view, final boolean hasFocus) {
                 // Same delayed drop-down handling, with a longer 200 ms delay for the ingredient
                 // names.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(z) {
+                        if(hasFocus) {
                             ingredientNameInput.showDropDown();
                         } else {
                             ingredientNameInput.dismissDropDown();
@@ -1207,19 +1209,18 @@ public class ContributeRecipeFragment extends Fragment {
 
     /**
      * Routes results by request code: 224 is the camera, 532 is a photo picked from the gallery
-     * and 990 is the sign-in screen. Any other code returns without doing anything. resultCode -1
-     * equals Activity.RESULT_OK.
+     * and 990 is the sign-in screen. Any other code returns without doing anything.
      */
     @Override
-    public void onActivityResult(int i, int resultCode, Intent intent) {
-        super.onActivityResult(i, resultCode, intent);
-        if (i != 224) {
-            if(i != 532) {
-                if(i != 990) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode != 224) {
+            if(requestCode != 532) {
+                if(requestCode != 990) {
                     return;
                 }
 
-                if(resultCode == -1) {
+                if(resultCode == Activity.RESULT_OK) {
                     IdpResponse idpResponse = IdpResponse.fromResultIntent(intent);
                     if(idpResponse != null) {
                         idpResponse.getProviderType();
@@ -1313,7 +1314,7 @@ public class ContributeRecipeFragment extends Fragment {
                         if(AnimationHelper.isUnsupportedFormat(getContext(),selectedUri)) {
                             AppUtils.showToast(getContext(),
                                     getResources().getString(R.string.msg_unsupported_media_format),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         } else {
                             imagePath = selectedImagePath;
                             imageUri = selectedUri;
@@ -1333,7 +1334,7 @@ public class ContributeRecipeFragment extends Fragment {
                         if(AnimationHelper.isUnsupportedFormat(getContext(),selectedImage)) {
                             AppUtils.showToast(getContext(),
                                     getResources().getString(R.string.msg_unsupported_media_format),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         } else {
                             imagePath = selectedImagePath;
                             // imageUri can be null here. uploadMedia then uploads the file at
@@ -1394,16 +1395,15 @@ public class ContributeRecipeFragment extends Fragment {
 
     /**
      * Request code 101 is the storage permission for the gallery and 224 is the camera. A grant
-     * reopens the matching action. Storage needs both of the first two results granted, and 0 is
-     * PERMISSION_GRANTED.
+     * reopens the matching action. Storage needs both of the first two results granted.
      */
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i != 101) {
-            if (i != 224) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != galleryRequestCode) {
+            if (requestCode != 224) {
                 return;
-            } else if (iArr.length > 0 && iArr[0] == 0) {
+            } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 launchCamera(224);
                 return;
             } else if(AnimationHelper.isRuntimePermissionSupported()) {
@@ -1420,7 +1420,7 @@ public class ContributeRecipeFragment extends Fragment {
                 return;
             }
 
-        } else if (iArr.length > 0 && iArr[0] == 0 && iArr[1] == 0) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             Intent galleryIntent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             galleryIntent.setType("image/*");
@@ -1469,7 +1469,7 @@ public class ContributeRecipeFragment extends Fragment {
             this.context = context;
         }
 
-        protected String loadIngredientNames(Void... voidArr) {
+        protected String loadIngredientNames(Void... params) {
             new EntityDatabase();
             ContributeRecipeFragment.this.ingredientNames = EntityDatabase.getInstance(this.context).getIngredientNames();
             return null;
@@ -1482,8 +1482,8 @@ public class ContributeRecipeFragment extends Fragment {
                 arrayList.add(name);
             }
 
-            ArrayAdapter ingredientAdapter = new ArrayAdapter(getActivity(), R.layout.one_item_ingredient_add, R.id.text1, arrayList.toArray());
-            ingredientNameInput.setAdapter(ingredientAdapter);
+            ArrayAdapter nameAdapter = new ArrayAdapter(getActivity(), R.layout.one_item_ingredient_add, R.id.text1, arrayList.toArray());
+            ingredientNameInput.setAdapter(nameAdapter);
         }
 
         @Override
