@@ -12,13 +12,13 @@ import listener.TaskListener;
  * Ends the migration path started by EmailSignInCallback.
  */
 class MigrationResultCallback implements TaskListener {
-    final EmailSignInCallback owner;
+    final EmailSignInCallback signInCallback;
     final Dialog dialog;
     final ProgressBar progressBar;
     final RelativeLayout layout;
 
     MigrationResultCallback(EmailSignInCallback emailSignInCallback, Dialog dialog, ProgressBar progressBar, RelativeLayout layout) {
-        owner = emailSignInCallback;
+        signInCallback = emailSignInCallback;
         this.dialog = dialog;
         this.progressBar = progressBar;
         this.layout = layout;
@@ -27,7 +27,7 @@ class MigrationResultCallback implements TaskListener {
     @Override // listener.TaskListener
     public void onSuccess() {
         System.out.println("user migration : done");
-        HomeDrawerActivity context = owner.listener.activity;
+        HomeDrawerActivity context = signInCallback.listener.activity;
         // This guard runs runSyncAfterLogin at most once per reset of launchedFromSplash, even if
         // onSuccess fires again (onFailure ends here too).
         if (!context.launchedFromSplash) {
@@ -42,7 +42,7 @@ class MigrationResultCallback implements TaskListener {
         e.printStackTrace();
         // The sign-in itself went through: the user is told that the guest's data stayed behind,
         // and the sign-in is finished as after a migration.
-        AppUtils.showToast(owner.listener.activity, "Your guest reviews and favourites could not be moved to this account", Toast.LENGTH_LONG);
+        AppUtils.showToast(signInCallback.listener.activity, "Your guest reviews and favourites could not be moved to this account", Toast.LENGTH_LONG);
         onSuccess();
     }
 }

@@ -3,16 +3,16 @@ package com.seltavik.cg.activity;
 import listener.TaskListener;
 
 class PrimaryMigrationCallback implements TaskListener {
-    final ReauthCompleteListener owner;
+    final ReauthCompleteListener completeListener;
 
     PrimaryMigrationCallback(ReauthCompleteListener reauthCompleteListener) {
-        owner = reauthCompleteListener;
+        completeListener = reauthCompleteListener;
     }
 
     @Override // listener.TaskListener
     public void onSuccess() {
         // onSuccess may arrive off the main thread, so the sync is posted to the UI thread.
-        owner.owner.listener.activity.runOnUiThread(new UiThreadMigrationRunnable(this));
+        completeListener.signInCallback.listener.activity.runOnUiThread(new UiThreadMigrationRunnable(this));
     }
 
     @Override // listener.TaskListener

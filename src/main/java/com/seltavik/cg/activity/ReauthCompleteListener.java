@@ -15,14 +15,14 @@ import cloud.CloudPurchaseHelper;
  * Runs once the display-name update task has completed.
  */
 class ReauthCompleteListener implements OnCompleteListener {
-    final ReauthSignInCallback owner;
+    final ReauthSignInCallback signInCallback;
     final String oldUserId;
     final Dialog dialog;
     final ProgressBar progressBar;
     final RelativeLayout layout;
 
     ReauthCompleteListener(ReauthSignInCallback reauthSignInCallback, String oldUserId, Dialog dialog, ProgressBar progressBar, RelativeLayout layout) {
-        owner = reauthSignInCallback;
+        signInCallback = reauthSignInCallback;
         this.oldUserId = oldUserId;
         this.dialog = dialog;
         this.progressBar = progressBar;
@@ -31,12 +31,12 @@ class ReauthCompleteListener implements OnCompleteListener {
 
     @Override // com.google.android.gms.tasks.OnCompleteListener
     public void onComplete(Task task) {
-        owner.listener.activity.finishFirebaseLogin();
+        signInCallback.listener.activity.finishFirebaseLogin();
         if (task.isSuccessful()) {
             System.out.println("Display name updated");
         }
-        Intent service = new Intent(owner.listener.activity, MigrateAnonymousUserDataToPrimary.class);
+        Intent service = new Intent(signInCallback.listener.activity, MigrateAnonymousUserDataToPrimary.class);
         // The new id is read after login, so migration goes from oldUserId to the linked account.
-        MigrateAnonymousUserDataToPrimary.start(owner.listener.activity, service, oldUserId, CloudPurchaseHelper.getUserId(), HomeDrawerActivity.isAdDialogShown(owner.listener.activity), new PrimaryMigrationCallback(this));
+        MigrateAnonymousUserDataToPrimary.start(signInCallback.listener.activity, service, oldUserId, CloudPurchaseHelper.getUserId(), HomeDrawerActivity.isAdDialogShown(signInCallback.listener.activity), new PrimaryMigrationCallback(this));
     }
 }

@@ -5,15 +5,15 @@ package com.seltavik.cg.activity;
  * guard applies here.
  */
 class UiThreadMigrationRunnable implements Runnable {
-    final PrimaryMigrationCallback owner;
+    final PrimaryMigrationCallback migrationCallback;
 
     UiThreadMigrationRunnable(PrimaryMigrationCallback primaryMigrationCallback) {
-        owner = primaryMigrationCallback;
+        migrationCallback = primaryMigrationCallback;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        ReauthCompleteListener listener = owner.owner;
-        HomeDrawerActivity.runSyncAfterLogin(listener.owner.listener.activity, true, true, listener.dialog, listener.progressBar, listener.layout);
+        ReauthCompleteListener completeListener = migrationCallback.completeListener;
+        HomeDrawerActivity.runSyncAfterLogin(completeListener.signInCallback.listener.activity, true, true, completeListener.dialog, completeListener.progressBar, completeListener.layout);
     }
 }
