@@ -57,7 +57,7 @@ class EmailSignInCallback implements TaskListener {
         // The form is hidden and progress shown while the deletion check runs.
         listener.layout.setVisibility(View.GONE);
         listener.dialogProgress.setVisibility(View.VISIBLE);
-        CloudPurchaseHelper.checkUserDeleted(b -> this.handleUserDeletedStatus(oldUserId, listener.dialog, listener.dialogProgress, listener.layout, b));
+        CloudPurchaseHelper.checkUserDeleted(isUserDeleted -> this.handleUserDeletedStatus(oldUserId, listener.dialog, listener.dialogProgress, listener.layout, isUserDeleted));
     }
     @Override // listener.TaskListener
     public void onFailure(Exception e) {
@@ -68,14 +68,14 @@ class EmailSignInCallback implements TaskListener {
         // password field.
         try {
             throw e;
-        } catch (FirebaseAuthWeakPasswordException ignored) {
-            ignored.printStackTrace();
+        } catch (FirebaseAuthWeakPasswordException ex) {
+            ex.printStackTrace();
             listener.passwordText.setError(listener.activity.getString(R.string.sign_in_password_error_msg));
-        } catch (FirebaseAuthInvalidCredentialsException ignored) {
-            ignored.printStackTrace();
+        } catch (FirebaseAuthInvalidCredentialsException ex) {
+            ex.printStackTrace();
             listener.passwordText.setError(listener.activity.getString(R.string.sign_in_password_incorrect));
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
             listener.passwordText.setError(listener.activity.getString(R.string.sign_in_password_incorrect));
         }
     }

@@ -48,7 +48,7 @@ class ReauthSignInCallback implements TaskListener {
     public void onSuccess() {
         // Unlike EmailSignInCallback, the form is not hidden and no progress is shown during the
         // deletion check.
-        CloudPurchaseHelper.checkUserDeleted(b -> this.handleUserDeletedStatus(listener.nameText, oldUserId, listener.dialog, listener.dialogProgress, listener.layout, b));
+        CloudPurchaseHelper.checkUserDeleted(isUserDeleted -> this.handleUserDeletedStatus(listener.nameText, oldUserId, listener.dialog, listener.dialogProgress, listener.layout, isUserDeleted));
     }
 
     @Override // listener.TaskListener
@@ -56,8 +56,8 @@ class ReauthSignInCallback implements TaskListener {
         // Every failure, whatever its type, shows the incorrect-password message.
         try {
             throw e;
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
             listener.passwordText.setError(listener.activity.getString(R.string.sign_in_password_incorrect));
         }
     }

@@ -64,8 +64,8 @@ class RestoreResultCallback implements RestoreListener {
         PremiumActivity.grantPremiumStatic(premiumActivity);
     }
 
-    RestoreResultCallback(final PremiumActivity paramActivity) {
+    RestoreResultCallback(final PremiumActivity activity) {
         super();
-        premiumActivity = paramActivity;
+        premiumActivity = activity;
     }
 }

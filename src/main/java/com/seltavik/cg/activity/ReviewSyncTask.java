@@ -21,11 +21,11 @@ class ReviewSyncTask implements Runnable {
 
     @Override
     public void run() {
-        ReviewSyncListener mRevSyncListener = new ReviewSyncCallback(this);
+        ReviewSyncListener syncListener = new ReviewSyncCallback(this);
 
         Intent revServiceIntent = new Intent(this.loginActivity, SyncReviewsWithFirebaseService.class);
         // getFirebaseUser must be non-null here. It is set in onLoginSuccess before this task is
         // posted.
-        SyncReviewsWithFirebaseService.enqueueWork(this.loginActivity, revServiceIntent, mRevSyncListener, LoginActivity.getFirebaseUser(loginActivity).getUid());
+        SyncReviewsWithFirebaseService.enqueueWork(this.loginActivity, revServiceIntent, syncListener, LoginActivity.getFirebaseUser(loginActivity).getUid());
     }
 }
