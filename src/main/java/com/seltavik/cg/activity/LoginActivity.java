@@ -71,7 +71,7 @@ public class LoginActivity extends HomeDrawerActivity {
      * True only when the skip dialog was closed by picking one of its options. The dismiss
      * listener then leaves the skip info hidden.
      */
-    private boolean skipDialogShown;
+    private boolean skipOptionPicked;
     /**
      * Filled in onLoginSuccess. ReviewSyncTask reads it three seconds later through
      * getFirebaseUser, so it must be set before that task runs.
@@ -134,8 +134,8 @@ public class LoginActivity extends HomeDrawerActivity {
         if (AppFlags.placesOnly) {
             // In places-only mode the count is read directly. Otherwise it arrives through the
             // listener below and replaces the text whenever it is loaded.
-            String googleWelcomeText = AnimationHelper.formatNumber(new DataManager().getPlaceCount()) + " places are just a tap away!";
-            binding.placesCountText.setText(googleWelcomeText);
+            String welcomeText = AnimationHelper.formatNumber(new DataManager().getPlaceCount()) + " places are just a tap away!";
+            binding.placesCountText.setText(welcomeText);
         } else {
             new DataManager().loadItemCount(new PlaceCountListener() {
                 @Override
@@ -167,50 +167,50 @@ public class LoginActivity extends HomeDrawerActivity {
             public void onClick(View v) {
                 // Reset on every open, so an option picked during an earlier opening doesn't keep
                 // the skip info hidden after a plain dismiss.
-                skipDialogShown = false;
+                skipOptionPicked = false;
                 binding.skipInfoLayout.setVisibility(View.INVISIBLE);
                 Dialog skipLoginDialog = new Dialog(
                         new android.view.ContextThemeWrapper(LoginActivity.this, com.seltavik.cg.ufa.R.style.MyCustomDialogThemeWithParentWidth));
                 skipLoginDialog.setContentView(com.seltavik.cg.ufa.R.layout.dialog_firebase_login_skip);
                 // Runs both when an option closes the dialog and when it is dismissed any other
-                // way. skipDialogShown tells the two apart.
+                // way. skipOptionPicked tells the two apart.
                 skipLoginDialog.setOnDismissListener(dialog -> onSkipDialogDismissed(dialog));
 
                 LinearLayout loginEmailLl = (LinearLayout) skipLoginDialog.findViewById(com.seltavik.cg.ufa.R.id.login_email_ll);
                 LinearLayout loginGuestLl = (LinearLayout) skipLoginDialog.findViewById(com.seltavik.cg.ufa.R.id.login_guest_ll);
                 LinearLayout loginLaterLl = (LinearLayout) skipLoginDialog.findViewById(com.seltavik.cg.ufa.R.id.login_later_ll);
 
-                loginEmailLl.setOnClickListener(v1 -> onEmailOptionClick(skipLoginDialog, v1));
+                loginEmailLl.setOnClickListener(optionView -> onEmailOptionClick(skipLoginDialog, optionView));
 
-                loginGuestLl.setOnClickListener(v12 -> onGuestOptionClick(skipLoginDialog, v12));
+                loginGuestLl.setOnClickListener(optionView -> onGuestOptionClick(skipLoginDialog, optionView));
 
-                loginLaterLl.setOnClickListener(v13 -> onLaterOptionClick(skipLoginDialog, v13));
+                loginLaterLl.setOnClickListener(optionView -> onLaterOptionClick(skipLoginDialog, optionView));
                 skipLoginDialog.show();
             }
 
-            private void onEmailOptionClick(Dialog skipLoginDialog, View v1) {
+            private void onEmailOptionClick(Dialog skipLoginDialog, View optionView) {
                 // Without a network the dialog stays open and nothing else happens.
                 if (AppUtils.isNetworkAvailable(getApplicationContext(), true, "")) {
                     // Set before dismiss so the dismiss listener sees it and keeps the skip info
                     // hidden.
-                    skipDialogShown = true;
+                    skipOptionPicked = true;
                     skipLoginDialog.dismiss();
                     binding.emailLoginButton.performClick();
                 }
             }
 
-            private void onGuestOptionClick(Dialog skipLoginDialog, View v12) {
+            private void onGuestOptionClick(Dialog skipLoginDialog, View optionView) {
                 if (AppUtils.isNetworkAvailable(getApplicationContext(), true, "")) {
-                    skipDialogShown = true;
+                    skipOptionPicked = true;
                     skipLoginDialog.dismiss();
                     binding.guestLoginButton.performClick();
                 }
             }
 
             // Ends in the same guest flow as the guest option.
-            private void onLaterOptionClick(Dialog skipLoginDialog, View v13) {
+            private void onLaterOptionClick(Dialog skipLoginDialog, View optionView) {
                 if (AppUtils.isNetworkAvailable(getApplicationContext(), true, "")) {
-                    skipDialogShown = true;
+                    skipOptionPicked = true;
                     skipLoginDialog.dismiss();
                     binding.guestLoginButton.performClick();
                 }
@@ -218,7 +218,7 @@ public class LoginActivity extends HomeDrawerActivity {
 
 
             private void onSkipDialogDismissed(DialogInterface dialog) {
-                if (!skipDialogShown) {
+                if (!skipOptionPicked) {
                     binding.skipInfoLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -309,7 +309,7 @@ public class LoginActivity extends HomeDrawerActivity {
      *
      * @param smartLockDisabled whether smart lock should be disabled
      */
-    private void startAuthUi(final Intent homeIntent, final boolean hasEduShown, final boolean eduPrefCheck, final boolean smartLockDisabled) {
+    private void startAuthUi(final Intent homeIntent, final boolean withReviewsSync, final boolean withEdubankSync, final boolean smartLockDisabled) {
         // Without a network, both buttons are re-enabled so the user can try again.
         if (AppUtils.isNetworkAvailable(activity, true, null)) {
             List<AuthUi.AuthProvider> providers = Arrays.asList(
@@ -350,8 +350,8 @@ public class LoginActivity extends HomeDrawerActivity {
         binding.loginProgress.setVisibility(View.VISIBLE);
         // Posted to this thread's looper, so storeUserDetail runs after this method returns, which
         // is after startActivity and finish below.
-        Handler p2ActiviyStartHndlr = new Handler();
-        p2ActiviyStartHndlr.post(new Runnable() {
+        Handler handler = new Handler();
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 storeUserDetail();
@@ -375,11 +375,11 @@ public class LoginActivity extends HomeDrawerActivity {
      * Saves user login data to Firestore and initiates background sync.
      * Creates user profile in Firestore with app collection information.
      *
-     * @param hasEduShown whether the reviews sync is started
-     * @param eduPrefCheck whether the Edubank sync is started
+     * @param withReviewsSync whether the reviews sync is started
+     * @param withEdubankSync whether the Edubank sync is started
      * @param homeIntent the intent for home screen navigation
      */
-    private void saveUserDataAndLogin(boolean hasEduShown, boolean eduPrefCheck, Intent homeIntent) {
+    private void saveUserDataAndLogin(boolean withReviewsSync, boolean withEdubankSync, Intent homeIntent) {
         binding.syncLayout.setVisibility(View.VISIBLE);
         FirebaseUser fUser = null;
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
@@ -417,7 +417,7 @@ public class LoginActivity extends HomeDrawerActivity {
                 ex.printStackTrace();
             }
             // Runs without waiting for the write, so the syncs start whatever the write outcome.
-            onLoginSuccess(hasEduShown, eduPrefCheck, homeIntent);
+            onLoginSuccess(withReviewsSync, withEdubankSync, homeIntent);
         }
     }
 
@@ -446,7 +446,7 @@ public class LoginActivity extends HomeDrawerActivity {
      * Called after successful login to handle post-login flow.
      * Resets login state and handles deletion check.
      */
-    private void onLoginRetry() {
+    private void continueAfterSignIn() {
         // Always passes true, so the deletion status is fetched instead of read from prefs.
         loginInProgress = false;
         handleDeletionCheck(true);
@@ -521,7 +521,7 @@ public class LoginActivity extends HomeDrawerActivity {
 
                 Analytics.getInstance(this).logEvent("login", "Login type", "Primary");
                 // Deletion check and data save start 100 ms later on this thread.
-                new Handler().postDelayed(() -> onLoginRetry(), 100L);
+                new Handler().postDelayed(() -> continueAfterSignIn(), 100L);
 
             } else {
                 // Any non-OK result, including cancel, restores the screen so either login can be
@@ -556,7 +556,7 @@ public class LoginActivity extends HomeDrawerActivity {
      *
      * @param homeIntent the intent for home screen navigation after login
      */
-    private void loginThenStart(Intent homeIntent, boolean hasEduShown, boolean eduPrefCheck) {
+    private void loginThenStart(Intent homeIntent, boolean withReviewsSync, boolean withEdubankSync) {
         if (AppUtils.isNetworkAvailable(activity, true, null)) {
             FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
             // The listener is bound to this activity and is dropped if the activity stops before
@@ -698,14 +698,14 @@ public class LoginActivity extends HomeDrawerActivity {
     /**
      * Starts the Edubank sync and, after a delay, the reviews sync.
      */
-    private void onLoginSuccess(boolean hasEduShown, boolean eduPrefCheck, Intent homeIntent) {
+    private void onLoginSuccess(boolean withReviewsSync, boolean withEdubankSync, Intent homeIntent) {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         if (firebaseAuth != null) {
             // Must be set before the reviews task runs three seconds later, because ReviewSyncTask
             // dereferences it.
             firebaseUser = firebaseAuth.getCurrentUser();
         }
-        if (eduPrefCheck) {
+        if (withEdubankSync) {
             // The sync service receives prefs, so it is opened here if not yet set.
             if (prefs == null) {
                 prefs = getSharedPreferences("myPref", MODE_PRIVATE);
@@ -755,9 +755,9 @@ public class LoginActivity extends HomeDrawerActivity {
             SyncEdubankWithFirebaseService.enqueueWork(LoginActivity.this, syncIntent, fbSyncListener, prefs);
             System.out.println("EduBank check : Action Bar Activity");
         }
-        if (hasEduShown) {
+        if (withReviewsSync) {
             // The reviews sync starts 3000 ms after the Edubank sync is queued, and only when
-            // hasEduShown is true.
+            // withReviewsSync is true.
             new Handler().postDelayed(new ReviewSyncTask(this, homeIntent), 3000);
         }
     }
