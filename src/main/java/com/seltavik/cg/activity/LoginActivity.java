@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.databinding.DataBindingUtil;
 
@@ -546,7 +547,7 @@ public class LoginActivity extends HomeDrawerActivity {
         if (loginInProgress == false) {
             binding.guestLoginButton.performClick();
         } else {
-            AppUtils.showToast(this, getResources().getString(com.seltavik.cg.ufa.R.string.firebase_getting_detail_msg), 0);
+            AppUtils.showToast(this, getResources().getString(com.seltavik.cg.ufa.R.string.firebase_getting_detail_msg), Toast.LENGTH_SHORT);
         }
     }
 
