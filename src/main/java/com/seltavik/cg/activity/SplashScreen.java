@@ -261,10 +261,10 @@ public class SplashScreen extends Activity {
 					e.printStackTrace();
 				}
 				try {
-					// Set before loadData2 runs, so the next screen gets isAppFirstLaunchOrUpdate
+					// Set before loadData runs, so the next screen gets isAppFirstLaunchOrUpdate
 					// = true even if loading throws.
 					firstLaunchOrUpdate = true;
-					loadData2();
+					loadData();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -526,7 +526,7 @@ public class SplashScreen extends Activity {
 		signOutAndReset();
 	}
 
-	private void onSignOutComplete(Task<Void> aVoid) {
+	private void onSignOutComplete(Task<Void> task) {
 		System.out.println("User logged out");
 		signOutAndReset();
 	}
@@ -673,14 +673,14 @@ public class SplashScreen extends Activity {
 			// Copy db file to appStorageFolder
 			AssetManager assetManager = getResources().getAssets();
 
-			InputStream inV = assetManager.open(fileName);
+			InputStream in = assetManager.open(fileName);
 
 			// Now creating an OutputStream to the just created file
-			OutputStream outV = new FileOutputStream(
+			OutputStream out = new FileOutputStream(
 					AppConfig.appFilesPath + fileName);
 
 			// Copying the file
-			copyStream(inV, outV);
+			copyStream(in, out);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -955,7 +955,7 @@ public class SplashScreen extends Activity {
 	 * from assets. It is copied again if the file is missing. Every production database is deleted
 	 * and re-extracted from assets on each run.
 	 */
-	private void loadData2() {
+	private void loadData() {
 		this.filesPath = AppConfig.appFilesPath;
 		AssetManager assetManager = getAssets();
 		System.out.println("Tag loadData()" + this.filesPath);
@@ -968,8 +968,8 @@ public class SplashScreen extends Activity {
 		}
 
 		prefsEditor.putBoolean("volumeLoaded", true).apply();
-		File userphoto = new File(AppConfig.appFilesPath + "user.db");
-		if (!userphoto.exists()) {
+		File userDb = new File(AppConfig.appFilesPath + "user.db");
+		if (!userDb.exists()) {
 			copyAssetFile("user.db");
 			prefsEditor.putBoolean("volumeLoaded", true).apply();
 		}
@@ -1001,31 +1001,31 @@ public class SplashScreen extends Activity {
 			File productionDB = new File(AppConfig.storageRootPath
 					+ "/country_guide/country_guide.db");
 
-			ZipExtractor aze;
+			ZipExtractor extractor;
 
 			if (!productionDB.exists()) {
 				System.out.println("production db not existed");
-				aze = new ZipExtractor(
+				extractor = new ZipExtractor(
 						myInput, AppConfig.storageRootPath + "/",
 						ProductConfig.productionDbFiles[i]);
 			} else {
 				System.out.println("production db already existed");
 				System.out.println("Production file exists");
 				productionDB.delete();
-				aze = new ZipExtractor(myInput,
+				extractor = new ZipExtractor(myInput,
 						AppConfig.storageRootPath + "/",
 						ProductConfig.productionDbFiles[i]);
 			}
-			aze.extract();
+			extractor.extract();
 		}
 
 		if (Build.VERSION.SDK_INT > 23) {
 			binding.progressBar.setProgress(35, true);
 		}
 		// "audios" has no dot, so the split leaves it unchanged.
-		File audioF = new File(this.filesPath + "/"
+		File audioDir = new File(this.filesPath + "/"
 				+ "audios".split("\\.")[0]);
-		if (audioF.exists()) {
+		if (audioDir.exists()) {
 			prefsEditor.putBoolean("audio_pack_downloaded", true).apply();
 		}
 		for (int i = 0; i < ProductConfig.assetZipFiles.length; i++) {
@@ -1037,21 +1037,21 @@ public class SplashScreen extends Activity {
 			}
 			// The directory name is the asset name up to its first dot: "maps.zip" gives "maps".
 			// An existing entry is deleted before extracting again.
-			File headzipDB = new File(this.filesPath
+			File zipDir = new File(this.filesPath
 					+ "/"
 					+ ProductConfig.assetZipFiles[i].split("\\.")[0]);
-			ZipExtractor aze;
-			if (!headzipDB.exists()) {
-				aze = new ZipExtractor(
+			ZipExtractor extractor;
+			if (!zipDir.exists()) {
+				extractor = new ZipExtractor(
 						prodZip, this.filesPath + "/",
 						ProductConfig.assetZipFiles[i]);
 			} else {
-				headzipDB.delete();
-				aze = new ZipExtractor(
+				zipDir.delete();
+				extractor = new ZipExtractor(
 						prodZip, this.filesPath + "/",
 						ProductConfig.assetZipFiles[i]);
 			}
-			aze.extract();
+			extractor.extract();
 		}
 		if (Build.VERSION.SDK_INT > 23) {
 			binding.progressBar.setProgress(90, true);
