@@ -215,7 +215,7 @@ public class SplashScreen extends Activity {
 
 			// setProgress with animation needs API 24, hence the check. Progress runs 5, 35, 90
 			// and 80 during loading, then 100 when done.
-			if (Build.VERSION.SDK_INT > 23) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 				binding.progressBar.setProgress(5, true);
 			}
 
@@ -319,7 +319,7 @@ public class SplashScreen extends Activity {
 				prefsEditor.putBoolean("versionChange", true);
 				prefsEditor.apply();
 			} else {
-				if (Build.VERSION.SDK_INT > 23) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 					binding.progressBar.setProgress(90, true);
 				}
 			}
@@ -349,7 +349,7 @@ public class SplashScreen extends Activity {
 		 * Runs on the main thread from onPostExecute, so dialogs and navigation are started here.
 		 */
 		protected void onDataPrepared(String nothing) {
-			if (Build.VERSION.SDK_INT > 23) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 				binding.progressBar.setProgress(100, true);
 			}
 
@@ -758,7 +758,7 @@ public class SplashScreen extends Activity {
 	public void syncDatabaseList() {
 		List<String> prodDBList = DataManager.getInstance().getProductionDbList();
 		new DataManager(true).syncDatabases(prodDBList);
-		if (Build.VERSION.SDK_INT > 23) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			binding.progressBar.setProgress(80, true);
 		}
 	}
@@ -991,7 +991,7 @@ public class SplashScreen extends Activity {
 
 			// On API 27 and above the database at the target path is opened and closed through
 			// ProductionDbHelper before extraction.
-			if (Build.VERSION.SDK_INT >= 27) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
 				ProductionDbHelper mDbHelper = new ProductionDbHelper(getApplication(),AppConfig.storageRootPath+"/country_guide/country_guide.db");
 				SQLiteDatabase mDatabase = mDbHelper.getReadableDatabase();
 				mDatabase.getPath();
@@ -1019,7 +1019,7 @@ public class SplashScreen extends Activity {
 			extractor.extract();
 		}
 
-		if (Build.VERSION.SDK_INT > 23) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			binding.progressBar.setProgress(35, true);
 		}
 		// "audios" has no dot, so the split leaves it unchanged.
@@ -1053,7 +1053,7 @@ public class SplashScreen extends Activity {
 			}
 			extractor.extract();
 		}
-		if (Build.VERSION.SDK_INT > 23) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			binding.progressBar.setProgress(90, true);
 		}
 		syncDatabaseList();
