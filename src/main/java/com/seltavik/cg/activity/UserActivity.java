@@ -92,13 +92,13 @@ public class UserActivity extends HomeDrawerActivity {
          * The arguments are reversed, so this sorts in descending order. Values are compared as
          * strings, so the order follows time only as far as the string form of getReviewDate() does.
          */
-        public int compareByDate(Review paramReview1, Review paramReview2) {
-            return String.valueOf(paramReview2.getReviewDate()).compareTo(String.valueOf(paramReview1.getReviewDate()));
+        public int compareByDate(Review review1, Review review2) {
+            return String.valueOf(review2.getReviewDate()).compareTo(String.valueOf(review1.getReviewDate()));
         }
 
         @Override
-        public int compare(Review paramReview1, Review paramReview2) {
-            return compareByDate(paramReview1, paramReview2);
+        public int compare(Review review1, Review review2) {
+            return compareByDate(review1, review2);
         }
     }
 
@@ -291,8 +291,8 @@ public class UserActivity extends HomeDrawerActivity {
             Button no = dialog.findViewById(android.R.id.button2);
             no.setTransformationMethod(null);
 
-            TextView tv2 = dialog.findViewById(android.R.id.message);
-            tv2.setGravity(Gravity.CENTER);
+            TextView message = dialog.findViewById(android.R.id.message);
+            message.setGravity(Gravity.CENTER);
 
             dialog.show();
         } catch (Resources.NotFoundException | IndexOutOfBoundsException e) {
