@@ -110,7 +110,7 @@ public class UserActivity extends HomeDrawerActivity {
         drawerToggleEnabled = false;
         extras = new Bundle();
         entityList = new ArrayList();
-        prefsEditor = (prefs = getSharedPreferences("myPref", 0)).edit();
+        prefsEditor = (prefs = getSharedPreferences("myPref", MODE_PRIVATE)).edit();
         userId = getApiKey();
         // A tap on a row opens the reviewed entry.
         reviewListener = (view, position) -> onItemClick(position);
@@ -594,7 +594,7 @@ public class UserActivity extends HomeDrawerActivity {
 
     public void attachSwipeHelper() {
         ItemTouchHelper.SimpleCallback simpleItemTouchCallback =
-                new ItemTouchHelper.SimpleCallback(0, 12) {
+                new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
 
                     @Override
                     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
@@ -632,9 +632,9 @@ public class UserActivity extends HomeDrawerActivity {
                     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                                             float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
-                        // 1 is ItemTouchHelper.ACTION_STATE_SWIPE, so the coloured background and
-                        // icon are drawn only while swiping, not while dragging or idle.
-                        if (actionState == 1) {
+                        // The coloured background and icon are drawn only while swiping, not
+                        // while dragging or idle.
+                        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                             Bitmap icon;
                             RectF background;
                             View itemView = viewHolder.itemView;
@@ -772,7 +772,7 @@ public class UserActivity extends HomeDrawerActivity {
 
         // On API 21 and below the drawable is wrapped and mutated through DrawableCompat before
         // drawing.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             drawable = DrawableCompat.wrap(drawable).mutate();
         }
 
