@@ -171,7 +171,7 @@ public class UserFeedbackActivity extends Activity
 
         @SuppressLint("WrongThread")
         @Override
-        protected Void doInBackground(Void... arg0)
+        protected Void doInBackground(Void... params)
         {
             // A fixed English locale keeps the stamp in ASCII digits whatever the device locale,
             // so it still sorts as text.
@@ -1013,7 +1013,7 @@ public class UserFeedbackActivity extends Activity
             // The document id is the lowercased table name, an underscore and the entity id, as
             // every reader builds it. For example, table "Food" with id 12 gives "food_12".
             final String documentCollectionId = userReview.getTableName().toLowerCase() + "_" + userReview.getTermId();
-            Map<String, Object> userImage = new UserProfile(userReview.getTermId(), userReview.getTermName().toLowerCase(), userReview.getTableName().toLowerCase(),
+            Map<String, Object> reviewMap = new UserProfile(userReview.getTermId(), userReview.getTermName().toLowerCase(), userReview.getTableName().toLowerCase(),
                     userReview.getEntityInfo(), currentRating, userReview.getReviewText(),
                     lastSubmitTime, "425", "Ufa", userImageUrl).toReviewMap();
 
@@ -1029,7 +1029,7 @@ public class UserFeedbackActivity extends Activity
                     .collection("user_collection")
                     .document(userId).collection("review_collection").document(documentCollectionId);
 
-            batch.set(userCollectionReference, userImage);
+            batch.set(userCollectionReference, reviewMap);
 
 
             Map<String, Object> enityFeedbackMap = new UserProfile(currentRating, userReview.getReviewText(),
