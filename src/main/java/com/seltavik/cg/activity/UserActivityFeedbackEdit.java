@@ -206,10 +206,10 @@ public class UserActivityFeedbackEdit extends Activity {
 
         binding.reviewEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 reviewText = binding.reviewEdit.getText().toString().trim();
                 updateSubmitColor();
             }
@@ -247,7 +247,7 @@ public class UserActivityFeedbackEdit extends Activity {
 
     private void onSubmitClicked(View v) {
         Toast toast;
-        int backgroundColor, iconColour;
+        int backgroundColor, textColour;
 
         // The enable rule is checked again here, so a tap with nothing new shows a message instead
         // of saving. Since && binds tighter than ||, this reads as rating <= 0 OR (same rating AND
@@ -260,11 +260,11 @@ public class UserActivityFeedbackEdit extends Activity {
                     .getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)) {
                 // For Dark Mode.
                 backgroundColor = getApplicationContext().getResources().getColor(R.color.black);
-                iconColour = getApplicationContext().getResources().getColor(R.color.white);
+                textColour = getApplicationContext().getResources().getColor(R.color.white);
             } else {
                 // For Light Mode.
                 backgroundColor = getApplicationContext().getResources().getColor(R.color.white);
-                iconColour = getApplicationContext().getResources().getColor(R.color.black);
+                textColour = getApplicationContext().getResources().getColor(R.color.black);
             }
 
             View view = toast.getView();
@@ -274,7 +274,7 @@ public class UserActivityFeedbackEdit extends Activity {
             try {
                 view.getBackground().setColorFilter(backgroundColor, PorterDuff.Mode.SRC_IN);
                 TextView text = view.findViewById(android.R.id.message);
-                text.setTextColor(iconColour);
+                text.setTextColor(textColour);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -363,18 +363,18 @@ public class UserActivityFeedbackEdit extends Activity {
 
             AppUtils.getInstance(UserActivityFeedbackEdit.this).logEvent("Contribution Done", "User feedback");
 
-            int backgroundColor, iconColour;
+            int backgroundColor, textColour;
             Toast toast = Toast.makeText(UserActivityFeedbackEdit.this, getResources().getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
 
             if (prefs.getString("SYSTEMDEFAULT", "SYSTEMDEFAULT").equalsIgnoreCase("DARKMODE") || (!prefs.getString("SYSTEMDEFAULT", "SYSTEMDEFAULT").equalsIgnoreCase("LIGHTMODE") && (getApplicationContext().getResources()
                     .getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)) {
                 // For Dark Mode.
                 backgroundColor = getApplicationContext().getResources().getColor(R.color.black);
-                iconColour = getApplicationContext().getResources().getColor(R.color.white);
+                textColour = getApplicationContext().getResources().getColor(R.color.white);
             } else {
                 // For Light Mode.
                 backgroundColor = getApplicationContext().getResources().getColor(R.color.white);
-                iconColour = getApplicationContext().getResources().getColor(R.color.black);
+                textColour = getApplicationContext().getResources().getColor(R.color.black);
             }
 
             View view = toast.getView();
@@ -382,7 +382,7 @@ public class UserActivityFeedbackEdit extends Activity {
             try {
                 view.getBackground().setColorFilter(backgroundColor, PorterDuff.Mode.SRC_IN);
                 TextView text = view.findViewById(android.R.id.message);
-                text.setTextColor(iconColour);
+                text.setTextColor(textColour);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -410,17 +410,17 @@ public class UserActivityFeedbackEdit extends Activity {
             if(firestore==null) firestore = FirebaseFirestore.getInstance();
             // A missing photo URL becomes the text "null" through String.valueOf, not a null
             // value.
-            String userActivityImage = String.valueOf(user.getPhotoUrl());
-            String reviewUser = (AppFlags.placesOnly)? AppConfig.defaultTableName :
+            String userImageUrl = String.valueOf(user.getPhotoUrl());
+            String reviewTable = (AppFlags.placesOnly)? AppConfig.defaultTableName :
                     review.getTableName();
             // One id per table and term, for example table "Movie" with term 12 gives "movie_12".
             // The same id keys both Firestore documents below, so re-saving overwrites rather than
             // adds.
-            String reviewId = (reviewUser).toLowerCase() + "_" + review.getTermId();
+            String reviewId = (reviewTable).toLowerCase() + "_" + review.getTermId();
             UserProfile addReview = new UserProfile(review.getTermId(),
-                    review.getTermName().toLowerCase(), reviewUser.toLowerCase(),
+                    review.getTermName().toLowerCase(), reviewTable.toLowerCase(),
                     review.getEntityInfo(), rating, review.getReviewText(), reviewDate,
-                    "425", "Ufa", userActivityImage);
+                    "425", "Ufa", userImageUrl);
             Map<String, Object> reviewObject = addReview.toReviewMap();
 
             // The batch writes the user's copy and the entity's copy together, so either both
@@ -436,7 +436,7 @@ public class UserActivityFeedbackEdit extends Activity {
 
             UserProfile newUserProfile = new UserProfile(rating, review.getReviewText(), reviewDate,
                     "425", "Ufa", userId, userName,
-                    userActivityImage);
+                    userImageUrl);
             Map<String, Object> newUserProfileObject = newUserProfile.toUserListMap();
             DocumentReference userDocRef = firestore.collection("user_contribution")
                     .document(category).collection("entity_collection")
