@@ -298,7 +298,7 @@ public class PremiumActivity extends HomeDrawerActivity implements PurchasesUpda
         onBackPressed();
     }
 
-    private void onTopButtonClick(View print) {
+    private void onTopButtonClick(View view) {
         binding.buyButton.performClick();
     }
 
@@ -385,10 +385,10 @@ public class PremiumActivity extends HomeDrawerActivity implements PurchasesUpda
 
     private void querySkuDetails(final String itemType, final List<String> skuList) {
         try {
-            SkuDetailsParams.Builder newBuilder = SkuDetailsParams.newBuilder();
-            newBuilder.setSkusList(skuList).setType(itemType);
+            SkuDetailsParams.Builder paramsBuilder = SkuDetailsParams.newBuilder();
+            paramsBuilder.setSkusList(skuList).setType(itemType);
             System.out.println("InApp: Billing : send request for inApp detail from google play store ");
-            this.billingClient.querySkuDetailsAsync(newBuilder.build(), this::onSkuDetailsResponse);
+            this.billingClient.querySkuDetailsAsync(paramsBuilder.build(), this::onSkuDetailsResponse);
         } catch (Exception e) {
             System.out.println("InApp: Billing : Error in listener for getting inApp data ");
             e.printStackTrace();
@@ -461,9 +461,9 @@ public class PremiumActivity extends HomeDrawerActivity implements PurchasesUpda
             if (billingClient.isReady()) {
                 System.out.println("InApp: startPurchaseFlowFromPlay : Service Connected : "+billingClient.isReady());
             }
-            BillingFlowParams build = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
             if(!billingPaused) {
-                billingClient.launchBillingFlow(this, build);
+                billingClient.launchBillingFlow(this, flowParams);
             }
         } else {
             showPurchaseError("Sku details are null", true);
