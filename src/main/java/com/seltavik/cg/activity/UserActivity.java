@@ -92,13 +92,13 @@ public class UserActivity extends HomeDrawerActivity {
          * The arguments are reversed, so this sorts in descending order. Values are compared as
          * strings, so the order follows time only as far as the string form of getReviewDate() does.
          */
-        public int compareByDate(Review paramReview1, Review paramReview2) {
-            return String.valueOf(paramReview2.getReviewDate()).compareTo(String.valueOf(paramReview1.getReviewDate()));
+        public int compareByDate(Review review1, Review review2) {
+            return String.valueOf(review2.getReviewDate()).compareTo(String.valueOf(review1.getReviewDate()));
         }
 
         @Override
-        public int compare(Review paramReview1, Review paramReview2) {
-            return compareByDate(paramReview1, paramReview2);
+        public int compare(Review review1, Review review2) {
+            return compareByDate(review1, review2);
         }
     }
 
@@ -110,7 +110,7 @@ public class UserActivity extends HomeDrawerActivity {
         drawerToggleEnabled = false;
         extras = new Bundle();
         entityList = new ArrayList();
-        prefsEditor = (prefs = getSharedPreferences("myPref", 0)).edit();
+        prefsEditor = (prefs = getSharedPreferences("myPref", MODE_PRIVATE)).edit();
         userId = getApiKey();
         // A tap on a row opens the reviewed entry.
         reviewListener = (view, position) -> onItemClick(position);
@@ -291,8 +291,8 @@ public class UserActivity extends HomeDrawerActivity {
             Button no = dialog.findViewById(android.R.id.button2);
             no.setTransformationMethod(null);
 
-            TextView tv2 = dialog.findViewById(android.R.id.message);
-            tv2.setGravity(Gravity.CENTER);
+            TextView message = dialog.findViewById(android.R.id.message);
+            message.setGravity(Gravity.CENTER);
 
             dialog.show();
         } catch (Resources.NotFoundException | IndexOutOfBoundsException e) {
@@ -594,7 +594,7 @@ public class UserActivity extends HomeDrawerActivity {
 
     public void attachSwipeHelper() {
         ItemTouchHelper.SimpleCallback simpleItemTouchCallback =
-                new ItemTouchHelper.SimpleCallback(0, 12) {
+                new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
 
                     @Override
                     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
@@ -632,9 +632,9 @@ public class UserActivity extends HomeDrawerActivity {
                     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                                             float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
-                        // 1 is ItemTouchHelper.ACTION_STATE_SWIPE, so the coloured background and
-                        // icon are drawn only while swiping, not while dragging or idle.
-                        if (actionState == 1) {
+                        // The coloured background and icon are drawn only while swiping, not
+                        // while dragging or idle.
+                        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                             Bitmap icon;
                             RectF background;
                             View itemView = viewHolder.itemView;
@@ -772,7 +772,7 @@ public class UserActivity extends HomeDrawerActivity {
 
         // On API 21 and below the drawable is wrapped and mutated through DrawableCompat before
         // drawing.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             drawable = DrawableCompat.wrap(drawable).mutate();
         }
 
