@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -161,11 +162,11 @@ public class AppExitActivity extends AppCompatActivity {
    protected void onCreate(Bundle savedInstanceState) {
       // Window features must be requested before any content is added, so this precedes
       // super.onCreate and setContentView.
-      this.getWindow().requestFeature(1);
+      this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
       this.getWindow().setBackgroundDrawable(null);
       super.onCreate(savedInstanceState);
       setContentView(R.layout.dialog_app_exit);
-      preferences = getApplicationContext().getSharedPreferences("myPref", 0);
+      preferences = getApplicationContext().getSharedPreferences("myPref", MODE_PRIVATE);
       preferencesEditor = preferences.edit();
       titleView = (TextView) findViewById(R.id.exitTitle);
       titleView.setText("Exit");
