@@ -130,9 +130,8 @@ public class AppExitActivity extends AppCompatActivity {
                }
             });
          } catch (Exception e2) {
-            View view = adViewLayout;
-            if(view != null) {
-               view.getLayoutParams().height = 0;
+            if(adViewLayout != null) {
+               adViewLayout.getLayoutParams().height = 0;
             }
             e2.printStackTrace();
          }
