@@ -129,14 +129,14 @@ public class AppExitActivity extends AppCompatActivity {
                   super.onAdOpened();
                }
             });
-         } catch (Exception e2) {
+         } catch (Exception e) {
             if(adViewLayout != null) {
                adViewLayout.getLayoutParams().height = 0;
             }
-            e2.printStackTrace();
+            e.printStackTrace();
          }
-      } catch (Exception e3) {
-         e3.printStackTrace();
+      } catch (Exception e) {
+         e.printStackTrace();
       }
    }
 
