@@ -78,12 +78,12 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
      */
     private boolean itemClickBusy = false;
     private ImageButton sortButton, sortCloseButton;
-    private Toolbar toolbar3;
+    private Toolbar toolbar;
     private String searchQuery = "",clickData,firstItemType,firstTableName;
     private TextView rewardedText;
     private boolean fromCities, fromClickability;
     private Button rewardedButton;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     private boolean fromSearch = false;
     private  boolean dataFromDb=false;
     private SharedPreferences prefs3;
@@ -921,8 +921,8 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
         // controls and rewarded views.
         setContentView(R.layout.activity_entity_grid_view);
         drawerToggleEnabled = true;
-        toolbar3 = (Toolbar) findViewById(R.id.custom_toolbar);
-        setupToolbar(true, toolbar3);
+        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        setupToolbar(true, toolbar);
         setupDrawer(true);
         setupBannerAd();
         itemClickBusy = false;
@@ -944,7 +944,7 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
         freeTab = (TextView) findViewById(R.id.txtSortFree);
         rewardedText = (TextView) findViewById(R.id.rewardedTxt);
         rewardedButton = (Button) findViewById(R.id.rewardedButton);
-        progressDialog2 = new ProgressDialog(this, 3);
+        progressDialog = new ProgressDialog(this, 3);
         rewardedLayout = (RelativeLayout) findViewById(R.id.rewardedLayout);
         sortButton = (ImageButton) findViewById(R.id.btnSorting);
         sortCloseButton = (ImageButton) findViewById(R.id.btnSorting1);
