@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -666,7 +667,7 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
                     }
                     // A list holding only the contribute tile has no results either.
                     if (currentList.size() == 0 || (currentList.size() == 1 && "Contribute".equalsIgnoreCase(((CategoryItem2) currentList.get(0)).getImage()))) {
-                        AppUtils.showToast(EntityGridViewActivity.this, "No result found!", 0);
+                        AppUtils.showToast(EntityGridViewActivity.this, "No result found!", Toast.LENGTH_SHORT);
                     }
                     return false;
                 }
@@ -944,7 +945,7 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
         freeTab = (TextView) findViewById(R.id.txtSortFree);
         rewardedText = (TextView) findViewById(R.id.rewardedTxt);
         rewardedButton = (Button) findViewById(R.id.rewardedButton);
-        progressDialog = new ProgressDialog(this, 3);
+        progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
         rewardedLayout = (RelativeLayout) findViewById(R.id.rewardedLayout);
         sortButton = (ImageButton) findViewById(R.id.btnSorting);
         sortCloseButton = (ImageButton) findViewById(R.id.btnSorting1);
