@@ -74,8 +74,8 @@ public class FoodDetailViewActivity extends HomeDrawerActivity {
 	private RecipeTabsAdapter pagerAdapter;
 	private ViewPager viewPager;
 	private Bundle argsBundle = null;
-	private SharedPreferences prefs4;
-	private SharedPreferences.Editor prefsEditor2;
+	private SharedPreferences prefs;
+	private SharedPreferences.Editor prefsEditor;
 	private boolean pendingFlag = false;
 	private ProgressBar progressBar;
 	private LinearLayout imageLayout;
@@ -96,8 +96,8 @@ public class FoodDetailViewActivity extends HomeDrawerActivity {
 				onBackPressed();
 			}
 		});
-		prefs4 = getSharedPreferences("myPref", Context.MODE_PRIVATE);
-		prefsEditor2 = prefs4.edit();
+		prefs = getSharedPreferences("myPref", Context.MODE_PRIVATE);
+		prefsEditor = prefs.edit();
 
 		setupBannerAd();
 		flyerEnabled = false;
@@ -223,30 +223,30 @@ public class FoodDetailViewActivity extends HomeDrawerActivity {
 				else	if (FirebaseAuth.getInstance().getCurrentUser() == null) {
 						// Without a signed-in user the login dialog is offered once per install;
 						// the favourite is still saved locally.
-						boolean isLoginDialogShown = prefs4.getBoolean("edubank_firebase_login_dialog_shown", false);
+						boolean isLoginDialogShown = prefs.getBoolean("edubank_firebase_login_dialog_shown", false);
 						if (!isLoginDialogShown) {
 							skipResume = true;
 							requireLogin(null, true, null, null, true, true);
-							prefsEditor2.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
+							prefsEditor.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
 						}
 
 						new DataManager(true).saveFavourite(ENTITY_ID, ENTITY_NAME, entityImage, tableName, DataManager.getInstance().getCategory(tableName), "food_view", 0);
 					}
 					favButton.setImageResource(R.drawable.edubank_red);
 
-					int counter = prefs4.getInt("appirater_fav_count", 0);
+					int counter = prefs.getInt("appirater_fav_count", 0);
 					counter++;
-					prefsEditor2.putInt("appirater_fav_count", counter);
-					long date_firstLaunch = prefs4.getLong("appirater_launch_date", 0);
+					prefsEditor.putInt("appirater_fav_count", counter);
+					long date_firstLaunch = prefs.getLong("appirater_launch_date", 0);
 
 					// After 6 favourites, and once at least one day (86,400,000 ms) has passed
 					// since first launch, the counter goes back to 0.
 					if(counter >= 6) {
 						if (System.currentTimeMillis() >= date_firstLaunch + 86400000L) {
-							prefsEditor2.putInt("appirater_fav_count", 0);
+							prefsEditor.putInt("appirater_fav_count", 0);
 						}
 					}
-					prefsEditor2.apply();
+					prefsEditor.apply();
 				}
 
 			}
@@ -494,37 +494,37 @@ public class FoodDetailViewActivity extends HomeDrawerActivity {
 		// On return from a Facebook login, feedback is synced, and the flag makes
 		// FavouriteLoadTask open the feedback screen when it finishes.
 		if (requestCode == 711) {
-			boolean isFacebookLogin = prefs4.getBoolean("is_facebook_login", false);
+			boolean isFacebookLogin = prefs.getBoolean("is_facebook_login", false);
 			if (isFacebookLogin) {
 				new FeedbackSyncTask().execute();
 				facebookLoginPending = true;
 			}
 		} else if (requestCode == 720) {
 			if (AppUtils.checkLoginAndNetwork(this, false, null)) {
-				if (prefs4.getBoolean("is_contribution_happened", false)) {
-					long contributeEntityCount = prefs4.getLong("appirater_contribute_entity_count", 0);
+				if (prefs.getBoolean("is_contribution_happened", false)) {
+					long contributeEntityCount = prefs.getLong("appirater_contribute_entity_count", 0);
 					contributeEntityCount++;
-					prefsEditor2.putLong("appirater_contribute_entity_count", contributeEntityCount).apply();
+					prefsEditor.putLong("appirater_contribute_entity_count", contributeEntityCount).apply();
 
-					long date_firstLaunch = prefs4.getLong("appirater_launch_date", 0);
+					long date_firstLaunch = prefs.getLong("appirater_launch_date", 0);
 
 					// Skipped entirely once the user is marked as having already rated.
-					if (!prefs4.getBoolean("appirater_show_after_already_rated", false)) {
+					if (!prefs.getBoolean("appirater_show_after_already_rated", false)) {
 						// Every second contribution resets the count and may show the rate dialog.
 						if (contributeEntityCount >= 2) {
-							prefsEditor2.putLong("appirater_contribute_entity_count", 0).apply();
+							prefsEditor.putLong("appirater_contribute_entity_count", 0).apply();
 							// Shown when the user chose rate and 15 days (1,296,000,000 ms) have
 							// passed since first launch, chose remind later and one day has
 							// passed, or chose neither.
-							if ((prefs4.getBoolean("appirate_show_after_on_rate", false) && System.currentTimeMillis() >= date_firstLaunch + 1296000000L) ||
-									(prefs4.getBoolean("appirater_show_after_remind_later", false) && System.currentTimeMillis() >= date_firstLaunch + 86400000L)
-											|| (!prefs4.getBoolean("appirate_show_after_on_rate", false) && !prefs4.getBoolean("appirater_show_after_remind_later", false))) {
+							if ((prefs.getBoolean("appirate_show_after_on_rate", false) && System.currentTimeMillis() >= date_firstLaunch + 1296000000L) ||
+									(prefs.getBoolean("appirater_show_after_remind_later", false) && System.currentTimeMillis() >= date_firstLaunch + 86400000L)
+											|| (!prefs.getBoolean("appirate_show_after_on_rate", false) && !prefs.getBoolean("appirater_show_after_remind_later", false))) {
 								AppUtils.showRateDialog(this);
 							}
 						}
 					}
 					// Cleared so the same contribution is not counted again on the next result.
-					prefsEditor2.putBoolean("is_contribution_happened", false).apply();
+					prefsEditor.putBoolean("is_contribution_happened", false).apply();
 					new FavouriteLoadTask().execute();
 				}
 			}
@@ -744,13 +744,13 @@ public class FoodDetailViewActivity extends HomeDrawerActivity {
 		protected Void doInBackground(Void... voids) {
 			// Fetches at most once until is_user_feedback_data_stored is cleared; the local
 			// feedback is cleared before the new list is saved.
-			if (AppUtils.isNetworkAvailable(FoodDetailViewActivity.this) && !(prefs4.getBoolean("is_user_feedback_data_stored", false))) {
+			if (AppUtils.isNetworkAvailable(FoodDetailViewActivity.this) && !(prefs.getBoolean("is_user_feedback_data_stored", false))) {
 				ArrayList userFeedbackList = AppUtils.getUserFeedbackList();
 				new DataManager(true).clearUserFeedback();
 				if (userFeedbackList != null && userFeedbackList.size() > 0) {
 					new DataManager(true).saveUserFeedback(userFeedbackList);
 				}
-				prefsEditor2.putLong("sp_get_user_feedback_data_time", System.currentTimeMillis()).putBoolean("is_user_feedback_data_stored", true).apply();
+				prefsEditor.putLong("sp_get_user_feedback_data_time", System.currentTimeMillis()).putBoolean("is_user_feedback_data_stored", true).apply();
 			}
 			return null;
 		}
