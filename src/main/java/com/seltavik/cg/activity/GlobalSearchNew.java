@@ -133,7 +133,7 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 
 	private void initBinding(){
 
-		binding = (ActivityGlobalSearchNewBinding) DataBindingUtil.setContentView(this, R.layout.activity_global_search_new);
+		binding = DataBindingUtil.setContentView(this, R.layout.activity_global_search_new);
 			setupToolbar(true, binding.toolbar);
 	}
 
