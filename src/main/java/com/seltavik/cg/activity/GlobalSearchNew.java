@@ -784,8 +784,8 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 				ArrayList<CategoryItem2> suggestionsList = new ArrayList<>();
 				suggestionsList = (AppFlags.placesOnly) ? DataManager.getInstance().searchWithLimit(query, categoryFilter, suggestionsAdded, subCatList, pageSize)
 						: DataManager.getInstance().search(query, categoryFilter, subCategoryFilter, suggestionsAdded, subCatList);
-				CategoryItem2 suggetsionItem = new CategoryItem2();
-				suggetsionItem.setTermName(getString(R.string.suggestionString));
+				CategoryItem2 suggestionItem = new CategoryItem2();
+				suggestionItem.setTermName(getString(R.string.suggestionString));
 				for(int j=0;j<searchResults.size();j++){
 					for (int i = 0; i < suggestionsList.size(); i++) {
 						if (suggestionsList.get(i).getTermName().equals(((CategoryItem2) searchResults.get(j)).getTermName())) {
@@ -795,16 +795,16 @@ public class GlobalSearchNew extends HomeDrawerActivity {
 					}
 				}
 				if (suggestionsList != null || suggestionsList.size() != 0)
-					searchResults.add(suggetsionItem);
+					searchResults.add(suggestionItem);
 				// With no suggestions left, the header is taken out again. If the results are
 				// empty too, a single row flagged by setNoData stands for them, and onPostExecute
 				// shows the empty view instead of the list.
 				if (suggestionsList == null || suggestionsList.size() == 0) {
-					searchResults.remove(suggetsionItem);
+					searchResults.remove(suggestionItem);
 					if (searchResults == null || searchResults.size() == 0) {
-						suggetsionItem.setTermName(getString(R.string.no_data_found));
-						suggetsionItem.setNoData(true);
-						searchResults.add(suggetsionItem);
+						suggestionItem.setTermName(getString(R.string.no_data_found));
+						suggestionItem.setNoData(true);
+						searchResults.add(suggestionItem);
 					}
 				}
 
