@@ -72,9 +72,9 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
     private RelativeLayout rewardedLayout;
     private RelativeLayout factLayout;
 
-    private ProgressDialog progressDialog3;
+    private ProgressDialog progressDialog;
     private LanguageWordAdapter adapter;
-    private Toolbar toolbar5;
+    private Toolbar toolbar;
     private ImageView factImage;
 
 
@@ -113,11 +113,11 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
 
         setContentView(R.layout.language_detail_activity);
         drawerToggleEnabled = false;
-        toolbar5 = findViewById(R.id.custom_toolbar);
+        toolbar = findViewById(R.id.custom_toolbar);
 
-        setupToolbar(true, toolbar5);
+        setupToolbar(true, toolbar);
 
-        toolbar5.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -185,7 +185,7 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
 
         rewardedText = (TextView) findViewById(R.id.rewardedTxt);
         rewardedButton = (Button) findViewById(R.id.rewardedButton);
-        progressDialog3 = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
+        progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 
         rewardedLayout = (RelativeLayout) findViewById(R.id.rewardedLayout);
 
@@ -207,8 +207,8 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
         messageKeys.add("msg_audio_lang");
         messageKeys.add("msg_watchvideounlock_lang");
 
-        DataManager dataManager2 = new DataManager(true);
-        messages = dataManager2.getMessages(messageKeys);
+        DataManager dataManager = new DataManager(true);
+        messages = dataManager.getMessages(messageKeys);
 
         // This test passes only when the key maps to a non-null value, so an absent key or a null
         // value falls back to the resource or English text.
@@ -334,20 +334,20 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
             @Override
             public void onClick(View view) {
                 String text;
-                String button1;
-                String button2;
+                String positiveText;
+                String negativeText;
                 // Before any download the prompt offers Later, and after one it asks whether to
                 // download again with No.
                 if (!prefs6.getBoolean("audio_pack_downloaded", false)) {
                     text = audioPackPromptText;
-                    button1 = downloadText;
-                    button2 = laterText;
+                    positiveText = downloadText;
+                    negativeText = laterText;
                 } else {
                     text = audioAgainText;
-                    button1 = downloadText;
-                    button2 = noText;
+                    positiveText = downloadText;
+                    negativeText = noText;
                 }
-                Utils.showAudioPackDialog(LanguagesDetailViewActivity.this, "russian", text, button1, button2);
+                Utils.showAudioPackDialog(LanguagesDetailViewActivity.this, "russian", text, positiveText, negativeText);
 
             }
 
