@@ -61,7 +61,6 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
     private String phoneticLabelText;
     private String audioLabelText;
     private String audioPackPromptText;
-    private Bundle extras4;
     private String audioAgainText, tableName, audioPackText;
     private String videoOnWayText, videoErrorText, watchVideoText, downloadText, noText, laterText;
     private boolean videoUnlocked;
@@ -132,13 +131,13 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
 
         // The launching intent must carry extras, because catName and table_name are read from
         // them without a null check.
-        extras4 = getIntent().getExtras();
+        extras = getIntent().getExtras();
         displayEnabled = true;
         flyerEnabled = false;
 
-        categoryName = extras4.getString("catName");
+        categoryName = extras.getString("catName");
 
-        tableName = extras4.getString("table_name");
+        tableName = extras.getString("table_name");
         // The default "none" matches no branch below, so typeface stays null. It also stays null
         // on API 23 and above, so the labels keep the default font.
         baseLanguage2 = prefs6.getString("base_lang_selected", "none");
@@ -150,7 +149,6 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
         }
 
         resolvedCategoryName = DataManager.getInstance().getLocalizedCategoryName(baseLanguage2, categoryName);
-        extras = extras4;
         fromFavorites = extras.getBoolean("fromfavorites", false);
         String toolbarText;
         if (fromFavorites) {
