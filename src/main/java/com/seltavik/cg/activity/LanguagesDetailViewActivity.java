@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -85,7 +86,7 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
             playButtonAnimation();
 
         } else if (requestCode == 990) {
-            if (resultCode == -1) { // -1 means login success
+            if (resultCode == RESULT_OK) { // login success
                 postLoginEduWork(true, true);
             } else {
                 loginFailed = false;
@@ -141,9 +142,9 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
         // The default "none" matches no branch below, so typeface stays null. It also stays null
         // on API 23 and above, so the labels keep the default font.
         baseLanguage2 = prefs6.getString("base_lang_selected", "none");
-        if (baseLanguage2.equalsIgnoreCase("punjabi") && Build.VERSION.SDK_INT <= 22) {
+        if (baseLanguage2.equalsIgnoreCase("punjabi") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             typeface = Typeface.createFromAsset(getAssets(), "fonts/bulara_5.ttf");
-        } else if ((baseLanguage2.equalsIgnoreCase("gujarati") || baseLanguage2.equalsIgnoreCase("telugu") || baseLanguage2.equalsIgnoreCase("malayalam") || baseLanguage2.equalsIgnoreCase("tamil")) && Build.VERSION.SDK_INT <= 22) {
+        } else if ((baseLanguage2.equalsIgnoreCase("gujarati") || baseLanguage2.equalsIgnoreCase("telugu") || baseLanguage2.equalsIgnoreCase("malayalam") || baseLanguage2.equalsIgnoreCase("tamil")) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             typeface = Typeface.createFromAsset(getAssets(), "fonts/shruti.ttf");
 
         }
@@ -312,11 +313,11 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
 
         // Same language and API 22 and below condition as the custom fonts above, so only text
         // drawn with those fonts is shrunk.
-        if (baseLanguage2.equalsIgnoreCase("punjabi") && Build.VERSION.SDK_INT <= 22 ||
-                baseLanguage2.equalsIgnoreCase("gujarati") && Build.VERSION.SDK_INT <= 22 ||
-                baseLanguage2.equalsIgnoreCase("telugu") && Build.VERSION.SDK_INT <= 22 ||
-                baseLanguage2.equalsIgnoreCase("malayalam") && Build.VERSION.SDK_INT <= 22 ||
-                baseLanguage2.equalsIgnoreCase("tamil") && Build.VERSION.SDK_INT <= 22) {
+        if (baseLanguage2.equalsIgnoreCase("punjabi") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 ||
+                baseLanguage2.equalsIgnoreCase("gujarati") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 ||
+                baseLanguage2.equalsIgnoreCase("telugu") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 ||
+                baseLanguage2.equalsIgnoreCase("malayalam") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 ||
+                baseLanguage2.equalsIgnoreCase("tamil") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             rewardedText.setTextSize(11);
         }
 
@@ -356,7 +357,7 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
             @Override
             public void onClick(View v) {
                 String text = Utils.capitalize(baseLanguage2) + " --> " + Utils.capitalize("russian");
-                AppUtils.showToast(LanguagesDetailViewActivity.this, text, 0);
+                AppUtils.showToast(LanguagesDetailViewActivity.this, text, Toast.LENGTH_SHORT);
             }
         });
 
