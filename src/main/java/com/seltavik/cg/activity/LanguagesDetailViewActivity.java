@@ -425,16 +425,15 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
             categoryIDs.add(((models.CategoryItem2) catWordsListscategoryIds.get(m)).getId());
         }
 
-        String categoryIDs1 = categoryIDs.toString();
         // Turns the list into a comma-separated string. For example [3, 7] becomes "[3, 7]" and
         // then " 3, 7 ".
-        String categoryIDs2 = categoryIDs1.replace('[', ' ').replace(']', ' ');
+        String categoryIdString = categoryIDs.toString().replace('[', ' ').replace(']', ' ');
         List items  ;
         // displayEnabled follows the source: false for favorites, which take the id string, and true
         // for category words, which take the id list.
         if (fromFavorites) {
             displayEnabled = false;
-            items = DataManager.getInstance().getFavoriteWords(baseLanguage2, categoryIDs2);
+            items = DataManager.getInstance().getFavoriteWords(baseLanguage2, categoryIdString);
         } else {
             displayEnabled = true;
             items = DataManager.getInstance().getCategoryWords(categoryName, baseLanguage2, categoryIDs);
