@@ -99,10 +99,10 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
 
         // setRepeatCount(3) plays the animation four times, so about 6.4 s in total at 1600 ms
         // each.
-        Animation animmedia_scale = new SizeAnimation(rewardedButton, rewardedButton.getWidth(), rewardedButton.getHeight(), rewardedButton.getWidth() + 15, rewardedButton.getHeight() + 5);
-        animmedia_scale.setDuration(1600);
-        animmedia_scale.setRepeatCount(3);
-        rewardedButton.startAnimation(animmedia_scale);
+        Animation buttonPulse = new SizeAnimation(rewardedButton, rewardedButton.getWidth(), rewardedButton.getHeight(), rewardedButton.getWidth() + 15, rewardedButton.getHeight() + 5);
+        buttonPulse.setDuration(1600);
+        buttonPulse.setRepeatCount(3);
+        rewardedButton.startAnimation(buttonPulse);
 
     }
 
@@ -419,10 +419,10 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
         });
 
         // Collects the ids of every category in tableName for the word queries below.
-        ArrayList catWordsListscategoryIds = new DataManager(true).getCategories(tableName);
+        ArrayList tableCategories = new DataManager(true).getCategories(tableName);
         ArrayList categoryIDs = new ArrayList();
-        for (int m = 0; m < catWordsListscategoryIds.size(); m++) {
-            categoryIDs.add(((models.CategoryItem2) catWordsListscategoryIds.get(m)).getId());
+        for (int m = 0; m < tableCategories.size(); m++) {
+            categoryIDs.add(((models.CategoryItem2) tableCategories.get(m)).getId());
         }
 
         // Turns the list into a comma-separated string. For example [3, 7] becomes "[3, 7]" and
