@@ -57,7 +57,7 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
     private int spanCount;
     private int columnWidth;
     private boolean clickInProgress = false;
-    private Toolbar toolbar6;
+    private Toolbar toolbar;
     private boolean isPremium = false;
     private HashMap messages = new HashMap();
     private String laterLabel, yesLabel, removeAdsLabel;
@@ -348,8 +348,8 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
         setContentView(R.layout.activity_languages_grid_view);
         showLanguageMenu = true;
         drawerToggleEnabled = true;
-        toolbar6 = findViewById(R.id.custom_toolbar);
-        setupToolbar(true,toolbar6);
+        toolbar = findViewById(R.id.custom_toolbar);
+        setupToolbar(true,toolbar);
         super.setupDrawer(true);
         recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
         // The counter, premium flag and selected language all come from this preference file.
