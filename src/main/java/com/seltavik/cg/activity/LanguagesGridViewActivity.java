@@ -204,12 +204,11 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
         // display width in pixels.
         screenWidthDp = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_PX, screenWidth, getResources().getDisplayMetrics());
-        final int numSpans = spanCount;
         // Example: a 1080 px wide display with 3 spans gives columns 360 px wide. spanCount must
         // be set before this runs, or the division is by zero.
-        columnWidth = screenWidthDp / numSpans;
+        columnWidth = screenWidthDp / spanCount;
 
-        layoutManager = new GridLayoutManager(this, numSpans);
+        layoutManager = new GridLayoutManager(this, spanCount);
         recyclerView.setLayoutManager(layoutManager);
 
         setupAdapter();
@@ -336,9 +335,8 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        Configuration newConfig1 = newConfig;
         // Example: if R.integer.spanCount is 4, portrait shows 3 columns and landscape shows 4.
-        spanCount = newConfig1.orientation == Configuration.ORIENTATION_PORTRAIT?(getResources().getInteger(R.integer.spanCount)-1):getResources().getInteger(R.integer.spanCount);
+        spanCount = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT?(getResources().getInteger(R.integer.spanCount)-1):getResources().getInteger(R.integer.spanCount);
         configureGrid();
     }
 
