@@ -152,13 +152,13 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
         shareLayout = findViewById(R.id.share_layout);
         adSeparator=findViewById(R.id.ad_separator);
         termImage.measure(0, 0);
-        int availablesapce = prefs7.getInt("screenHeight", 0); // availablesapce for image
+        int availableSpace = prefs7.getInt("screenHeight", 0); // availableSpace for image
         topHeaderLayout.getHeight();
         headerHeight = topHeaderLayout.getMeasuredHeight();
         // Image side as a share of the stored screen height, about 18.5%: for a screenHeight of
         // 2000, 2000 - (int) 1630.0 = 370. If "screenHeight" was never stored, it reads 0 and the
         // image gets zero size.
-        int height = availablesapce - (int) (availablesapce * 0.815);
+        int height = availableSpace - (int) (availableSpace * 0.815);
         int width = height;
         System.out.println("Height= " + height);
 
@@ -166,11 +166,11 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
 
         // The result of line 153 is taken as dp, not px. At a density of 3.0, 370 becomes 1110 px,
         // used for both width and height so the image stays square.
-        int pixels2 = (int) TypedValue.applyDimension(
+        int imageSidePx = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, height,
                 getResources().getDisplayMetrics());
-        termImage.getLayoutParams().height = pixels2;
-        termImage.getLayoutParams().width = pixels2;
+        termImage.getLayoutParams().height = imageSidePx;
+        termImage.getLayoutParams().width = imageSidePx;
         Intent intent = getIntent();
         intentExtras = this.getIntent().getExtras();
         // The comparison ignores case, but only "Celebrity_Cells" keeps its mixed case; every
@@ -345,7 +345,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
         });
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 if (AppUtils.isNetworkAvailable(getApplicationContext(), false, null)) {
                     setShareSubject(ListViewDetailActivity.this, "");
