@@ -164,7 +164,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
 
         new LinearLayout.LayoutParams(height, width);
 
-        // The result of line 153 is taken as dp, not px. At a density of 3.0, 370 becomes 1110 px,
+        // The height above is taken as dp, not px. At a density of 3.0, 370 becomes 1110 px,
         // used for both width and height so the image stays square.
         int imageSidePx = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, height,
