@@ -315,8 +315,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
                             showLoginDialog(null, true, null, null, false, true);
                             prefsEditor.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
                         }
-                        DataManager dataManager1 = new DataManager(true);
-                        dataManager1.saveFavourite(getTermData(ListViewDetailActivity.this).getId(),
+                        new DataManager(true).saveFavourite(getTermData(ListViewDetailActivity.this).getId(),
                                 getTermData(ListViewDetailActivity.this).getName(),
                                 getTermData(ListViewDetailActivity.this).getImageName(),
                                 getIntentExtras(ListViewDetailActivity.this).getString("table_name"),
