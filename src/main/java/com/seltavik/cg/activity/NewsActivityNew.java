@@ -38,7 +38,7 @@ public class NewsActivityNew extends HomeDrawerActivity {
     private RecyclerView newsRecyclerView;
     private Toolbar newsToolbar;
     private String categoryName, searchTitle;
-    private ProgressDialog progressDialog4;
+    private ProgressDialog progressDialog;
 
     private void bindAdapter() {
         NewsAdapter newsAdapter = new NewsAdapter(newsList, categoryName);
@@ -184,11 +184,11 @@ public class NewsActivityNew extends HomeDrawerActivity {
         @Override
         protected void onPreExecute() {
             // Show the progress dialog
-            progressDialog4 = ProgressDialog.show(NewsActivityNew.this, null, "Fetching data", true);
+            progressDialog = ProgressDialog.show(NewsActivityNew.this, null, "Fetching data", true);
             // The user cannot close the dialog; only hideLoadingDialog removes it. newsList is
             // replaced here, before the background work starts, so each run binds a fresh list.
-            progressDialog4.setCancelable(false);
-            progressDialog4.setCanceledOnTouchOutside(false);
+            progressDialog.setCancelable(false);
+            progressDialog.setCanceledOnTouchOutside(false);
             // Initialize the ArrayList of news titles
             newsList = new ArrayList<>();
             super.onPreExecute();
@@ -201,8 +201,8 @@ public class NewsActivityNew extends HomeDrawerActivity {
                 AppUtils.showToast(NewsActivityNew.this, "Could not fetch the news", Toast.LENGTH_SHORT);
             }
             // Dismiss the progress dialog
-            if (progressDialog4 != null && progressDialog4.isShowing()) {
-                progressDialog4.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
         }
     }
