@@ -20,9 +20,9 @@ import j2.AppUtils;
  */
 public class NewsDetailWebViewActivity extends HomeDrawerActivity {
 
-    private ProgressDialog progressDialog5;
+    private ProgressDialog progressDialog;
     private String newsUrl;
-    private Toolbar toolbar8;
+    private Toolbar toolbar;
     private WebView webView;
 
     @Override
@@ -30,9 +30,9 @@ public class NewsDetailWebViewActivity extends HomeDrawerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
         drawerToggleEnabled = false;
-        toolbar8 = (Toolbar) findViewById(R.id.custom_toolbar);
-        setupToolbar(true, toolbar8);
-        toolbar8.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        setupToolbar(true, toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -52,9 +52,9 @@ public class NewsDetailWebViewActivity extends HomeDrawerActivity {
         webView.setBackgroundColor(0);
         // Cancelable keeps its default, so the back key can close this dialog before the page
         // loads.
-        progressDialog5 = new ProgressDialog(NewsDetailWebViewActivity.this, 3);
-        progressDialog5.setMessage("Loading Data..");
-        progressDialog5.show();
+        progressDialog = new ProgressDialog(NewsDetailWebViewActivity.this, 3);
+        progressDialog.setMessage("Loading Data..");
+        progressDialog.show();
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onPermissionRequest(final PermissionRequest request) {
@@ -80,11 +80,11 @@ public class NewsDetailWebViewActivity extends HomeDrawerActivity {
                 // Progress runs from 0 to 100. Up to 30 nothing changes, and 31 to 89 shows for
                 // example "Loading Data.. 45%". At 90 or more the dialog is dismissed, which can
                 // repeat on later callbacks because the field is never cleared.
-                if (progressDialog5 != null && newProgress > 30) {
+                if (progressDialog != null && newProgress > 30) {
                     if (newProgress < 90) {
-                        progressDialog5.setMessage("Loading Data.. " + newProgress + "%");
+                        progressDialog.setMessage("Loading Data.. " + newProgress + "%");
                     } else {
-                        progressDialog5.dismiss();
+                        progressDialog.dismiss();
                     }
                 }
             }
