@@ -50,8 +50,8 @@ public class NutrientValues extends HomeDrawerActivity {
     private RecipeEntity recipe;
     private List ingredientList;
     private int selectedIngredientPos;
-    private ProgressDialog progressDialog6;
-    private Toolbar toolbar9;
+    private ProgressDialog progressDialog;
+    private Toolbar toolbar;
     private int recipeId;
 
     @Override
@@ -59,10 +59,10 @@ public class NutrientValues extends HomeDrawerActivity {
         super.onCreate(savedInstanceState);
         // Shown before the layout is set. It is closed at the end of the single-ingredient branch,
         // or when NutrientLoadTask finishes.
-        progressDialog6 = new ProgressDialog(this);
-        progressDialog6.setMessage(getString(R.string.loading_data));
-        progressDialog6.setCancelable(false);
-        progressDialog6.show();
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.loading_data));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
         pageName = "Nutrition";
         // The intent must carry extras. Missing int keys read as 0, so an absent recipe id or
         // position becomes 0.
@@ -76,10 +76,10 @@ public class NutrientValues extends HomeDrawerActivity {
         selectedIngredientPos = args.getInt("selected_ingredient_pos");
         setContentView(R.layout.nutrition_footer_layout);
         drawerToggleEnabled = false;
-        toolbar9 = (Toolbar) findViewById(R.id.custom_toolbar);
-        setupToolbar(true, toolbar9);
+        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        setupToolbar(true, toolbar);
         setToolbarTitle("Nutritional Value");
-        toolbar9.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -153,7 +153,7 @@ public class NutrientValues extends HomeDrawerActivity {
             nutrientListView.setAdapter(nutrientAdapter);
             // The dialog closes here on this path. The recipe path closes it in
             // showUnusedIngredients.
-            progressDialog6.cancel();
+            progressDialog.cancel();
         }
         ingredientNameView.setText(AppUtils.capitalizeWords(recipe.getName(), " "));
         // The recipeImage extra must be present, because the name is lowercased before the local
@@ -275,7 +275,7 @@ public class NutrientValues extends HomeDrawerActivity {
             nutrientAdapter = new NutrientAdapter(NutrientValues.this, NutrientValues.this, ingredientList);
             nutrientListView.setAdapter(nutrientAdapter);
             // Closes the dialog opened in onCreate for the recipe path.
-            progressDialog6.cancel();
+            progressDialog.cancel();
             super.onPostExecute(res);
         }
 
