@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class OutlookActivity extends HomeDrawerActivity {
 
     private SharedPreferences prefs9;
-    private SharedPreferences.Editor prefsEditor3;
+    private SharedPreferences.Editor prefsEditor;
     private boolean isPremium = false;
     private ViewPager pager;
     private OutlookPagerAdapter pagerAdapter;
@@ -52,7 +52,7 @@ public class OutlookActivity extends HomeDrawerActivity {
         flyerEnabled = false;
         setupBannerAd();
         prefs9 = getSharedPreferences("myPref", MODE_PRIVATE);
-        prefsEditor3 = prefs9.edit();
+        prefsEditor = prefs9.edit();
         // Premium users skip the fact visit counter below.
         isPremium = prefs9.getBoolean("is_premium_ad",false);
         setToolbarTitle(getIntent().getStringExtra("catName"));
@@ -74,7 +74,7 @@ public class OutlookActivity extends HomeDrawerActivity {
             // writes in the background.
             if (prefs9.getInt("sp_app_fact_counter", 0) < pendingNavCount) {
                 System.out.println("Fact interval below");
-                prefsEditor3.putInt("sp_app_fact_counter", prefs9.getInt("sp_app_fact_counter", 0) + 1).apply();
+                prefsEditor.putInt("sp_app_fact_counter", prefs9.getInt("sp_app_fact_counter", 0) + 1).apply();
             }
         }
 
