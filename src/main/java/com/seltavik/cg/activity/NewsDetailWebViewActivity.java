@@ -1,6 +1,7 @@
 package com.seltavik.cg.activity;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.PermissionRequest;
@@ -45,14 +46,14 @@ public class NewsDetailWebViewActivity extends HomeDrawerActivity {
         newsUrl = getIntent().getStringExtra("bk_news_url");
         System.out.println(newsUrl);
         webView = (WebView) findViewById(R.id.webviewhelp);
-        webView.setLayerType(2, null);
-        webView.getSettings().setCacheMode(2);
+        webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // Cancelable keeps its default, so the back key can close this dialog before the page
         // loads.
-        progressDialog = new ProgressDialog(NewsDetailWebViewActivity.this, 3);
+        progressDialog = new ProgressDialog(NewsDetailWebViewActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setMessage("Loading Data..");
         progressDialog.show();
         webView.setWebChromeClient(new WebChromeClient() {
