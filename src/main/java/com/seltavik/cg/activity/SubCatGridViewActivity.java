@@ -312,8 +312,7 @@ public class SubCatGridViewActivity extends HomeDrawerActivity {
 
 
         layoutManager = new GridLayoutManager(SubCatGridViewActivity.this, spanCount);
-        GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         // The adapter is created only after the layout manager, because it receives itemWidth.
         // Each call, including one after a configuration change, reloads the unfiltered list.
