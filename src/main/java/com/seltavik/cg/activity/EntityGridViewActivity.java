@@ -85,7 +85,7 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
     private boolean fromCities, fromClickability;
     private Button rewardedButton;
     private ProgressDialog progressDialog;
-    private boolean fromSearch = false;
+    private boolean fromPremiumGrid = false;
     private  boolean dataFromDb=false;
     private SharedPreferences prefs3;
     /**
@@ -103,7 +103,7 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
 
     /**
      * Builds the plain grid, where every tap opens its tile without an unlock check.
-     * openSelectedEntity then takes its non-search branch, which reads the detail type from the
+     * openSelectedEntity then takes its plain-grid branch, which reads the detail type from the
      * activity rather than from the item.
      */
     private void setupGridView(ArrayList list) {
@@ -125,7 +125,7 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
                     visibleList = list;
                     // Picks the branch in openSelectedEntity; this grid always uses the
                     // activity-level detail type.
-                    fromSearch = false;
+                    fromPremiumGrid = false;
 
                     // Scales the tile image 1 → 1.30 → 1, a brief 130% pulse.
                     ObjectAnimator growX = ObjectAnimator.ofFloat(v.findViewById(R.id.entity_image), "scaleX", 1f, 1.30f, 1f);
@@ -195,7 +195,7 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
                     visibleList = list;
                     // Sends openSelectedEntity into the branch that reads table name, column and
                     // detail type from the tapped item itself.
-                    fromSearch = true;
+                    fromPremiumGrid = true;
 
                     boolean isAllPremium = prefs3.getBoolean("is_premium_all", false);
                     boolean isPlacePremium = prefs3.getBoolean("is_premium_place", false);
@@ -733,10 +733,10 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
             }
             searchView.clearFocus();
             Intent intent;
-            System.out.println(fromSearch);
+            System.out.println(fromPremiumGrid);
             // Premium-grid taps take this branch and use the item's own table name, column and
             // detail type.
-            if (fromSearch) {
+            if (fromPremiumGrid) {
                 if ("Contribute".equalsIgnoreCase(((CategoryItem2) visibleList.get(selectedPosition)).getImage())) {
                     intent = new Intent(this, ContributionActivity.class);
                     // The contribution form gets the table of the first loaded entity, read before
