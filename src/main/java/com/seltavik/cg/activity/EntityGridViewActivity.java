@@ -53,7 +53,7 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
     private boolean unlockedByVideo;
     private ArrayList currentList;
     private ArrayList visibleList;
-    private int screenWidth, screenHeight, screenWidthDp, spanCount, itemWidth;
+    private int screenWidth, screenHeight, screenWidthPx, spanCount, itemWidth;
     private EntityAdapter.ItemClickListener itemClickListener;
     private RecyclerView recyclerView;
     private RecyclerView.OnScrollListener sortScrollListener;
@@ -437,8 +437,8 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
         screenHeight = size.y;
         // applyDimension with COMPLEX_UNIT_PX returns the value unchanged, so itemWidth is in
         // pixels. For example, 1080 px across 3 columns gives 360.
-        screenWidthDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, screenWidth, getResources().getDisplayMetrics());
-        itemWidth = screenWidthDp / spanCount;
+        screenWidthPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, screenWidth, getResources().getDisplayMetrics());
+        itemWidth = screenWidthPx / spanCount;
 
 
         layoutManager = new GridLayoutManager(this, spanCount);

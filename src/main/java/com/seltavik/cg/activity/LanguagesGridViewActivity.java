@@ -51,7 +51,7 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
     private ArrayList<CategoryItem2> categories;
     private int screenWidth;
     private int screenHeight;
-    private int screenWidthDp;
+    private int screenWidthPx;
     private FastScroller fastScroller;
 
     private int spanCount;
@@ -202,11 +202,11 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
         screenHeight = result.y;
         // applyDimension with COMPLEX_UNIT_PX returns its input unchanged, so this value is the
         // display width in pixels.
-        screenWidthDp = (int) TypedValue.applyDimension(
+        screenWidthPx = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_PX, screenWidth, getResources().getDisplayMetrics());
         // Example: a 1080 px wide display with 3 spans gives columns 360 px wide. spanCount must
         // be set before this runs, or the division is by zero.
-        columnWidth = screenWidthDp / spanCount;
+        columnWidth = screenWidthPx / spanCount;
 
         layoutManager = new GridLayoutManager(this, spanCount);
         recyclerView.setLayoutManager(layoutManager);
