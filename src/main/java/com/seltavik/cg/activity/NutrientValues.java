@@ -48,7 +48,7 @@ public class NutrientValues extends HomeDrawerActivity {
     private ArrayList gramQuantities;
     private String pageName, imageName;
     private RecipeEntity recipe;
-    private List ingredientList;
+    private List totalNutrients;
     private int selectedIngredientPos;
     private ProgressDialog progressDialog;
     private Toolbar toolbar;
@@ -114,7 +114,7 @@ public class NutrientValues extends HomeDrawerActivity {
         quantityTitleView = (TextView) findViewById(R.id.quantity_title);
         baseIngredientIds = new ArrayList();
         gramQuantities = new ArrayList();
-        ingredientList = new ArrayList();
+        totalNutrients = new ArrayList();
         this.baseIngredientId = this.args.getInt("baseingredientid");
         this.gramEquivalentQuantity = this.args.getFloat("GramEquavalentQuantity");
         this.isRecipeImageClick = this.args.getBoolean("isRecipeImageClick");
@@ -159,9 +159,9 @@ public class NutrientValues extends HomeDrawerActivity {
         // The recipeImage extra must be present, because the name is lowercased before the local
         // image path is built.
         imageName = recipe.getImage().toLowerCase();
-        final String imagePlaceHolder = AppConfig.basePath + getString(R.string.imageSaveLocationPart) + imageName;
+        final String localImagePath = AppConfig.basePath + getString(R.string.imageSaveLocationPart) + imageName;
 
-        loadCategoryImage(this, ingredientImageView, imageName, imagePlaceHolder, true);
+        loadCategoryImage(this, ingredientImageView, imageName, localImagePath, true);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class NutrientValues extends HomeDrawerActivity {
         private String unusedIngredientNames = new String();
 
         protected String computeNutrients(Void... urls) {
-            // If the recipe has no ingredients, ingredientList keeps the empty list set in
+            // If the recipe has no ingredients, totalNutrients keeps the empty list set in
             // onCreate.
             for (int i = 0; i < recipe.getIngredients().size(); i++) {
                 ingredientNutrients = EntityDatabase.getInstance(NutrientValues.this).getNutrients(((Ingredient) recipe.getIngredients().get(i)).getId(), ((Ingredient) recipe.getIngredients().get(i)).getGramQuantity(), true);
@@ -223,7 +223,7 @@ public class NutrientValues extends HomeDrawerActivity {
                 }
 
                 // Merge the nutrient values of all ingredients into one list
-                ingredientList = i == 0 ? ingredientNutrients : Nutrient.merge(ingredientList, ingredientNutrients);
+                totalNutrients = i == 0 ? ingredientNutrients : Nutrient.merge(totalNutrients, ingredientNutrients);
             }
 
             return null;
@@ -253,7 +253,7 @@ public class NutrientValues extends HomeDrawerActivity {
 
             // Names sort ascending, ignoring case, with null names last. The reverse below then
             // puts null-named nutrients first, followed by names from Z to A.
-            Collections.sort(ingredientList, new Comparator() {
+            Collections.sort(totalNutrients, new Comparator() {
                 @Override
                 public int compare(Object a, Object b) {
                     Nutrient first = (Nutrient) a;
@@ -271,8 +271,8 @@ public class NutrientValues extends HomeDrawerActivity {
 
                 }
             });
-            Collections.reverse(ingredientList);
-            nutrientAdapter = new NutrientAdapter(NutrientValues.this, NutrientValues.this, ingredientList);
+            Collections.reverse(totalNutrients);
+            nutrientAdapter = new NutrientAdapter(NutrientValues.this, NutrientValues.this, totalNutrients);
             nutrientListView.setAdapter(nutrientAdapter);
             // Closes the dialog opened in onCreate for the recipe path.
             progressDialog.cancel();
