@@ -255,9 +255,9 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
                     @Override
                     public void onInterstitialClosed(boolean closed) {
                         interstitialCount = 0;
-                        SharedPreferences.Editor cache = preferences.edit();
-                        cache.putInt("detailInterstitial", interstitialCount);
-                        cache.apply();
+                        SharedPreferences.Editor editor = preferences.edit();
+                        editor.putInt("detailInterstitial", interstitialCount);
+                        editor.apply();
 
                         Intent intent;
 
@@ -433,9 +433,9 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
         // The flag is cleared before the grid is rebuilt, so one language change causes only one
         // rebuild.
         if (preferences.getBoolean("base_language_changed", false)) {
-            SharedPreferences.Editor cache = preferences.edit();
-            cache.putBoolean("base_language_changed", false);
-            cache.apply();
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putBoolean("base_language_changed", false);
+            editor.apply();
             configureGrid();
         }
 
