@@ -443,12 +443,12 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
         super.onStop();
     }
 
-    private void showLoginDialog(Intent intent, boolean isUseCase, String rightBtnString, String skipBtnString, boolean textToSpeech, boolean addEduLocker) {
+    private void showLoginDialog(Intent intent, boolean showDialog, String message, String skipBtnString, boolean textToSpeech, boolean addEduLocker) {
 
-            // Nothing happens unless getCurrentUser() returns null. With isUseCase false, login
+            // Nothing happens unless getCurrentUser() returns null. With showDialog false, login
             // starts directly without a dialog.
             if (FirebaseAuth.getInstance().getCurrentUser() == null) {
-                if (isUseCase) {
+                if (showDialog) {
                     // While this is true, onResume will not open the feedback screen. Each dialog
                     // button clears it.
                     loginDialogShowing = true;
@@ -459,7 +459,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
                     TextView title = (TextView) loginDialog.findViewById(R.id.login_title);
                     title.setText(R.string.user_login_text);
                     TextView msg = (TextView) loginDialog.findViewById(R.id.login_msg);
-                    msg.setText(rightBtnString == null ? getString(R.string.edubank_login_advantage_alert) : rightBtnString);
+                    msg.setText(message == null ? getString(R.string.edubank_login_advantage_alert) : message);
 
                     final LinearLayout loginEmail = (LinearLayout) loginDialog.findViewById(R.id.ll_login_email);
                     TextView loginEmailTv = (TextView) loginDialog.findViewById(R.id.login_email);
