@@ -578,9 +578,9 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
                 DataManager.getInstance().getCategory(bundle.getString("table_name")),
                 "list_view".toLowerCase(),
                 0);
-        String name = getApiKey();
+        String userId = getApiKey();
         // Without a key, the favourite stays local only.
-        if (name != null) {
+        if (userId != null) {
             if (firestore == null) {
                 firestore = FirebaseFirestore.getInstance();
             }
@@ -595,7 +595,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
             DocumentReference mDocRef = firestore.collection("user_contribution")
                     .document(tableName)
                     .collection("user_collection")
-                    .document(name)
+                    .document(userId)
                     .collection("favourite_collection")
                     .document(fav);
             mDocRef.set(userModelData)
@@ -623,9 +623,9 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
     private void removeFromFavourites(Bundle bundle) {
         // This runs on the executor thread started in the favourite click. The listeners are bound
         // to this activity.
-        String name = getApiKey();
+        String userId = getApiKey();
 
-        if (name != null) {
+        if (userId != null) {
             if (firestore == null) {
                 firestore = FirebaseFirestore.getInstance();
             }
@@ -634,7 +634,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
             firestore.collection("user_contribution")
                     .document(tableName)
                     .collection("user_collection")
-                    .document(name)
+                    .document(userId)
                     .collection("favourite_collection")
                     .document(fav)
 
