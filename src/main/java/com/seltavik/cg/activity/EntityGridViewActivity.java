@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -52,7 +53,7 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
     private boolean unlockedByVideo;
     private ArrayList currentList;
     private ArrayList visibleList;
-    private int screenWidth, screenHeight, screenWidthDp, spanCount, itemWidth;
+    private int screenWidth, screenHeight, screenWidthPx, spanCount, itemWidth;
     private EntityAdapter.ItemClickListener itemClickListener;
     private RecyclerView recyclerView;
     private RecyclerView.OnScrollListener sortScrollListener;
@@ -78,13 +79,13 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
      */
     private boolean itemClickBusy = false;
     private ImageButton sortButton, sortCloseButton;
-    private Toolbar toolbar3;
+    private Toolbar toolbar;
     private String searchQuery = "",clickData,firstItemType,firstTableName;
     private TextView rewardedText;
     private boolean fromCities, fromClickability;
     private Button rewardedButton;
-    private ProgressDialog progressDialog2;
-    private boolean fromSearch = false;
+    private ProgressDialog progressDialog;
+    private boolean fromPremiumGrid = false;
     private  boolean dataFromDb=false;
     private SharedPreferences prefs3;
     /**
@@ -102,7 +103,7 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
 
     /**
      * Builds the plain grid, where every tap opens its tile without an unlock check.
-     * openSelectedEntity then takes its non-search branch, which reads the detail type from the
+     * openSelectedEntity then takes its plain-grid branch, which reads the detail type from the
      * activity rather than from the item.
      */
     private void setupGridView(ArrayList list) {
@@ -124,7 +125,7 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
                     visibleList = list;
                     // Picks the branch in openSelectedEntity; this grid always uses the
                     // activity-level detail type.
-                    fromSearch = false;
+                    fromPremiumGrid = false;
 
                     // Scales the tile image 1 → 1.30 → 1, a brief 130% pulse.
                     ObjectAnimator growX = ObjectAnimator.ofFloat(v.findViewById(R.id.entity_image), "scaleX", 1f, 1.30f, 1f);
@@ -194,7 +195,7 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
                     visibleList = list;
                     // Sends openSelectedEntity into the branch that reads table name, column and
                     // detail type from the tapped item itself.
-                    fromSearch = true;
+                    fromPremiumGrid = true;
 
                     boolean isAllPremium = prefs3.getBoolean("is_premium_all", false);
                     boolean isPlacePremium = prefs3.getBoolean("is_premium_place", false);
@@ -436,8 +437,8 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
         screenHeight = size.y;
         // applyDimension with COMPLEX_UNIT_PX returns the value unchanged, so itemWidth is in
         // pixels. For example, 1080 px across 3 columns gives 360.
-        screenWidthDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, screenWidth, getResources().getDisplayMetrics());
-        itemWidth = screenWidthDp / spanCount;
+        screenWidthPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, screenWidth, getResources().getDisplayMetrics());
+        itemWidth = screenWidthPx / spanCount;
 
 
         layoutManager = new GridLayoutManager(this, spanCount);
@@ -666,7 +667,7 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
                     }
                     // A list holding only the contribute tile has no results either.
                     if (currentList.size() == 0 || (currentList.size() == 1 && "Contribute".equalsIgnoreCase(((CategoryItem2) currentList.get(0)).getImage()))) {
-                        AppUtils.showToast(EntityGridViewActivity.this, "No result found!", 0);
+                        AppUtils.showToast(EntityGridViewActivity.this, "No result found!", Toast.LENGTH_SHORT);
                     }
                     return false;
                 }
@@ -732,10 +733,10 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
             }
             searchView.clearFocus();
             Intent intent;
-            System.out.println(fromSearch);
+            System.out.println(fromPremiumGrid);
             // Premium-grid taps take this branch and use the item's own table name, column and
             // detail type.
-            if (fromSearch) {
+            if (fromPremiumGrid) {
                 if ("Contribute".equalsIgnoreCase(((CategoryItem2) visibleList.get(selectedPosition)).getImage())) {
                     intent = new Intent(this, ContributionActivity.class);
                     // The contribution form gets the table of the first loaded entity, read before
@@ -921,8 +922,8 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
         // controls and rewarded views.
         setContentView(R.layout.activity_entity_grid_view);
         drawerToggleEnabled = true;
-        toolbar3 = (Toolbar) findViewById(R.id.custom_toolbar);
-        setupToolbar(true, toolbar3);
+        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        setupToolbar(true, toolbar);
         setupDrawer(true);
         setupBannerAd();
         itemClickBusy = false;
@@ -944,7 +945,7 @@ public class EntityGridViewActivity extends HomeDrawerActivity {
         freeTab = (TextView) findViewById(R.id.txtSortFree);
         rewardedText = (TextView) findViewById(R.id.rewardedTxt);
         rewardedButton = (Button) findViewById(R.id.rewardedButton);
-        progressDialog2 = new ProgressDialog(this, 3);
+        progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
         rewardedLayout = (RelativeLayout) findViewById(R.id.rewardedLayout);
         sortButton = (ImageButton) findViewById(R.id.btnSorting);
         sortCloseButton = (ImageButton) findViewById(R.id.btnSorting1);

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -61,7 +62,6 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
     private String phoneticLabelText;
     private String audioLabelText;
     private String audioPackPromptText;
-    private Bundle extras4;
     private String audioAgainText, tableName, audioPackText;
     private String videoOnWayText, videoErrorText, watchVideoText, downloadText, noText, laterText;
     private boolean videoUnlocked;
@@ -72,9 +72,9 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
     private RelativeLayout rewardedLayout;
     private RelativeLayout factLayout;
 
-    private ProgressDialog progressDialog3;
+    private ProgressDialog progressDialog;
     private LanguageWordAdapter adapter;
-    private Toolbar toolbar5;
+    private Toolbar toolbar;
     private ImageView factImage;
 
 
@@ -86,7 +86,7 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
             playButtonAnimation();
 
         } else if (requestCode == 990) {
-            if (resultCode == -1) { // -1 means login success
+            if (resultCode == RESULT_OK) { // login success
                 postLoginEduWork(true, true);
             } else {
                 loginFailed = false;
@@ -99,10 +99,10 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
 
         // setRepeatCount(3) plays the animation four times, so about 6.4 s in total at 1600 ms
         // each.
-        Animation animmedia_scale = new SizeAnimation(rewardedButton, rewardedButton.getWidth(), rewardedButton.getHeight(), rewardedButton.getWidth() + 15, rewardedButton.getHeight() + 5);
-        animmedia_scale.setDuration(1600);
-        animmedia_scale.setRepeatCount(3);
-        rewardedButton.startAnimation(animmedia_scale);
+        Animation buttonPulse = new SizeAnimation(rewardedButton, rewardedButton.getWidth(), rewardedButton.getHeight(), rewardedButton.getWidth() + 15, rewardedButton.getHeight() + 5);
+        buttonPulse.setDuration(1600);
+        buttonPulse.setRepeatCount(3);
+        rewardedButton.startAnimation(buttonPulse);
 
     }
 
@@ -113,11 +113,11 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
 
         setContentView(R.layout.language_detail_activity);
         drawerToggleEnabled = false;
-        toolbar5 = findViewById(R.id.custom_toolbar);
+        toolbar = findViewById(R.id.custom_toolbar);
 
-        setupToolbar(true, toolbar5);
+        setupToolbar(true, toolbar);
 
-        toolbar5.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -132,25 +132,24 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
 
         // The launching intent must carry extras, because catName and table_name are read from
         // them without a null check.
-        extras4 = getIntent().getExtras();
+        extras = getIntent().getExtras();
         displayEnabled = true;
         flyerEnabled = false;
 
-        categoryName = extras4.getString("catName");
+        categoryName = extras.getString("catName");
 
-        tableName = extras4.getString("table_name");
+        tableName = extras.getString("table_name");
         // The default "none" matches no branch below, so typeface stays null. It also stays null
         // on API 23 and above, so the labels keep the default font.
         baseLanguage2 = prefs6.getString("base_lang_selected", "none");
-        if (baseLanguage2.equalsIgnoreCase("punjabi") && Build.VERSION.SDK_INT <= 22) {
+        if (baseLanguage2.equalsIgnoreCase("punjabi") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             typeface = Typeface.createFromAsset(getAssets(), "fonts/bulara_5.ttf");
-        } else if ((baseLanguage2.equalsIgnoreCase("gujarati") || baseLanguage2.equalsIgnoreCase("telugu") || baseLanguage2.equalsIgnoreCase("malayalam") || baseLanguage2.equalsIgnoreCase("tamil")) && Build.VERSION.SDK_INT <= 22) {
+        } else if ((baseLanguage2.equalsIgnoreCase("gujarati") || baseLanguage2.equalsIgnoreCase("telugu") || baseLanguage2.equalsIgnoreCase("malayalam") || baseLanguage2.equalsIgnoreCase("tamil")) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             typeface = Typeface.createFromAsset(getAssets(), "fonts/shruti.ttf");
 
         }
 
         resolvedCategoryName = DataManager.getInstance().getLocalizedCategoryName(baseLanguage2, categoryName);
-        extras = extras4;
         fromFavorites = extras.getBoolean("fromfavorites", false);
         String toolbarText;
         if (fromFavorites) {
@@ -185,7 +184,7 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
 
         rewardedText = (TextView) findViewById(R.id.rewardedTxt);
         rewardedButton = (Button) findViewById(R.id.rewardedButton);
-        progressDialog3 = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
+        progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 
         rewardedLayout = (RelativeLayout) findViewById(R.id.rewardedLayout);
 
@@ -207,8 +206,8 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
         messageKeys.add("msg_audio_lang");
         messageKeys.add("msg_watchvideounlock_lang");
 
-        DataManager dataManager2 = new DataManager(true);
-        messages = dataManager2.getMessages(messageKeys);
+        DataManager dataManager = new DataManager(true);
+        messages = dataManager.getMessages(messageKeys);
 
         // This test passes only when the key maps to a non-null value, so an absent key or a null
         // value falls back to the resource or English text.
@@ -314,11 +313,11 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
 
         // Same language and API 22 and below condition as the custom fonts above, so only text
         // drawn with those fonts is shrunk.
-        if (baseLanguage2.equalsIgnoreCase("punjabi") && Build.VERSION.SDK_INT <= 22 ||
-                baseLanguage2.equalsIgnoreCase("gujarati") && Build.VERSION.SDK_INT <= 22 ||
-                baseLanguage2.equalsIgnoreCase("telugu") && Build.VERSION.SDK_INT <= 22 ||
-                baseLanguage2.equalsIgnoreCase("malayalam") && Build.VERSION.SDK_INT <= 22 ||
-                baseLanguage2.equalsIgnoreCase("tamil") && Build.VERSION.SDK_INT <= 22) {
+        if (baseLanguage2.equalsIgnoreCase("punjabi") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 ||
+                baseLanguage2.equalsIgnoreCase("gujarati") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 ||
+                baseLanguage2.equalsIgnoreCase("telugu") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 ||
+                baseLanguage2.equalsIgnoreCase("malayalam") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 ||
+                baseLanguage2.equalsIgnoreCase("tamil") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             rewardedText.setTextSize(11);
         }
 
@@ -334,20 +333,20 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
             @Override
             public void onClick(View view) {
                 String text;
-                String button1;
-                String button2;
+                String positiveText;
+                String negativeText;
                 // Before any download the prompt offers Later, and after one it asks whether to
                 // download again with No.
                 if (!prefs6.getBoolean("audio_pack_downloaded", false)) {
                     text = audioPackPromptText;
-                    button1 = downloadText;
-                    button2 = laterText;
+                    positiveText = downloadText;
+                    negativeText = laterText;
                 } else {
                     text = audioAgainText;
-                    button1 = downloadText;
-                    button2 = noText;
+                    positiveText = downloadText;
+                    negativeText = noText;
                 }
-                Utils.showAudioPackDialog(LanguagesDetailViewActivity.this, "russian", text, button1, button2);
+                Utils.showAudioPackDialog(LanguagesDetailViewActivity.this, "russian", text, positiveText, negativeText);
 
             }
 
@@ -358,7 +357,7 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
             @Override
             public void onClick(View v) {
                 String text = Utils.capitalize(baseLanguage2) + " --> " + Utils.capitalize("russian");
-                AppUtils.showToast(LanguagesDetailViewActivity.this, text, 0);
+                AppUtils.showToast(LanguagesDetailViewActivity.this, text, Toast.LENGTH_SHORT);
             }
         });
 
@@ -420,22 +419,21 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
         });
 
         // Collects the ids of every category in tableName for the word queries below.
-        ArrayList catWordsListscategoryIds = new DataManager(true).getCategories(tableName);
+        ArrayList tableCategories = new DataManager(true).getCategories(tableName);
         ArrayList categoryIDs = new ArrayList();
-        for (int m = 0; m < catWordsListscategoryIds.size(); m++) {
-            categoryIDs.add(((models.CategoryItem2) catWordsListscategoryIds.get(m)).getId());
+        for (int m = 0; m < tableCategories.size(); m++) {
+            categoryIDs.add(((models.CategoryItem2) tableCategories.get(m)).getId());
         }
 
-        String categoryIDs1 = categoryIDs.toString();
         // Turns the list into a comma-separated string. For example [3, 7] becomes "[3, 7]" and
         // then " 3, 7 ".
-        String categoryIDs2 = categoryIDs1.replace('[', ' ').replace(']', ' ');
+        String categoryIdString = categoryIDs.toString().replace('[', ' ').replace(']', ' ');
         List items  ;
         // displayEnabled follows the source: false for favorites, which take the id string, and true
         // for category words, which take the id list.
         if (fromFavorites) {
             displayEnabled = false;
-            items = DataManager.getInstance().getFavoriteWords(baseLanguage2, categoryIDs2);
+            items = DataManager.getInstance().getFavoriteWords(baseLanguage2, categoryIdString);
         } else {
             displayEnabled = true;
             items = DataManager.getInstance().getCategoryWords(categoryName, baseLanguage2, categoryIDs);

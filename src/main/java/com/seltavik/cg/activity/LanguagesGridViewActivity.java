@@ -51,13 +51,13 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
     private ArrayList<CategoryItem2> categories;
     private int screenWidth;
     private int screenHeight;
-    private int screenWidthDp;
+    private int screenWidthPx;
     private FastScroller fastScroller;
 
     private int spanCount;
     private int columnWidth;
     private boolean clickInProgress = false;
-    private Toolbar toolbar6;
+    private Toolbar toolbar;
     private boolean isPremium = false;
     private HashMap messages = new HashMap();
     private String laterLabel, yesLabel, removeAdsLabel;
@@ -202,14 +202,13 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
         screenHeight = result.y;
         // applyDimension with COMPLEX_UNIT_PX returns its input unchanged, so this value is the
         // display width in pixels.
-        screenWidthDp = (int) TypedValue.applyDimension(
+        screenWidthPx = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_PX, screenWidth, getResources().getDisplayMetrics());
-        final int numSpans = spanCount;
         // Example: a 1080 px wide display with 3 spans gives columns 360 px wide. spanCount must
         // be set before this runs, or the division is by zero.
-        columnWidth = screenWidthDp / numSpans;
+        columnWidth = screenWidthPx / spanCount;
 
-        layoutManager = new GridLayoutManager(this, numSpans);
+        layoutManager = new GridLayoutManager(this, spanCount);
         recyclerView.setLayoutManager(layoutManager);
 
         setupAdapter();
@@ -256,9 +255,9 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
                     @Override
                     public void onInterstitialClosed(boolean closed) {
                         interstitialCount = 0;
-                        SharedPreferences.Editor cache = preferences.edit();
-                        cache.putInt("detailInterstitial", interstitialCount);
-                        cache.apply();
+                        SharedPreferences.Editor editor = preferences.edit();
+                        editor.putInt("detailInterstitial", interstitialCount);
+                        editor.apply();
 
                         Intent intent;
 
@@ -336,9 +335,8 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        Configuration newConfig1 = newConfig;
         // Example: if R.integer.spanCount is 4, portrait shows 3 columns and landscape shows 4.
-        spanCount = newConfig1.orientation == Configuration.ORIENTATION_PORTRAIT?(getResources().getInteger(R.integer.spanCount)-1):getResources().getInteger(R.integer.spanCount);
+        spanCount = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT?(getResources().getInteger(R.integer.spanCount)-1):getResources().getInteger(R.integer.spanCount);
         configureGrid();
     }
 
@@ -348,8 +346,8 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
         setContentView(R.layout.activity_languages_grid_view);
         showLanguageMenu = true;
         drawerToggleEnabled = true;
-        toolbar6 = findViewById(R.id.custom_toolbar);
-        setupToolbar(true,toolbar6);
+        toolbar = findViewById(R.id.custom_toolbar);
+        setupToolbar(true,toolbar);
         super.setupDrawer(true);
         recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
         // The counter, premium flag and selected language all come from this preference file.
@@ -435,9 +433,9 @@ public class LanguagesGridViewActivity extends HomeDrawerActivity {
         // The flag is cleared before the grid is rebuilt, so one language change causes only one
         // rebuild.
         if (preferences.getBoolean("base_language_changed", false)) {
-            SharedPreferences.Editor cache = preferences.edit();
-            cache.putBoolean("base_language_changed", false);
-            cache.apply();
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putBoolean("base_language_changed", false);
+            editor.apply();
             configureGrid();
         }
 

@@ -152,25 +152,25 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
         shareLayout = findViewById(R.id.share_layout);
         adSeparator=findViewById(R.id.ad_separator);
         termImage.measure(0, 0);
-        int availablesapce = prefs7.getInt("screenHeight", 0); // availablesapce for image
+        int availableSpace = prefs7.getInt("screenHeight", 0); // availableSpace for image
         topHeaderLayout.getHeight();
         headerHeight = topHeaderLayout.getMeasuredHeight();
         // Image side as a share of the stored screen height, about 18.5%: for a screenHeight of
         // 2000, 2000 - (int) 1630.0 = 370. If "screenHeight" was never stored, it reads 0 and the
         // image gets zero size.
-        int height = availablesapce - (int) (availablesapce * 0.815);
+        int height = availableSpace - (int) (availableSpace * 0.815);
         int width = height;
         System.out.println("Height= " + height);
 
         new LinearLayout.LayoutParams(height, width);
 
-        // The result of line 153 is taken as dp, not px. At a density of 3.0, 370 becomes 1110 px,
+        // The height above is taken as dp, not px. At a density of 3.0, 370 becomes 1110 px,
         // used for both width and height so the image stays square.
-        int pixels2 = (int) TypedValue.applyDimension(
+        int imageSidePx = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, height,
                 getResources().getDisplayMetrics());
-        termImage.getLayoutParams().height = pixels2;
-        termImage.getLayoutParams().width = pixels2;
+        termImage.getLayoutParams().height = imageSidePx;
+        termImage.getLayoutParams().width = imageSidePx;
         Intent intent = getIntent();
         intentExtras = this.getIntent().getExtras();
         // The comparison ignores case, but only "Celebrity_Cells" keeps its mixed case; every
@@ -315,8 +315,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
                             showLoginDialog(null, true, null, null, false, true);
                             prefsEditor.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
                         }
-                        DataManager dataManager1 = new DataManager(true);
-                        dataManager1.saveFavourite(getTermData(ListViewDetailActivity.this).getId(),
+                        new DataManager(true).saveFavourite(getTermData(ListViewDetailActivity.this).getId(),
                                 getTermData(ListViewDetailActivity.this).getName(),
                                 getTermData(ListViewDetailActivity.this).getImageName(),
                                 getIntentExtras(ListViewDetailActivity.this).getString("table_name"),
@@ -345,7 +344,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
         });
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 if (AppUtils.isNetworkAvailable(getApplicationContext(), false, null)) {
                     setShareSubject(ListViewDetailActivity.this, "");
@@ -444,12 +443,12 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
         super.onStop();
     }
 
-    private void showLoginDialog(Intent intent, boolean isUseCase, String rightBtnString, String skipBtnString, boolean textToSpeech, boolean addEduLocker) {
+    private void showLoginDialog(Intent intent, boolean showDialog, String message, String skipBtnString, boolean textToSpeech, boolean addEduLocker) {
 
-            // Nothing happens unless getCurrentUser() returns null. With isUseCase false, login
+            // Nothing happens unless getCurrentUser() returns null. With showDialog false, login
             // starts directly without a dialog.
             if (FirebaseAuth.getInstance().getCurrentUser() == null) {
-                if (isUseCase) {
+                if (showDialog) {
                     // While this is true, onResume will not open the feedback screen. Each dialog
                     // button clears it.
                     loginDialogShowing = true;
@@ -460,7 +459,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
                     TextView title = (TextView) loginDialog.findViewById(R.id.login_title);
                     title.setText(R.string.user_login_text);
                     TextView msg = (TextView) loginDialog.findViewById(R.id.login_msg);
-                    msg.setText(rightBtnString == null ? getString(R.string.edubank_login_advantage_alert) : rightBtnString);
+                    msg.setText(message == null ? getString(R.string.edubank_login_advantage_alert) : message);
 
                     final LinearLayout loginEmail = (LinearLayout) loginDialog.findViewById(R.id.ll_login_email);
                     TextView loginEmailTv = (TextView) loginDialog.findViewById(R.id.login_email);
@@ -579,9 +578,9 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
                 DataManager.getInstance().getCategory(bundle.getString("table_name")),
                 "list_view".toLowerCase(),
                 0);
-        String name = getApiKey();
+        String userId = getApiKey();
         // Without a key, the favourite stays local only.
-        if (name != null) {
+        if (userId != null) {
             if (firestore == null) {
                 firestore = FirebaseFirestore.getInstance();
             }
@@ -596,7 +595,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
             DocumentReference mDocRef = firestore.collection("user_contribution")
                     .document(tableName)
                     .collection("user_collection")
-                    .document(name)
+                    .document(userId)
                     .collection("favourite_collection")
                     .document(fav);
             mDocRef.set(userModelData)
@@ -624,9 +623,9 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
     private void removeFromFavourites(Bundle bundle) {
         // This runs on the executor thread started in the favourite click. The listeners are bound
         // to this activity.
-        String name = getApiKey();
+        String userId = getApiKey();
 
-        if (name != null) {
+        if (userId != null) {
             if (firestore == null) {
                 firestore = FirebaseFirestore.getInstance();
             }
@@ -635,7 +634,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
             firestore.collection("user_contribution")
                     .document(tableName)
                     .collection("user_collection")
-                    .document(name)
+                    .document(userId)
                     .collection("favourite_collection")
                     .document(fav)
 
