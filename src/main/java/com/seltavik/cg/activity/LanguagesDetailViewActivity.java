@@ -429,8 +429,8 @@ public class LanguagesDetailViewActivity extends HomeDrawerActivity {
         // then " 3, 7 ".
         String categoryIdString = categoryIDs.toString().replace('[', ' ').replace(']', ' ');
         List items  ;
-        // displayEnabled follows the source: false for favorites, which take the id string, and true
-        // for category words, which take the id list.
+        // displayEnabled is false for favorites, which take the id string, and true for category
+        // words, which take the id list.
         if (fromFavorites) {
             displayEnabled = false;
             items = DataManager.getInstance().getFavoriteWords(baseLanguage2, categoryIdString);

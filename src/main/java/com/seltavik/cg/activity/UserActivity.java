@@ -125,7 +125,7 @@ public class UserActivity extends HomeDrawerActivity {
     }
 
     private void bindLayout() {
-        setupToolbar(true, (binding = (ActivityUserBinding) DataBindingUtil.setContentView(this, R.layout.activity_user)).toolbar);
+        setupToolbar(true, (binding = DataBindingUtil.setContentView(this, R.layout.activity_user)).toolbar);
         setToolbarTitle(AppUtils.getScreenTitle(this));
     }
 
