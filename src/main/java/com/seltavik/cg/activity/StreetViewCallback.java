@@ -14,15 +14,14 @@ import maps.StreetViewListener;
 class StreetViewCallback implements StreetViewListener {
     final RouteDetailViewActivity activity;
 
-    StreetViewCallback(RouteDetailViewActivity activity2) {
-        this.activity = activity2;
+    StreetViewCallback(RouteDetailViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onStreetViewPanoramaReady(StreetViewPanorama panorama) {
-        RouteDetailViewActivity routeDetailViewActivity = this.activity;
-        routeDetailViewActivity.streetViewReady = true;
-        if (routeDetailViewActivity.routeStarted == true && this.activity.isRunning == true) {
+        this.activity.streetViewReady = true;
+        if (this.activity.routeStarted == true && this.activity.isRunning == true) {
             this.activity.streetViewFlag = true;
             return;
         }
