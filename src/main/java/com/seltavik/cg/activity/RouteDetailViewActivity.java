@@ -91,7 +91,7 @@ import org.json.JSONObject;
 public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMapsSdkInitializedCallback, OnMapReadyCallback {
 
     private Button findPlacesButton; // Find Places Button
-    private Bundle extras6; // Intent extras of this screen
+    private Bundle extras; // Intent extras of this screen
     private String duration = ""; // Route duration text
     private String distance = ""; // Route distance text
     private MarkerOptions runnerOptions; // Runner marker options
@@ -103,7 +103,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
     private ImageView favIcon; // Edubank Add To Favorites, remove from favorites button
     private PowerManager.WakeLock wakeLock; // Wakelock to prevent device going to sleep with this screen on.
     private ItemMenu speedSelector; // Speed selection popup menu
-    private SharedPreferences prefs11; // Shared preferences for general things
+    private SharedPreferences prefs; // Shared preferences for general things
     /**
      * Set when the runner first starts and cleared only by stopRoute.
      */
@@ -112,7 +112,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
      * Written by pauseRoute together with lastPosition and read back by beginRoute and the street
      * view callback.
      */
-    int routeIndex3; // Route segment index from which to resume on pause
+    int routeIndex; // Route segment index from which to resume on pause
     LatLng lastPosition; // position from where to resume on pause
     protected StreetViewDialog streetViewDialog; // Street view dialog
     Boolean streetViewReady = false; // Has the street view dialog been loaded?
@@ -139,7 +139,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
     private RoutePoiDialogFragment poiDialog;
     private List routePois;
     private TextView entityNameView;
-    private Toolbar toolbar10;
+    private Toolbar toolbar;
     private String termName;
     private int termId;
     private String contributionType;
@@ -162,7 +162,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
      * row is marked synced only when that write succeeds, so a failed write leaves it unsynced.
      */
     private void addFavourite(Bundle extras) {
-        new DataManager(true).saveFavourite(termId, extras6.getString("term_name"), extras6.getString("term_image"), getIntent().getStringExtra("table_name"), getIntent().getStringExtra("catName"), "route_view", 0);
+        new DataManager(true).saveFavourite(termId, extras.getString("term_name"), extras.getString("term_image"), getIntent().getStringExtra("table_name"), getIntent().getStringExtra("catName"), "route_view", 0);
         String UID = getApiKey();
         if (UID != null) {
             if (firestore == null) {
@@ -172,7 +172,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
             // and term 42 give "walks_42". deleteFavourite builds the same name, so it removes
             // this document.
             String documentName = extras.getString("table_name").toLowerCase() + "_" + termId;
-            UserProfile newSong1 = new UserProfile(termId, extras6.getString("term_name").toLowerCase(), extras.getString("table_name").toLowerCase(), extras6.getString("term_image"), "425", "Ufa");
+            UserProfile newSong1 = new UserProfile(termId, extras.getString("term_name").toLowerCase(), extras.getString("table_name").toLowerCase(), extras.getString("term_image"), "425", "Ufa");
             Map<String, Object> songsMap1 = newSong1.toMap();
             // Listeners registered with the activity are dropped when it stops, so no callback
             // touches favIcon after that.
@@ -340,7 +340,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
             lt += position.latitude + "," + position.longitude + "|";
         }
         String str_transit = "sensor=false&" + lt + "&mode=driving";
-        String key = "&key=" + prefs11.getString("app_server_key", "");
+        String key = "&key=" + prefs.getString("app_server_key", "");
         // Building the parameters to the web service
         String parameters = str_origin + "&" + str_dest + "&" + str_transit;
 
@@ -591,7 +591,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
          */
         private void beginRoute() {
             segmentStartTime = SystemClock.uptimeMillis() - pausedAt;
-            segmentIndex = routeIndex3;
+            segmentIndex = routeIndex;
 
             runnerMarker.setPosition(lastPosition);
             Handler h= new Handler();
@@ -657,7 +657,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
             handler.removeCallbacks(routeAnimator);
             pausedAt = SystemClock.uptimeMillis() - segmentStartTime;
             lastPosition = runnerMarker.getPosition();
-            routeIndex3 = segmentIndex;
+            routeIndex = segmentIndex;
 
             if (wakeLock != null) {
                 wakeLock.release();
@@ -1062,23 +1062,23 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_route_detail_view);
         drawerToggleEnabled = false;
-        toolbar10 = (Toolbar) findViewById(R.id.custom_toolbar);
-        setupToolbar(true, toolbar10);
-        toolbar10.setNavigationOnClickListener(new OnClickListener() {
+        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        setupToolbar(true, toolbar);
+        toolbar.setNavigationOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        extras6 = getIntent().getExtras();
-        termId = extras6.getInt("term_id");
-        termName = extras6.getString("term_name");
+        extras = getIntent().getExtras();
+        termId = extras.getInt("term_id");
+        termName = extras.getString("term_name");
         routePois = DataManager.getInstance().getRoutePois(termName);
         contributionType = "route";
-        setToolbarTitle(extras6.getString("selected_subcat"));
+        setToolbarTitle(extras.getString("selected_subcat"));
         flyerEnabled = false;
-        prefs11 = getSharedPreferences("myPref", MODE_PRIVATE);
+        prefs = getSharedPreferences("myPref", MODE_PRIVATE);
         entityNameView = (TextView) findViewById(R.id.txt_entityName);
         entityNameView.setVisibility(View.VISIBLE);
         entityNameView.setText(AppUtils.formatTitle(termName));
@@ -1102,7 +1102,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         setupBannerAd();
         // Initialised once per process with the key stored under "app_api_key".
         if(!Places.isInitialized()){
-            Places.initialize(this, prefs11.getString("app_api_key", ""));
+            Places.initialize(this, prefs.getString("app_api_key", ""));
         }
 
         // Requests the legacy renderer. The renderer actually used is reported to
@@ -1121,9 +1121,9 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         markerFolder = "markers";
         // Widths 360 to 399 use "markers360", and 400 to 599 use "markers410". A missing width (0)
         // or 600 and above keep "markers".
-        if (prefs11.getInt("screenWidth", 0) >= 360 && prefs11.getInt("screenWidth", 0) < 400) {
+        if (prefs.getInt("screenWidth", 0) >= 360 && prefs.getInt("screenWidth", 0) < 400) {
             markerFolder = "markers360";
-        } else if (prefs11.getInt("screenWidth", 0) >= 400 && prefs11.getInt("screenWidth", 0) < 600) {
+        } else if (prefs.getInt("screenWidth", 0) >= 400 && prefs.getInt("screenWidth", 0) < 600) {
             markerFolder = "markers410";
         }
         if (map != null) {
@@ -1131,7 +1131,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         }
 
         // The unit choice is persisted, and tapping the label flips and saves it.
-        showKm = prefs11.getBoolean("showPathInKM", true);
+        showKm = prefs.getBoolean("showPathInKM", true);
         distanceText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1235,7 +1235,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
                     new DataManager(true).deleteFavourite(termId, getIntent().getStringExtra("table_name"));
                     favouriteRemoved = true;
                     if(FirebaseAuth.getInstance().getCurrentUser() != null){
-                        deleteFavourite(extras6);
+                        deleteFavourite(extras);
                     }
                     favIcon.setBackgroundResource(R.drawable.edubank_grsy);
                     Snackbar snackbar = Snackbar.make(v, R.string.successfully_removed_from_favourites, Snackbar.LENGTH_LONG)
@@ -1246,10 +1246,10 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
                     // signed out, only the local row is saved, and the login prompt appears at
                     // most once, tracked by "edubank_firebase_login_dialog_shown".
                     if(FirebaseAuth.getInstance().getCurrentUser() != null){
-                        addFavourite(extras6);
+                        addFavourite(extras);
                     }else if(FirebaseAuth.getInstance().getCurrentUser() == null){
-                        new DataManager(true).saveFavourite(termId, extras6.getString("term_name"), extras6.getString("term_image"), getIntent().getStringExtra("table_name"), getIntent().getStringExtra("catName"), "route_view", 0);
-                        if(!prefs11.getBoolean("edubank_firebase_login_dialog_shown", false)){
+                        new DataManager(true).saveFavourite(termId, extras.getString("term_name"), extras.getString("term_image"), getIntent().getStringExtra("table_name"), getIntent().getStringExtra("catName"), "route_view", 0);
+                        if(!prefs.getBoolean("edubank_firebase_login_dialog_shown", false)){
                             requireLogin(null, true, null, null, true, true);
                             prefsEditor.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
                         }
@@ -1263,11 +1263,11 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
                     // least a day (86400000 ms) has passed since "appirater_launch_date", it goes
                     // back to 0. A missing launch date reads as 0, so then only the count matters.
                     // Both puts are committed by the apply below.
-                    int count = prefs11.getInt("appirater_fav_count", 0);
+                    int count = prefs.getInt("appirater_fav_count", 0);
                     count++;
                     prefsEditor.putInt("appirater_fav_count", count);
                     long currentTime = System.currentTimeMillis();
-                    long firstLaunchDate = prefs11.getLong("appirater_launch_date", 0);
+                    long firstLaunchDate = prefs.getLong("appirater_launch_date", 0);
                     if (count >= 6 && currentTime >= firstLaunchDate + 86400000) {
                         prefsEditor.putInt("appirater_fav_count", 0);
                     }

@@ -26,10 +26,10 @@ class StreetViewCallback implements StreetViewListener {
             return;
         }
         this.activity.streetViewFlag = false;
-        // Otherwise shows the last paused position facing the next route point. routeIndex3 + 1 is
+        // Otherwise shows the last paused position facing the next route point. routeIndex + 1 is
         // in range because run() keeps segmentIndex at most size - 2.
         if (this.activity.lastPosition != null && this.activity.routePoints != null && this.activity.routePoints.size() >= 2) {
-            this.activity.streetViewDialog.updatePanorama(this.activity.lastPosition, this.activity.computeAngle(this.activity.lastPosition, (LatLng) this.activity.routePoints.get(this.activity.routeIndex3 + 1)), 0.0f, this.activity.streetViewFlag);
+            this.activity.streetViewDialog.updatePanorama(this.activity.lastPosition, this.activity.computeAngle(this.activity.lastPosition, (LatLng) this.activity.routePoints.get(this.activity.routeIndex + 1)), 0.0f, this.activity.streetViewFlag);
         }
     }
 
