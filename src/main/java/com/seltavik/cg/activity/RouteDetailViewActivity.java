@@ -172,11 +172,11 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
             // and term 42 give "walks_42". deleteFavourite builds the same name, so it removes
             // this document.
             String documentName = extras.getString("table_name").toLowerCase() + "_" + termId;
-            UserProfile newSong1 = new UserProfile(termId, extras.getString("term_name").toLowerCase(), extras.getString("table_name").toLowerCase(), extras.getString("term_image"), "425", "Ufa");
-            Map<String, Object> songsMap1 = newSong1.toMap();
+            UserProfile favourite = new UserProfile(termId, extras.getString("term_name").toLowerCase(), extras.getString("table_name").toLowerCase(), extras.getString("term_image"), "425", "Ufa");
+            Map<String, Object> favouriteMap = favourite.toMap();
             // Listeners registered with the activity are dropped when it stops, so no callback
             // touches favIcon after that.
-            firestore.collection("user_contribution").document(contributionType).collection("user_collection").document(UID).collection("favourite_collection").document(documentName).set(songsMap1).addOnCompleteListener(this, new OnCompleteListener() {
+            firestore.collection("user_contribution").document(contributionType).collection("user_collection").document(UID).collection("favourite_collection").document(documentName).set(favouriteMap).addOnCompleteListener(this, new OnCompleteListener() {
                 @Override
                 public void onComplete(@NonNull Task task) {
                     if(task.isSuccessful()){
@@ -331,15 +331,15 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         String str_origin = "origin=" + origin.latitude + "," + origin.longitude;
         // Destination of route
         String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
-        String lt = "";
+        String waypoints = "";
         for (int i = 1; i < routePois.size()-1; i++) {
             LatLng position = new LatLng(((RoutePoi) routePois.get(i)).getLatitude(), ((RoutePoi) routePois.get(i)).getLongitude());
             if(i == 1){
-                lt += "waypoints=optimize:true|";
+                waypoints += "waypoints=optimize:true|";
             }
-            lt += position.latitude + "," + position.longitude + "|";
+            waypoints += position.latitude + "," + position.longitude + "|";
         }
-        String str_transit = "sensor=false&" + lt + "&mode=driving";
+        String str_transit = "sensor=false&" + waypoints + "&mode=driving";
         String key = "&key=" + prefs.getString("app_server_key", "");
         // Building the parameters to the web service
         String parameters = str_origin + "&" + str_dest + "&" + str_transit;
@@ -469,8 +469,8 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
                             } else {
                                 routePoints.add(pointB);
                             }
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -807,9 +807,9 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
      * The popup button is hidden while the menu is open. The dismiss and select listeners show it
      * again.
      */
-    private void onPopupClicked(View v2) {
+    private void onPopupClicked(View v) {
         popupButton.setVisibility(View.GONE);
-        speedSelector.show(v2);
+        speedSelector.show(v);
     }
 
     /**
@@ -1017,8 +1017,8 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         }catch (NumberFormatException e) {
             e.printStackTrace();
             distanceText.setVisibility(View.GONE);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             distanceText.setVisibility(View.GONE);
         }
     }
@@ -1030,13 +1030,13 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
      */
     @Override
     public void onBackPressed(){
-        Intent presentIntent = new Intent();
+        Intent resultIntent = new Intent();
         if(routeStarted && isRunning){
             togglePause();
             new AlertDialog.Builder(RouteDetailViewActivity.this).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    presentIntent.putExtra("edubank_removed", favouriteRemoved);
-                    setResult(Activity.RESULT_OK, presentIntent);
+                    resultIntent.putExtra("edubank_removed", favouriteRemoved);
+                    setResult(Activity.RESULT_OK, resultIntent);
                     finish();
 
                 }
@@ -1047,8 +1047,8 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
                 }
             }).setMessage(getResources().getString(R.string.routeRunningWhileBackMsg)).setCancelable(false).show();
         }else {
-            presentIntent.putExtra("edubank_removed", favouriteRemoved);
-            setResult(Activity.RESULT_OK, presentIntent);
+            resultIntent.putExtra("edubank_removed", favouriteRemoved);
+            setResult(Activity.RESULT_OK, resultIntent);
             finish();
         }
     }
@@ -1144,9 +1144,9 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         //Item menu which displays options for changing speed onclicking popupButton
         speedSelector = new ItemMenu(this, 0);
         speedSelector.setColumns(1);
-        GridItem fivX = new GridItem(1, getDrawableCompat(R.drawable.ic_fivex));
+        GridItem fiveX = new GridItem(1, getDrawableCompat(R.drawable.ic_fivex));
         GridItem fourX = new GridItem(2, getDrawableCompat(R.drawable.ic_fourx));
-        GridItem threxX = new GridItem(3, getDrawableCompat(R.drawable.ic_threex));
+        GridItem threeX = new GridItem(3, getDrawableCompat(R.drawable.ic_threex));
         GridItem twoX = new GridItem(4, getDrawableCompat(R.drawable.ic_twox));
         GridItem oneX = new GridItem(5, getDrawableCompat(R.drawable.ic_onex));
         // Items are added from 1x to 5x, so menu position 0 is 1x and position 4 is 5x. The switch
@@ -1154,9 +1154,9 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         // calls changes which speed each entry sets.
         speedSelector.addItem(oneX);
         speedSelector.addItem(twoX);
-        speedSelector.addItem(threxX);
+        speedSelector.addItem(threeX);
         speedSelector.addItem(fourX);
-        speedSelector.addItem(fivX);
+        speedSelector.addItem(fiveX);
 
         speedSelector.setOnItemSelectedListener(new ItemMenu.OnItemSelectedListener() {
             @Override
