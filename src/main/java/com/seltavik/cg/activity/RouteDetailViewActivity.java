@@ -507,9 +507,9 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
 
     /**
      * Moves the runner marker from routePoints[segmentIndex] to routePoints[segmentIndex + 1] over
-     * animDuration ms, redrawing about every 16 ms through handler. segmentStart holds the next
-     * point and segmentEnd the current one. run() weights them so the marker sits on segmentEnd at
-     * t = 0 and on segmentStart at t = 1.
+     * animDuration ms, redrawing about every 16 ms through handler. segmentEnd holds the next
+     * point and segmentStart the current one. run() weights them so the marker sits on segmentStart
+     * at t = 0 and on segmentEnd at t = 1.
      */
     public class RouteAnimator implements Runnable {
         private final Interpolator interpolator = new LinearInterpolator();
@@ -520,8 +520,8 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         float tilt = 15.5F;
         long segmentStartTime = SystemClock.uptimeMillis();
 
-        LatLng segmentStart = null;
         LatLng segmentEnd = null;
+        LatLng segmentStart = null;
 
         private boolean started=false;
         private long pausedAt;
@@ -670,8 +670,8 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         public void resetSegment() {
             segmentStartTime = SystemClock.uptimeMillis();
             segmentIndex = 0;
-            segmentStart = nextPoint();
-            segmentEnd = currentPoint();
+            segmentEnd = nextPoint();
+            segmentStart = currentPoint();
 
         }
 
@@ -720,8 +720,8 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
             // animDuration 3000 and 1500 ms elapsed, the marker is halfway through the step.
             long elapsed = SystemClock.uptimeMillis() - segmentStartTime;
             double t = (double) this.interpolator.getInterpolation(((float) elapsed) / ((float) animDuration));
-            double lng = (segmentStart.longitude * t) + (segmentEnd.longitude * (1.0d - t));
-            double lat = (segmentStart.latitude * t) + (segmentEnd.latitude * (1.0d - t));
+            double lng = (segmentEnd.longitude * t) + (segmentStart.longitude * (1.0d - t));
+            double lat = (segmentEnd.latitude * t) + (segmentStart.latitude * (1.0d - t));
             LatLng nextPos = new LatLng(lat, lng);
             runnerMarker.setPosition(nextPos);
             if (t < 1.0d) {
@@ -731,8 +731,8 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
                 // segmentIndex is at most size - 2 after this increment, so nextPoint() reads the
                 // last point at most.
                 segmentIndex++;
-                segmentStart = nextPoint();
-                segmentEnd = currentPoint();
+                segmentEnd = nextPoint();
+                segmentStart = currentPoint();
                 segmentStartTime = SystemClock.uptimeMillis();
                 // POIs are checked at each step boundary against the point just reached. The check
                 // may pause the route, which is why the re-post below tests the flags again.
@@ -743,7 +743,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
                     streetViewFlag = true;
                     streetViewDialog.updatePanorama((LatLng) routePoints.get(segmentIndex), computeAngle((LatLng) routePoints.get(segmentIndex), (LatLng) routePoints.get(segmentIndex + 1)), 0.0f, streetViewFlag);
                 }
-                CameraPosition cp = new CameraPosition.Builder().target(segmentStart).zoom(map.getCameraPosition().zoom).build();
+                CameraPosition cp = new CameraPosition.Builder().target(segmentEnd).zoom(map.getCameraPosition().zoom).build();
                 map.animateCamera(CameraUpdateFactory.newCameraPosition(cp), 500, null);
                 if (routeStarted == true && isRunning == true) {
                     segmentStartTime = SystemClock.uptimeMillis();
