@@ -303,18 +303,16 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
      * other case.
      */
     float computeAngle(LatLng start, LatLng end) {
-        LatLng a = start;
-        LatLng b = end;
-        double opposite = Math.abs(a.latitude - b.latitude);
-        double hypotenuse = Math.abs(a.longitude - b.longitude);
+        double opposite = Math.abs(start.latitude - end.latitude);
+        double hypotenuse = Math.abs(start.longitude - end.longitude);
 
-        if (a.latitude < b.latitude && a.longitude < b.longitude) { //NE
+        if (start.latitude < end.latitude && start.longitude < end.longitude) { //NE
             return (float) Math.toDegrees(Math.atan(hypotenuse / opposite));
-        } else if (a.latitude >= b.latitude && a.longitude < b.longitude) { //SE
+        } else if (start.latitude >= end.latitude && start.longitude < end.longitude) { //SE
             return (float) (90 - Math.toDegrees(Math.atan(hypotenuse / opposite)) + 90);
-        } else if (a.latitude >= b.latitude && a.longitude >= b.longitude) {//SW
+        } else if (start.latitude >= end.latitude && start.longitude >= end.longitude) {//SW
             return (float) (180 + Math.toDegrees(Math.atan(hypotenuse / opposite)));
-        } else if (a.latitude < b.latitude && a.longitude >= b.longitude) {//NW
+        } else if (start.latitude < end.latitude && start.longitude >= end.longitude) {//NW
             return (float) (90 - Math.toDegrees(Math.atan(hypotenuse / opposite)) + 270);
         }
         return -1;
@@ -1098,7 +1096,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         findPlacesButton.setVisibility(View.GONE);
         distanceText = (TextView) findViewById(R.id.txt_pathDistance);
         distanceText.setVisibility(View.GONE);
-        adSeparator = (View)findViewById(R.id.ad_separator);
+        adSeparator = findViewById(R.id.ad_separator);
         setupBannerAd();
         // Initialised once per process with the key stored under "app_api_key".
         if(!Places.isInitialized()){
