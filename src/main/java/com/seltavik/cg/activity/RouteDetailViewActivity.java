@@ -303,17 +303,17 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
      * other case.
      */
     float computeAngle(LatLng start, LatLng end) {
-        double opposite = Math.abs(start.latitude - end.latitude);
-        double hypotenuse = Math.abs(start.longitude - end.longitude);
+        double latDiff = Math.abs(start.latitude - end.latitude);
+        double lngDiff = Math.abs(start.longitude - end.longitude);
 
         if (start.latitude < end.latitude && start.longitude < end.longitude) { //NE
-            return (float) Math.toDegrees(Math.atan(hypotenuse / opposite));
+            return (float) Math.toDegrees(Math.atan(lngDiff / latDiff));
         } else if (start.latitude >= end.latitude && start.longitude < end.longitude) { //SE
-            return (float) (90 - Math.toDegrees(Math.atan(hypotenuse / opposite)) + 90);
+            return (float) (90 - Math.toDegrees(Math.atan(lngDiff / latDiff)) + 90);
         } else if (start.latitude >= end.latitude && start.longitude >= end.longitude) {//SW
-            return (float) (180 + Math.toDegrees(Math.atan(hypotenuse / opposite)));
+            return (float) (180 + Math.toDegrees(Math.atan(lngDiff / latDiff)));
         } else if (start.latitude < end.latitude && start.longitude >= end.longitude) {//NW
-            return (float) (90 - Math.toDegrees(Math.atan(hypotenuse / opposite)) + 270);
+            return (float) (90 - Math.toDegrees(Math.atan(lngDiff / latDiff)) + 270);
         }
         return -1;
     }
