@@ -153,7 +153,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
 
     private LatLng animatedLatLng;
     private SharedPreferences prefs8;
-    private int routeIndex2;
+    private int routeIndex;
     private int screenHeight;
     private ItemMenu speedMenu;
     private int screenWidth;
@@ -198,10 +198,10 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
     private ItemPickerDialog category_pick_dialog;
     private LatLng initialLocation;
     private PowerManager.WakeLock mWakeLock;
-    private Toolbar toolbar7;
-    private String contributionKey2;
+    private Toolbar toolbar;
+    private String contributionCollection;
     private LatLng myLatLng;
-    private String userDetailKey2;
+    private String userDetailCollection;
     private PlacesClient placesClient;
     private EntityAdapter.ItemClickListener categoryClickListener;
     ContributionModel contributeModel;
@@ -256,7 +256,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
 
     /**
      * Moves the walker marker along routePath. Its state is split: currentIndex, start and the
-     * segment ends live here, while walker_marker, the run flags, routeIndex2 and animatedLatLng
+     * segment ends live here, while walker_marker, the run flags, routeIndex and animatedLatLng
      * live in the activity. pauseRoute, moveMarker and the street view dialog use those activity
      * fields to hand the position across a pause. Frames are posted to Handlers created on the
      * main thread.
@@ -351,7 +351,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
          */
         private void moveMarker() {
             start = SystemClock.uptimeMillis() - startAgain;
-            currentIndex = routeIndex2;
+            currentIndex = routeIndex;
 
             if (animatedLatLng == null) {
                 animatedLatLng = walker_marker.getPosition();
@@ -423,7 +423,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
             handler.removeCallbacks(routePlayer);
             startAgain = SystemClock.uptimeMillis() - start;
             animatedLatLng = walker_marker.getPosition();
-            routeIndex2 = currentIndex;
+            routeIndex = currentIndex;
             if (mWakeLock != null) {
                 mWakeLock.release();
             }
@@ -953,9 +953,9 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                             customTitle.setGravity(Gravity.CENTER);
                             customTitle.setBackgroundColor(ContextCompat.getColor(NearByActivity.this, R.color.title_bg));
                             customTitle.setTextSize(20.0F);
-                            MarkerListAdapter adp1 = new MarkerListAdapter(NearByActivity.this, itineraryItems, extras != null ? extras.getString("term_name") : null, markerFolder);
+                            MarkerListAdapter adapter = new MarkerListAdapter(NearByActivity.this, itineraryItems, extras != null ? extras.getString("term_name") : null, markerFolder);
 
-                            alertDialog.setCancelable(true).setCustomTitle(customTitle).setAdapter(adp1, new DialogInterface.OnClickListener() {
+                            alertDialog.setCancelable(true).setCustomTitle(customTitle).setAdapter(adapter, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     openPlaceFor(((CategoryItem2) itineraryItems.get(which)).getTermId(), ((CategoryItem2) itineraryItems.get(which)).getTableName(), ((CategoryItem2) itineraryItems.get(which)).getName(), ((CategoryItem2) itineraryItems.get(which)).getLatLng());
@@ -2138,14 +2138,14 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
 
                         Map appInfo = appInfoObj.toMap();
                         // Writes user_detail/{uid}/app_collection/425 and
-                        // user_detail/{uid}/profile/login_info, since userDetailKey2 is
+                        // user_detail/{uid}/profile/login_info, since userDetailCollection is
                         // "user_detail".
-                        auth_data.set(database.collection(userDetailKey2).document(mFirebaseUser.getUid())
+                        auth_data.set(database.collection(userDetailCollection).document(mFirebaseUser.getUid())
                                 .collection("app_collection").document("425"), appInfo);
 
                         Map userData = new UserProfile(mFirebaseUser.getUid(), mFirebaseUser.getDisplayName(), mFirebaseUser.getEmail(),
                                 String.valueOf(mFirebaseUser.getPhotoUrl())).toMap();
-                        auth_data.set(database.collection(userDetailKey2).document(mFirebaseUser.getUid())
+                        auth_data.set(database.collection(userDetailCollection).document(mFirebaseUser.getUid())
                                 .collection("profile").document("login_info"), userData);
 
                         try {
@@ -2247,9 +2247,9 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         setContentView(R.layout.activity_nearby_view);
         drawerToggleEnabled = false;
 
-        toolbar7 = (Toolbar) findViewById(R.id.custom_toolbar);
-        setupToolbar(true, toolbar7);
-        toolbar7.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        setupToolbar(true, toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NearByActivity.this.onBackPressed();
@@ -2309,13 +2309,13 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         // Created here but only held while a walk plays; RoutePlayer acquires and releases it.
         this.mWakeLock = ((PowerManager) getApplicationContext().getSystemService(POWER_SERVICE)).newWakeLock(10, getClass().getName());
 
-        Point size3 = new Point();
+        Point displaySize = new Point();
         this.screenHeight = 0;
         this.screenWidth = 0;
         // The display size in pixels. redrawMarkers probes the edges of this area.
-        getWindowManager().getDefaultDisplay().getSize(size3);
-        this.screenHeight = size3.y;
-        this.screenWidth = size3.x;
+        getWindowManager().getDefaultDisplay().getSize(displaySize);
+        this.screenHeight = displaySize.y;
+        this.screenWidth = displaySize.x;
 
         if (locationClient == null) {
             locationClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this)
@@ -2336,8 +2336,8 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         if (extras != null) {
             initialLocation = (LatLng) extras.getParcelable("term_lat_lng");
         }
-        contributionKey2 = "user_contribution";
-        userDetailKey2 = "user_detail";
+        contributionCollection = "user_contribution";
+        userDetailCollection = "user_detail";
 
         showPathInKM = prefs8.getBoolean("showPathInKM", true);
         pathDistanceText.setOnClickListener(new View.OnClickListener() {
@@ -2573,7 +2573,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                             if (animatedLatLng != null && routePath != null && routePath.size() >= 2) {
                                 try {
                                     System.out.println("Street View Check : street view button clicked : onStreetViewPanoramaReady : try");
-                                    streetViewDialog.updatePanorama(animatedLatLng, getRotationAngle(animatedLatLng, (LatLng) routePath.get(routeIndex2 + 1)), 0.0F, follow_walker);
+                                    streetViewDialog.updatePanorama(animatedLatLng, getRotationAngle(animatedLatLng, (LatLng) routePath.get(routeIndex + 1)), 0.0F, follow_walker);
                                 } catch (IndexOutOfBoundsException e) {
                                     e.printStackTrace();
                                     System.out.println("Street View Check : street view button clicked : onStreetViewPanoramaReady : catch");
@@ -2618,7 +2618,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                             .setMessage(getString(R.string.routeDrawDialogMsg))
                             .setPositiveButton("Got it!", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     prefsEditor.putBoolean("sp_one_time_routedraw_dialog", true);
                                     prefsEditor.apply();
                                 }
@@ -2675,7 +2675,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                             .setMessage(getString(R.string.drawShapeDialogMsg))
                             .setPositiveButton("Got it!", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     prefsEditor.putBoolean("sp_one_time_drawshape_dialog", true);
                                     prefsEditor.apply();
                                 }
