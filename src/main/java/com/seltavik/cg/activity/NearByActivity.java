@@ -175,7 +175,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
     private ArrayList userPlaces;
     private ImageView contributeNowBtn;
     private ImageView contributeCancelBtn;
-    private Button bttn;
+    private Button selectMarkerBtn;
     private LinearLayout contributeLayout;
     private Button resetBtn;
     private LatLng contributeLatLng;
@@ -629,7 +629,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
     private void setupMapListeners() {
         resetBtn.setEnabled(true);
         drawShapeBtn.setEnabled(true);
-        bttn.setEnabled(true);
+        selectMarkerBtn.setEnabled(true);
         map.getUiSettings().setMyLocationButtonEnabled(false);
         map.setBuildingsEnabled(true);
         map.setIndoorEnabled(false);
@@ -677,15 +677,15 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
 
                 Log.i(logTag, "Place: " + place.getName());
                 Log.i(logTag, "Coordinate: " + place.getLatLng());
-                CategoryItem2 customTlocation = new CategoryItem2();
-                customTlocation.setTermId(0);
-                customTlocation.setName(place.getName().toString());
-                customTlocation.setLatitude(String.valueOf(place.getLatLng().latitude));
-                customTlocation.setLongitude(String.valueOf(place.getLatLng().longitude));
-                customTlocation.setUserPlace(true);
+                CategoryItem2 customLocation = new CategoryItem2();
+                customLocation.setTermId(0);
+                customLocation.setName(place.getName().toString());
+                customLocation.setLatitude(String.valueOf(place.getLatLng().latitude));
+                customLocation.setLongitude(String.valueOf(place.getLatLng().longitude));
+                customLocation.setUserPlace(true);
                 // redrawMarkers appends userPlaces to places, so the search result joins the
                 // tappable places on the next redraw.
-                userPlaces.add(customTlocation);
+                userPlaces.add(customLocation);
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(place.getLatLng(), 11.0F));
                 MarkerOptions mMarker = new MarkerOptions()
                         .icon(BitmapDescriptorFactory.fromAsset(markerFolder + "/user_position.png"))
@@ -717,14 +717,14 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                     }
                 }
 
-                CategoryItem2 customTlocation = new CategoryItem2();
-                customTlocation.setTermId(0);
+                CategoryItem2 customLocation = new CategoryItem2();
+                customLocation.setTermId(0);
                 // termId 0 sends an info-window tap on this marker to the contribution form.
-                customTlocation.setName("Your place");
-                customTlocation.setLatitude(String.valueOf(latLng.latitude));
-                customTlocation.setLongitude(String.valueOf(latLng.longitude));
-                customTlocation.setUserPlace(true);
-                userPlaces.add(customTlocation);
+                customLocation.setName("Your place");
+                customLocation.setLatitude(String.valueOf(latLng.latitude));
+                customLocation.setLongitude(String.valueOf(latLng.longitude));
+                customLocation.setUserPlace(true);
+                userPlaces.add(customLocation);
 
                 if (places == null) {
                     places = new ArrayList<>();
@@ -774,7 +774,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
 
             drawShapeBtn.setEnabled(true);
             resetBtn.setEnabled(true);
-            bttn.setEnabled(true);
+            selectMarkerBtn.setEnabled(true);
 
             mGoogleApiClient = new GoogleApiClient.Builder(NearByActivity.this).addApi(LocationServices.API)
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
@@ -975,13 +975,13 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
             // (autoUpdate false) the label is left alone.
             if (selectedPois.size() >= 2) {
                 if (autoUpdate) {
-                    bttn.setText("Draw Route");
-                    bttn.setTextColor(Color.BLUE);
+                    selectMarkerBtn.setText("Draw Route");
+                    selectMarkerBtn.setTextColor(Color.BLUE);
                 }
                 pathReady = true;
             } else {
-                bttn.setText(getString(R.string.nearbySelectMarker));
-                bttn.setTextColor(ContextCompat.getColor(NearByActivity.this, R.color.text_color_black_white));
+                selectMarkerBtn.setText(getString(R.string.nearbySelectMarker));
+                selectMarkerBtn.setTextColor(ContextCompat.getColor(NearByActivity.this, R.color.text_color_black_white));
                 pathReady = false;
             }
             return true;
@@ -1049,8 +1049,8 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         } else {
             map.animateCamera(CameraUpdateFactory.zoomTo(11.0F));
         }
-        bttn.setText(getString(R.string.nearbySelectMarker));
-        bttn.setTextColor(ContextCompat.getColor(this, R.color.text_color_black_white));
+        selectMarkerBtn.setText(getString(R.string.nearbySelectMarker));
+        selectMarkerBtn.setTextColor(ContextCompat.getColor(this, R.color.text_color_black_white));
         drawShapeBtn.setText(getString(R.string.drawShape));
         drawShapeBtn.setTextColor(ContextCompat.getColor(this, R.color.text_color_black_white));
 
@@ -1061,7 +1061,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
             itineraryBtn.setVisibility(View.GONE);
         }
         drawShapeBtn.setBackgroundColor(ContextCompat.getColor(this, R.color.nearby_button_bg_light));
-        bttn.setBackgroundColor(ContextCompat.getColor(this, R.color.nearby_button_bg_light));
+        selectMarkerBtn.setBackgroundColor(ContextCompat.getColor(this, R.color.nearby_button_bg_light));
 
         pathReady = false;
         selectMode = false;
@@ -1074,7 +1074,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         drawnPoints.clear();
 
         drawShapeBtn.setEnabled(true);
-        bttn.setEnabled(true);
+        selectMarkerBtn.setEnabled(true);
 
         animation_meters = 3000;
 
@@ -1193,7 +1193,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                 return;
             }
 
-            String timeToIsIn_S = formatTime(Integer.parseInt(duration_data));
+            String durationText = formatTime(Integer.parseInt(duration_data));
             double distanceToDisplay = Double.parseDouble(distance_data);
 
             if (distanceToDisplay > 0.0) {
@@ -1208,7 +1208,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                     text = String.format("%.1f", (distanceToDisplay * 0.000621371192)) + " mile";
                 }
                 pathDistanceText.setVisibility(View.VISIBLE);
-                pathDistanceText.setText(text + " - " + timeToIsIn_S);
+                pathDistanceText.setText(text + " - " + durationText);
                 return;
             }
             pathDistanceText.setVisibility(View.GONE);
@@ -1702,8 +1702,8 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
 
             drawShapeBtn.setEnabled(false);
             drawShapeBtn.setTextColor(Color.LTGRAY);
-            bttn.setEnabled(false);
-            bttn.setTextColor(Color.LTGRAY);
+            selectMarkerBtn.setEnabled(false);
+            selectMarkerBtn.setTextColor(Color.LTGRAY);
 
             // The rating prompt appears on the fifth itinerary. The stored counter then returns to
             // 0 and counts up again.
@@ -1788,8 +1788,8 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
             drawShapeBtn.setText(getString(R.string.reDrawShape));
             drawShapeBtn.setBackgroundColor(ContextCompat.getColor(this, R.color.nearby_button_bg_light));
 
-            bttn.setTextColor(ContextCompat.getColor(this, R.color.text_color_black_white));
-            bttn.setEnabled(true);
+            selectMarkerBtn.setTextColor(ContextCompat.getColor(this, R.color.text_color_black_white));
+            selectMarkerBtn.setEnabled(true);
             map.addPolygon(options);
             drawingShape = false;
         } catch (Exception e) {
@@ -2272,8 +2272,8 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         }
         MapsInitializer.initialize(getApplicationContext(), MapsInitializer.Renderer.LEGACY, this);
 
-        this.bttn = (Button) findViewById(R.id.selectDrawMarker);
-        this.bttn.setEnabled(false);
+        this.selectMarkerBtn = (Button) findViewById(R.id.selectDrawMarker);
+        this.selectMarkerBtn.setEnabled(false);
         this.resetBtn = (Button) findViewById(R.id.map_reset);
         this.resetBtn.setEnabled(false);
         this.routePlayButton = (CircleButton) findViewById(R.id.iv_route_play);
@@ -2326,7 +2326,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         this.selectCategorySpinner.setVisibility(View.GONE);
         this.resetBtn.setEnabled(false);
         this.drawShapeBtn.setEnabled(false);
-        this.bttn.setEnabled(false);
+        this.selectMarkerBtn.setEnabled(false);
 
         setToolbarTitle(getResources().getString(R.string.nearby_subtitle_text));
         ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
@@ -2607,7 +2607,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                 return false;
             }
         });
-        bttn.setOnClickListener(new View.OnClickListener() {
+        selectMarkerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2634,11 +2634,11 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                 if (pathReady) {
                     fetchSelectedRoute();
                     selectMode = false;
-                    bttn.setTextColor(ContextCompat.getColor(NearByActivity.this, R.color.text_color_black_white));
-                    bttn.setBackgroundColor(ContextCompat.getColor(NearByActivity.this, R.color.nearby_button_bg_light));
-                    bttn.setText(getString(R.string.nearbySelectMarker));
+                    selectMarkerBtn.setTextColor(ContextCompat.getColor(NearByActivity.this, R.color.text_color_black_white));
+                    selectMarkerBtn.setBackgroundColor(ContextCompat.getColor(NearByActivity.this, R.color.nearby_button_bg_light));
+                    selectMarkerBtn.setText(getString(R.string.nearbySelectMarker));
                 } else {
-                    bttn.setBackgroundColor(Color.LTGRAY);
+                    selectMarkerBtn.setBackgroundColor(Color.LTGRAY);
                     selectMode = true;
                     drawShapeBtn.setEnabled(false);
                     itineraryBtn.setVisibility(View.GONE);
@@ -2648,8 +2648,8 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                 }
                 // Tapping while a route is drawn returns everything to the start state.
                 if (routeDrawn) {
-                    bttn.setBackgroundColor(ContextCompat.getColor(NearByActivity.this, R.color.nearby_button_bg_light));
-                    bttn.setText(getString(R.string.nearbySelectMarker));
+                    selectMarkerBtn.setBackgroundColor(ContextCompat.getColor(NearByActivity.this, R.color.nearby_button_bg_light));
+                    selectMarkerBtn.setText(getString(R.string.nearbySelectMarker));
                     resetRouteUi();
                     routeDrawn = false;
                     drawShapeBtn.setEnabled(true);
@@ -2692,8 +2692,8 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                     routeDrawn = false;
                     drawingShape = true;
                     drawShapeBtn.setBackgroundColor(Color.LTGRAY);
-                    bttn.setTextColor(Color.LTGRAY);
-                    bttn.setEnabled(false);
+                    selectMarkerBtn.setTextColor(Color.LTGRAY);
+                    selectMarkerBtn.setEnabled(false);
                     itineraryBtn.setVisibility(View.GONE);
                 }
             }
@@ -2931,13 +2931,13 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
             if (jsonData != null) {
                 new RouteParseTask().execute(new String[]{jsonData});
             }
-            // With autoUpdate false, markerClickListener no longer relabels bttn as "Draw Route".
-            // resetRouteUi sets it back to true.
+            // With autoUpdate false, markerClickListener no longer relabels selectMarkerBtn as "Draw
+            // Route". resetRouteUi sets it back to true.
             autoUpdate = false;
-            bttn.setEnabled(false);
-            bttn.setText(getString(R.string.nearbySelectMarker));
-            bttn.setBackgroundColor(ContextCompat.getColor(NearByActivity.this, R.color.nearby_button_bg_light));
-            bttn.setTextColor(Color.LTGRAY);
+            selectMarkerBtn.setEnabled(false);
+            selectMarkerBtn.setText(getString(R.string.nearbySelectMarker));
+            selectMarkerBtn.setBackgroundColor(ContextCompat.getColor(NearByActivity.this, R.color.nearby_button_bg_light));
+            selectMarkerBtn.setTextColor(Color.LTGRAY);
 
             routePlayButton.setVisibility(View.GONE);
             streetViewBtn.setVisibility(View.GONE);
