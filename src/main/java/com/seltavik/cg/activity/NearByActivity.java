@@ -230,9 +230,9 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
     private Handler handler = new Handler();
     private List poiMarkers = new ArrayList<>();
     /**
-     * Milliseconds per walker step, whatever the name says. Set from the speed menu.
+     * Milliseconds per walker step. Set from the speed menu.
      */
-    private int animation_meters = 3000;
+    private int animation_duration = 3000;
     /**
      * Search radius in metres for searchNearbyFor.
      */
@@ -281,7 +281,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
          * Returns the point at currentIndex. resetSegment and run() store it in beginLatLng, the
          * start of the current segment.
          */
-        private LatLng getEndLatLng() {
+        private LatLng getBeginLatLng() {
             return (LatLng) routePath.get(currentIndex);
         }
 
@@ -289,7 +289,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
          * Returns the point after currentIndex, which is stored in endLatLng. routePath must hold
          * at least currentIndex + 2 points.
          */
-        private LatLng getBeginLatLng() {
+        private LatLng getEndLatLng() {
             return (LatLng) routePath.get(currentIndex + 1);
         }
 
@@ -432,8 +432,8 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         public void resetSegment() {
             start = SystemClock.uptimeMillis();
             currentIndex = 0;
-            endLatLng = getBeginLatLng();
-            beginLatLng = getEndLatLng();
+            endLatLng = getEndLatLng();
+            beginLatLng = getBeginLatLng();
         }
 
         public void addRouteMarker(MarkerOptions markerOptions) {
@@ -472,16 +472,16 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
 
         /**
          * One animation frame, rescheduled every 16 ms (about 60 frames per second). The marker
-         * moves linearly from beginLatLng to endLatLng over animation_meters milliseconds. When
+         * moves linearly from beginLatLng to endLatLng over animation_duration milliseconds. When
          * the segment is done it steps to the next pair of routePath points or ends the walk.
          */
         @Override
         public void run() {
             long elapsed = SystemClock.uptimeMillis() - start;
-            // animation_meters is a duration in milliseconds, not a distance. At the default 3000
-            // a 15 m step takes 3 s (5 m/s); at 250 it takes 0.25 s (60 m/s). LinearInterpolator
-            // returns its input unchanged, so t is simply elapsed / duration.
-            double t = interpolator.getInterpolation((float) elapsed / animation_meters);
+            // animation_duration is in milliseconds. At the default 3000 a 15 m step takes 3 s
+            // (5 m/s); at 250 it takes 0.25 s (60 m/s). LinearInterpolator returns its input
+            // unchanged, so t is simply elapsed / duration.
+            double t = interpolator.getInterpolation((float) elapsed / animation_duration);
 
             // A plain blend of the two coordinates, adequate over a step of a few metres. At t =
             // 0.5 the marker sits at the coordinate midpoint.
@@ -496,8 +496,8 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
             } else if (currentIndex < routePath.size() - 2) {
                 currentIndex += 1;
 
-                endLatLng = getBeginLatLng();
-                beginLatLng = getEndLatLng();
+                endLatLng = getEndLatLng();
+                beginLatLng = getBeginLatLng();
                 start = SystemClock.uptimeMillis();
 
                 // POI proximity is only tested at segment boundaries. With 15 m steps that is
@@ -1076,7 +1076,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         drawShapeBtn.setEnabled(true);
         selectMarkerBtn.setEnabled(true);
 
-        animation_meters = 3000;
+        animation_duration = 3000;
 
         popupBtn.setImageResource(R.drawable.ic_onex);
 
@@ -1970,17 +1970,16 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
      * markers. myLatLng must be non-null; callers either check it or set it first.
      */
     public void redrawMarkers() {
-        // The probes are the midpoints of the top, bottom, right and left screen edges, whatever
-        // the variable names say. Latitude bounds come from the first two probes and longitude
-        // bounds from the last two.
-        LatLng topLeft = screenArea(screenWidth / 2, 0.0F);
-        LatLng topRight = screenArea(screenWidth / 2, screenHeight);
-        LatLng bottomRight = screenArea(screenWidth, screenHeight / 2);
-        LatLng bottomLeft = screenArea(0.0F, screenHeight / 2);
+        // The probes are the midpoints of the top, bottom, right and left screen edges. Latitude
+        // bounds come from the first two probes and longitude bounds from the last two.
+        LatLng top = screenArea(screenWidth / 2, 0.0F);
+        LatLng bottom = screenArea(screenWidth / 2, screenHeight);
+        LatLng right = screenArea(screenWidth, screenHeight / 2);
+        LatLng left = screenArea(0.0F, screenHeight / 2);
 
         if (selectedCategories.size() != 0 && selectedCategories != null) {
             if (selectedCategories != null && selectedCategories.size() > 0) {
-                places = DataManager.getInstance().getPlacesInBounds(selectedCategories, (float) topLeft.latitude, (float) topRight.latitude, (float) bottomRight.longitude, (float) bottomLeft.longitude);
+                places = DataManager.getInstance().getPlacesInBounds(selectedCategories, (float) top.latitude, (float) bottom.latitude, (float) right.longitude, (float) left.longitude);
             }
         } else {
             // With no category selected, only the user's position is shown, as a single place with
@@ -2383,23 +2382,23 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                 switch (position) {
                     case 0:
                         popupBtn.setImageResource(R.drawable.ic_onex);
-                        animation_meters = 3000;
+                        animation_duration = 3000;
                         break;
                     case 1:
                         popupBtn.setImageResource(R.drawable.ic_twox);
-                        animation_meters = 2000;
+                        animation_duration = 2000;
                         break;
                     case 2:
                         popupBtn.setImageResource(R.drawable.ic_threex);
-                        animation_meters = 1000;
+                        animation_duration = 1000;
                         break;
                     case 3:
                         popupBtn.setImageResource(R.drawable.ic_fourx);
-                        animation_meters = 500;
+                        animation_duration = 500;
                         break;
                     case 4:
                         popupBtn.setImageResource(R.drawable.ic_fivex);
-                        animation_meters = 250;
+                        animation_duration = 250;
                         break;
                     default:
                         break;
@@ -2883,28 +2882,28 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
     }
 
     /**
-     * Orders POIs by the text of their LatLng, not by name; with requiredAscending false the order
+     * Orders POIs by the text of their LatLng, not by name; with descending false the order
      * is ascending. The comparison is lexical, so "lat/lng: (54.12,…" sorts before "lat/lng:
      * (54.7,…" and "(10.2" sorts before "(9.5". The resulting order decides which POI becomes the
      * directions origin and which the destination.
      */
     class PoiNameComparator implements Comparator {
-        boolean requiredAscending;
+        boolean descending;
 
-        public int compareNames(RoutePoi routePoi, RoutePoi routePoi2) {
-            if (requiredAscending) {
+        public int comparePositions(RoutePoi routePoi, RoutePoi routePoi2) {
+            if (descending) {
                 return String.valueOf(routePoi2.getLatLng()).compareTo(String.valueOf(routePoi.getLatLng()));
             }
             return String.valueOf(routePoi.getLatLng()).compareTo(String.valueOf(routePoi2.getLatLng()));
         }
 
-        public PoiNameComparator(boolean ascending) {
-            this.requiredAscending = ascending;
+        public PoiNameComparator(boolean descending) {
+            this.descending = descending;
         }
 
         @Override
         public int compare(Object o1, Object o2) {
-            return compareNames((RoutePoi) o1, (RoutePoi) o2);
+            return comparePositions((RoutePoi) o1, (RoutePoi) o2);
         }
     }
 
@@ -2957,7 +2956,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         private float totalDistance;
         private LatLng partialPoint;
         private double bearing;
-        protected int errorCount = 0;
+        protected int startIndex = 0;
 
         @Override
         protected List doInBackground(String... jsonData) {
@@ -3011,9 +3010,9 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                 routePlayButton.setVisibility(View.VISIBLE);
                 map.addPolyline(lineOptions);
                 routeMarkerOptions = new MarkerOptions();
-                // errorCount is never changed in this task, so the route marker starts at the
+                // startIndex is never changed in this task, so the route marker starts at the
                 // first point.
-                routeMarkerOptions.position((LatLng) routePoints.get(errorCount));
+                routeMarkerOptions.position((LatLng) routePoints.get(startIndex));
                 routeMarkerOptions.draggable(true);
 
                 routePath = new ArrayList<>();
