@@ -42,6 +42,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
@@ -310,7 +311,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                 // every distance under 30 passes.
                 if (distanceBtwn >= 0.0F && distanceBtwn < 30.0F) {
                     try {
-                        ((Marker) poiMarkers.get(j)).setIcon(BitmapDescriptorFactory.defaultMarker(330.0F));
+                        ((Marker) poiMarkers.get(j)).setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ROSE));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -581,7 +582,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
 
     private void exitOnPermissionDenied(DialogInterface dialog, int which) {
         dialog.dismiss();
-        AppUtils.showToast(this, "Permission Denied, You cannot access location data.", 1);
+        AppUtils.showToast(this, "Permission Denied, You cannot access location data.", Toast.LENGTH_LONG);
         finish();
     }
 
@@ -902,7 +903,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                             // With at most 10 POIs, every one of them fits in the directions
                             // request built by buildDirectionsUrlFor.
                             if (selectedPois.size() >= 10) {
-                                AppUtils.showToast(NearByActivity.this, getString(R.string.maxPoiAddMsg), 0);
+                                AppUtils.showToast(NearByActivity.this, getString(R.string.maxPoiAddMsg), Toast.LENGTH_SHORT);
                                 break;
                             }
                             selectedPois.add(new RoutePoi(((CategoryItem2) places.get(i)).getName(), ((CategoryItem2) places.get(i)).getDescription(), Double.valueOf(((CategoryItem2) places.get(i)).getLatitude()), ((CategoryItem2) places.get(i)).getLongitude(), Boolean.TRUE));
@@ -1223,7 +1224,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
 
     private void submitContribution() {
         setContributionMetadata();
-        AppUtils.showToast(NearByActivity.this, getResources().getString(R.string.contribution_submitted), 0);
+        AppUtils.showToast(NearByActivity.this, getResources().getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
     }
 
     /**
@@ -1254,7 +1255,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                         showLoginDialogFor();
                     }
                 } else {
-                    AppUtils.showViewToast(NearByActivity.this, "Enter place name first!", 1, contributeName);
+                    AppUtils.showViewToast(NearByActivity.this, "Enter place name first!", Toast.LENGTH_LONG, contributeName);
                 }
             }
         });
@@ -1717,7 +1718,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
             prefsEditor.putInt("appirater_plan_iternary_count", savedCounter).apply();
         } else {
             resetRouteUi();
-            AppUtils.showToast(NearByActivity.this, getResources().getString(R.string.routePathNeedTwoPointMgs), 1);
+            AppUtils.showToast(NearByActivity.this, getResources().getString(R.string.routePathNeedTwoPointMgs), Toast.LENGTH_LONG);
         }
 
         CircleOptions circleOptions = new CircleOptions().center(desLatlng).radius(radius)
@@ -2170,7 +2171,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                 setupMapListeners();
                 return;
             }
-            AppUtils.showToast(this, "Permission Denied, You cannot access location data.", 1);
+            AppUtils.showToast(this, "Permission Denied, You cannot access location data.", Toast.LENGTH_LONG);
             finish();
         }
     }
@@ -2306,7 +2307,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         pathDistanceText.setVisibility(View.GONE);
 
         // Created here but only held while a walk plays; RoutePlayer acquires and releases it.
-        this.mWakeLock = ((PowerManager) getApplicationContext().getSystemService(POWER_SERVICE)).newWakeLock(10, getClass().getName());
+        this.mWakeLock = ((PowerManager) getApplicationContext().getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, getClass().getName());
 
         Point displaySize = new Point();
         this.screenHeight = 0;
@@ -2708,16 +2709,15 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                             Integer.parseInt(String.valueOf(Math.round(motionEvent.getY()))));
                     LatLng screenPosition = map.getProjection().fromScreenLocation(point);
                     int action = motionEvent.getAction();
-                    // 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE. Down and
-                    // move extend the outline; up closes it into a polygon.
-                    if (action == 0) {
+                    // Down and move extend the outline; up closes it into a polygon.
+                    if (action == MotionEvent.ACTION_DOWN) {
                         drawnPoints.add(screenPosition);
                         drawRouteLine(drawnPoints);
-                    } else if (action == 1) {
+                    } else if (action == MotionEvent.ACTION_UP) {
                         if (drawnPoints.size() > 0) {
                             drawShapePolygon(drawnPoints);
                         }
-                    } else if (action == 2) {
+                    } else if (action == MotionEvent.ACTION_MOVE) {
                         drawnPoints.add(screenPosition);
                         drawRouteLine(drawnPoints);
                     }
@@ -2826,7 +2826,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                         return;
                     }
                 }
-                AppUtils.showToast(this, "Permission Denied, You cannot access location data.", 1);
+                AppUtils.showToast(this, "Permission Denied, You cannot access location data.", Toast.LENGTH_LONG);
                 finish();
             }
         }
@@ -3088,7 +3088,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                 } else {
                     routeRetry = 0;
                     routePlayButton.setVisibility(View.GONE);
-                    AppUtils.showToast(NearByActivity.this, getResources().getString(R.string.routePathNotDrawMgs), 1);
+                    AppUtils.showToast(NearByActivity.this, getResources().getString(R.string.routePathNotDrawMgs), Toast.LENGTH_LONG);
                     resetRouteUi();
                 }
             }
