@@ -1122,8 +1122,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
      * route_active records whether the walk should be moving, which onResume relies on.
      */
     private void toggleRoutePlayback() {
-        ArrayList path = routePath;
-        if (path != null && path.size() >= 2) {
+        if (routePath != null && routePath.size() >= 2) {
             if (!route_running) {
                 route_active = true;
                 routePlayer.addRouteMarker(routeMarkerOptions);
@@ -1854,19 +1853,17 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         // gives 360 rather than 0.
         double latDiff = Math.abs(from.latitude - to.latitude);
         double lngDiff = Math.abs(from.longitude - to.longitude);
-        double fromLat = from.latitude;
-        double toLat = to.latitude;
-        if (fromLat < toLat && from.longitude < to.longitude) {
+        if (from.latitude < to.latitude && from.longitude < to.longitude) {
             return (float) Math.toDegrees(Math.atan(lngDiff / latDiff));
         }
-        if (fromLat >= toLat && from.longitude < to.longitude) {
+        if (from.latitude >= to.latitude && from.longitude < to.longitude) {
             return (float) (90.0 - Math.toDegrees(Math.atan(lngDiff / latDiff)) + 90.0);
         }
         // Two identical points also land in this branch with 0 / 0, which yields NaN.
-        if (fromLat >= toLat && from.longitude >= to.longitude) {
+        if (from.latitude >= to.latitude && from.longitude >= to.longitude) {
             return (float) (Math.toDegrees(Math.atan(lngDiff / latDiff)) + 180.0);
         }
-        if (fromLat < toLat && from.longitude >= to.longitude) {
+        if (from.latitude < to.latitude && from.longitude >= to.longitude) {
             return (float) (90.0 - Math.toDegrees(Math.atan(lngDiff / latDiff)) + 270.0);
         }
         // Reached only when a coordinate is NaN, since the four branches cover every ordering of
