@@ -195,7 +195,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
     private TextView pathDistanceText;
     private RoutePoiDialogFragment routePoiInfoDialog;
     private MarkerInfoAdapter infoWindowAdapter;
-    private ArrayList itineraryItems;
+    private ArrayList markerItems;
     private ItemPickerDialog category_pick_dialog;
     private LatLng initialLocation;
     private PowerManager.WakeLock mWakeLock;
@@ -931,7 +931,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                             categoryClickListener = new EntityAdapter.ItemClickListener() {
                                 @Override
                                 public void onItemClick(View v, int position) {
-                                    openPlaceFor(((CategoryItem2) itineraryItems.get(position)).getTermId(), ((CategoryItem2) itineraryItems.get(position)).getTableName(), ((CategoryItem2) itineraryItems.get(position)).getName(), ((CategoryItem2) itineraryItems.get(position)).getLatLng());
+                                    openPlaceFor(((CategoryItem2) markerItems.get(position)).getTermId(), ((CategoryItem2) markerItems.get(position)).getTableName(), ((CategoryItem2) markerItems.get(position)).getName(), ((CategoryItem2) markerItems.get(position)).getLatLng());
                                 }
                             };
 
@@ -941,9 +941,9 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                             // table name.
                             if (selectedCategories.size() == 0) {
                                 selectedCategoryItems.add(new CategoryItem("", ((CategoryItem2) places.get(0)).getTableName()));
-                                itineraryItems = DataManager.getInstance().getPlacesAt((CategoryItem2) places.get(i), selectedCategoryItems);
+                                markerItems = DataManager.getInstance().getPlacesAt((CategoryItem2) places.get(i), selectedCategoryItems);
                             } else {
-                                itineraryItems = DataManager.getInstance().getPlacesAt((CategoryItem2) places.get(i), selectedCategories);
+                                markerItems = DataManager.getInstance().getPlacesAt((CategoryItem2) places.get(i), selectedCategories);
                             }
 
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(NearByActivity.this);
@@ -954,12 +954,12 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                             customTitle.setGravity(Gravity.CENTER);
                             customTitle.setBackgroundColor(ContextCompat.getColor(NearByActivity.this, R.color.title_bg));
                             customTitle.setTextSize(20.0F);
-                            MarkerListAdapter adapter = new MarkerListAdapter(NearByActivity.this, itineraryItems, extras != null ? extras.getString("term_name") : null, markerFolder);
+                            MarkerListAdapter adapter = new MarkerListAdapter(NearByActivity.this, markerItems, extras != null ? extras.getString("term_name") : null, markerFolder);
 
                             alertDialog.setCancelable(true).setCustomTitle(customTitle).setAdapter(adapter, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    openPlaceFor(((CategoryItem2) itineraryItems.get(which)).getTermId(), ((CategoryItem2) itineraryItems.get(which)).getTableName(), ((CategoryItem2) itineraryItems.get(which)).getName(), ((CategoryItem2) itineraryItems.get(which)).getLatLng());
+                                    openPlaceFor(((CategoryItem2) markerItems.get(which)).getTermId(), ((CategoryItem2) markerItems.get(which)).getTableName(), ((CategoryItem2) markerItems.get(which)).getName(), ((CategoryItem2) markerItems.get(which)).getLatLng());
                                 }
                             });
                             alertDialog.show().show();
