@@ -42,6 +42,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
@@ -153,7 +154,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
 
     private LatLng animatedLatLng;
     private SharedPreferences prefs8;
-    private int routeIndex2;
+    private int routeIndex;
     private int screenHeight;
     private ItemMenu speedMenu;
     private int screenWidth;
@@ -175,7 +176,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
     private ArrayList userPlaces;
     private ImageView contributeNowBtn;
     private ImageView contributeCancelBtn;
-    private Button bttn;
+    private Button selectMarkerBtn;
     private LinearLayout contributeLayout;
     private Button resetBtn;
     private LatLng contributeLatLng;
@@ -194,14 +195,14 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
     private TextView pathDistanceText;
     private RoutePoiDialogFragment routePoiInfoDialog;
     private MarkerInfoAdapter infoWindowAdapter;
-    private ArrayList itineraryItems;
+    private ArrayList markerItems;
     private ItemPickerDialog category_pick_dialog;
     private LatLng initialLocation;
     private PowerManager.WakeLock mWakeLock;
-    private Toolbar toolbar7;
-    private String contributionKey2;
+    private Toolbar toolbar;
+    private String contributionCollection;
     private LatLng myLatLng;
-    private String userDetailKey2;
+    private String userDetailCollection;
     private PlacesClient placesClient;
     private EntityAdapter.ItemClickListener categoryClickListener;
     ContributionModel contributeModel;
@@ -230,9 +231,9 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
     private Handler handler = new Handler();
     private List poiMarkers = new ArrayList<>();
     /**
-     * Milliseconds per walker step, whatever the name says. Set from the speed menu.
+     * Milliseconds per walker step. Set from the speed menu.
      */
-    private int animation_meters = 3000;
+    private int animation_duration = 3000;
     /**
      * Search radius in metres for searchNearbyFor.
      */
@@ -256,7 +257,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
 
     /**
      * Moves the walker marker along routePath. Its state is split: currentIndex, start and the
-     * segment ends live here, while walker_marker, the run flags, routeIndex2 and animatedLatLng
+     * segment ends live here, while walker_marker, the run flags, routeIndex and animatedLatLng
      * live in the activity. pauseRoute, moveMarker and the street view dialog use those activity
      * fields to hand the position across a pause. Frames are posted to Handlers created on the
      * main thread.
@@ -281,7 +282,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
          * Returns the point at currentIndex. resetSegment and run() store it in beginLatLng, the
          * start of the current segment.
          */
-        private LatLng getEndLatLng() {
+        private LatLng getBeginLatLng() {
             return (LatLng) routePath.get(currentIndex);
         }
 
@@ -289,7 +290,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
          * Returns the point after currentIndex, which is stored in endLatLng. routePath must hold
          * at least currentIndex + 2 points.
          */
-        private LatLng getBeginLatLng() {
+        private LatLng getEndLatLng() {
             return (LatLng) routePath.get(currentIndex + 1);
         }
 
@@ -310,7 +311,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                 // every distance under 30 passes.
                 if (distanceBtwn >= 0.0F && distanceBtwn < 30.0F) {
                     try {
-                        ((Marker) poiMarkers.get(j)).setIcon(BitmapDescriptorFactory.defaultMarker(330.0F));
+                        ((Marker) poiMarkers.get(j)).setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ROSE));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -351,7 +352,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
          */
         private void moveMarker() {
             start = SystemClock.uptimeMillis() - startAgain;
-            currentIndex = routeIndex2;
+            currentIndex = routeIndex;
 
             if (animatedLatLng == null) {
                 animatedLatLng = walker_marker.getPosition();
@@ -423,7 +424,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
             handler.removeCallbacks(routePlayer);
             startAgain = SystemClock.uptimeMillis() - start;
             animatedLatLng = walker_marker.getPosition();
-            routeIndex2 = currentIndex;
+            routeIndex = currentIndex;
             if (mWakeLock != null) {
                 mWakeLock.release();
             }
@@ -432,8 +433,8 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         public void resetSegment() {
             start = SystemClock.uptimeMillis();
             currentIndex = 0;
-            endLatLng = getBeginLatLng();
-            beginLatLng = getEndLatLng();
+            endLatLng = getEndLatLng();
+            beginLatLng = getBeginLatLng();
         }
 
         public void addRouteMarker(MarkerOptions markerOptions) {
@@ -472,16 +473,16 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
 
         /**
          * One animation frame, rescheduled every 16 ms (about 60 frames per second). The marker
-         * moves linearly from beginLatLng to endLatLng over animation_meters milliseconds. When
+         * moves linearly from beginLatLng to endLatLng over animation_duration milliseconds. When
          * the segment is done it steps to the next pair of routePath points or ends the walk.
          */
         @Override
         public void run() {
             long elapsed = SystemClock.uptimeMillis() - start;
-            // animation_meters is a duration in milliseconds, not a distance. At the default 3000
-            // a 15 m step takes 3 s (5 m/s); at 250 it takes 0.25 s (60 m/s). LinearInterpolator
-            // returns its input unchanged, so t is simply elapsed / duration.
-            double t = interpolator.getInterpolation((float) elapsed / animation_meters);
+            // animation_duration is in milliseconds. At the default 3000 a 15 m step takes 3 s
+            // (5 m/s); at 250 it takes 0.25 s (60 m/s). LinearInterpolator returns its input
+            // unchanged, so t is simply elapsed / duration.
+            double t = interpolator.getInterpolation((float) elapsed / animation_duration);
 
             // A plain blend of the two coordinates, adequate over a step of a few metres. At t =
             // 0.5 the marker sits at the coordinate midpoint.
@@ -496,8 +497,8 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
             } else if (currentIndex < routePath.size() - 2) {
                 currentIndex += 1;
 
-                endLatLng = getBeginLatLng();
-                beginLatLng = getEndLatLng();
+                endLatLng = getEndLatLng();
+                beginLatLng = getBeginLatLng();
                 start = SystemClock.uptimeMillis();
 
                 // POI proximity is only tested at segment boundaries. With 15 m steps that is
@@ -581,7 +582,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
 
     private void exitOnPermissionDenied(DialogInterface dialog, int which) {
         dialog.dismiss();
-        AppUtils.showToast(this, "Permission Denied, You cannot access location data.", 1);
+        AppUtils.showToast(this, "Permission Denied, You cannot access location data.", Toast.LENGTH_LONG);
         finish();
     }
 
@@ -629,7 +630,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
     private void setupMapListeners() {
         resetBtn.setEnabled(true);
         drawShapeBtn.setEnabled(true);
-        bttn.setEnabled(true);
+        selectMarkerBtn.setEnabled(true);
         map.getUiSettings().setMyLocationButtonEnabled(false);
         map.setBuildingsEnabled(true);
         map.setIndoorEnabled(false);
@@ -677,15 +678,15 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
 
                 Log.i(logTag, "Place: " + place.getName());
                 Log.i(logTag, "Coordinate: " + place.getLatLng());
-                CategoryItem2 customTlocation = new CategoryItem2();
-                customTlocation.setTermId(0);
-                customTlocation.setName(place.getName().toString());
-                customTlocation.setLatitude(String.valueOf(place.getLatLng().latitude));
-                customTlocation.setLongitude(String.valueOf(place.getLatLng().longitude));
-                customTlocation.setUserPlace(true);
+                CategoryItem2 customLocation = new CategoryItem2();
+                customLocation.setTermId(0);
+                customLocation.setName(place.getName().toString());
+                customLocation.setLatitude(String.valueOf(place.getLatLng().latitude));
+                customLocation.setLongitude(String.valueOf(place.getLatLng().longitude));
+                customLocation.setUserPlace(true);
                 // redrawMarkers appends userPlaces to places, so the search result joins the
                 // tappable places on the next redraw.
-                userPlaces.add(customTlocation);
+                userPlaces.add(customLocation);
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(place.getLatLng(), 11.0F));
                 MarkerOptions mMarker = new MarkerOptions()
                         .icon(BitmapDescriptorFactory.fromAsset(markerFolder + "/user_position.png"))
@@ -717,14 +718,14 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                     }
                 }
 
-                CategoryItem2 customTlocation = new CategoryItem2();
-                customTlocation.setTermId(0);
+                CategoryItem2 customLocation = new CategoryItem2();
+                customLocation.setTermId(0);
                 // termId 0 sends an info-window tap on this marker to the contribution form.
-                customTlocation.setName("Your place");
-                customTlocation.setLatitude(String.valueOf(latLng.latitude));
-                customTlocation.setLongitude(String.valueOf(latLng.longitude));
-                customTlocation.setUserPlace(true);
-                userPlaces.add(customTlocation);
+                customLocation.setName("Your place");
+                customLocation.setLatitude(String.valueOf(latLng.latitude));
+                customLocation.setLongitude(String.valueOf(latLng.longitude));
+                customLocation.setUserPlace(true);
+                userPlaces.add(customLocation);
 
                 if (places == null) {
                     places = new ArrayList<>();
@@ -774,7 +775,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
 
             drawShapeBtn.setEnabled(true);
             resetBtn.setEnabled(true);
-            bttn.setEnabled(true);
+            selectMarkerBtn.setEnabled(true);
 
             mGoogleApiClient = new GoogleApiClient.Builder(NearByActivity.this).addApi(LocationServices.API)
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
@@ -902,7 +903,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                             // With at most 10 POIs, every one of them fits in the directions
                             // request built by buildDirectionsUrlFor.
                             if (selectedPois.size() >= 10) {
-                                AppUtils.showToast(NearByActivity.this, getString(R.string.maxPoiAddMsg), 0);
+                                AppUtils.showToast(NearByActivity.this, getString(R.string.maxPoiAddMsg), Toast.LENGTH_SHORT);
                                 break;
                             }
                             selectedPois.add(new RoutePoi(((CategoryItem2) places.get(i)).getName(), ((CategoryItem2) places.get(i)).getDescription(), Double.valueOf(((CategoryItem2) places.get(i)).getLatitude()), ((CategoryItem2) places.get(i)).getLongitude(), Boolean.TRUE));
@@ -930,7 +931,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                             categoryClickListener = new EntityAdapter.ItemClickListener() {
                                 @Override
                                 public void onItemClick(View v, int position) {
-                                    openPlaceFor(((CategoryItem2) itineraryItems.get(position)).getTermId(), ((CategoryItem2) itineraryItems.get(position)).getTableName(), ((CategoryItem2) itineraryItems.get(position)).getName(), ((CategoryItem2) itineraryItems.get(position)).getLatLng());
+                                    openPlaceFor(((CategoryItem2) markerItems.get(position)).getTermId(), ((CategoryItem2) markerItems.get(position)).getTableName(), ((CategoryItem2) markerItems.get(position)).getName(), ((CategoryItem2) markerItems.get(position)).getLatLng());
                                 }
                             };
 
@@ -940,9 +941,9 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                             // table name.
                             if (selectedCategories.size() == 0) {
                                 selectedCategoryItems.add(new CategoryItem("", ((CategoryItem2) places.get(0)).getTableName()));
-                                itineraryItems = DataManager.getInstance().getPlacesAt((CategoryItem2) places.get(i), selectedCategoryItems);
+                                markerItems = DataManager.getInstance().getPlacesAt((CategoryItem2) places.get(i), selectedCategoryItems);
                             } else {
-                                itineraryItems = DataManager.getInstance().getPlacesAt((CategoryItem2) places.get(i), selectedCategories);
+                                markerItems = DataManager.getInstance().getPlacesAt((CategoryItem2) places.get(i), selectedCategories);
                             }
 
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(NearByActivity.this);
@@ -953,12 +954,12 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                             customTitle.setGravity(Gravity.CENTER);
                             customTitle.setBackgroundColor(ContextCompat.getColor(NearByActivity.this, R.color.title_bg));
                             customTitle.setTextSize(20.0F);
-                            MarkerListAdapter adp1 = new MarkerListAdapter(NearByActivity.this, itineraryItems, extras != null ? extras.getString("term_name") : null, markerFolder);
+                            MarkerListAdapter adapter = new MarkerListAdapter(NearByActivity.this, markerItems, extras != null ? extras.getString("term_name") : null, markerFolder);
 
-                            alertDialog.setCancelable(true).setCustomTitle(customTitle).setAdapter(adp1, new DialogInterface.OnClickListener() {
+                            alertDialog.setCancelable(true).setCustomTitle(customTitle).setAdapter(adapter, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    openPlaceFor(((CategoryItem2) itineraryItems.get(which)).getTermId(), ((CategoryItem2) itineraryItems.get(which)).getTableName(), ((CategoryItem2) itineraryItems.get(which)).getName(), ((CategoryItem2) itineraryItems.get(which)).getLatLng());
+                                    openPlaceFor(((CategoryItem2) markerItems.get(which)).getTermId(), ((CategoryItem2) markerItems.get(which)).getTableName(), ((CategoryItem2) markerItems.get(which)).getName(), ((CategoryItem2) markerItems.get(which)).getLatLng());
                                 }
                             });
                             alertDialog.show().show();
@@ -975,13 +976,13 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
             // (autoUpdate false) the label is left alone.
             if (selectedPois.size() >= 2) {
                 if (autoUpdate) {
-                    bttn.setText("Draw Route");
-                    bttn.setTextColor(Color.BLUE);
+                    selectMarkerBtn.setText("Draw Route");
+                    selectMarkerBtn.setTextColor(Color.BLUE);
                 }
                 pathReady = true;
             } else {
-                bttn.setText(getString(R.string.nearbySelectMarker));
-                bttn.setTextColor(ContextCompat.getColor(NearByActivity.this, R.color.text_color_black_white));
+                selectMarkerBtn.setText(getString(R.string.nearbySelectMarker));
+                selectMarkerBtn.setTextColor(ContextCompat.getColor(NearByActivity.this, R.color.text_color_black_white));
                 pathReady = false;
             }
             return true;
@@ -1049,8 +1050,8 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         } else {
             map.animateCamera(CameraUpdateFactory.zoomTo(11.0F));
         }
-        bttn.setText(getString(R.string.nearbySelectMarker));
-        bttn.setTextColor(ContextCompat.getColor(this, R.color.text_color_black_white));
+        selectMarkerBtn.setText(getString(R.string.nearbySelectMarker));
+        selectMarkerBtn.setTextColor(ContextCompat.getColor(this, R.color.text_color_black_white));
         drawShapeBtn.setText(getString(R.string.drawShape));
         drawShapeBtn.setTextColor(ContextCompat.getColor(this, R.color.text_color_black_white));
 
@@ -1061,7 +1062,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
             itineraryBtn.setVisibility(View.GONE);
         }
         drawShapeBtn.setBackgroundColor(ContextCompat.getColor(this, R.color.nearby_button_bg_light));
-        bttn.setBackgroundColor(ContextCompat.getColor(this, R.color.nearby_button_bg_light));
+        selectMarkerBtn.setBackgroundColor(ContextCompat.getColor(this, R.color.nearby_button_bg_light));
 
         pathReady = false;
         selectMode = false;
@@ -1074,9 +1075,9 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         drawnPoints.clear();
 
         drawShapeBtn.setEnabled(true);
-        bttn.setEnabled(true);
+        selectMarkerBtn.setEnabled(true);
 
-        animation_meters = 3000;
+        animation_duration = 3000;
 
         popupBtn.setImageResource(R.drawable.ic_onex);
 
@@ -1121,8 +1122,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
      * route_active records whether the walk should be moving, which onResume relies on.
      */
     private void toggleRoutePlayback() {
-        ArrayList path = routePath;
-        if (path != null && path.size() >= 2) {
+        if (routePath != null && routePath.size() >= 2) {
             if (!route_running) {
                 route_active = true;
                 routePlayer.addRouteMarker(routeMarkerOptions);
@@ -1193,7 +1193,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                 return;
             }
 
-            String timeToIsIn_S = formatTime(Integer.parseInt(duration_data));
+            String durationText = formatTime(Integer.parseInt(duration_data));
             double distanceToDisplay = Double.parseDouble(distance_data);
 
             if (distanceToDisplay > 0.0) {
@@ -1208,7 +1208,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                     text = String.format("%.1f", (distanceToDisplay * 0.000621371192)) + " mile";
                 }
                 pathDistanceText.setVisibility(View.VISIBLE);
-                pathDistanceText.setText(text + " - " + timeToIsIn_S);
+                pathDistanceText.setText(text + " - " + durationText);
                 return;
             }
             pathDistanceText.setVisibility(View.GONE);
@@ -1223,7 +1223,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
 
     private void submitContribution() {
         setContributionMetadata();
-        AppUtils.showToast(NearByActivity.this, getResources().getString(R.string.contribution_submitted), 0);
+        AppUtils.showToast(NearByActivity.this, getResources().getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
     }
 
     /**
@@ -1254,7 +1254,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                         showLoginDialogFor();
                     }
                 } else {
-                    AppUtils.showViewToast(NearByActivity.this, "Enter place name first!", 1, contributeName);
+                    AppUtils.showViewToast(NearByActivity.this, "Enter place name first!", Toast.LENGTH_LONG, contributeName);
                 }
             }
         });
@@ -1702,8 +1702,8 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
 
             drawShapeBtn.setEnabled(false);
             drawShapeBtn.setTextColor(Color.LTGRAY);
-            bttn.setEnabled(false);
-            bttn.setTextColor(Color.LTGRAY);
+            selectMarkerBtn.setEnabled(false);
+            selectMarkerBtn.setTextColor(Color.LTGRAY);
 
             // The rating prompt appears on the fifth itinerary. The stored counter then returns to
             // 0 and counts up again.
@@ -1717,7 +1717,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
             prefsEditor.putInt("appirater_plan_iternary_count", savedCounter).apply();
         } else {
             resetRouteUi();
-            AppUtils.showToast(NearByActivity.this, getResources().getString(R.string.routePathNeedTwoPointMgs), 1);
+            AppUtils.showToast(NearByActivity.this, getResources().getString(R.string.routePathNeedTwoPointMgs), Toast.LENGTH_LONG);
         }
 
         CircleOptions circleOptions = new CircleOptions().center(desLatlng).radius(radius)
@@ -1788,8 +1788,8 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
             drawShapeBtn.setText(getString(R.string.reDrawShape));
             drawShapeBtn.setBackgroundColor(ContextCompat.getColor(this, R.color.nearby_button_bg_light));
 
-            bttn.setTextColor(ContextCompat.getColor(this, R.color.text_color_black_white));
-            bttn.setEnabled(true);
+            selectMarkerBtn.setTextColor(ContextCompat.getColor(this, R.color.text_color_black_white));
+            selectMarkerBtn.setEnabled(true);
             map.addPolygon(options);
             drawingShape = false;
         } catch (Exception e) {
@@ -1853,19 +1853,17 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         // gives 360 rather than 0.
         double latDiff = Math.abs(from.latitude - to.latitude);
         double lngDiff = Math.abs(from.longitude - to.longitude);
-        double fromLat = from.latitude;
-        double toLat = to.latitude;
-        if (fromLat < toLat && from.longitude < to.longitude) {
+        if (from.latitude < to.latitude && from.longitude < to.longitude) {
             return (float) Math.toDegrees(Math.atan(lngDiff / latDiff));
         }
-        if (fromLat >= toLat && from.longitude < to.longitude) {
+        if (from.latitude >= to.latitude && from.longitude < to.longitude) {
             return (float) (90.0 - Math.toDegrees(Math.atan(lngDiff / latDiff)) + 90.0);
         }
         // Two identical points also land in this branch with 0 / 0, which yields NaN.
-        if (fromLat >= toLat && from.longitude >= to.longitude) {
+        if (from.latitude >= to.latitude && from.longitude >= to.longitude) {
             return (float) (Math.toDegrees(Math.atan(lngDiff / latDiff)) + 180.0);
         }
-        if (fromLat < toLat && from.longitude >= to.longitude) {
+        if (from.latitude < to.latitude && from.longitude >= to.longitude) {
             return (float) (90.0 - Math.toDegrees(Math.atan(lngDiff / latDiff)) + 270.0);
         }
         // Reached only when a coordinate is NaN, since the four branches cover every ordering of
@@ -1970,17 +1968,16 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
      * markers. myLatLng must be non-null; callers either check it or set it first.
      */
     public void redrawMarkers() {
-        // The probes are the midpoints of the top, bottom, right and left screen edges, whatever
-        // the variable names say. Latitude bounds come from the first two probes and longitude
-        // bounds from the last two.
-        LatLng topLeft = screenArea(screenWidth / 2, 0.0F);
-        LatLng topRight = screenArea(screenWidth / 2, screenHeight);
-        LatLng bottomRight = screenArea(screenWidth, screenHeight / 2);
-        LatLng bottomLeft = screenArea(0.0F, screenHeight / 2);
+        // The probes are the midpoints of the top, bottom, right and left screen edges. Latitude
+        // bounds come from the first two probes and longitude bounds from the last two.
+        LatLng top = screenArea(screenWidth / 2, 0.0F);
+        LatLng bottom = screenArea(screenWidth / 2, screenHeight);
+        LatLng right = screenArea(screenWidth, screenHeight / 2);
+        LatLng left = screenArea(0.0F, screenHeight / 2);
 
         if (selectedCategories.size() != 0 && selectedCategories != null) {
             if (selectedCategories != null && selectedCategories.size() > 0) {
-                places = DataManager.getInstance().getPlacesInBounds(selectedCategories, (float) topLeft.latitude, (float) topRight.latitude, (float) bottomRight.longitude, (float) bottomLeft.longitude);
+                places = DataManager.getInstance().getPlacesInBounds(selectedCategories, (float) top.latitude, (float) bottom.latitude, (float) right.longitude, (float) left.longitude);
             }
         } else {
             // With no category selected, only the user's position is shown, as a single place with
@@ -2138,14 +2135,14 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
 
                         Map appInfo = appInfoObj.toMap();
                         // Writes user_detail/{uid}/app_collection/425 and
-                        // user_detail/{uid}/profile/login_info, since userDetailKey2 is
+                        // user_detail/{uid}/profile/login_info, since userDetailCollection is
                         // "user_detail".
-                        auth_data.set(database.collection(userDetailKey2).document(mFirebaseUser.getUid())
+                        auth_data.set(database.collection(userDetailCollection).document(mFirebaseUser.getUid())
                                 .collection("app_collection").document("425"), appInfo);
 
                         Map userData = new UserProfile(mFirebaseUser.getUid(), mFirebaseUser.getDisplayName(), mFirebaseUser.getEmail(),
                                 String.valueOf(mFirebaseUser.getPhotoUrl())).toMap();
-                        auth_data.set(database.collection(userDetailKey2).document(mFirebaseUser.getUid())
+                        auth_data.set(database.collection(userDetailCollection).document(mFirebaseUser.getUid())
                                 .collection("profile").document("login_info"), userData);
 
                         try {
@@ -2171,7 +2168,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                 setupMapListeners();
                 return;
             }
-            AppUtils.showToast(this, "Permission Denied, You cannot access location data.", 1);
+            AppUtils.showToast(this, "Permission Denied, You cannot access location data.", Toast.LENGTH_LONG);
             finish();
         }
     }
@@ -2247,9 +2244,9 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         setContentView(R.layout.activity_nearby_view);
         drawerToggleEnabled = false;
 
-        toolbar7 = (Toolbar) findViewById(R.id.custom_toolbar);
-        setupToolbar(true, toolbar7);
-        toolbar7.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        setupToolbar(true, toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NearByActivity.this.onBackPressed();
@@ -2272,8 +2269,8 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         }
         MapsInitializer.initialize(getApplicationContext(), MapsInitializer.Renderer.LEGACY, this);
 
-        this.bttn = (Button) findViewById(R.id.selectDrawMarker);
-        this.bttn.setEnabled(false);
+        this.selectMarkerBtn = (Button) findViewById(R.id.selectDrawMarker);
+        this.selectMarkerBtn.setEnabled(false);
         this.resetBtn = (Button) findViewById(R.id.map_reset);
         this.resetBtn.setEnabled(false);
         this.routePlayButton = (CircleButton) findViewById(R.id.iv_route_play);
@@ -2307,15 +2304,15 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         pathDistanceText.setVisibility(View.GONE);
 
         // Created here but only held while a walk plays; RoutePlayer acquires and releases it.
-        this.mWakeLock = ((PowerManager) getApplicationContext().getSystemService(POWER_SERVICE)).newWakeLock(10, getClass().getName());
+        this.mWakeLock = ((PowerManager) getApplicationContext().getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, getClass().getName());
 
-        Point size3 = new Point();
+        Point displaySize = new Point();
         this.screenHeight = 0;
         this.screenWidth = 0;
         // The display size in pixels. redrawMarkers probes the edges of this area.
-        getWindowManager().getDefaultDisplay().getSize(size3);
-        this.screenHeight = size3.y;
-        this.screenWidth = size3.x;
+        getWindowManager().getDefaultDisplay().getSize(displaySize);
+        this.screenHeight = displaySize.y;
+        this.screenWidth = displaySize.x;
 
         if (locationClient == null) {
             locationClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this)
@@ -2326,7 +2323,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         this.selectCategorySpinner.setVisibility(View.GONE);
         this.resetBtn.setEnabled(false);
         this.drawShapeBtn.setEnabled(false);
-        this.bttn.setEnabled(false);
+        this.selectMarkerBtn.setEnabled(false);
 
         setToolbarTitle(getResources().getString(R.string.nearby_subtitle_text));
         ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
@@ -2336,8 +2333,8 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         if (extras != null) {
             initialLocation = (LatLng) extras.getParcelable("term_lat_lng");
         }
-        contributionKey2 = "user_contribution";
-        userDetailKey2 = "user_detail";
+        contributionCollection = "user_contribution";
+        userDetailCollection = "user_detail";
 
         showPathInKM = prefs8.getBoolean("showPathInKM", true);
         pathDistanceText.setOnClickListener(new View.OnClickListener() {
@@ -2383,23 +2380,23 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                 switch (position) {
                     case 0:
                         popupBtn.setImageResource(R.drawable.ic_onex);
-                        animation_meters = 3000;
+                        animation_duration = 3000;
                         break;
                     case 1:
                         popupBtn.setImageResource(R.drawable.ic_twox);
-                        animation_meters = 2000;
+                        animation_duration = 2000;
                         break;
                     case 2:
                         popupBtn.setImageResource(R.drawable.ic_threex);
-                        animation_meters = 1000;
+                        animation_duration = 1000;
                         break;
                     case 3:
                         popupBtn.setImageResource(R.drawable.ic_fourx);
-                        animation_meters = 500;
+                        animation_duration = 500;
                         break;
                     case 4:
                         popupBtn.setImageResource(R.drawable.ic_fivex);
-                        animation_meters = 250;
+                        animation_duration = 250;
                         break;
                     default:
                         break;
@@ -2573,7 +2570,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                             if (animatedLatLng != null && routePath != null && routePath.size() >= 2) {
                                 try {
                                     System.out.println("Street View Check : street view button clicked : onStreetViewPanoramaReady : try");
-                                    streetViewDialog.updatePanorama(animatedLatLng, getRotationAngle(animatedLatLng, (LatLng) routePath.get(routeIndex2 + 1)), 0.0F, follow_walker);
+                                    streetViewDialog.updatePanorama(animatedLatLng, getRotationAngle(animatedLatLng, (LatLng) routePath.get(routeIndex + 1)), 0.0F, follow_walker);
                                 } catch (IndexOutOfBoundsException e) {
                                     e.printStackTrace();
                                     System.out.println("Street View Check : street view button clicked : onStreetViewPanoramaReady : catch");
@@ -2607,7 +2604,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                 return false;
             }
         });
-        bttn.setOnClickListener(new View.OnClickListener() {
+        selectMarkerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2618,7 +2615,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                             .setMessage(getString(R.string.routeDrawDialogMsg))
                             .setPositiveButton("Got it!", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     prefsEditor.putBoolean("sp_one_time_routedraw_dialog", true);
                                     prefsEditor.apply();
                                 }
@@ -2634,11 +2631,11 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                 if (pathReady) {
                     fetchSelectedRoute();
                     selectMode = false;
-                    bttn.setTextColor(ContextCompat.getColor(NearByActivity.this, R.color.text_color_black_white));
-                    bttn.setBackgroundColor(ContextCompat.getColor(NearByActivity.this, R.color.nearby_button_bg_light));
-                    bttn.setText(getString(R.string.nearbySelectMarker));
+                    selectMarkerBtn.setTextColor(ContextCompat.getColor(NearByActivity.this, R.color.text_color_black_white));
+                    selectMarkerBtn.setBackgroundColor(ContextCompat.getColor(NearByActivity.this, R.color.nearby_button_bg_light));
+                    selectMarkerBtn.setText(getString(R.string.nearbySelectMarker));
                 } else {
-                    bttn.setBackgroundColor(Color.LTGRAY);
+                    selectMarkerBtn.setBackgroundColor(Color.LTGRAY);
                     selectMode = true;
                     drawShapeBtn.setEnabled(false);
                     itineraryBtn.setVisibility(View.GONE);
@@ -2648,8 +2645,8 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                 }
                 // Tapping while a route is drawn returns everything to the start state.
                 if (routeDrawn) {
-                    bttn.setBackgroundColor(ContextCompat.getColor(NearByActivity.this, R.color.nearby_button_bg_light));
-                    bttn.setText(getString(R.string.nearbySelectMarker));
+                    selectMarkerBtn.setBackgroundColor(ContextCompat.getColor(NearByActivity.this, R.color.nearby_button_bg_light));
+                    selectMarkerBtn.setText(getString(R.string.nearbySelectMarker));
                     resetRouteUi();
                     routeDrawn = false;
                     drawShapeBtn.setEnabled(true);
@@ -2675,7 +2672,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                             .setMessage(getString(R.string.drawShapeDialogMsg))
                             .setPositiveButton("Got it!", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     prefsEditor.putBoolean("sp_one_time_drawshape_dialog", true);
                                     prefsEditor.apply();
                                 }
@@ -2692,8 +2689,8 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                     routeDrawn = false;
                     drawingShape = true;
                     drawShapeBtn.setBackgroundColor(Color.LTGRAY);
-                    bttn.setTextColor(Color.LTGRAY);
-                    bttn.setEnabled(false);
+                    selectMarkerBtn.setTextColor(Color.LTGRAY);
+                    selectMarkerBtn.setEnabled(false);
                     itineraryBtn.setVisibility(View.GONE);
                 }
             }
@@ -2709,16 +2706,15 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                             Integer.parseInt(String.valueOf(Math.round(motionEvent.getY()))));
                     LatLng screenPosition = map.getProjection().fromScreenLocation(point);
                     int action = motionEvent.getAction();
-                    // 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE. Down and
-                    // move extend the outline; up closes it into a polygon.
-                    if (action == 0) {
+                    // Down and move extend the outline; up closes it into a polygon.
+                    if (action == MotionEvent.ACTION_DOWN) {
                         drawnPoints.add(screenPosition);
                         drawRouteLine(drawnPoints);
-                    } else if (action == 1) {
+                    } else if (action == MotionEvent.ACTION_UP) {
                         if (drawnPoints.size() > 0) {
                             drawShapePolygon(drawnPoints);
                         }
-                    } else if (action == 2) {
+                    } else if (action == MotionEvent.ACTION_MOVE) {
                         drawnPoints.add(screenPosition);
                         drawRouteLine(drawnPoints);
                     }
@@ -2827,7 +2823,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                         return;
                     }
                 }
-                AppUtils.showToast(this, "Permission Denied, You cannot access location data.", 1);
+                AppUtils.showToast(this, "Permission Denied, You cannot access location data.", Toast.LENGTH_LONG);
                 finish();
             }
         }
@@ -2883,28 +2879,28 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
     }
 
     /**
-     * Orders POIs by the text of their LatLng, not by name; with requiredAscending false the order
+     * Orders POIs by the text of their LatLng, not by name; with descending false the order
      * is ascending. The comparison is lexical, so "lat/lng: (54.12,…" sorts before "lat/lng:
      * (54.7,…" and "(10.2" sorts before "(9.5". The resulting order decides which POI becomes the
      * directions origin and which the destination.
      */
     class PoiNameComparator implements Comparator {
-        boolean requiredAscending;
+        boolean descending;
 
-        public int compareNames(RoutePoi routePoi, RoutePoi routePoi2) {
-            if (requiredAscending) {
+        public int comparePositions(RoutePoi routePoi, RoutePoi routePoi2) {
+            if (descending) {
                 return String.valueOf(routePoi2.getLatLng()).compareTo(String.valueOf(routePoi.getLatLng()));
             }
             return String.valueOf(routePoi.getLatLng()).compareTo(String.valueOf(routePoi2.getLatLng()));
         }
 
-        public PoiNameComparator(boolean ascending) {
-            this.requiredAscending = ascending;
+        public PoiNameComparator(boolean descending) {
+            this.descending = descending;
         }
 
         @Override
         public int compare(Object o1, Object o2) {
-            return compareNames((RoutePoi) o1, (RoutePoi) o2);
+            return comparePositions((RoutePoi) o1, (RoutePoi) o2);
         }
     }
 
@@ -2931,13 +2927,13 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
             if (jsonData != null) {
                 new RouteParseTask().execute(new String[]{jsonData});
             }
-            // With autoUpdate false, markerClickListener no longer relabels bttn as "Draw Route".
-            // resetRouteUi sets it back to true.
+            // With autoUpdate false, markerClickListener no longer relabels selectMarkerBtn as "Draw
+            // Route". resetRouteUi sets it back to true.
             autoUpdate = false;
-            bttn.setEnabled(false);
-            bttn.setText(getString(R.string.nearbySelectMarker));
-            bttn.setBackgroundColor(ContextCompat.getColor(NearByActivity.this, R.color.nearby_button_bg_light));
-            bttn.setTextColor(Color.LTGRAY);
+            selectMarkerBtn.setEnabled(false);
+            selectMarkerBtn.setText(getString(R.string.nearbySelectMarker));
+            selectMarkerBtn.setBackgroundColor(ContextCompat.getColor(NearByActivity.this, R.color.nearby_button_bg_light));
+            selectMarkerBtn.setTextColor(Color.LTGRAY);
 
             routePlayButton.setVisibility(View.GONE);
             streetViewBtn.setVisibility(View.GONE);
@@ -2957,7 +2953,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
         private float totalDistance;
         private LatLng partialPoint;
         private double bearing;
-        protected int errorCount = 0;
+        protected int startIndex = 0;
 
         @Override
         protected List doInBackground(String... jsonData) {
@@ -3011,9 +3007,9 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                 routePlayButton.setVisibility(View.VISIBLE);
                 map.addPolyline(lineOptions);
                 routeMarkerOptions = new MarkerOptions();
-                // errorCount is never changed in this task, so the route marker starts at the
+                // startIndex is never changed in this task, so the route marker starts at the
                 // first point.
-                routeMarkerOptions.position((LatLng) routePoints.get(errorCount));
+                routeMarkerOptions.position((LatLng) routePoints.get(startIndex));
                 routeMarkerOptions.draggable(true);
 
                 routePath = new ArrayList<>();
@@ -3089,7 +3085,7 @@ public class NearByActivity extends HomeDrawerActivity implements OnMapsSdkIniti
                 } else {
                     routeRetry = 0;
                     routePlayButton.setVisibility(View.GONE);
-                    AppUtils.showToast(NearByActivity.this, getResources().getString(R.string.routePathNotDrawMgs), 1);
+                    AppUtils.showToast(NearByActivity.this, getResources().getString(R.string.routePathNotDrawMgs), Toast.LENGTH_LONG);
                     resetRouteUi();
                 }
             }

@@ -91,7 +91,7 @@ import org.json.JSONObject;
 public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMapsSdkInitializedCallback, OnMapReadyCallback {
 
     private Button findPlacesButton; // Find Places Button
-    private Bundle extras6; // Intent extras of this screen
+    private Bundle extras; // Intent extras of this screen
     private String duration = ""; // Route duration text
     private String distance = ""; // Route distance text
     private MarkerOptions runnerOptions; // Runner marker options
@@ -103,7 +103,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
     private ImageView favIcon; // Edubank Add To Favorites, remove from favorites button
     private PowerManager.WakeLock wakeLock; // Wakelock to prevent device going to sleep with this screen on.
     private ItemMenu speedSelector; // Speed selection popup menu
-    private SharedPreferences prefs11; // Shared preferences for general things
+    private SharedPreferences prefs; // Shared preferences for general things
     /**
      * Set when the runner first starts and cleared only by stopRoute.
      */
@@ -112,7 +112,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
      * Written by pauseRoute together with lastPosition and read back by beginRoute and the street
      * view callback.
      */
-    int routeIndex3; // Route segment index from which to resume on pause
+    int routeIndex; // Route segment index from which to resume on pause
     LatLng lastPosition; // position from where to resume on pause
     protected StreetViewDialog streetViewDialog; // Street view dialog
     Boolean streetViewReady = false; // Has the street view dialog been loaded?
@@ -139,7 +139,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
     private RoutePoiDialogFragment poiDialog;
     private List routePois;
     private TextView entityNameView;
-    private Toolbar toolbar10;
+    private Toolbar toolbar;
     private String termName;
     private int termId;
     private String contributionType;
@@ -162,7 +162,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
      * row is marked synced only when that write succeeds, so a failed write leaves it unsynced.
      */
     private void addFavourite(Bundle extras) {
-        new DataManager(true).saveFavourite(termId, extras6.getString("term_name"), extras6.getString("term_image"), getIntent().getStringExtra("table_name"), getIntent().getStringExtra("catName"), "route_view", 0);
+        new DataManager(true).saveFavourite(termId, extras.getString("term_name"), extras.getString("term_image"), getIntent().getStringExtra("table_name"), getIntent().getStringExtra("catName"), "route_view", 0);
         String UID = getApiKey();
         if (UID != null) {
             if (firestore == null) {
@@ -172,11 +172,11 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
             // and term 42 give "walks_42". deleteFavourite builds the same name, so it removes
             // this document.
             String documentName = extras.getString("table_name").toLowerCase() + "_" + termId;
-            UserProfile newSong1 = new UserProfile(termId, extras6.getString("term_name").toLowerCase(), extras.getString("table_name").toLowerCase(), extras6.getString("term_image"), "425", "Ufa");
-            Map<String, Object> songsMap1 = newSong1.toMap();
+            UserProfile favourite = new UserProfile(termId, extras.getString("term_name").toLowerCase(), extras.getString("table_name").toLowerCase(), extras.getString("term_image"), "425", "Ufa");
+            Map<String, Object> favouriteMap = favourite.toMap();
             // Listeners registered with the activity are dropped when it stops, so no callback
             // touches favIcon after that.
-            firestore.collection("user_contribution").document(contributionType).collection("user_collection").document(UID).collection("favourite_collection").document(documentName).set(songsMap1).addOnCompleteListener(this, new OnCompleteListener() {
+            firestore.collection("user_contribution").document(contributionType).collection("user_collection").document(UID).collection("favourite_collection").document(documentName).set(favouriteMap).addOnCompleteListener(this, new OnCompleteListener() {
                 @Override
                 public void onComplete(@NonNull Task task) {
                     if(task.isSuccessful()){
@@ -303,19 +303,17 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
      * other case.
      */
     float computeAngle(LatLng start, LatLng end) {
-        LatLng a = start;
-        LatLng b = end;
-        double opposite = Math.abs(a.latitude - b.latitude);
-        double hypotenuse = Math.abs(a.longitude - b.longitude);
+        double latDiff = Math.abs(start.latitude - end.latitude);
+        double lngDiff = Math.abs(start.longitude - end.longitude);
 
-        if (a.latitude < b.latitude && a.longitude < b.longitude) { //NE
-            return (float) Math.toDegrees(Math.atan(hypotenuse / opposite));
-        } else if (a.latitude >= b.latitude && a.longitude < b.longitude) { //SE
-            return (float) (90 - Math.toDegrees(Math.atan(hypotenuse / opposite)) + 90);
-        } else if (a.latitude >= b.latitude && a.longitude >= b.longitude) {//SW
-            return (float) (180 + Math.toDegrees(Math.atan(hypotenuse / opposite)));
-        } else if (a.latitude < b.latitude && a.longitude >= b.longitude) {//NW
-            return (float) (90 - Math.toDegrees(Math.atan(hypotenuse / opposite)) + 270);
+        if (start.latitude < end.latitude && start.longitude < end.longitude) { //NE
+            return (float) Math.toDegrees(Math.atan(lngDiff / latDiff));
+        } else if (start.latitude >= end.latitude && start.longitude < end.longitude) { //SE
+            return (float) (90 - Math.toDegrees(Math.atan(lngDiff / latDiff)) + 90);
+        } else if (start.latitude >= end.latitude && start.longitude >= end.longitude) {//SW
+            return (float) (180 + Math.toDegrees(Math.atan(lngDiff / latDiff)));
+        } else if (start.latitude < end.latitude && start.longitude >= end.longitude) {//NW
+            return (float) (90 - Math.toDegrees(Math.atan(lngDiff / latDiff)) + 270);
         }
         return -1;
     }
@@ -331,16 +329,16 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         String str_origin = "origin=" + origin.latitude + "," + origin.longitude;
         // Destination of route
         String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
-        String lt = "";
+        String waypoints = "";
         for (int i = 1; i < routePois.size()-1; i++) {
             LatLng position = new LatLng(((RoutePoi) routePois.get(i)).getLatitude(), ((RoutePoi) routePois.get(i)).getLongitude());
             if(i == 1){
-                lt += "waypoints=optimize:true|";
+                waypoints += "waypoints=optimize:true|";
             }
-            lt += position.latitude + "," + position.longitude + "|";
+            waypoints += position.latitude + "," + position.longitude + "|";
         }
-        String str_transit = "sensor=false&" + lt + "&mode=driving";
-        String key = "&key=" + prefs11.getString("app_server_key", "");
+        String str_transit = "sensor=false&" + waypoints + "&mode=driving";
+        String key = "&key=" + prefs.getString("app_server_key", "");
         // Building the parameters to the web service
         String parameters = str_origin + "&" + str_dest + "&" + str_transit;
 
@@ -469,8 +467,8 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
                             } else {
                                 routePoints.add(pointB);
                             }
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -507,9 +505,9 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
 
     /**
      * Moves the runner marker from routePoints[segmentIndex] to routePoints[segmentIndex + 1] over
-     * animDuration ms, redrawing about every 16 ms through handler. segmentStart holds the next
-     * point and segmentEnd the current one. run() weights them so the marker sits on segmentEnd at
-     * t = 0 and on segmentStart at t = 1.
+     * animDuration ms, redrawing about every 16 ms through handler. segmentEnd holds the next
+     * point and segmentStart the current one. run() weights them so the marker sits on segmentStart
+     * at t = 0 and on segmentEnd at t = 1.
      */
     public class RouteAnimator implements Runnable {
         private final Interpolator interpolator = new LinearInterpolator();
@@ -520,8 +518,8 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         float tilt = 15.5F;
         long segmentStartTime = SystemClock.uptimeMillis();
 
-        LatLng segmentStart = null;
         LatLng segmentEnd = null;
+        LatLng segmentStart = null;
 
         private boolean started=false;
         private long pausedAt;
@@ -591,7 +589,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
          */
         private void beginRoute() {
             segmentStartTime = SystemClock.uptimeMillis() - pausedAt;
-            segmentIndex = routeIndex3;
+            segmentIndex = routeIndex;
 
             runnerMarker.setPosition(lastPosition);
             Handler h= new Handler();
@@ -657,7 +655,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
             handler.removeCallbacks(routeAnimator);
             pausedAt = SystemClock.uptimeMillis() - segmentStartTime;
             lastPosition = runnerMarker.getPosition();
-            routeIndex3 = segmentIndex;
+            routeIndex = segmentIndex;
 
             if (wakeLock != null) {
                 wakeLock.release();
@@ -670,8 +668,8 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         public void resetSegment() {
             segmentStartTime = SystemClock.uptimeMillis();
             segmentIndex = 0;
-            segmentStart = nextPoint();
-            segmentEnd = currentPoint();
+            segmentEnd = nextPoint();
+            segmentStart = currentPoint();
 
         }
 
@@ -720,8 +718,8 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
             // animDuration 3000 and 1500 ms elapsed, the marker is halfway through the step.
             long elapsed = SystemClock.uptimeMillis() - segmentStartTime;
             double t = (double) this.interpolator.getInterpolation(((float) elapsed) / ((float) animDuration));
-            double lng = (segmentStart.longitude * t) + (segmentEnd.longitude * (1.0d - t));
-            double lat = (segmentStart.latitude * t) + (segmentEnd.latitude * (1.0d - t));
+            double lng = (segmentEnd.longitude * t) + (segmentStart.longitude * (1.0d - t));
+            double lat = (segmentEnd.latitude * t) + (segmentStart.latitude * (1.0d - t));
             LatLng nextPos = new LatLng(lat, lng);
             runnerMarker.setPosition(nextPos);
             if (t < 1.0d) {
@@ -731,8 +729,8 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
                 // segmentIndex is at most size - 2 after this increment, so nextPoint() reads the
                 // last point at most.
                 segmentIndex++;
-                segmentStart = nextPoint();
-                segmentEnd = currentPoint();
+                segmentEnd = nextPoint();
+                segmentStart = currentPoint();
                 segmentStartTime = SystemClock.uptimeMillis();
                 // POIs are checked at each step boundary against the point just reached. The check
                 // may pause the route, which is why the re-post below tests the flags again.
@@ -743,7 +741,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
                     streetViewFlag = true;
                     streetViewDialog.updatePanorama((LatLng) routePoints.get(segmentIndex), computeAngle((LatLng) routePoints.get(segmentIndex), (LatLng) routePoints.get(segmentIndex + 1)), 0.0f, streetViewFlag);
                 }
-                CameraPosition cp = new CameraPosition.Builder().target(segmentStart).zoom(map.getCameraPosition().zoom).build();
+                CameraPosition cp = new CameraPosition.Builder().target(segmentEnd).zoom(map.getCameraPosition().zoom).build();
                 map.animateCamera(CameraUpdateFactory.newCameraPosition(cp), 500, null);
                 if (routeStarted == true && isRunning == true) {
                     segmentStartTime = SystemClock.uptimeMillis();
@@ -807,9 +805,9 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
      * The popup button is hidden while the menu is open. The dismiss and select listeners show it
      * again.
      */
-    private void onPopupClicked(View v2) {
+    private void onPopupClicked(View v) {
         popupButton.setVisibility(View.GONE);
-        speedSelector.show(v2);
+        speedSelector.show(v);
     }
 
     /**
@@ -1017,8 +1015,8 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         }catch (NumberFormatException e) {
             e.printStackTrace();
             distanceText.setVisibility(View.GONE);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             distanceText.setVisibility(View.GONE);
         }
     }
@@ -1030,13 +1028,13 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
      */
     @Override
     public void onBackPressed(){
-        Intent presentIntent = new Intent();
+        Intent resultIntent = new Intent();
         if(routeStarted && isRunning){
             togglePause();
             new AlertDialog.Builder(RouteDetailViewActivity.this).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    presentIntent.putExtra("edubank_removed", favouriteRemoved);
-                    setResult(Activity.RESULT_OK, presentIntent);
+                    resultIntent.putExtra("edubank_removed", favouriteRemoved);
+                    setResult(Activity.RESULT_OK, resultIntent);
                     finish();
 
                 }
@@ -1047,8 +1045,8 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
                 }
             }).setMessage(getResources().getString(R.string.routeRunningWhileBackMsg)).setCancelable(false).show();
         }else {
-            presentIntent.putExtra("edubank_removed", favouriteRemoved);
-            setResult(Activity.RESULT_OK, presentIntent);
+            resultIntent.putExtra("edubank_removed", favouriteRemoved);
+            setResult(Activity.RESULT_OK, resultIntent);
             finish();
         }
     }
@@ -1062,23 +1060,23 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_route_detail_view);
         drawerToggleEnabled = false;
-        toolbar10 = (Toolbar) findViewById(R.id.custom_toolbar);
-        setupToolbar(true, toolbar10);
-        toolbar10.setNavigationOnClickListener(new OnClickListener() {
+        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        setupToolbar(true, toolbar);
+        toolbar.setNavigationOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        extras6 = getIntent().getExtras();
-        termId = extras6.getInt("term_id");
-        termName = extras6.getString("term_name");
+        extras = getIntent().getExtras();
+        termId = extras.getInt("term_id");
+        termName = extras.getString("term_name");
         routePois = DataManager.getInstance().getRoutePois(termName);
         contributionType = "route";
-        setToolbarTitle(extras6.getString("selected_subcat"));
+        setToolbarTitle(extras.getString("selected_subcat"));
         flyerEnabled = false;
-        prefs11 = getSharedPreferences("myPref", MODE_PRIVATE);
+        prefs = getSharedPreferences("myPref", MODE_PRIVATE);
         entityNameView = (TextView) findViewById(R.id.txt_entityName);
         entityNameView.setVisibility(View.VISIBLE);
         entityNameView.setText(AppUtils.formatTitle(termName));
@@ -1098,11 +1096,11 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         findPlacesButton.setVisibility(View.GONE);
         distanceText = (TextView) findViewById(R.id.txt_pathDistance);
         distanceText.setVisibility(View.GONE);
-        adSeparator = (View)findViewById(R.id.ad_separator);
+        adSeparator = findViewById(R.id.ad_separator);
         setupBannerAd();
         // Initialised once per process with the key stored under "app_api_key".
         if(!Places.isInitialized()){
-            Places.initialize(this, prefs11.getString("app_api_key", ""));
+            Places.initialize(this, prefs.getString("app_api_key", ""));
         }
 
         // Requests the legacy renderer. The renderer actually used is reported to
@@ -1121,9 +1119,9 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         markerFolder = "markers";
         // Widths 360 to 399 use "markers360", and 400 to 599 use "markers410". A missing width (0)
         // or 600 and above keep "markers".
-        if (prefs11.getInt("screenWidth", 0) >= 360 && prefs11.getInt("screenWidth", 0) < 400) {
+        if (prefs.getInt("screenWidth", 0) >= 360 && prefs.getInt("screenWidth", 0) < 400) {
             markerFolder = "markers360";
-        } else if (prefs11.getInt("screenWidth", 0) >= 400 && prefs11.getInt("screenWidth", 0) < 600) {
+        } else if (prefs.getInt("screenWidth", 0) >= 400 && prefs.getInt("screenWidth", 0) < 600) {
             markerFolder = "markers410";
         }
         if (map != null) {
@@ -1131,7 +1129,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         }
 
         // The unit choice is persisted, and tapping the label flips and saves it.
-        showKm = prefs11.getBoolean("showPathInKM", true);
+        showKm = prefs.getBoolean("showPathInKM", true);
         distanceText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1144,9 +1142,9 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         //Item menu which displays options for changing speed onclicking popupButton
         speedSelector = new ItemMenu(this, 0);
         speedSelector.setColumns(1);
-        GridItem fivX = new GridItem(1, getDrawableCompat(R.drawable.ic_fivex));
+        GridItem fiveX = new GridItem(1, getDrawableCompat(R.drawable.ic_fivex));
         GridItem fourX = new GridItem(2, getDrawableCompat(R.drawable.ic_fourx));
-        GridItem threxX = new GridItem(3, getDrawableCompat(R.drawable.ic_threex));
+        GridItem threeX = new GridItem(3, getDrawableCompat(R.drawable.ic_threex));
         GridItem twoX = new GridItem(4, getDrawableCompat(R.drawable.ic_twox));
         GridItem oneX = new GridItem(5, getDrawableCompat(R.drawable.ic_onex));
         // Items are added from 1x to 5x, so menu position 0 is 1x and position 4 is 5x. The switch
@@ -1154,9 +1152,9 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
         // calls changes which speed each entry sets.
         speedSelector.addItem(oneX);
         speedSelector.addItem(twoX);
-        speedSelector.addItem(threxX);
+        speedSelector.addItem(threeX);
         speedSelector.addItem(fourX);
-        speedSelector.addItem(fivX);
+        speedSelector.addItem(fiveX);
 
         speedSelector.setOnItemSelectedListener(new ItemMenu.OnItemSelectedListener() {
             @Override
@@ -1235,7 +1233,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
                     new DataManager(true).deleteFavourite(termId, getIntent().getStringExtra("table_name"));
                     favouriteRemoved = true;
                     if(FirebaseAuth.getInstance().getCurrentUser() != null){
-                        deleteFavourite(extras6);
+                        deleteFavourite(extras);
                     }
                     favIcon.setBackgroundResource(R.drawable.edubank_grsy);
                     Snackbar snackbar = Snackbar.make(v, R.string.successfully_removed_from_favourites, Snackbar.LENGTH_LONG)
@@ -1246,10 +1244,10 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
                     // signed out, only the local row is saved, and the login prompt appears at
                     // most once, tracked by "edubank_firebase_login_dialog_shown".
                     if(FirebaseAuth.getInstance().getCurrentUser() != null){
-                        addFavourite(extras6);
+                        addFavourite(extras);
                     }else if(FirebaseAuth.getInstance().getCurrentUser() == null){
-                        new DataManager(true).saveFavourite(termId, extras6.getString("term_name"), extras6.getString("term_image"), getIntent().getStringExtra("table_name"), getIntent().getStringExtra("catName"), "route_view", 0);
-                        if(!prefs11.getBoolean("edubank_firebase_login_dialog_shown", false)){
+                        new DataManager(true).saveFavourite(termId, extras.getString("term_name"), extras.getString("term_image"), getIntent().getStringExtra("table_name"), getIntent().getStringExtra("catName"), "route_view", 0);
+                        if(!prefs.getBoolean("edubank_firebase_login_dialog_shown", false)){
                             requireLogin(null, true, null, null, true, true);
                             prefsEditor.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
                         }
@@ -1263,11 +1261,11 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
                     // least a day (86400000 ms) has passed since "appirater_launch_date", it goes
                     // back to 0. A missing launch date reads as 0, so then only the count matters.
                     // Both puts are committed by the apply below.
-                    int count = prefs11.getInt("appirater_fav_count", 0);
+                    int count = prefs.getInt("appirater_fav_count", 0);
                     count++;
                     prefsEditor.putInt("appirater_fav_count", count);
                     long currentTime = System.currentTimeMillis();
-                    long firstLaunchDate = prefs11.getLong("appirater_launch_date", 0);
+                    long firstLaunchDate = prefs.getLong("appirater_launch_date", 0);
                     if (count >= 6 && currentTime >= firstLaunchDate + 86400000) {
                         prefsEditor.putInt("appirater_fav_count", 0);
                     }

@@ -14,23 +14,22 @@ import maps.StreetViewListener;
 class StreetViewCallback implements StreetViewListener {
     final RouteDetailViewActivity activity;
 
-    StreetViewCallback(RouteDetailViewActivity activity2) {
-        this.activity = activity2;
+    StreetViewCallback(RouteDetailViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onStreetViewPanoramaReady(StreetViewPanorama panorama) {
-        RouteDetailViewActivity routeDetailViewActivity = this.activity;
-        routeDetailViewActivity.streetViewReady = true;
-        if (routeDetailViewActivity.routeStarted == true && this.activity.isRunning == true) {
+        this.activity.streetViewReady = true;
+        if (this.activity.routeStarted == true && this.activity.isRunning == true) {
             this.activity.streetViewFlag = true;
             return;
         }
         this.activity.streetViewFlag = false;
-        // Otherwise shows the last paused position facing the next route point. routeIndex3 + 1 is
+        // Otherwise shows the last paused position facing the next route point. routeIndex + 1 is
         // in range because run() keeps segmentIndex at most size - 2.
         if (this.activity.lastPosition != null && this.activity.routePoints != null && this.activity.routePoints.size() >= 2) {
-            this.activity.streetViewDialog.updatePanorama(this.activity.lastPosition, this.activity.computeAngle(this.activity.lastPosition, (LatLng) this.activity.routePoints.get(this.activity.routeIndex3 + 1)), 0.0f, this.activity.streetViewFlag);
+            this.activity.streetViewDialog.updatePanorama(this.activity.lastPosition, this.activity.computeAngle(this.activity.lastPosition, (LatLng) this.activity.routePoints.get(this.activity.routeIndex + 1)), 0.0f, this.activity.streetViewFlag);
         }
     }
 
