@@ -985,8 +985,8 @@ public class SplashScreen extends Activity {
 				myInput = assetManager.open(ProductConfig.productionDbFiles[i]);
 				System.out.println("InputStream : " + myInput);
 
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 
 			// On API 27 and above the database at the target path is opened and closed through
@@ -1032,8 +1032,8 @@ public class SplashScreen extends Activity {
 			InputStream prodZip = null;
 			try {
 				prodZip = assetManager.open(ProductConfig.assetZipFiles[i]);
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 			// The directory name is the asset name up to its first dot: "maps.zip" gives "maps".
 			// An existing entry is deleted before extracting again.
