@@ -12,13 +12,13 @@ import listener.BooleanResultListener;
 class EmailCheckCallback implements BooleanResultListener {
     final SignInClickListener listener;
     @Override
-    public void onResult(boolean isAdDialogShown) {
+    public void onResult(boolean emailRegistered) {
         // Setting this flag sends the next click down the credentials branch of
         // SignInClickListener.
         HomeDrawerActivity.setAccountLinking(listener.activity, true);
-        HomeDrawerActivity.setAdDialogShown(listener.activity, isAdDialogShown);
+        HomeDrawerActivity.setEmailRegistered(listener.activity, emailRegistered);
         // Showing the name field here is what makes a name mandatory on the next click.
-        if (!isAdDialogShown) {
+        if (!emailRegistered) {
             listener.nameLayout.setVisibility(View.VISIBLE);
         }
         listener.progressBar.setVisibility(View.GONE);

@@ -47,7 +47,7 @@ class EmailSignInCallback implements TaskListener {
             System.out.println("Migration check : new user Id : "+ CloudPurchaseHelper.getUserId());
 
             Intent service = new Intent(listener.activity, MigrateAnonymousUserDataToPrimary.class);
-            MigrateAnonymousUserDataToPrimary.start(listener.activity, service, oldUserId, CloudPurchaseHelper.getUserId(), HomeDrawerActivity.isAdDialogShown(listener.activity),
+            MigrateAnonymousUserDataToPrimary.start(listener.activity, service, oldUserId, CloudPurchaseHelper.getUserId(), HomeDrawerActivity.isEmailRegistered(listener.activity),
                     new MigrationResultCallback(this, dialog, progressBar,  layout));
         }
         dialog.dismiss();

@@ -578,7 +578,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
                 DataManager.getInstance().getCategory(bundle.getString("table_name")),
                 "list_view".toLowerCase(),
                 0);
-        String userId = getApiKey();
+        String userId = getSignedInUserId();
         // Without a key, the favourite stays local only.
         if (userId != null) {
             if (firestore == null) {
@@ -623,7 +623,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
     private void removeFromFavourites(Bundle bundle) {
         // This runs on the executor thread started in the favourite click. The listeners are bound
         // to this activity.
-        String userId = getApiKey();
+        String userId = getSignedInUserId();
 
         if (userId != null) {
             if (firestore == null) {

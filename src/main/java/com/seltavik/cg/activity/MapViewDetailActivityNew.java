@@ -97,7 +97,7 @@ public class MapViewDetailActivityNew extends HomeDrawerActivity {
 	 */
 	private void toggleFavourite(View view) {
 		DataManager dataManager = new DataManager(true);
-		String uid = getApiKey();
+		String uid = getSignedInUserId();
 		String fav = tableName.toLowerCase() + "_" + termId;
 		boolean remove = dataManager.isFavourite(termId, tableName);
 		if (remove) {

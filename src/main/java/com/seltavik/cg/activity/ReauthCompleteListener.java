@@ -37,6 +37,6 @@ class ReauthCompleteListener implements OnCompleteListener {
         }
         Intent service = new Intent(signInCallback.listener.activity, MigrateAnonymousUserDataToPrimary.class);
         // The new id is read after login, so migration goes from oldUserId to the linked account.
-        MigrateAnonymousUserDataToPrimary.start(signInCallback.listener.activity, service, oldUserId, CloudPurchaseHelper.getUserId(), HomeDrawerActivity.isAdDialogShown(signInCallback.listener.activity), new PrimaryMigrationCallback(this));
+        MigrateAnonymousUserDataToPrimary.start(signInCallback.listener.activity, service, oldUserId, CloudPurchaseHelper.getUserId(), HomeDrawerActivity.isEmailRegistered(signInCallback.listener.activity), new PrimaryMigrationCallback(this));
     }
 }

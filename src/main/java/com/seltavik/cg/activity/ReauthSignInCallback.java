@@ -14,7 +14,7 @@ import listener.TaskListener;
 import cloud.CloudPurchaseHelper;
 
 /**
- * Result of runEmailLink, the path taken when isAdDialogShown is false.
+ * Result of runEmailLink, the path taken when isEmailRegistered is false.
  */
 class ReauthSignInCallback implements TaskListener {
     final SignInClickListener listener;

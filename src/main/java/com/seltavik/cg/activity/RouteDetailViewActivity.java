@@ -156,14 +156,14 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
     private boolean routeRunning = false;
 
     /**
-     * Saves the favourite locally first. When getApiKey gives a user id, it also writes a copy to
-     * Firestore under
+     * Saves the favourite locally first. When getSignedInUserId gives a user id, it also writes a
+     * copy to Firestore under
      * user_contribution/{contributionType}/user_collection/{uid}/favourite_collection. The local
      * row is marked synced only when that write succeeds, so a failed write leaves it unsynced.
      */
     private void addFavourite(Bundle extras) {
         new DataManager(true).saveFavourite(termId, extras.getString("term_name"), extras.getString("term_image"), getIntent().getStringExtra("table_name"), getIntent().getStringExtra("catName"), "route_view", 0);
-        String UID = getApiKey();
+        String UID = getSignedInUserId();
         if (UID != null) {
             if (firestore == null) {
                 firestore = FirebaseFirestore.getInstance();
@@ -957,7 +957,7 @@ public class RouteDetailViewActivity extends HomeDrawerActivity implements OnMap
      * document name matches the one built in addFavourite.
      */
     private void deleteFavourite(Bundle extras) {
-        String UID = getApiKey();
+        String UID = getSignedInUserId();
         if (UID != null) {
             if (firestore == null) {
                 firestore = FirebaseFirestore.getInstance();

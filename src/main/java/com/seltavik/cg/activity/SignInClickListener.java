@@ -79,16 +79,16 @@ class SignInClickListener implements View.OnClickListener {
                 emailText.setError(activity.getString(R.string.sign_in_email_error_msg));
             } else if (AppUtils.isValidEmail(emailText.getText())) {
                 // A name is required only while nameLayout is visible, which EmailCheckCallback
-                // allows only when isAdDialogShown is false.
+                // allows only when isEmailRegistered is false.
                 if (nameLayout.getVisibility() != View.VISIBLE || !TextUtils.isEmpty(nameText.getText())) {
                     if (AppUtils.isValidPassword(passwordText.getText())) {
                         // Captured before sign-in so the migration later moves data from the id
                         // that was active before this login.
                         String userId = CloudPurchaseHelper.getUserId();
-                        // The stored isAdDialogShown flag chooses the path: true runs
+                        // The stored isEmailRegistered flag chooses the path: true runs
                         // runEmailMigration, false runs runEmailLink. The name is passed even when
                         // blank.
-                        if (HomeDrawerActivity.isAdDialogShown(activity)) {
+                        if (HomeDrawerActivity.isEmailRegistered(activity)) {
                             System.out.println("Migration checkk : email exists");
                             View currentFocus = dialog.getCurrentFocus();
                             // There is no window token to hide the keyboard from when nothing has

@@ -111,7 +111,7 @@ public class UserActivity extends HomeDrawerActivity {
         extras = new Bundle();
         entityList = new ArrayList();
         prefsEditor = (prefs = getSharedPreferences("myPref", MODE_PRIVATE)).edit();
-        userId = getApiKey();
+        userId = getSignedInUserId();
         // A tap on a row opens the reviewed entry.
         reviewListener = (view, position) -> onItemClick(position);
         categories.add("places");
