@@ -579,7 +579,7 @@ public class ListViewDetailActivity extends HomeDrawerActivity {
                 "list_view".toLowerCase(),
                 0);
         String userId = getSignedInUserId();
-        // Without a key, the favourite stays local only.
+        // Without a signed-in user, the favourite stays local only.
         if (userId != null) {
             if (firestore == null) {
                 firestore = FirebaseFirestore.getInstance();
