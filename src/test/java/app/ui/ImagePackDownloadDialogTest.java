@@ -40,6 +40,7 @@ public class ImagePackDownloadDialogTest {
 		Application app = RuntimeEnvironment.getApplication();
 		// Picasso's provider, which the host creates from the library's (unmerged) manifest entry
 		Robolectric.setupContentProvider(PicassoProvider.class, "com.seltavik.cg.ufa.com.squareup.picasso");
+		TestHost.forgetJobs();
 		Robolectric.buildActivity(SplashScreen.class).setup();
 		TestHost.settle(app, 100);
 		AppConfig.packBaseUrl = LocalServer.start() + "packs/";

@@ -8,17 +8,20 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.core.app.JobIntentService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Plays the part of the Android host that Robolectric leaves out: it runs the jobs that the app
@@ -40,8 +43,31 @@ public class TestHost {
 		return null;
 	}
 
+	/**
+	 * Drops the jobs that an earlier test left pending and lets its background tasks end, so that
+	 * they don't reach this test's files while the splash writes them.
+	 */
+	public static void forgetJobs() throws Exception {
+		for (JobScheduler scheduler : schedulers(RuntimeEnvironment.getApplication())) {
+			scheduler.cancelAll();
+		}
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 100 && pool.getActiveCount() > 0; i++) {
+			Thread.sleep(50);
+		}
+	}
+
 	/** Runs each pending job's JobIntentService once, as the host's job scheduler would. */
 	public static void runJobs(Application app) throws Exception {
+		for (JobScheduler scheduler : schedulers(app)) {
+			for (JobInfo job : scheduler.getAllPendingJobs()) {
+				scheduler.cancel(job.getId());
+				run(app, job);
+			}
+		}
+	}
+
+	private static Set<JobScheduler> schedulers(Application app) throws Exception {
 		// JobIntentService keeps the scheduler of the first app it saw; an earlier test's one is
 		// looked at too, and forgotten.
 		Set<JobScheduler> schedulers = new HashSet<>();
@@ -60,12 +86,7 @@ public class TestHost {
 			}
 			enqueuers.clear();
 		}
-		for (JobScheduler scheduler : schedulers) {
-			for (JobInfo job : scheduler.getAllPendingJobs()) {
-				scheduler.cancel(job.getId());
-				run(app, job);
-			}
-		}
+		return schedulers;
 	}
 
 	private static void run(Application app, JobInfo job) throws Exception {

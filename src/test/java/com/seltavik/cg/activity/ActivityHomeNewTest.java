@@ -51,6 +51,7 @@ public class ActivityHomeNewTest {
 	static Application freshInstall() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		// The host creates Picasso's provider (merged from its library manifest), which gives Picasso its context.
+		TestHost.forgetJobs();
 		Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
 		// A fresh install: the splash prepares the data and hands its extras on.
 		Robolectric.buildActivity(SplashScreen.class).setup();

@@ -36,6 +36,7 @@ class FoodTestData {
 
 	static void prepare() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		TestHost.forgetJobs();
 		AppUtils.initPaths();
 		DataManager.getInstance().refreshData();
 		try (InputStream in = app.getAssets().open("user.db")) {

@@ -48,6 +48,7 @@ public class GlobalSearchNewTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		// A fresh install: the splash prepares the data.
+		TestHost.forgetJobs();
 		Robolectric.buildActivity(SplashScreen.class).setup();
 		TestHost.settle(app, 100);
 		shadowOf(app).clearNextStartedActivities();

@@ -63,6 +63,7 @@ public class LanguagesDetailViewActivityTest {
 		prefs = app.getSharedPreferences("myPref", 0);
 		prefs.edit().putString("base_lang_selected", "Bashkir").apply();
 		FirebaseAuth.resetForTests();
+		TestHost.forgetJobs();
 		Robolectric.buildActivity(SplashScreen.class).setup();
 		TestHost.settle(app, 100);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));

@@ -44,6 +44,7 @@ public class LanguagesGridViewActivityTest {
 		prefs.edit().putString("base_lang_selected", "Bashkir").apply();
 		// Picasso's provider, which the host creates from the library's (unmerged) manifest entry
 		Robolectric.setupContentProvider(PicassoProvider.class, "com.seltavik.cg.ufa.com.squareup.picasso");
+		TestHost.forgetJobs();
 		Robolectric.buildActivity(SplashScreen.class).setup();
 		TestHost.settle(app, 100);
 		grid = Robolectric.buildActivity(LanguagesGridViewActivity.class, fromHome()).setup().get();

@@ -51,6 +51,7 @@ public class LoginActivityTest {
 
 	/** Starts the app at its launcher and returns the login screen it opens. */
 	private LoginActivity startLogin() throws Exception {
+		TestHost.forgetJobs();
 		Robolectric.buildActivity(SplashScreen.class).setup();
 		Intent next = TestHost.settle(app, 100);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -77,6 +77,7 @@ public class NearByActivityTest {
 
     /** The guide's data where the splash puts it, and the Directions and place search replacements on the local server. */
     static void prepareDataAndDirections() throws Exception {
+        TestHost.forgetJobs();
         Application app = RuntimeEnvironment.getApplication();
         AppUtils.initPaths();
         try (ZipInputStream zip = new ZipInputStream(app.getAssets().open("country_guide.zip"))) {

@@ -34,6 +34,7 @@ public class OutlookActivityTest {
 	public void showsTabsAndItemsFromTheData() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		// A fresh install: the splash prepares the data.
+		TestHost.forgetJobs();
 		Robolectric.buildActivity(SplashScreen.class).setup();
 		TestHost.settle(app, 100);
 

@@ -65,6 +65,7 @@ public class SignInClickListenerTest {
 
 	/** From the launcher as a guest to the home screen; returns it. */
 	private ActivityHomeNew startAsGuest() throws Exception {
+		TestHost.forgetJobs();
 		Robolectric.buildActivity(SplashScreen.class).setup();
 		Intent login = TestHost.settle(app, 100);
 		LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();

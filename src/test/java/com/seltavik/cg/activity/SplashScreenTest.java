@@ -43,7 +43,8 @@ import config.AppConfig;
 public class SplashScreenTest {
 
 	@Before
-	public void signedOut() {
+	public void signedOut() throws Exception {
+		TestHost.forgetJobs();
 		FirebaseAuth.resetForTests();
 	}
 

@@ -35,6 +35,7 @@ public class UserActivityFeedbackEditTest {
 	private static String signIn() throws Exception {
 		FirebaseAuth.resetForTests();
 		FirebaseFirestore.resetForTests();
+		TestHost.forgetJobs();
 		Robolectric.buildActivity(SplashScreen.class).setup();
 		TestHost.settle(RuntimeEnvironment.getApplication(), 100);
 		done(FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "secret1"));

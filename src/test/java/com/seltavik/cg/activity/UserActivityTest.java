@@ -52,6 +52,7 @@ public class UserActivityTest {
 		AppConfig.firebaseSynced = false;   // as at the app's start
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+		TestHost.forgetJobs();
 		Robolectric.buildActivity(SplashScreen.class).setup();
 		TestHost.settle(app, 100);
 		done(FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "secret1"));

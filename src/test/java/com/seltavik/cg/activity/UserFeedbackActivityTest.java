@@ -50,6 +50,7 @@ public class UserFeedbackActivityTest {
 		FirebaseFirestore.resetForTests();
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+		TestHost.forgetJobs();
 		Robolectric.buildActivity(SplashScreen.class).setup();
 		TestHost.settle(app, 100);
 		done(FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "secret1"));
